@@ -1,0 +1,32 @@
+package com.baidu.netdisk;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.baidu.netdisk.service.LocalBinder;
+import com.baidu.netdisk.util.AppLogger;
+
+class NetdiskServiceConnection implements ServiceConnection {
+    final NetDiskApplication application;
+
+    NetdiskServiceConnection(NetDiskApplication application) {
+        this.application = application;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        AppLogger.debug("NetDiskApplication",
+                     "connected   service:" + service + ",className:" + className);
+        if (service instanceof LocalBinder) {
+            application.netdiskService = ((LocalBinder) service).getService();
+            AppLogger.debug("NetDiskApplication", "connected   service");
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName arg0) {
+        application.netdiskService = null;
+        AppLogger.debug("NetDiskApplication", "disconnected   service:" + arg0);
+    }
+}

@@ -1,0 +1,28 @@
+package com.baidu.netdisk.plugin.videoplayer;
+
+import com.baidu.netdisk.ui.manager.DialogCtrListener;
+
+class DeleteFileDialogListener implements DialogCtrListener {
+    final VideoPlayerActivity activity;
+
+    DeleteFileDialogListener(VideoPlayerActivity videoplayeractivity) {
+        activity = videoplayeractivity;
+    }
+
+    /**
+     * Confirm: dismiss the dialog, then send the delete request.
+     */
+    @Override
+    public void a() {
+        activity.tipDialog.dismiss();
+        activity.sendRequestDelFile();
+    }
+
+    /**
+     * Cancel: only dismiss.
+     */
+    @Override
+    public void b() {
+        activity.tipDialog.dismiss();
+    }
+}

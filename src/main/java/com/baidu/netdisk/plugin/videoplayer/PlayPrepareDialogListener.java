@@ -1,0 +1,32 @@
+package com.baidu.netdisk.plugin.videoplayer;
+
+import com.baidu.netdisk.ui.manager.DialogCtrListener;
+
+class PlayPrepareDialogListener implements DialogCtrListener {
+    final VideoPlayerActivity activity;
+    final boolean shouldPreparePlay;
+
+    PlayPrepareDialogListener(VideoPlayerActivity videoplayeractivity, boolean flag) {
+        activity = videoplayeractivity;
+        shouldPreparePlay = flag;
+    }
+
+    /**
+     * Sets dialog status 3. Playback is prepared only when shouldPreparePlay is false.
+     */
+    @Override
+    public void a() {
+        activity.mDialogStatus=3;
+        if (!shouldPreparePlay){
+            activity.doPreparePlay();
+        }
+    }
+
+    /**
+     * Message 2 makes PlayerHandler release the player and finish the activity.
+     */
+    @Override
+    public void b() {
+        activity.mUIHandler.sendEmptyMessage(2);
+    }
+}

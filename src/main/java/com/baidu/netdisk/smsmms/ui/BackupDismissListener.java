@@ -1,0 +1,19 @@
+package com.baidu.netdisk.smsmms.ui;
+
+import android.content.DialogInterface;
+
+class BackupDismissListener implements android.content.DialogInterface.OnDismissListener {
+
+    final SmsmmsBackupMain backupActivity;
+
+    BackupDismissListener(SmsmmsBackupMain smsmmsbackupmain) {
+        backupActivity = smsmmsbackupmain;
+    }
+
+    /**
+     * Dismissing the dialog triggers no further work here.
+     */
+    public void onDismiss(DialogInterface dialogInterface) {
+    }
+
+}

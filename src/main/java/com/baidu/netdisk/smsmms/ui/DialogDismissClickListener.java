@@ -1,0 +1,27 @@
+package com.baidu.netdisk.smsmms.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * 点击按钮关闭对话框
+ */
+class DialogDismissClickListener implements android.view.View.OnClickListener {
+
+    final Dialog dialog;
+    final SmsmmsBackupMain backupActivity;
+
+    DialogDismissClickListener(SmsmmsBackupMain smsmmsbackupmain, Dialog dialog1) {
+        backupActivity = smsmmsbackupmain;
+        dialog = dialog1;
+    }
+
+    /**
+     * Closes only the dialog given at construction, with no further action.
+     */
+    @Override
+    public void onClick(View arg0) {
+        dialog.dismiss();
+    }
+
+}

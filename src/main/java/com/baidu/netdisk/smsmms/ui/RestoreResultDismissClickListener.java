@@ -1,0 +1,21 @@
+package com.baidu.netdisk.smsmms.ui;
+
+import android.view.View;
+
+class RestoreResultDismissClickListener implements android.view.View.OnClickListener {
+
+    final SmsmmsBackupMain backupActivity;
+
+    RestoreResultDismissClickListener(SmsmmsBackupMain smsmmsbackupmain) {
+        backupActivity = smsmmsbackupmain;
+    }
+
+    /**
+     * Reads restoreResultDialog from the activity at click time, so it must be set by then.
+     */
+    @Override
+    public void onClick(View arg0) {
+        backupActivity.restoreResultDialog.dismiss();
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.baidu.netdisk.smsmms.ui;
+
+import android.content.DialogInterface;
+
+class RestoreResultDismissListener implements android.content.DialogInterface.OnDismissListener {
+
+    final SmsmmsBackupMain backupActivity;
+
+    RestoreResultDismissListener(SmsmmsBackupMain smsmmsbackupmain) {
+        backupActivity = smsmmsbackupmain;
+    }
+
+    /**
+     * Dismissing the restore result dialog triggers no further work here.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+    }
+
+}

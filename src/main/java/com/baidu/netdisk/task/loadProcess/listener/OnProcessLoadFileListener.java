@@ -1,0 +1,27 @@
+package com.baidu.netdisk.task.loadProcess.listener;
+
+import com.baidu.netdisk.task.wifitip.TipAction;
+
+/**
+ * 下载文件的过程回调
+ */
+public interface OnProcessLoadFileListener {
+
+    /**
+     * 任务开始
+     */
+    void onStart();
+
+    /**
+     * 获得下载文件的进度
+     */
+    void onProgress(int progress);
+
+    /**
+     * 任务已添加到下载任务队列中
+     *
+     * @param tipAction 3G/2G的提醒提示动作
+     */
+    void onTaskReady(TipAction tipAction);
+
+}

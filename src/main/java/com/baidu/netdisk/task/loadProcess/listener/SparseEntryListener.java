@@ -1,0 +1,29 @@
+package com.baidu.netdisk.task.loadProcess.listener;
+
+import android.util.SparseArray;
+
+import com.baidu.netdisk.util.openfile.ImagePreviewBean;
+
+/**
+ *  下载处理 监听类
+ */
+public class SparseEntryListener extends BaseLoadFileListener {
+
+    /**
+     * Each distinct progress value adds its own key; a repeated value overwrites with the same
+     * entry.
+     */
+    private SparseArray<ImagePreviewBean> entries;
+    private ImagePreviewBean entry;
+
+    public SparseEntryListener(SparseArray<ImagePreviewBean>
+                                       entries, ImagePreviewBean entry) {
+        this.entries = entries;
+        this.entry = entry;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        entries.put(progress, entry);
+    }
+}

@@ -1,0 +1,17 @@
+package com.baidu.netdisk.ui;
+
+class MyNetdiskPopupDismissListener implements MyPopupMenu.PopupWindowDismissListener {
+
+    final MyNetdiskActivity activity;
+
+    MyNetdiskPopupDismissListener(MyNetdiskActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss() {
+        // Resets the title bar menu's expanded state when the popup closes.
+        activity.mTitleBarHelper.setMenuExpanded(false);
+    }
+
+}

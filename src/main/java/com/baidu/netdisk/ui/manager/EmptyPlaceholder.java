@@ -1,0 +1,8 @@
+package com.baidu.netdisk.ui.manager;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+class EmptyPlaceholder
+{
+}

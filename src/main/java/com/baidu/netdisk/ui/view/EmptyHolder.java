@@ -1,0 +1,9 @@
+package com.baidu.netdisk.ui.view;
+
+/**
+ * Has no fields; an instance carries no state beyond its type.
+ */
+class EmptyHolder {
+    EmptyHolder() {
+    }
+}

@@ -1,0 +1,19 @@
+package com.baidu.netdisk.util;
+
+import android.view.View;
+
+class CreateFolderCancelListener implements android.view.View.OnClickListener {
+    CreateFolderCancelListener(CreateFolderHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(helper.loadingDialog != null) {
+            helper.loadingDialog.dismiss();
+            helper.loadingDialog = null;
+        }
+    }
+
+    final CreateFolderHelper helper;
+}
