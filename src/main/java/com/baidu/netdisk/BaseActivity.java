@@ -19,7 +19,7 @@ import com.baidu.netdisk.util.HandlerBroadcaster;
 import com.baidu.netdisk.util.NetDiskUtils;
 import com.baidu.netdisk.util.NetdiskStatisticsLog;
 import com.baidu.netdisk.util.NetdiskStatisticsLogForMutilFields;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.sapi2.ui.LoginActivity;
 import com.baidu.sapi2.ui.OtherLoginActivity;
 import com.baidu.xcloud.netdisk.dialog.DialogHelper;
@@ -184,7 +184,7 @@ public abstract class BaseActivity extends FragmentActivity implements IView {
             return;
         }
 
-        AppLogger.debug(TAG, "onResume() " + this);
+        NetdiskLog.debug(TAG, "onResume() " + this);
 
         final long nowTime = System.currentTimeMillis();
         if (nowTime - sLeaveTime >= BG2FG_TIMEOUT) {
@@ -194,7 +194,7 @@ public abstract class BaseActivity extends FragmentActivity implements IView {
 
         boolean flag = nowTime - sLeaveTime >= 2000;
         if (flag && AccountUtils.getInstance().isLogin()) {
-            AppLogger.info(TAG, "sendActiveUser：超过5秒到前台");
+            NetdiskLog.info(TAG, "sendActiveUser：超过5秒到前台");
             DailyActiveManager.reportFrontdesk();
             if (AccountUtils.getInstance().isLockPasswordEnabled()) {
                 mIsNeedToUpdateLeaveTime = false;
@@ -227,7 +227,7 @@ public abstract class BaseActivity extends FragmentActivity implements IView {
         if (!(this instanceof Navigate) && mIsNeedToUpdateLeaveTime
                 && (!(this instanceof VerifyCodedLockActivity) || isDestroying())) {
             sLeaveTime = System.currentTimeMillis();
-            AppLogger.debug(TAG, "onPause() : " + this + ", isFinishing():" + isDestroying());
+            NetdiskLog.debug(TAG, "onPause() : " + this + ", isFinishing():" + isDestroying());
         }
     }
 
@@ -241,12 +241,12 @@ public abstract class BaseActivity extends FragmentActivity implements IView {
         if (this instanceof NetdiskFilelistActivity) {
             VerifyCodedLockActivity.setIsShowForgetButton(true);
         }
-        AppLogger.debug(TAG, "onDestroy() " + this);
+        NetdiskLog.debug(TAG, "onDestroy() " + this);
         HandlerBroadcaster.removeHandler(mHandler);
 
         removeActivity(this);
 
-        AppLogger.debug("System", "System.gc()<onDestroy>");
+        NetdiskLog.debug("System", "System.gc()<onDestroy>");
         System.gc();
         super.onDestroy();
     }

@@ -18,7 +18,7 @@ import com.baidu.netdisk.service.NetdiskService;
 import com.baidu.netdisk.ui.presenter.RestTaskProgressQueryPolling;
 import com.baidu.netdisk.util.ApiUrls;
 import com.baidu.netdisk.util.AppConfig;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.DeviceInfo;
 import com.baidu.netdisk.util.NetdiskStatisticsLog;
 import com.baidu.netdisk.util.NotificationHelper;
@@ -40,6 +40,9 @@ public class NetDiskApplication extends Application {
 
     public static Context instance = null;
 
+    /** The application context; the same object as {@link #instance}. */
+    public static Context appContext = null;
+
 	NetdiskService netdiskService;
 
 	private boolean serviceBound;
@@ -56,6 +59,7 @@ public class NetDiskApplication extends Application {
 
     public NetDiskApplication() {
         instance = this;
+        appContext = this;
     }
 
     @Override
@@ -72,17 +76,17 @@ public class NetDiskApplication extends Application {
         }
 
         AppConfig.packageName = getPackageName();
-        AppLogger.debug(TAG, "Common.PACKAGE_NAME：" + AppConfig.packageName);
+        NetdiskLog.debug(TAG, "Common.PACKAGE_NAME：" + AppConfig.packageName);
 
         runInitTask();
 
-        AppLogger.debug(TAG, "onCreate()");
+        NetdiskLog.debug(TAG, "onCreate()");
 
         System.setProperty("java.net.preferIPv6Addresses", "false");
         AccountUtils.getInstance();
         AppConfig.accountName = DeviceInfo.getReversedDeviceId();
         AppConfig.versionCode = readChannel(instance);
-        AppLogger.info(TAG, "CHANNEL_NUM = " + AppConfig.versionCode);
+        NetdiskLog.info(TAG, "CHANNEL_NUM = " + AppConfig.versionCode);
         if (AppConfig.versionCode.equals(""))
             AppConfig.versionCode = "1523a";
         if (!DialogHelper.isFlowDialogSuppressed()) {
@@ -91,7 +95,7 @@ public class NetDiskApplication extends Application {
         }
         WeChatShare.getInstance().registerApp2();
         AppConfig.appVersion = getVersionName(this);
-        AppLogger.debug(TAG, "UID = " + AppConfig.accountName);
+        NetdiskLog.debug(TAG, "UID = " + AppConfig.accountName);
         AccountUtils.getInstance().ensureAccountId(this);
         ImageLoaderManager.getInstance().init(this);
         loadMimeTypes();
@@ -101,7 +105,7 @@ public class NetDiskApplication extends Application {
         try {
             NotificationHelper.cancelAllNotifications(this);
         } catch (SecurityException e) {
-            AppLogger.error(TAG, "the SecurityException not fix " + e.getMessage(), e);
+            NetdiskLog.error(TAG, "the SecurityException not fix " + e.getMessage(), e);
         }
         
         //普通日志文件：上次上传出错时，标记需要重新上传
@@ -165,7 +169,7 @@ public class NetDiskApplication extends Application {
 
         unbindNetdiskService();
         NotificationHelper.cancelAllNotifications(this);
-        AppLogger.debug(TAG, "-----------------------------app terminate-------------------------------");
+        NetdiskLog.debug(TAG, "-----------------------------app terminate-------------------------------");
     }
 
     private ServiceConnection serviceConnection = new NetdiskServiceConnection(this);
@@ -177,18 +181,18 @@ public class NetDiskApplication extends Application {
         bindService(new Intent(this, NetdiskService.class), serviceConnection,
                 Context.BIND_AUTO_CREATE);
 
-        AppLogger.verbose(TAG, "startAlbumBackuService");
+        NetdiskLog.verbose(TAG, "startAlbumBackuService");
         
         AlbumBackupRestoreManager.getInstance();
 
 
         serviceBound = true;
 
-        AppLogger.debug(TAG, "start  service");
+        NetdiskLog.debug(TAG, "start  service");
     }
 
     public void unbindNetdiskService() {
-        AppLogger.debug(TAG, "unbind service");
+        NetdiskLog.debug(TAG, "unbind service");
         if (serviceBound) {
             this.unbindService(serviceConnection);
             serviceBound = false;
@@ -207,15 +211,20 @@ public class NetDiskApplication extends Application {
         return instance;
     }
 
+    /** Returns the application context (the same as {@link #getInstance()}). */
+    public static Context getContext() {
+        return instance;
+    }
+
     private void loadMimeTypes() {
         MimeTypeParser parser = new MimeTypeParser();
         XmlResourceParser xml = getResources().getXml(R.xml.mimetypes);
         try {
             mimeTypes = parser.parse(xml);
         } catch (XmlPullParserException e) {
-            AppLogger.error(TAG, "PreselectedChannelsActivity: XmlPullParserException", e);
+            NetdiskLog.error(TAG, "PreselectedChannelsActivity: XmlPullParserException", e);
         } catch (IOException e) {
-            AppLogger.error(TAG, "PreselectedChannelsActivity: IOException", e);
+            NetdiskLog.error(TAG, "PreselectedChannelsActivity: IOException", e);
         }
     }
 
@@ -228,7 +237,7 @@ public class NetDiskApplication extends Application {
                 return "";
             }
         } catch (Exception e) {
-            AppLogger.error("VersionInfo", "Exception", e);
+            NetdiskLog.error("VersionInfo", "Exception", e);
         }
         return version;
     }
@@ -259,14 +268,14 @@ public class NetDiskApplication extends Application {
                 ConfigStore.commit();
 
             } catch (Exception e) {
-                AppLogger.error(TAG, e.getMessage(), e);
+                NetdiskLog.error(TAG, e.getMessage(), e);
                 channelName = "";
             } finally {
                 if (is != null) {
                     try {
                         is.close();
                     } catch (IOException e) {
-                        AppLogger.error(TAG, e.getMessage(), e);
+                        NetdiskLog.error(TAG, e.getMessage(), e);
                     }
                 }
             }

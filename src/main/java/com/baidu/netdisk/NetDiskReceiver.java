@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.baidu.netdisk.account.AccountUtils;
 import com.baidu.netdisk.service.NetdiskService;
 import com.baidu.netdisk.task.TaskManager;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class NetDiskReceiver extends BroadcastReceiver {
             boolean showToast = intent.getBooleanExtra("showtoast", false);
             ArrayList picFiles = intent.getParcelableArrayListExtra("uploadfiles");
             int dir = intent.getIntExtra("uploaddir", 0);
-            AppLogger.info("NetDiskReceiver", "onReceive upload_action, showToast="
+            NetdiskLog.info("NetDiskReceiver", "onReceive upload_action, showToast="
                                       + showToast
                                       + ", uploadFiles="
                                       + picFiles
@@ -41,7 +41,7 @@ public class NetDiskReceiver extends BroadcastReceiver {
         } else if ("com.baidu.yi.netdisk.GET_FOLDER_STATUS".equals(intent.getAction())) {
             int remoteDir = intent.getIntExtra("remotedir", -1);
             String reqCom = intent.getStringExtra("requestCom");
-            AppLogger.info("NetDiskReceiver", "onReceive get_folder_status. remote dir="
+            NetdiskLog.info("NetDiskReceiver", "onReceive get_folder_status. remote dir="
                                       + remoteDir
                                       + ", reqCom="
                                       + reqCom);
@@ -51,7 +51,7 @@ public class NetDiskReceiver extends BroadcastReceiver {
                             NetdiskService.getCloudFolderPath(remoteDir), reqCom);
                 }
             } else {
-                AppLogger.info("NetDiskReceiver", "send broadcast back,remotedir_status:-100");
+                NetdiskLog.info("NetDiskReceiver", "send broadcast back,remotedir_status:-100");
                 Intent data = new Intent("com.baidu.yi.netdisk.FOLDER_STATUS");
                 data.putExtra("remotedir_status", -100L);
                 data.putExtra("remotedir", remoteDir);

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.baidu.netdisk.service.LocalBinder;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 class NetdiskServiceConnection implements ServiceConnection {
     final NetDiskApplication application;
@@ -16,17 +16,17 @@ class NetdiskServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        AppLogger.debug("NetDiskApplication",
+        NetdiskLog.debug("NetDiskApplication",
                      "connected   service:" + service + ",className:" + className);
         if (service instanceof LocalBinder) {
             application.netdiskService = ((LocalBinder) service).getService();
-            AppLogger.debug("NetDiskApplication", "connected   service");
+            NetdiskLog.debug("NetDiskApplication", "connected   service");
         }
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         application.netdiskService = null;
-        AppLogger.debug("NetDiskApplication", "disconnected   service:" + arg0);
+        NetdiskLog.debug("NetDiskApplication", "disconnected   service:" + arg0);
     }
 }

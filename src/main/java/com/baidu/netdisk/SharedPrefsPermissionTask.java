@@ -1,7 +1,7 @@
 package com.baidu.netdisk;
 
 import com.baidu.netdisk.util.AppConfig;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,11 +24,11 @@ class SharedPrefsPermissionTask implements Runnable {
         try {
             Runtime.getRuntime().exec("chmod 771 " + file.getAbsolutePath()).waitFor();
         } catch (IOException e) {
-            AppLogger.error("NetDiskApplication", "", e);
+            NetdiskLog.error("NetDiskApplication", "", e);
         } catch (InterruptedException e) {
-            AppLogger.error("NetDiskApplication", "", e);
+            NetdiskLog.error("NetDiskApplication", "", e);
         } catch (Exception e) {
-            AppLogger.error("NetDiskApplication", "", e);
+            NetdiskLog.error("NetDiskApplication", "", e);
         }
     }
 }

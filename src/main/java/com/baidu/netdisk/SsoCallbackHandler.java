@@ -2,7 +2,7 @@ package com.baidu.netdisk;
 
 import android.os.Bundle;
 
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.NetDiskUtils;
 import com.baidu.pcs.BaiduPCSSSOInterface;
 
@@ -26,7 +26,7 @@ class SsoCallbackHandler implements BaiduPCSSSOInterface {
     @Override
     public void onLogout() {
         NetDiskUtils.logout(NetDiskApplication.getInstance(), false);
-        AppLogger.debug("NetDiskApplication", "onLogout: ");
+        NetdiskLog.debug("NetDiskApplication", "onLogout: ");
     }
 
     @Override

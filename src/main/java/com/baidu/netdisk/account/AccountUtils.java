@@ -51,6 +51,15 @@ public class AccountUtils implements AccountErrorCode
 
     private int accountId = 0;
 
+    /**
+     * How requests prove who the user is: with the BDUSS session cookie of the passport, or with an
+     * OAuth access token.
+     */
+    public enum AuthType {
+        BDUSS,
+        AccessToken
+    }
+
     public static AuthType authType = AuthType.BDUSS; 
 
     private static AccountUtils instance = null;
@@ -174,7 +183,7 @@ public class AccountUtils implements AccountErrorCode
     }
 
 
-    private void dismissExpiredDialog(Activity activity, String activityName)
+    void dismissExpiredDialog(Activity activity, String activityName)
     {
         AppConfig.maxRetryCount++;
         NetDiskUtils.logoutFromActivity(activity, true);

@@ -26,6 +26,6 @@ class RetryLoginCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         NetdiskLog.debug("AccountUtils", "oncancel handlebdussinvalid");
-        AccountUtils.dismissExpiredDialog(accountUtils, activity, message);
+        accountUtils.dismissExpiredDialog(activity, message);
     }
 }

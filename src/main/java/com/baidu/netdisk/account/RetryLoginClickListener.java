@@ -22,6 +22,6 @@ class RetryLoginClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AccountUtils.dismissExpiredDialog(accountUtils, activity, message);
+        accountUtils.dismissExpiredDialog(activity, message);
     }
 }

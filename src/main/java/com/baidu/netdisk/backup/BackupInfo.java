@@ -42,6 +42,16 @@ public class BackupInfo implements Parcelable {
         this.time = time;
     }
 
+    /**
+     * Records the end code of a finished backup (type 5): 0, or an error such as 1003, 1005 or
+     * 1008. It is kept as the extra field and as the state, since receivers of type 5 read the
+     * code through getState(), as for the codes other senders give setState.
+     */
+    public void setExtraInfo(int extraInfo) {
+        this.extra = extraInfo;
+        this.state = extraInfo;
+    }
+
     public int getErrorCode() {
         return errorCode;
     }

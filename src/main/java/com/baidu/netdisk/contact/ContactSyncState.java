@@ -38,7 +38,7 @@ public class ContactSyncState {
         NetdiskLog.debug("ProcessState", "pim end");
         getInstance().success = !isFailed;
         getInstance().running = false;
-        ContactSyncLogic.getInstance().onAddressSyncFinished(isFailed);
+        ContactSyncLogic.getInstance().onAddressSyncFinished(!isFailed);
     }
 
     public synchronized void cancelSync() {

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.baidu.netdisk.backup.albumbackup.model.BackupMD5Bean;
+import com.baidu.netdisk.io.exception.RemoteException;
 import com.baidu.netdisk.io.parser.backup.Md5ListParser;
 import com.baidu.netdisk.io.parser.backup.OperateLockParser;
 import com.baidu.netdisk.io.parser.userconf.UserConfGetParser;
@@ -16,6 +17,11 @@ import com.baidu.netdisk.util.Base64Encoder;
 import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.SettingUtils;
 
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +29,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
 
 /**
  * 相册备份模块网络数据管理类
@@ -89,7 +96,8 @@ public class AlbumBackupApi extends Api {
      * @param value 用户配置项value
      * @return boolean 设置结果
      */
-    public boolean setUserConf(String key, String value) {
+    public boolean setUserConf(String key, String value) throws IOException, KeyManagementException,
+            UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException, JSONException, RemoteException {
         // item_key is sent in both the query string and the body; item_value is sent only in the
         // body.
         String url = ApiUrls.getUserConfSetUrl();
@@ -109,7 +117,8 @@ public class AlbumBackupApi extends Api {
      * @param key 要在服务器上查找的key
      * @return boolean 获取结果
      */
-    public boolean getUserConf(String key, String df_value, ContentResolver contentResolver, String userUk) {
+    public boolean getUserConf(String key, String df_value, ContentResolver contentResolver, String userUk) throws IOException, KeyManagementException,
+            UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException, JSONException, RemoteException {
         String url = ApiUrls.getUserConfGetUrl();
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>(1);
         params.add(new BasicNameValuePair("item_key", key));
@@ -125,7 +134,8 @@ public class AlbumBackupApi extends Api {
      * @param path 文件路径
      * @return boolean true成功 false失败
      */
-    public boolean getLock(String gid, String path) {
+    public boolean getLock(String gid, String path) throws IOException, KeyManagementException,
+            UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException, JSONException, RemoteException {
         // Positional fill of the lock template: action, gid, encoded path, "backup", app id. This
         // order must match the placeholders of ApiUrls.getLockUrl().
         String url = String.format(ApiUrls.getLockUrl(), "getLock", gid, Uri.encode(path),
@@ -142,7 +152,8 @@ public class AlbumBackupApi extends Api {
      * @param path 文件路径
      * @return boolean true成功 false失败
      */
-    public boolean refreshLock(String gid, String path) {
+    public boolean refreshLock(String gid, String path) throws IOException, KeyManagementException,
+            UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException, JSONException, RemoteException {
         String url = String.format(ApiUrls.getLockUrl(), "refreshLock", gid, Uri.encode(path),
                 "backup", "YOUR_APP_ID");
         NetworkTask<Boolean> networkTask = new NetworkTask<Boolean>();
@@ -156,7 +167,8 @@ public class AlbumBackupApi extends Api {
      * @param path 文件路径
      * @return boolean true成功 false失败
      */
-    public boolean releaseLock(String gid, String path) {
+    public boolean releaseLock(String gid, String path) throws IOException, KeyManagementException,
+            UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException, JSONException, RemoteException {
         String url = String.format(ApiUrls.getLockUrl(), "releaseLock", gid, Uri.encode(path),
                 "backup", "YOUR_APP_ID");
         NetworkTask<Boolean> networkTask = new NetworkTask<Boolean>();
@@ -166,7 +178,8 @@ public class AlbumBackupApi extends Api {
     /**
      * 获取已备份文件的md5列表
      */
-    public BackupMD5Bean getMd5List(String gid, String startTime, String endTime, ContentResolver cr) {
+    public BackupMD5Bean getMd5List(String gid, String startTime, String endTime, ContentResolver cr) throws IOException, KeyManagementException,
+            UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException, JSONException, RemoteException {
         // startTime and endTime are Uri-encoded; gid goes in as given.
         String url = String.format(ApiUrls.getPhotoUrl(), "md5diff", gid,
                 Uri.encode(startTime), Uri.encode(endTime), "YOUR_APP_ID");

@@ -24,7 +24,7 @@ public class ContactSyncLogic extends BaseLogic {
         // A finish event is dropped, with nothing stored or sent, unless the owner recorded by
         // onAccountBound is the current user.
         String currentUid = ConfigStore.getString("address_owner", null);
-        if (!AccountUtils.getInstance().isCurrentUser(currentUid)) {
+        if (!AccountUtils.getInstance().isCurrentAccount(currentUid)) {
             return;
         }
         
@@ -41,7 +41,7 @@ public class ContactSyncLogic extends BaseLogic {
         ConfigStore2.commit();
         
         if (ConfigStore2.getBoolean("config_address" ,false)) {
-            ContactSDKManager.getInstance().notifyAddressProcessEnd();
+            ContactSDKManager.getInstance().startAlarm();
         }
         
         // Observers read these through getLong("time") and getBoolean("success").

@@ -91,7 +91,7 @@ public class JsonResponseParser implements AccountErrorCode, NetdiskErrorCode {
 
                 // url8 is preferred over url9 and url10. key2 likewise prefers url1, then url2,
                 // then url3.
-                if (NetDiskUtils.isEmpty(key1)) {
+                if (NetDiskUtils.isNullOrEmpty(key1)) {
                     if (fileInfo.has("url8")) {
                         key1 = "url8";
                     } else if (fileInfo.has("url9")) {
@@ -103,7 +103,7 @@ public class JsonResponseParser implements AccountErrorCode, NetdiskErrorCode {
                     NetdiskLog.verbose("JSONParser", "key1 = " + key1);
                 }
 
-                if (NetDiskUtils.isEmpty(key2)) {
+                if (NetDiskUtils.isNullOrEmpty(key2)) {
                     if (fileInfo.has("url1")) {
                         key2 = "url1";
                     } else if (fileInfo.has("url2")) {

@@ -30,7 +30,7 @@ import com.baidu.netdisk.pickfile.filefilter.FolderPathLayout;
 import com.baidu.netdisk.ui.widget.ListViewEx;
 import com.baidu.netdisk.ui.widget.titlebar.CommonTitleBarHelper;
 import com.baidu.netdisk.ui.widget.titlebar.CommonTitleBarHelper.OnFilePickActivityTitleListener;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.CollectionUtils;
 import com.baidu.netdisk.util.DeviceUtils;
 import com.baidu.netdisk.util.NetdiskStatisticsLog;
@@ -154,12 +154,12 @@ public class FilePickActivity extends BaseActivity implements OnClickListener, O
         // title helper, buttons, path layout and list view that bindView looks up.
         bindView();
         initByIntent();
-        AppLogger.debug(TAG, "fromUpLoadPath = " + fromUpLoadPath);
+        NetdiskLog.debug(TAG, "fromUpLoadPath = " + fromUpLoadPath);
         // fromUpLoadPath is read from the intent only for ACTION_PICK_FILES. This call must follow
         // initByIntent so that it sees that value.
         setUploadPath(fromUpLoadPath);
         mCurrentSelPath = fromUpLoadPath;
-        AppLogger.debug(TAG, "onCreate finish");
+        NetdiskLog.debug(TAG, "onCreate finish");
     }
 
     private void initByIntent()
@@ -331,7 +331,7 @@ public class FilePickActivity extends BaseActivity implements OnClickListener, O
     @Override
     public void onDestroy()
     {
-        AppLogger.debug(TAG, "onDestroy");
+        NetdiskLog.debug(TAG, "onDestroy");
 
         // The storage monitor is unregistered before super.onDestroy.
         mStorageStatusMonitor.unregister();
@@ -352,7 +352,7 @@ public class FilePickActivity extends BaseActivity implements OnClickListener, O
         {
             final String strCurDirectory = mFileBrowser.getCurrentDirectory();
             folderPathLinearLayout.refreshViews(strCurDirectory);
-            AppLogger.debug(TAG, "curDirectory = " + strCurDirectory);
+            NetdiskLog.debug(TAG, "curDirectory = " + strCurDirectory);
             // The list is hidden until the parent listing arrives in onBrowseFinish.
             displayBusy();
         }
@@ -417,7 +417,7 @@ public class FilePickActivity extends BaseActivity implements OnClickListener, O
                     // counted, and one toast covers all of them.
                     if (item.getType() == FileType.EDirectory)
                     {
-                        AppLogger.debug(TAG, "SIZE  is directory continue");
+                        NetdiskLog.debug(TAG, "SIZE  is directory continue");
                         continue;
                     }
 
@@ -430,8 +430,8 @@ public class FilePickActivity extends BaseActivity implements OnClickListener, O
                     fileUris.add(uri);
                 }
 
-                AppLogger.debug(TAG, "SIZE items.size() = " + items.size());
-                AppLogger.debug(TAG, "SIZE uris = " + fileUris.size());
+                NetdiskLog.debug(TAG, "SIZE items.size() = " + items.size());
+                NetdiskLog.debug(TAG, "SIZE uris = " + fileUris.size());
                 if (emptyCount > 0)
                 {
                     ToastUtils.showToast(this, R.string.upload_file_all_empty);
@@ -440,7 +440,7 @@ public class FilePickActivity extends BaseActivity implements OnClickListener, O
                 intent.putExtra(TO_UPLOAD_PATH, strUploadPath);
 
                 // add statistics log
-                AppLogger.info(TAG, "update upload times count");
+                NetdiskLog.info(TAG, "update upload times count");
                 NetdiskStatisticsLog.addCount("fileupload_times");
             }
         }
@@ -541,7 +541,7 @@ public class FilePickActivity extends BaseActivity implements OnClickListener, O
         }
         catch (final Exception e)
         {
-            AppLogger.error(TAG, "", e);
+            NetdiskLog.error(TAG, "", e);
             return;
         }
         final FileItem fileItem = (FileItem) getCurrentShowAdapter().getItem(nPosition);
@@ -656,7 +656,7 @@ public class FilePickActivity extends BaseActivity implements OnClickListener, O
      */
     final void onBrowseFinish(final List<FileItem> files)
     {
-        AppLogger.debug(TAG, "onBrowseFinish");
+        NetdiskLog.debug(TAG, "onBrowseFinish");
         // A new adapter is built for every listing. The choice mode is set before setAdapter. An
         // unknown pick type keeps the previous adapter.
         switch (mPickType)

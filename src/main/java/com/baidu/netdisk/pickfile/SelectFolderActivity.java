@@ -188,8 +188,8 @@ public class SelectFolderActivity extends BaseActivity implements LoaderManager.
     };
 
     /**
-     * On success the new folder path arrives under CREATE_DIR_STRING, and the activity moves into
-     * that folder.
+     * On success the new folder path arrives under com.baidu.netdisk.EXTRA_RESULT, and the activity
+     * moves into that folder.
      */
     final ResultReceiver mCreateDirectoryResultReceiver = new ResultReceiver(new Handler()) {
 
@@ -198,7 +198,7 @@ public class SelectFolderActivity extends BaseActivity implements LoaderManager.
             super.onReceiveResult(resultCode, resultData);
             switch (resultCode) {
                 case 1:
-                    mCurrentPath = resultData.getString(NetworkCommonPickActivity.CREATE_DIR_STRING);
+                    mCurrentPath = resultData.getString("com.baidu.netdisk.EXTRA_RESULT");
                     showCreateFolder(true);
                     // Drops the cached cursor references before loading the new folder.
                     mCursors.clear();
@@ -741,7 +741,7 @@ public class SelectFolderActivity extends BaseActivity implements LoaderManager.
 
         // Files of this folder for the current account, in the default sort order.
         CursorLoader loader = new CursorLoader(getApplicationContext(),
-                CloudUris.buildFilesUri(currentPath, AccountUtils.getInstance().getAccountName()),
+                CloudUris.buildFilesUri(currentPath, AccountUtils.getInstance().getBduss()),
                 AbstractFileNetListAdapter.Query.PROJECTION, null, null,
                 CloudUris.DEFAULT_SORT_ORDER);
         // Content changes are delivered at most once every 500 ms.

@@ -4,10 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.storage.DeviceStorageManager;
+
+import java.io.File;
 
 /**
  * Watches media mount and unmount broadcasts and tells the listener whether the SD card or
@@ -79,4 +82,55 @@ public class StorageStatusMonitor extends BroadcastReceiver
 
     private StateChangeListener listener;
     private DeviceStorageManager storageInfo;
+
+    /**
+     * Told when a storage volume was mounted or unmounted. The monitor calls onSdcardStateChanged
+     * or onInternalStorageStateChanged; a listener overrides the pair it needs, either by volume
+     * (onSdCardStateChanged, onPhoneMemoryStateChanged) or by state (onStorageMounted,
+     * onStorageUnmounted, told from the volume's state after the change).
+     */
+    public interface StateChangeListener
+    {
+        /** The SD card (the primary storage) changed. */
+        default void onSdcardStateChanged()
+        {
+            onSdCardStateChanged();
+        }
+
+        /** The phone's own memory changed. */
+        default void onInternalStorageStateChanged()
+        {
+            onPhoneMemoryStateChanged();
+        }
+
+        default void onSdCardStateChanged()
+        {
+            notifyByState(this, DeviceStorageManager.getInstance().getSdcardPath());
+        }
+
+        default void onPhoneMemoryStateChanged()
+        {
+            notifyByState(this, DeviceStorageManager.getInstance().getInternalStoragePath());
+        }
+
+        /** A storage volume is mounted now. */
+        default void onStorageMounted()
+        {
+        }
+
+        /** A storage volume is not mounted any more. */
+        default void onStorageUnmounted()
+        {
+        }
+    }
+
+    static void notifyByState(StateChangeListener listener, String volumePath)
+    {
+        String state = volumePath == null ? Environment.getExternalStorageState()
+                : Environment.getExternalStorageState(new File(volumePath));
+        if (Environment.MEDIA_MOUNTED.equals(state))
+            listener.onStorageMounted();
+        else
+            listener.onStorageUnmounted();
+    }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.baidu.netdisk.NetDiskApplication;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.NetDiskUtils;
 import com.baidu.netdisk.util.NetdiskStatisticsLogForMutilFields;
 import com.baidu.netdisk.util.NotificationHelper;
@@ -27,7 +27,7 @@ class AlbumSyncHandler extends Handler {
     public void handleMessage(Message msg) {
         NetdiskService dest = serviceRef.get();
         if (dest == null) {
-            AppLogger.error("NetdiskService", "service is null");
+            NetdiskLog.error("NetdiskService", "service is null");
             return;
         }
 

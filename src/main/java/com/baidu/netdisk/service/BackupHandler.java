@@ -77,7 +77,7 @@ final class BackupHandler extends Handler {
             runPrepareTask(service, bduss, receiver, queryId);
             runQueryTask(service, bduss, receiver, uploadId);
 
-            final boolean success = service.getSuccessCount(receiver);
+            final boolean success = service.finishBackup(receiver);
             service.uploadUserConf(bduss, receiver, success);
 
             // 停服务
@@ -123,7 +123,7 @@ final class BackupHandler extends Handler {
 
         sendEmptyMessage(actionId);
 
-        service.newSliceUpload(receiver, bduss);
+        service.startBackupTask(receiver, bduss);
 
         removeMessages(actionId);
     }

@@ -41,6 +41,21 @@ import java.util.Timer;
  * 备份相关的后台服务
  */
 public class BackupService extends Service {
+    /**
+     * Names used by the album backup. TABLE_NAME is the remote folder the album backup uploads
+     * into ("/来自：" plus the device model), which also names the md5 list the server keeps for it;
+     * ALBUM_INFO_STRING is the same folder as given to album queries.
+     */
+    public static final class AlbumBackupInfo {
+
+        public static final String TABLE_NAME = "/" + AppConfig.deviceModelHeader;
+
+        public static final String ALBUM_INFO_STRING = TABLE_NAME;
+
+        private AlbumBackupInfo() {
+        }
+    }
+
     /*package*/
     boolean cancelled = false;
 
@@ -88,7 +103,7 @@ public class BackupService extends Service {
      * Matches on String.hashCode only, so any string with an equal hash maps to the same code.
      * Unknown tags give 104.
      */
-    private int getActionCode(int tag) {
+    int getActionCode(int tag) {
         if ("com.baidu.netdisk.ACTION_PREPARE_BACKUP".hashCode() == tag) {
             return 101;
         }
@@ -236,7 +251,7 @@ public class BackupService extends Service {
     /**
      * Order matters: the lock must be held, and refreshed, before the md5 list is synced.
      */
-    private void startBackupTask(ResultReceiver receiver, String bduss) {
+    void startBackupTask(ResultReceiver receiver, String bduss) {
         if (!acquireLock(receiver, bduss)) {
             NetdiskLog.debug("BackupTaskService", "getLock failed");
             return;
@@ -317,7 +332,7 @@ public class BackupService extends Service {
 
     private void startAlbumUpload(AlbumQueryBean querybean, String bduss, ResultReceiver receiver) {
         AlbumBackupTaskManager.getInstance().addTasks(NetDiskApplication.getInstance(),
-                querybean.taskList, querybean.taskInfo, BackupService$AlbumBackupInfo.TABLE_NAME,
+                querybean.videoList, querybean.photoList, AlbumBackupInfo.TABLE_NAME,
                 new BackupCallback(receiver, bduss, this));
     }
 
@@ -336,7 +351,7 @@ public class BackupService extends Service {
         releaseLock(receiver, bduss);
     }
 
-    private void handleIOException(ResultReceiver receiver, String action, String bduss) {
+    void handleIOException(ResultReceiver receiver, String action, String bduss) {
         NetdiskLog.info("BackupTaskService", "IOException");
         // 1008 marks a network I/O failure; the backup is then cancelled.
         errorCode = 1008;
@@ -436,7 +451,7 @@ public class BackupService extends Service {
         NetdiskLog.info("BackupTaskService", "getMd5List");
         // null when no cursor has been stored, e.g. on the first sync.
         String cursor = ConfigStore2.getString("md5_cursor", null);
-        String tablename = BackupService$AlbumBackupInfo.TABLE_NAME;
+        String tablename = AlbumBackupInfo.TABLE_NAME;
         String account = AppConfig.accountName;
         ContentResolver resolver = this.getContentResolver();
         boolean result = false;
@@ -498,7 +513,7 @@ public class BackupService extends Service {
      * Success means at least one file was uploaded. It then stores a new end time and sends code
      * 1; otherwise it sends code 2 with the last stored end time (0 if none).
      */
-    private boolean finishBackup(ResultReceiver receiver) {
+    boolean finishBackup(ResultReceiver receiver) {
         NetdiskLog.info("BackupTaskService", "backupend");
         boolean success = false;
         ConfigStore.putBoolean("album_backup_once", true);
@@ -514,7 +529,7 @@ public class BackupService extends Service {
             success = true;
             long endTime = System.currentTimeMillis();
             info = new BackupInfo(5);
-            info.setEndTime(endTime);
+            info.setTime(endTime);
             info.setExtraInfo(errorCode);
 
             ConfigStore2.putLong("album_process_end_time", endTime);
@@ -526,7 +541,7 @@ public class BackupService extends Service {
         } else {
             long endTime = ConfigStore2.getLong("album_process_end_time", 0L);
             info = new BackupInfo(5);
-            info.setEndTime(endTime);
+            info.setTime(endTime);
             info.setExtraInfo(errorCode);
 
             data = new Bundle();
@@ -538,7 +553,7 @@ public class BackupService extends Service {
         return success;
     }
 
-    private void uploadUserConf(String bduss, ResultReceiver receiver,
+    void uploadUserConf(String bduss, ResultReceiver receiver,
                                 final boolean removeFiles) {
         // The refresh timer is stopped before the lock is released, so it cannot refresh the lock
         // afterwards.
@@ -577,13 +592,13 @@ public class BackupService extends Service {
         return AlbumBackupTaskManager.getInstance().getSuccessCount(albumLock);
     }
 
-    private void cancelBackup(final String bduss, final ResultReceiver receiver) {
+    void cancelBackup(final String bduss, final ResultReceiver receiver) {
         // While true, onStart and handleIntent reject new backup work; onDestroy resets it.
         cancelled = true;
         NetdiskLog.info("BackupTaskService", "cancelBackup");
         AlbumBackupTaskManager.getInstance().stopScheduler();
         AlbumBackupFlags.reset();
-        new CancelBackupTask(this, bduss, receiver);
+        new CancelBackupTask(this, bduss, receiver).execute();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class BackupServiceHelper {
         if (networkChecker == null) {
             networkChecker = new ConnectivityChecker(context);
         }
-        if (!networkChecker.isConnected()) {
+        if (!networkChecker.isNetworkAvailable()) {
             // 无网络连接，直接失败返回。
             if (resultReceiver != null) {
                 Bundle resultData = new Bundle();

@@ -9,7 +9,7 @@ import android.os.ResultReceiver;
 import android.text.TextUtils;
 
 import com.baidu.netdisk.account.AccountUtils;
-import com.baidu.netdisk.util.NetDiskLog;
+import com.baidu.netdisk.util.NetdiskLog;
 
 import java.lang.ref.WeakReference;
 
@@ -32,7 +32,7 @@ final class BackupTaskHandler extends Handler{
     public void handleMessage(Message msg) {
         BackupService service = serviceRef.get();
         if (service == null) {
-            NetDiskLog.warn("BackupTaskService", "service is null");
+            NetdiskLog.warn("BackupTaskService", "service is null");
             return;
         }
         Intent intent = (Intent)msg.obj;
@@ -42,13 +42,13 @@ final class BackupTaskHandler extends Handler{
         try {
             bduss = intent.getStringExtra("com.baidu.netdisk.EXTRA_BDUSS");
         } catch (BadParcelableException e) {
-            NetDiskLog.error("BackupTaskService", "stoprefreshlock");
+            NetdiskLog.error("BackupTaskService", "stoprefreshlock");
             service.stopRefreshLock();
             service.finishService();
             return;
         }
         if (TextUtils.isEmpty(bduss) || (!bduss.equals(AccountUtils.getInstance().getBduss()))) {
-            NetDiskLog.info("BackupTaskService", "action cancel");
+            NetdiskLog.info("BackupTaskService", "action cancel");
             service.stopRefreshLock();
             service.finishService();
             return;
@@ -70,7 +70,7 @@ final class BackupTaskHandler extends Handler{
             runPrepareTask(service, bduss, callback, mtype2);
             BackupService.access$5100(service, bduss, callback,
                     BackupService.access$5200(service, callback));
-            NetDiskLog.debug("BackupTaskService", "STOP SELF AFTER UPLOAD");
+            NetdiskLog.debug("BackupTaskService", "STOP SELF AFTER UPLOAD");
             service.finishService();
         } else {
             service.finishService();

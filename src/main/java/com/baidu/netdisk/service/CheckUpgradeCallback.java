@@ -9,7 +9,7 @@ import com.baidu.clientupdate.appinfo.AppSearchInfo;
 import com.baidu.clientupdate.appinfo.ClientUpdateInfo;
 import com.baidu.clientupdate.appinfo.RecommandAppInfo;
 import com.baidu.clientupdate.appinfo.RuleInfo;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 import org.json.JSONObject;
 
@@ -41,12 +41,12 @@ class CheckUpgradeCallback implements IClientUpdaterCallback {
     {
         // 查询失败
         if(result != null){
-            AppLogger.verbose("FileSystemService", result.toString());
+            NetdiskLog.verbose("FileSystemService", result.toString());
         }
         // Failures use result code 1 with the message under key "0"; the receiver must be non-null
         // even when result is null.
         Bundle bdl = new Bundle();
-        AppLogger.verbose("FileSystemService", "onException check upgrade onException");
+        NetdiskLog.verbose("FileSystemService", "onException check upgrade onException");
         bdl.putString("0", "请求异常");
         receiver.send(1, bdl);
     }
@@ -55,10 +55,10 @@ class CheckUpgradeCallback implements IClientUpdaterCallback {
     public void onError(JSONObject errResult)
     {
         if(errResult != null){
-            AppLogger.verbose("FileSystemService", errResult.toString());
+            NetdiskLog.verbose("FileSystemService", errResult.toString());
         }
         Bundle bdl = new Bundle();
-        AppLogger.verbose("FileSystemService", "onError check upgrade onError");
+        NetdiskLog.verbose("FileSystemService", "onError check upgrade onError");
 
         bdl.putString("0", "请求出错");
         receiver.send(1, bdl);
@@ -73,16 +73,16 @@ class CheckUpgradeCallback implements IClientUpdaterCallback {
         // to 1, so "01" also counts. Code 0 carries the info under "CLIENT_UPDATE_INFO".
         if(clientUpdateInfo == null)
         {
-        	AppLogger.verbose("FileSystemService", "onCompleted check upgrade failed");
+        	NetdiskLog.verbose("FileSystemService", "onCompleted check upgrade failed");
             receiver.send(1, Bundle.EMPTY);
         } else if(TextUtils.isEmpty(clientUpdateInfo.mStatus) || !(Integer.valueOf(clientUpdateInfo.mStatus)).equals(Integer.valueOf(1)))
         {
-            AppLogger.verbose("FileSystemService", "onCompleted check upgrade failed");
+            NetdiskLog.verbose("FileSystemService", "onCompleted check upgrade failed");
             receiver.send(1, Bundle.EMPTY);
         } else
         {
             Bundle bdl = new Bundle();
-            AppLogger.verbose("FileSystemService", "onCompleted check upgrade succ");
+            NetdiskLog.verbose("FileSystemService", "onCompleted check upgrade succ");
             bdl.putSerializable("CLIENT_UPDATE_INFO", clientUpdateInfo);
             receiver.send(0, bdl);
         }

@@ -12,7 +12,7 @@ import com.baidu.netdisk.network.NetworkResponse;
 import com.baidu.netdisk.network.RequestFactory;
 import com.baidu.netdisk.network.RequestParams;
 import com.baidu.netdisk.network.request.BaseRequest;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 /**
  * 
@@ -72,9 +72,9 @@ class DirStatusThread extends Thread
             try {
                 byte[] content = httpClient.execute(baseRequest);
                 result = NetworkResponse.fromBytes(content, baseRequest);
-                AppLogger.info("NetdiskService", "receive data size: " + content.length);
+                NetdiskLog.info("NetdiskService", "receive data size: " + content.length);
             } catch (Exception e) {
-                AppLogger.error("NetdiskService", "upload request error:" + e.getMessage(), e);
+                NetdiskLog.error("NetdiskService", "upload request error:" + e.getMessage(), e);
             }
         }
 
@@ -89,7 +89,7 @@ class DirStatusThread extends Thread
             mStatus = false;
 
         if (mStatus) {
-            RequestParams data = result.getItems().get(0);
+            RequestParams data = (RequestParams) result.getItems().get(0);
             ret = data.property;
         }
 
@@ -113,6 +113,6 @@ class DirStatusThread extends Thread
             mWifiLock = null;
         }
 
-        AppLogger.info("NetdiskService", "sendBroadCast back: Get Dir Status end, dir = " + remoteDir + "ret = " + ret);
+        NetdiskLog.info("NetdiskService", "sendBroadCast back: Get Dir Status end, dir = " + remoteDir + "ret = " + ret);
     }
 }

@@ -52,7 +52,7 @@ import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.PathUtils;
 import com.baidu.netdisk.util.VideoPlayerPluginManager;
 import com.baidu.netdisk.util.config.ConfigStore2;
-import com.baidu.xcloud.netdisk.upgrade.UpgradeChecker;
+import com.baidu.xcloud.netdisk.upgrade.UpgradeDelegate;
 
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -120,7 +120,7 @@ public class FileSystemService extends Service {
     /**
      * arg1 carries the start id and obj the intent, as set in onStart.
      */
-    private void handleServiceMessage(final Message msg) {
+    void handleServiceMessage(final Message msg) {
         handleIntent((Intent) msg.obj, msg.arg1);
         stopServiceIfIdle();
     }
@@ -146,7 +146,7 @@ public class FileSystemService extends Service {
                     msg.obj = intent;
                     diffHandler.sendMessage(msg);
                 } else {
-                    ServiceMessageTask.addPendingIntent(intent);
+                    ServiceMessageTask.queueCallback(intent);
                     stopServiceIfIdle();
                 }
             } else {
@@ -338,7 +338,7 @@ public class FileSystemService extends Service {
                 }
             }
             
-            String result = dataManager.createDirectoryRemote(path, isNoreName, bduss);
+            String result = dataManager.createDirectoryAndGetPath(path, isNoreName, bduss);
             if (!TextUtils.isEmpty(result)) {
                 Bundle b = new Bundle();
                 b.putString("com.baidu.netdisk.EXTRA_RESULT", result);
@@ -716,7 +716,7 @@ public class FileSystemService extends Service {
     private void sendCategoriesInfo(final ResultReceiver receiver,
             final String bduss) throws RemoteException, IOException {
         Collection<CategoryInfo> docCategoryInfo = dataManager
-                .getCategoryInfo2(bduss);
+                .getCategoryInfoRemote(bduss);
         if (receiver != null) {
             if (docCategoryInfo == null) {
                 receiver.send(2, Bundle.EMPTY);
@@ -880,9 +880,9 @@ public class FileSystemService extends Service {
                     receiver);
             NetdiskLog.debug(TAG, "checkUpgradeOEM");
             if (isAutoCheck) {
-                UpgradeChecker.autoCheckUpgrade(this, callback);
+                UpgradeDelegate.appLaunchCheckUpdate(this, callback);
             } else {
-                UpgradeChecker.checkUpgrade(this, callback);
+                UpgradeDelegate.checkUpdate2(this, callback);
             }
         }
     }
@@ -926,12 +926,12 @@ public class FileSystemService extends Service {
                 if (logConfig.logDuration > 0
                         && System.currentTimeMillis() - logConfig.startTime < logConfig.logDuration) {
                     LogCtrl uploadlogctrl = LogCtrl.getLogCtrl(bduss);
-                    uploadlogctrl.startLogUpload(LogConfigManager.readLogConfigs());
+                    uploadlogctrl.startLogUpload(LogConfigManager.readLogConfig());
                 }
             }
             NetdiskLog.debug(TAG,
                     "onReceiveResult::readLogConfigs::"
-                            + LogConfigManager.readLogConfigs().toString());
+                            + LogConfigManager.readLogConfig().toString());
 
         } else {
             NetdiskLog.debug(TAG, "onReceiveResult::logConfig::null");
@@ -1299,7 +1299,7 @@ public class FileSystemService extends Service {
                 }
                 return;
             }
-            boolean success = new ResourcesProviderHelper(bduss).saveHotResources(
+            boolean success = new ResourcesProviderHelper(bduss).insertResources(
                     getApplicationContext(), infos);
             if(success) {
                 ConfigStore2.putLong("hot_resource_version", version);
@@ -1387,7 +1387,7 @@ public class FileSystemService extends Service {
     private boolean updateCategoryResources(String bduss, int category,
             List<ResourceInfo> infos) {
         if (CollectionUtils.isNotEmpty(infos)) {
-            return new ResourcesProviderHelper(bduss).saveCategoryResources(
+            return new ResourcesProviderHelper(bduss).deleteResourcesWithSelection(
                     getApplicationContext(),
                     infos,
                     "category=?",
@@ -1761,7 +1761,7 @@ public class FileSystemService extends Service {
         // counts as success.
         if (CollectionUtils.isNotEmpty(restTaskInfoes) && result) {
             ResourcesProviderHelper helper = new ResourcesProviderHelper(bduss);
-            boolean refresh = helper.saveRestTasks(this, restTaskInfoes);
+            boolean refresh = helper.syncOfflineTasks(this, restTaskInfoes);
             if (refresh) {
                 // The flag is written only the first time a save succeeds; later saves leave it as
                 // it is.

@@ -795,9 +795,12 @@ public class FileSystemServiceHelper {
     }
 
     /**
-     * Returns what api.delete returned, or null when a caught exception ended the call.
+     * Returns what api.delete returned, or null when a caught exception ended the call. Network
+     * failures (IOException) and server errors (RemoteException) go to the caller, which clears
+     * its deleting marks before passing them on.
      */
-    List<String> deleteFilesRemote(List<String> filePathList, String bduss) {
+    List<String> deleteFilesRemote(List<String> filePathList, String bduss)
+            throws IOException, RemoteException {
         FileSystemApi api;
         List<String> failFiles = null;
         try {
@@ -1376,10 +1379,12 @@ public class FileSystemServiceHelper {
 
     /**
      * result has no initial value; each catch assigns -1 so it is definitely assigned at the
-     * return. Any other value is the api's own result, passed through.
+     * return. Any other value is the api's own result, passed through. IOException and
+     * RemoteException go to the caller, which resets the directory's cache state first.
      */
     int getDirectoryFileListRemote(String path, int page, int num, String order, boolean desc,
-            boolean showDir, String bduss, IApiResultParseable<Integer> parser) {
+            boolean showDir, String bduss, IApiResultParseable<Integer> parser)
+            throws IOException, RemoteException {
         int result;
         try {
             FileSystemApi api = new FileSystemApi(bduss);

@@ -2,7 +2,7 @@ package com.baidu.netdisk.service;
 
 import android.os.Binder;
 
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 /**
  * Hands same-process clients the live service object itself, not a proxy.
@@ -15,7 +15,7 @@ public class LocalBinder extends Binder {
     }
 
     public NetdiskService getService() {
-        AppLogger.info("NetdiskService","local bind");
+        NetdiskLog.info("NetdiskService","local bind");
         return service;
     }
 }

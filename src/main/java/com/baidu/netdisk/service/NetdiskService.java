@@ -13,13 +13,15 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.backup.albumbackup.AlbumBackupRestoreManager;
 import com.baidu.netdisk.backup.albumbackup.AlbumCursorLoader;
+import com.baidu.netdisk.backup.albumbackup.PhotoData;
+import com.baidu.netdisk.backup.albumbackup.VideoData;
 import com.baidu.netdisk.contact.ContactSDKManager;
 import com.baidu.netdisk.io.NetdiskErrorCode;
 import com.baidu.netdisk.pickfile.StorageStatusMonitor;
 import com.baidu.netdisk.smsmms.logic.SmsActionLogger;
 import com.baidu.netdisk.smsmms.logic.SmsChangeObserver;
 import com.baidu.netdisk.task.TaskManager;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.BatteryPowerListener;
 import com.baidu.netdisk.util.MessageDispatcher;
 import com.baidu.netdisk.util.NetDiskUtils;
@@ -75,7 +77,7 @@ public class NetdiskService extends Service implements NetdiskErrorCode {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppLogger.info("NetdiskService", "transmit service create initializeTasks");
+        NetdiskLog.info("NetdiskService", "transmit service create initializeTasks");
         appContext = this.getApplicationContext();
         uiHandler = new UiMessageHandler(this);
 
@@ -109,15 +111,15 @@ public class NetdiskService extends Service implements NetdiskErrorCode {
     private void registerAlbumObserver() {
         unregisterAlbumObserver();
         if (albumObserver != null) {
-            getContentResolver().registerContentObserver(AlbumBackupRestoreManager.PhotoData.CONTENT_URI, false, albumObserver);
-            AppLogger.verbose("NetdiskService", "registerAlbumSyncNotificationObserver: ");
+            getContentResolver().registerContentObserver(PhotoData.CONTENT_URI, false, albumObserver);
+            NetdiskLog.verbose("NetdiskService", "registerAlbumSyncNotificationObserver: ");
         }
     }
 
     private void unregisterAlbumObserver() {
         if (albumObserver != null) {
             getContentResolver().unregisterContentObserver(albumObserver);
-            AppLogger.verbose("NetdiskService", "unRegisterAlbumSyncNotificationObserver: ");
+            NetdiskLog.verbose("NetdiskService", "unRegisterAlbumSyncNotificationObserver: ");
         }
     }
 
@@ -181,7 +183,7 @@ public class NetdiskService extends Service implements NetdiskErrorCode {
         unregisterContactObserver();
         unregisterSmsObservers();
         unregisterAlbumObserver();
-        AppLogger.info("NetdiskService", "ondestroy");
+        NetdiskLog.info("NetdiskService", "ondestroy");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
     }
 
@@ -308,10 +310,10 @@ public class NetdiskService extends Service implements NetdiskErrorCode {
     final void registerAlbumBackup() {
         synchronized (NetdiskService.class) {
             if (albumRegistered) {
-                AppLogger.verbose("NetdiskService", "album is already register");
+                NetdiskLog.verbose("NetdiskService", "album is already register");
             } else {
                 albumRegistered = true;
-                AppLogger.verbose("NetdiskService", "album register");
+                NetdiskLog.verbose("NetdiskService", "album register");
                 createAlbumBackups(albumSyncHandler);
                 boolean b1 = photoBackupTask.registerObserver();
                 boolean b2 = videoBackupTask.registerObserver();
@@ -331,20 +333,47 @@ public class NetdiskService extends Service implements NetdiskErrorCode {
      * changes. Keep them in step. Both loaders sort newest id first.
      */
     private void createAlbumBackups(AlbumSyncHandler ash) {
-        photoBackupTask = new AlbumCursorLoader(AlbumBackupRestoreManager.PhotoData.CONTENT_URI,
-                AlbumBackupRestoreManager.PhotoData.PROJECTION,
+        photoBackupTask = new AlbumCursorLoader(PhotoData.CONTENT_URI,
+                PhotoData.PROJECTION,
                 AlbumBackupRestoreManager.getInstance().getPhotoSelection(),
                 AlbumBackupRestoreManager.getInstance().getSelectionArgs(),
                 "_id desc",
                 ash,
                 1);
-        videoBackupTask = new AlbumCursorLoader(AlbumBackupRestoreManager.VideoData.CONTENT_URI,
-                AlbumBackupRestoreManager.VideoData.PROJECTION,
+        videoBackupTask = new AlbumCursorLoader(VideoData.CONTENT_URI,
+                VideoData.PROJECTION,
                 AlbumBackupRestoreManager.getInstance().getVideoSelection(),
                 AlbumBackupRestoreManager.getInstance().getSelectionArgs(),
                 "_id desc",
                 ash,
                 2);
+    }
+
+    /**
+     * One retry of the album registration that `registerAlbumBackup` could not finish, called by
+     * `ServiceMonitorTask` once a second. A loader whose query gave no cursor (the media provider
+     * not ready yet) can never register, so unless both loaders register now, both are closed and
+     * built again with fresh queries, then registered.
+     */
+    static void notifyAlbumSync(NetdiskService service, AlbumSyncHandler ash) {
+        synchronized (NetdiskService.class) {
+            boolean photoAdded = service.photoBackupTask != null && service.photoBackupTask.registerObserver();
+            boolean videoAdded = service.videoBackupTask != null && service.videoBackupTask.registerObserver();
+            if (photoAdded && videoAdded) {
+                return;
+            }
+            if (service.photoBackupTask != null) {
+                service.photoBackupTask.unregisterObserver();
+                service.photoBackupTask.close();
+            }
+            if (service.videoBackupTask != null) {
+                service.videoBackupTask.unregisterObserver();
+                service.videoBackupTask.close();
+            }
+            service.createAlbumBackups(ash);
+            service.photoBackupTask.registerObserver();
+            service.videoBackupTask.registerObserver();
+        }
     }
 
     /**
@@ -371,7 +400,7 @@ public class NetdiskService extends Service implements NetdiskErrorCode {
      * Called from `AlbumSyncHandler` only after the matching auto-backup setting was checked.
      */
     final void onAlbumCountChanged() {
-        AppLogger.debug("NetdiskService", "ALBUM_NUM_CHANGE");
+        NetdiskLog.debug("NetdiskService", "ALBUM_NUM_CHANGE");
         AlbumBackupRestoreManager.getInstance().startBackup();
     }
 

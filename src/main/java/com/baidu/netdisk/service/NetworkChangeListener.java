@@ -11,7 +11,7 @@ import com.baidu.netdisk.task.TaskManager;
 import com.baidu.netdisk.ui.presenter.RestTaskProgressQueryPolling;
 import com.baidu.netdisk.util.DeviceUtils;
 import com.baidu.netdisk.util.HandlerBroadcaster;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.NetWorkMonitor.NetWorkChangeListener;
 import com.baidu.netdisk.util.VideoPlayerPluginManager;
 import com.baidu.netdisk_ss.R;
@@ -65,31 +65,31 @@ class NetworkChangeListener implements NetWorkChangeListener
             //打开自动备份
             if(DeviceUtils.isPhotoAutoBackupOn() || DeviceUtils.isVideoAutoBackupOn())
             {
-                AppLogger.debug("NetdiskService","wifi change ");
+                NetdiskLog.debug("NetdiskService","wifi change ");
                 AlbumBackupRestoreManager.getInstance().startBackup();
             }
 
             //wifi环境下自动升级SO
             if(VideoPlayerPluginManager.getInstance().isUpgradeAvailable() && !VideoPlayerPluginManager.getInstance().isUpgrading())
             {
-                AppLogger.verbose("NetdiskService", "监测到wifi网络恢复，自动升级SO");
+                NetdiskLog.verbose("NetdiskService", "监测到wifi网络恢复，自动升级SO");
                 VideoPlayerPluginManager.getInstance().upgrade(service, true, false, null);
             }
 
             //短信同步任务
-            SmsTaskManger.getInstance().startSync();
+            SmsTaskManger.getInstance().startAutoBackup();
             //联系人同步
             ContactSDKManager.getInstance().startContactSync(6);
         } else {
             //非wifi环境，检查是否处于短信同步，有则停止
-            SmsTaskManger.getInstance().stopSync();
+            SmsTaskManger.getInstance().cancelPendingBackup();
         }
 
-        // Resume, refresh and progress polling run on any available network, whatever the
-        // Wi-Fi-only setting.
+        // Quota tasks 7 and 9 are retried (only if a stored -1 marks them failed) and progress
+        // polling starts on any available network, whatever the Wi-Fi-only setting.
         if(availability){
-            FileSystemServiceHelper.resumeOnNetworkAvailable(context, null);
-            FileSystemServiceHelper.refreshOnNetworkAvailable(context, null);
+            FileSystemServiceHelper.createTaskType7IfMissing(context, null);
+            FileSystemServiceHelper.createTaskType9IfMissing(context, null);
             // 网络状态恢复，开始polling
             RestTaskProgressQueryPolling.getInstance().startPolling();
         } 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 /**
  * Broadcast intent receiver when service is running.
@@ -26,7 +26,7 @@ class ObserverCommandReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		// 注册pim监听
 		if ("com.baidu.netdisk.ACTION_REGISTER_PIM_OBSERVER".equals(action)) {
-			AppLogger.info("NetdiskService", "register pim observer");
+			NetdiskLog.info("NetdiskService", "register pim observer");
 			// Actions are compared by calling equals on the constant, so a null action matches no
 			// branch.
 			service.registerContactObserver();
@@ -34,35 +34,35 @@ class ObserverCommandReceiver extends BroadcastReceiver {
 
 		// 注销pim监听
 		else if ("com.baidu.netdisk.ACTION_UNREGISTER_PIM_OBSERVER".equals(action)) {
-			AppLogger.info("NetdiskService", "unregister pim observer");
+			NetdiskLog.info("NetdiskService", "unregister pim observer");
 			service.unregisterContactObserver();
 		}
 
 		// 注册短信监听
 		else if ("com.baidu.netdisk.ACTION_REGISTER_SMS_OBSERVER"
 				.equals(action)) {
-			AppLogger.info("NetdiskService", "register sms observer");
+			NetdiskLog.info("NetdiskService", "register sms observer");
 			service.registerSmsObservers();
 		}
 
 		// 注销短信监听
 		else if ("com.baidu.netdisk.ACTION_UNREGISTER_SMS_OBSERVER"
 				.equals(action)) {
-			AppLogger.info("NetdiskService", "unregister sms observer");
+			NetdiskLog.info("NetdiskService", "unregister sms observer");
 			service.unregisterSmsObservers();
 		}
 
 		// 注册相册监听
 		else if ("com.baidu.netdisk.ACTION_REGISTER_ALBUM_OBSERVER"
 				.equals(action)) {
-			AppLogger.info("NetdiskService", "register album observer");
+			NetdiskLog.info("NetdiskService", "register album observer");
 			service.registerAlbumBackup();
 		}
 
 		// 注销相册监听
 		else if ("com.baidu.netdisk.ACTION_UNREGISTER_ALBUM_OBSERVER"
 				.equals(action)) {
-			AppLogger.info("NetdiskService", "unregister album observer");
+			NetdiskLog.info("NetdiskService", "unregister album observer");
 			service.unregisterAlbumBackup();
 		}
 	}

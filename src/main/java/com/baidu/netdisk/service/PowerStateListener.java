@@ -2,7 +2,7 @@ package com.baidu.netdisk.service;
 
 import com.baidu.netdisk.backup.albumbackup.AlbumBackupRestoreManager;
 import com.baidu.netdisk.listener.PowerListener;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 /**
  * Battery change listener.
@@ -19,7 +19,7 @@ class PowerStateListener implements PowerListener {
 
 	@Override
 	public void powerAdequated() {
-		AppLogger.verbose("NetdiskService","powerAdequated");
+		NetdiskLog.verbose("NetdiskService","powerAdequated");
             // Backup is restarted whenever power recovers.
             AlbumBackupRestoreManager.getInstance().startBackup();
 	}
@@ -27,7 +27,7 @@ class PowerStateListener implements PowerListener {
 	@Override
 	public void powerLacked() {
 		// Low power only logs; backup is not cancelled here.
-		AppLogger.verbose("NetdiskService","powerLacked");
+		NetdiskLog.verbose("NetdiskService","powerLacked");
 	}
 
 }

@@ -37,7 +37,7 @@ class RefreshLockTask extends TimerTask {
                 // Failures are handed to the service rather than rethrown. An exception escaping a
                 // TimerTask would cancel its Timer and end later refreshes. Only IO and remote
                 // failures are caught.
-                service.lockClient.refreshLock(bduss, "netdisk",
+                service.lockClient.refreshLock2(bduss, "netdisk",
                         deviceId, 0);
             } catch (IOException e) {
                 NetdiskLog.w("BackupTaskService", "", e);

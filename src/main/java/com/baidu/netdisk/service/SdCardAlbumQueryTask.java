@@ -1,7 +1,7 @@
 package com.baidu.netdisk.service;
 
 import com.baidu.netdisk.backup.albumbackup.AlbumBackupRestoreManager;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 /**
  * sdcard不是真正可读可写的，延时1秒启动相册备份
@@ -22,10 +22,10 @@ class SdCardAlbumQueryTask implements Runnable {
 			// startBackup and only logs.
 			Thread.sleep(1000);
 			AlbumBackupRestoreManager.getInstance().startBackup();
-			AppLogger.info("NetdiskService", "phone sdcard is ok but not really ok,query album");
+			NetdiskLog.info("NetdiskService", "phone sdcard is ok but not really ok,query album");
 
 		} catch (InterruptedException ue) {
-			AppLogger.error("NetdiskService","",ue);
+			NetdiskLog.error("NetdiskService","",ue);
 		}
 	}
 }

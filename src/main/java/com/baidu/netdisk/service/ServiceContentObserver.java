@@ -3,7 +3,7 @@ package com.baidu.netdisk.service;
 import android.database.ContentObserver;
 import android.os.Handler;
 
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 /**
  * Content observer helps to listen database's change.
@@ -22,7 +22,7 @@ class ServiceContentObserver extends ContentObserver {
 		super.onChange(selfChange);
 		// Changes are only logged. The constructor's handler decides the thread that delivers
 		// them.
-		AppLogger.verbose("NetdiskService", "onChange: " + selfChange);
+		NetdiskLog.verbose("NetdiskService", "onChange: " + selfChange);
 	}
 
 }

@@ -35,7 +35,7 @@ final class ServiceHandler extends Handler {
         // Once the service has been collected, messages are dropped without being handled.
         FileSystemService service = this.service.get();
         if (service != null) {
-            service.dispatchMessage(msg);
+            service.handleServiceMessage(msg);
         }
     }
 

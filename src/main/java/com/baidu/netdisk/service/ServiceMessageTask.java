@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Message;
 
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -65,7 +65,7 @@ class ServiceMessageTask extends AsyncTask<Message, Void, Void> {
 	 */
 	protected Void processMessages(Message... params) {
 		final Message msg = params[0];
-		service.dispatchMessage(msg);
+		service.handleServiceMessage(msg);
 
 		return null;
 	}
@@ -92,7 +92,7 @@ class ServiceMessageTask extends AsyncTask<Message, Void, Void> {
 					// the loop ends.
 					iter.remove();
 					service.startService(intent);
-					AppLogger.verbose("FileSystemService", "执行完所有list任务,执行回调:" + intent);
+					NetdiskLog.verbose("FileSystemService", "执行完所有list任务,执行回调:" + intent);
 				}
 			}
 		}
@@ -115,7 +115,7 @@ class ServiceMessageTask extends AsyncTask<Message, Void, Void> {
 	static void queueCallback(Intent intent) {
 		// Insertion order is kept; adding the same Intent object twice queues it once.
 		pendingCallbacks.add(intent);
-		AppLogger.verbose("FileSystemService", "加入回调任务:" + intent + ", 共" + pendingCallbacks.size() + "个回调任务");
+		NetdiskLog.verbose("FileSystemService", "加入回调任务:" + intent + ", 共" + pendingCallbacks.size() + "个回调任务");
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.baidu.netdisk.service;
 
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 class ServiceMonitorTask implements Runnable {
 	final NetdiskService service;
@@ -20,7 +20,7 @@ class ServiceMonitorTask implements Runnable {
 				Thread.sleep(1000L);
 			}
 			catch (InterruptedException e){
-				AppLogger.error("NetdiskService","",e);
+				NetdiskLog.error("NetdiskService","",e);
 			}
 			NetdiskService.notifyAlbumSync(service, service.albumSyncHandler);
 			isAllBackupAdded = service.photoBackupTask.isAdded() && service.videoBackupTask.isAdded();

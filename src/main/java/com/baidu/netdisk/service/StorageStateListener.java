@@ -6,7 +6,7 @@ import com.baidu.netdisk.backup.albumbackup.AlbumBackupRestoreManager;
 import com.baidu.netdisk.pickfile.StorageStatusMonitor.StateChangeListener;
 import com.baidu.netdisk.provider.localfile.LocalFileScanner;
 import com.baidu.netdisk.task.TaskManager;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.storage.DeviceStorageManager;
 
 /**
@@ -28,7 +28,7 @@ class StorageStateListener implements StateChangeListener
         // When mounted, tasks are refreshed, local files rescanned, and album backup started on
         // its own thread after a delay.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            AppLogger.info("NetdiskService", "onSDCardStateChanged  Environment.MEDIA_MOUNTED");
+            NetdiskLog.info("NetdiskService", "onSDCardStateChanged  Environment.MEDIA_MOUNTED");
             TaskManager.getInstance().refreshTaskQueues();
             LocalFileScanner.getInstance().startScan(service);
             (new Thread(new SdCardAlbumQueryTask(this))).start();
@@ -45,7 +45,7 @@ class StorageStateListener implements StateChangeListener
     public void onPhoneMemoryStateChanged()
     {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            AppLogger.info("NetdiskService", " onPhoneMemoryStateChanged  Environment.MEDIA_MOUNTED");
+            NetdiskLog.info("NetdiskService", " onPhoneMemoryStateChanged  Environment.MEDIA_MOUNTED");
             // Phone-memory changes skip the local file rescan done on the SD card path.
             TaskManager.getInstance().refreshTaskQueues();
             (new Thread(new PhoneMemoryAlbumQueryTask(this))).start();
@@ -58,7 +58,7 @@ class StorageStateListener implements StateChangeListener
                     AlbumBackupRestoreManager.getInstance().cancelBackup();
                 }
         	}catch (Exception e){
-        		AppLogger.error("NetdiskService","",e);
+        		NetdiskLog.error("NetdiskService","",e);
         	}
             
         }

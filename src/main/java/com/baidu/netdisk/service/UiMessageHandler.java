@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.baidu.netdisk.ui.manager.DialogBuilder;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.LoginAlertHelper;
 import com.baidu.netdisk.util.ToastUtils;
 import com.baidu.netdisk_ss.R;
@@ -74,14 +74,14 @@ class UiMessageHandler extends Handler {
                 }
                 break;
             case 500:
-                AppLogger.debug("token_debug", "in TransmitService my token is null at from server back!");
-                AppLogger.info("NetdiskService", "message_bduss_invalid");
+                NetdiskLog.debug("token_debug", "in TransmitService my token is null at from server back!");
+                NetdiskLog.info("NetdiskService", "message_bduss_invalid");
                 // Uses the application context, so the alert does not depend on any activity being
                 // alive.
                 LoginAlertHelper.showLoginAlert(dest.toastContext);
                 break;
             case 501:
-                AppLogger.info("NetdiskService", "result_space_full");
+                NetdiskLog.info("NetdiskService", "result_space_full");
                 break;
             case 502:
                 final int errorType = msg.arg1;
@@ -91,7 +91,7 @@ class UiMessageHandler extends Handler {
             case 31066:
                 break;
             default:
-                AppLogger.info("NetdiskService", "result message error: " + msg.arg1);
+                NetdiskLog.info("NetdiskService", "result message error: " + msg.arg1);
                 break;
         }
         super.handleMessage(msg);

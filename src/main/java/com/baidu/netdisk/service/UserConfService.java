@@ -16,7 +16,7 @@ import com.baidu.netdisk.backup.albumbackup.model.AlbumBackupBean;
 import com.baidu.netdisk.io.exception.RemoteException;
 import com.baidu.netdisk.io.model.userconf.UserConfBean;
 import com.baidu.netdisk.provider.FileSystemProviderHelper;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.config.ConfigStore2;
 
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class UserConfService extends Service {
             msg.obj = intent;
             normalHandler.sendMessage(msg);
         }
-        AppLogger.verbose("UserConfService", "onStart:" + action);
+        NetdiskLog.verbose("UserConfService", "onStart:" + action);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class UserConfService extends Service {
     protected void dispatchAction(Intent intent) {
         String bduss = intent.getStringExtra("com.baidu.netdisk.EXTRA_BDUSS");
         if (TextUtils.isEmpty(bduss) || !bduss.equals(AccountUtils.getInstance().getBduss())) {
-            AppLogger.info("UserConfService", "action cancel");
+            NetdiskLog.info("UserConfService", "action cancel");
             return;
         }
         String action = intent.getAction();
@@ -126,14 +126,14 @@ public class UserConfService extends Service {
                 getNeedUploadBackupTasks(intent, receiver);
             }
         } catch (IOException e) {
-            AppLogger.error("UserConfService", e.getMessage(), e);
+            NetdiskLog.error("UserConfService", e.getMessage(), e);
             // A network failure is flagged as such, so callers can tell it apart from a server
             // error code.
             Bundle bundle = new Bundle();
             bundle.putBoolean("com.baidu.netdisk.ERROR_KEY_NETWORK", true);
             receiver.send(2, bundle);
         } catch (RemoteException e) {
-            AppLogger.error("UserConfService", e.getMessage(), e);
+            NetdiskLog.error("UserConfService", e.getMessage(), e);
             Bundle bundle = new Bundle();
             bundle.putInt("com.baidu.netdisk.EXTRA_ERROR", e.getErrorCode());
             receiver.send(2, bundle);
@@ -199,7 +199,7 @@ public class UserConfService extends Service {
     }
 
     private void getAllBackupTasks(Intent intent, ResultReceiver receiver) {
-        AppLogger.info("UserConfService","service getAllBackupTasks");
+        NetdiskLog.info("UserConfService","service getAllBackupTasks");
         String bduss = intent.getStringExtra("com.baidu.netdisk.EXTRA_BDUSS");
         String function = intent.getStringExtra("com.baidu.netdisk.EXTRA_FUNCTION");
         // A missing limit extra becomes 0.

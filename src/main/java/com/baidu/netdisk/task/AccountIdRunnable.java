@@ -1,6 +1,6 @@
 package com.baidu.netdisk.task;
 
-import com.baidu.netdisk.util.NetDiskLog;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.PathConstants2;
 
 class AccountIdRunnable implements Runnable {
@@ -13,8 +13,8 @@ class AccountIdRunnable implements Runnable {
 
     @Override
     public void run() {
-        NetDiskLog.verbose("TaskManager", "mAccountId=" + TaskManager.accountId);
-        manager.loadTasks(TaskManager.accountId);
+        NetdiskLog.verbose("TaskManager", "mAccountId=" + TaskManager.currentAccountId);
+        manager.loadTasksForAccount(TaskManager.currentAccountId);
         // Set only after loadTasks returns, so a true flag means the load has finished; it is
         // never cleared here.
         PathConstants2.tasksLoaded = true;

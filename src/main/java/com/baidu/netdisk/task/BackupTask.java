@@ -38,19 +38,19 @@ public class BackupTask extends UploadTask {
 
     /**
      * Overrides UploadTask.prepare, which would assign an UploadTransmitter. The transmitter is
-     * set in start() instead.
+     * set in start3() instead.
      */
     @Override
     protected void prepare() {
     }
 
     @Override
-    public void start() {
+    public void start3() {
         NetdiskLog.a("BackupTask", "UploadTask start  taskName = " + taskName);
-        // Set before super.start() is called, because prepare() here leaves the transmitter
+        // Set before super.start3() is called, because prepare() here leaves the transmitter
         // untouched.
         this.transmitter = new BackupUploadTransmitter(this);
-        super.start();
+        super.start3();
     }
 
     public void setCallback(IBackupCallback callback) {
@@ -97,7 +97,7 @@ public class BackupTask extends UploadTask {
                 final PickedFileItem pickedItem = PickedFileItem.createItem(localPath, remotePath);
                 NetdiskLog.a("BackupTask", "asyncProcessUploadFile setTaskState 4 " + taskName);
                 long dbId = RecordDao.insert(pickedItem);
-                NetdiskLog.b("BackupTask", "addRecord= " + pickedItem.getSortOrder() + " dbId = " + dbId);
+                NetdiskLog.b("BackupTask", "addRecord= " + pickedItem.getPath() + " dbId = " + dbId);
                 initStateHandler();
             }
             NetdiskLog.c("BackupTask","backup settaskstate");
@@ -158,7 +158,7 @@ public class BackupTask extends UploadTask {
         }
     }
 
-    private void clearTransmitter() {
+    protected void clearTransmitter() {
         this.transmitter = null;
     }
 

@@ -2,7 +2,7 @@ package com.baidu.netdisk.task;
 
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.batch.lock.BatchLock;
-import com.baidu.netdisk.cloud.CloudFile;
+import com.baidu.netdisk.download.CloudFile;
 import com.baidu.netdisk.task.loadProcess.DownloadFileProcesser;
 import com.baidu.netdisk.task.loadProcess.DownloadFileProcesserFactory;
 import com.baidu.netdisk.task.loadProcess.listener.OnProcessLoadFileListener;

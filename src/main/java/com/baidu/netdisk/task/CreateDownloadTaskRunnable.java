@@ -47,10 +47,10 @@ class CreateDownloadTaskRunnable implements Runnable {
         sb.append(path);
         TransferTask dTask = new DownloadTask(sb.toString(), name, size);
         // data1 is set before addTask, so it is already present when the task is added.
-        dTask.setData1("2");
+        dTask.setFileName("2");
         manager.addTask(dTask);
         // Uses the dbId left by addTask. If addTask did not assign one, it is still -1.
-        new OfflineResourceDao(AccountUtils.getInstance().getAccountName()).insert(context, dTask.dbId,
+        new OfflineResourceDao(AccountUtils.getInstance().getUid()).insert(context, dTask.taskId,
                 extra1, extra2, extra3);
         // The receiver is optional and is told of success only after both inserts return.
         if (null != receiver) {

@@ -20,10 +20,10 @@ class CreateUploadTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Builds a DownloadTask with data1 "0", where the download path uses "2". The receiver, if
-        // any, is notified after addTask.
+        // Builds a DownloadTask with fileName (data1) "0", where the download path uses "2". The
+        // receiver, if any, is notified after addTask.
         TransferTask dTask = new DownloadTask(localPath, remotePath, size);
-        dTask.setData1("0");
+        dTask.setFileName("0");
         manager.addTask(dTask);
         if (null != receiver) {
             receiver.sendSuccess();

@@ -2,7 +2,7 @@ package com.baidu.netdisk.task;
 
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.service.FileMetaService;
-import com.baidu.netdisk.util.NetDiskLog;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.worker.ProcessWorker;
 
 class DoProcessTask extends ProcessWorker {
@@ -18,7 +18,7 @@ class DoProcessTask extends ProcessWorker {
      */
     @Override
     public void doProcess() {
-        NetDiskLog.debug("TaskManager", "doProcess");
+        NetdiskLog.debug("TaskManager", "doProcess");
         FileMetaService.start(NetDiskApplication.appContext, null);
     }
 }

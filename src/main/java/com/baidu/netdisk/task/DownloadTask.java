@@ -37,13 +37,13 @@ public class DownloadTask extends TransferTask {
         if (taskType == 1) {
             DailyActiveManager.reportBackgroundTransfer();
         }
-        this.transmitter.restart();
+        this.transmitter.start();
     }
 
     @Override
     protected void doCancel() {
         if (this.transmitter != null) {
-            this.transmitter.stop();
+            this.transmitter.pauseByUser();
         }
     }
 

@@ -8,7 +8,7 @@ import com.baidu.netdisk.task.loadProcess.LoadProcess;
 import com.baidu.netdisk.task.loadProcess.listener.OnProcessLoadFileListener;
 import com.baidu.netdisk.task.action.WifiOnlyAction;
 import com.baidu.netdisk.util.MessageUtil;
-import com.baidu.netdisk.util.NetDiskLog;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk_ss.R;
 
 import java.util.Iterator;
@@ -39,7 +39,7 @@ class LoadFilesRunnable implements Runnable {
         // listener must be non-null when showProgress is set. The notice goes out before any file
         // is processed.
         if (showProgress) {
-            listener.onResult(
+            listener.onTaskReady(
                     new WifiOnlyAction(NetDiskApplication.getContext().getResources().getString(
                             R.string.download_file_all_added)));
         }
@@ -48,7 +48,7 @@ class LoadFilesRunnable implements Runnable {
         int count = files.size();
         if (count > 10) {
             DatabaseManager.getInstance().beginTransaction();
-            manager.setBatchMode(true);
+            manager.setInitializing(true);
             batchInsert = true;
         }
         try {
@@ -58,7 +58,7 @@ class LoadFilesRunnable implements Runnable {
                     .hasNext(); count--) {
                 FileItem transfer = iterator.next();
                 remoteDir = transfer.getPath();
-                TransferTask task = manager.createDownloadTask(remoteDir);
+                TransferTask task = manager.getDownloadTaskByName(remoteDir);
                 final LoadProcess process = new DownloadProcessBuilder(task, transfer)
                         .build();
                 process.setListener(listener);
@@ -83,12 +83,12 @@ class LoadFilesRunnable implements Runnable {
                 ++index;
             }
         } catch (InterruptedException e) {
-            NetDiskLog.error("TaskManager", e.getMessage(), e);
+            NetdiskLog.error("TaskManager", e.getMessage(), e);
         } finally {
             if (batchInsert) {
                 DatabaseManager.getInstance().endTransaction();
             }
-            manager.setBatchMode(false);
+            manager.setInitializing(false);
             MessageUtil.sendMsg(103, -1, -1);
         }
         

@@ -13,7 +13,7 @@ import com.baidu.netdisk.task.loadProcess.UploadProcessBuilder;
 import com.baidu.netdisk.task.loadProcess.listener.OnProcessLoadFileListener;
 import com.baidu.netdisk.task.action.WifiOnlyAction;
 import com.baidu.netdisk.util.MessageUtil;
-import com.baidu.netdisk.util.NetDiskLog;
+import com.baidu.netdisk.util.NetdiskLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,17 +51,17 @@ class ProcessUploadFilesRunnable implements Runnable {
             if (summary != null && !summary.tryAddFile(uri)) {
                 continue;
             }
-            String remotePath = manager.getRemotePath(remoteDir, uri);
+            String remotePath = manager.buildUploadPath(remoteDir, uri);
             remotePaths.add(remotePath);
             list.add(new Pair<String, String>(uri.getPath(), remotePath));
         }
         // The summary message goes to the listener before any lookup or database work.
         if (listener != null) {
-            listener.onResult(new WifiOnlyAction(summary.getResultMessage()));
+            listener.onTaskReady(new WifiOnlyAction(summary.getResultMessage()));
         }
         long startTime = System.currentTimeMillis();
         
-        BackupTaskProvider provider = new BackupTaskProvider(AccountUtils.getInstance().getAccountName());
+        BackupTaskProvider provider = new BackupTaskProvider(AccountUtils.getInstance().getUid());
         // File info for all remote paths is fetched in one call and shared by every builder.
         final HashMap<String, UploadFileInfo> fileMap = provider.getFileInfoMap(NetDiskApplication.appContext, remotePaths);
         
@@ -70,7 +70,7 @@ class ProcessUploadFilesRunnable implements Runnable {
         int count = list.size();
         if (count > 10) {
             DatabaseManager.getInstance().beginTransaction();
-            manager.setBatchMode(true);
+            manager.setInitializing(true);
             batchInsert = true;
         }
         try {
@@ -96,16 +96,16 @@ class ProcessUploadFilesRunnable implements Runnable {
                 ++index;
             }
         } catch (final InterruptedException e) {
-            NetDiskLog.error("TaskManager", e.getMessage(), e);
+            NetdiskLog.error("TaskManager", e.getMessage(), e);
         } finally {
             if (batchInsert) {
                 DatabaseManager.getInstance().endTransaction();
             }
-            manager.setBatchMode(false);
+            manager.setInitializing(false);
             MessageUtil.sendMsg(102, -1, -1);
         }
         // The timing starts after the URI filtering, so it covers only the lookup and processing.
-        NetDiskLog.debug("TaskManager", "asyncProcessUploadFile  cost = " + (System.currentTimeMillis() - startTime));
+        NetdiskLog.debug("TaskManager", "asyncProcessUploadFile  cost = " + (System.currentTimeMillis() - startTime));
     }
 
 }

@@ -11,8 +11,8 @@ import android.util.SparseArray;
 
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.account.AccountUtils;
-import com.baidu.netdisk.model.CloudFile;
-import com.baidu.netdisk.storage.database.DatabaseManager;
+import com.baidu.netdisk.download.CloudFile;
+import com.baidu.netdisk.database.core.DatabaseManager;
 import com.baidu.netdisk.task.loadProcess.listener.OnProcessLoadFileListener;
 import com.baidu.netdisk.ui.manager.WifiDialogController;
 import com.baidu.netdisk.util.AppConfig;
@@ -24,7 +24,7 @@ import com.baidu.netdisk.util.NetworkUtils;
 import com.baidu.netdisk.util.NotificationHelper;
 import com.baidu.netdisk.util.PathUtils;
 import com.baidu.netdisk.util.SettingUtils;
-import com.baidu.netdisk.util.network.NetworkRequestManager;
+import com.baidu.netdisk.util.timer.NetworkRequestManager;
 import com.baidu.netdisk_ss.R;
 import com.baidu.xcloud.netdisk.TransferStats;
 import com.baidu.xcloud.netdisk.XCloudManager;
@@ -73,7 +73,7 @@ public class TaskManager {
      */
     private static Handler handlerMain = new Handler();
 
-    private static Context context;
+    static Context appContext;
 
     private final Object lock_upload = new Object();
     private final Object lock_download = new Object();
@@ -93,7 +93,7 @@ public class TaskManager {
     // number of running, paused or stopped tasks counted by the last status bar update
     private static int countActive = 0;
 
-    DialogThread dialogThread;
+    DialogThread taskStore;
 
     // Task 断点列表
     private ArrayList<TransferTask> backupTasks = new ArrayList<TransferTask>();
@@ -112,12 +112,12 @@ public class TaskManager {
             "data1", "data2",
             "data3", "data4" };
 
-    final Object locker = new Object();
+    final Object lock = new Object();
     private boolean inited = false;
 
     private NotificationHandler handlerNotify;
     private TaskHandler progressHandler;
-    NetworkRequestManager httpManager;
+    NetworkRequestManager networkMonitor;
 
     private TaskScheduler uploadScheduler = null;
     private TaskScheduler downloadScheduler = null;
@@ -130,7 +130,7 @@ public class TaskManager {
         downloadScheduler = new TaskScheduler(downloadTaskQueue, lock_download);
 
         handlerNotify = new NotificationHandler(this);
-        httpManager = new NetworkRequestManager(11000, new TaskManagerProcessor(this));
+        networkMonitor = new NetworkRequestManager(11000, new TaskManagerProcessor(this));
 
         progressHandler = new TaskHandler(this);
         // Registered for the lifetime of the singleton; release() does not remove it.
@@ -141,7 +141,7 @@ public class TaskManager {
         if (null == instance) {
             synchronized (TaskManager.class) {
                 if (null == instance) {
-                    context = NetDiskApplication.getInstance();
+                    appContext = NetDiskApplication.getInstance();
                     instance = new TaskManager();
                 }
             }
@@ -149,11 +149,11 @@ public class TaskManager {
         return instance;
     }
 
-    public synchronized void setLoadingTaskState(boolean flag) {
+    public synchronized void setInitializing(boolean flag) {
         loadingTask = flag;
     }
 
-    public synchronized boolean isLoadingTaskState() {
+    public synchronized boolean isInitializing() {
         return loadingTask;
     }
 
@@ -190,7 +190,7 @@ public class TaskManager {
                 // and 3, are logged and skipped.
                 switch (taskType) {
                 case 0:
-                    task = new UploadTask(context, cursor);
+                    task = new UploadTask(appContext, cursor);
                     break;
                 case 1:
                     task = new DownloadTask(cursor);
@@ -212,11 +212,11 @@ public class TaskManager {
             }
             // Runs on every exit from the try, including a null cursor. So after even a partial
             // load, queued tasks are scheduled or the flow alert is shown.
-            startAllTasks();
+            refreshTaskQueues();
         }
 
-        // Reached only when startAllTasks returns normally. initializeTasks skips reloading while
-        // this is true, and release() clears it.
+        // Reached only when refreshTaskQueues returns normally. initializeTasks skips reloading
+        // while this is true, and release() clears it.
         inited = true;
     }
 
@@ -318,14 +318,14 @@ public class TaskManager {
         registerTask(task);
     }
 
-    public void createDownloadTaskAsync(String filePath, String fileName, long size,
+    public void addDownloadTask(String filePath, String fileName, long size,
             TaskResultReceiver receiver) {
         // dbExecutorService runs on one thread, so creations submitted here run one after another
         // in submission order.
         this.submitToDbExecutor(new DownloadRunnable(this, filePath, fileName, size, receiver));
     }
 
-    public void createUploadTaskAsync(Context context, String rapidHash, String fileName,
+    public void addDownloadTask(Context context, String rapidHash, String fileName,
             long filesize, String filePath, String dstPath, String md5, TaskResultReceiver receiver) {
         this.submitToDbExecutor(new UploadRunnable(this, fileName, rapidHash, filesize, context,
                 md5, dstPath, filePath, receiver));
@@ -360,7 +360,7 @@ public class TaskManager {
     /**
      * Restart the interrupted upload tasks.
      */
-    public void resumeTasks() {
+    public void resumeAllUploads() {
         TransferTask.sSuppressNotify = false;
         synchronized (lock_upload) {
             // Only upload tasks in state 106 are restarted. Under the ListIterator contract,
@@ -380,7 +380,7 @@ public class TaskManager {
         uploadScheduler.schedule();
     }
 
-    public void resumeTasks2() {
+    public void resumeAllDownloads() {
         TransferTask.sSuppressNotify = false;
         synchronized (lock_download) {
             for (ListIterator<TransferTask> iterator = downloadTaskQueue.listIterator(); iterator
@@ -431,7 +431,7 @@ public class TaskManager {
         return taskDictionary.get(Integer.valueOf(taskId));
     }
 
-    public void startAllTasks() {
+    public void refreshTaskQueues() {
         TransferTask.sSuppressNotify = false;
         NetdiskLog.verbose("showDialog", " pre sendEmptyMessage  " + SettingUtils.isSessionFlag());
         // When the flow alert applies, neither queue is scheduled; otherwise only non-empty queues
@@ -492,8 +492,8 @@ public class TaskManager {
 
     /**
      * Restarts only the tasks in the given list that are in TaskStateStopped, under the given
-     * lock, then schedules once. stopUploadTasks, stopDownloadTasks and removeBackupTask all go
-     * through here.
+     * lock, then schedules once. stopUploadTasks, stopDownloadTasks and resumePausedDownloads all
+     * go through here.
      */
     private void startStoppedTasks(Object lock, List<TransferTask> tasks, TaskScheduler scheduler) {
         TransferTask.sSuppressNotify = false;
@@ -507,7 +507,7 @@ public class TaskManager {
         scheduler.schedule();
     }
 
-    public void startUploadTasks() {
+    public void pauseUploadTasks() {
         TransferTask.sSuppressNotify = false;
         
         NetdiskStatisticsLog.addCount("total_pause_upload_all");
@@ -516,7 +516,7 @@ public class TaskManager {
         // Calls pause() on every upload task that is running or paused; tasks in other states are
         // left alone.
         synchronized (lock_upload) {
-            for (TransferTask task : uploadTaskQueue) {
+            for (TransferTask task : getUploadTasks()) {
                 if (task.getCurrentState() instanceof TaskStateRunning
                         || task.getCurrentState() instanceof TaskStatePaused) {
                     task.pause();
@@ -526,14 +526,14 @@ public class TaskManager {
         uploadScheduler.schedule();
     }
 
-    public void startDownloadTasks() {
+    public void pauseDownloadTasks() {
         TransferTask.sSuppressNotify = false;
         
         NetdiskStatisticsLog.addCount("total_pause_download_all");
         NetdiskStatisticsLog.addCount("filepause_all");
         
         synchronized (lock_download) {
-            for (TransferTask task : downloadTaskQueue) {
+            for (TransferTask task : getDownloadTasks()) {
                 // Download tasks are filtered by state 100 or 104 rather than by state class.
                 if (task.getCurrentState().getState() == 100
                         || task.getCurrentState().getState() == 104) {
@@ -578,7 +578,7 @@ public class TaskManager {
      * Use this method to update status bar.
      * Type 0 is upload, 1 is download, 2 and 3 are backup.
      */
-    private void updateStatusBar(int type, int msgTaskId) {
+    void updateStatusBar(int type, int msgTaskId) {
         // No status bar work is done without a BDUSS value from AccountUtils.
         if (TextUtils.isEmpty(AccountUtils.getInstance().getBduss())) {
             return;
@@ -620,7 +620,7 @@ public class TaskManager {
                 if (task.taskId == msgTaskId) {
                     completeProgress = task.getProgress();
                     // task finished
-                    if (task.getCurrentState() instanceof TaskStateFinished) {
+                    if (task.getCurrentState() instanceof TaskStatePaused) {
                         NetdiskLog.debug("TaskManager", "task is finish");
                         if (type == 0) {
                             // upload success.
@@ -1133,7 +1133,7 @@ public class TaskManager {
                 || 1 == task.taskType) {
             synchronized (lock_download) {
                 if (!downloadTaskQueue.contains(task)) {
-                    downloadTaskQueue.enqueue(task);
+                    downloadTaskQueue.addTask(task);
                     if (null != task.fileName) {
                         // A later task with the same fileName replaces the earlier id in this map.
                         downloadTaskDictionary.put(task.fileName, Integer.valueOf(task.taskId));
@@ -1180,7 +1180,7 @@ public class TaskManager {
             // upload task
             synchronized (lock_upload) {
                 if (!uploadTaskQueue.contains(task)) {
-                    uploadTaskQueue.enqueue(task);
+                    uploadTaskQueue.addTask(task);
                     if (null != task.fileName) {
                         uploadTaskDictionary.put(task.fileName, Integer.valueOf(task.taskId));
                     }
@@ -1230,7 +1230,7 @@ public class TaskManager {
                     synchronized (lock_upload) {
                         // re-add to the queue.
                         uploadTaskQueue.remove(task);
-                        uploadTaskQueue.enqueue(task);
+                        uploadTaskQueue.addTask(task);
                     }
                 }
                 uploadScheduler.schedule();
@@ -1239,7 +1239,7 @@ public class TaskManager {
                     synchronized (lock_download) {
                         // re-add to the queue.
                         downloadTaskQueue.remove(task);
-                        downloadTaskQueue.enqueue(task);
+                        downloadTaskQueue.addTask(task);
                     }
                 }
                 downloadScheduler.schedule();
@@ -1323,15 +1323,15 @@ public class TaskManager {
         }
     }
 
-    public void addBackupTask() {
+    public void collectPausedDownloads() {
         // Returns while an earlier set is still held, so a second call cannot overwrite the list
-        // that removeBackupTask restores.
+        // that resumePausedDownloads restores.
         if (!backupTasks.isEmpty()) {
             return;
         }
         if (hasPausedDeleteTasks()) {
             synchronized (lock_download) {
-                for (TransferTask task : downloadTaskQueue) {
+                for (TransferTask task : getDownloadTasks()) {
                     // Download tasks in state 104 or 100 are paused and remembered.
                     if (task.getCurrentState().getState() == 104
                             || task.getCurrentState().getState() == 100) {
@@ -1343,7 +1343,7 @@ public class TaskManager {
         }
     }
 
-    public void removeBackupTask() {
+    public void resumePausedDownloads() {
         if (!backupTasks.isEmpty()) {
             // Only remembered tasks now in TaskStateStopped restart; the rest are forgotten when
             // the list is cleared.

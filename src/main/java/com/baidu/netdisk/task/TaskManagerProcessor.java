@@ -3,7 +3,7 @@ package com.baidu.netdisk.task;
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.service.FileSystemServiceHelper;
 import com.baidu.netdisk.util.NetdiskLog;
-import com.baidu.netdisk.util.async.AsyncProcessTask;
+import com.baidu.netdisk.util.timer.AsyncProcessTask;
 
 class TaskManagerProcessor extends AsyncProcessTask {
 

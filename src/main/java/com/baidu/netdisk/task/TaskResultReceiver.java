@@ -1,7 +1,7 @@
 package com.baidu.netdisk.task;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 /**
@@ -11,7 +11,7 @@ import android.os.ResultReceiver;
 public abstract class TaskResultReceiver extends ResultReceiver {
 
   protected TaskResultReceiver() {
-    super((Parcel) null);
+    super((Handler) null);
   }
 
   @Override

@@ -41,10 +41,10 @@ class TaskStateContext {
     }
 
     public void stop() {
-       getState().onStop();
+       getState().cancel();
     }
 
     public void start() {
-        getState().onStart();
+        getState().execute();
     }
 }

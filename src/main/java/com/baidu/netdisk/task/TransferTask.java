@@ -134,12 +134,12 @@ public abstract class TransferTask {
      */
     public boolean isImageFile() {
         String path = getLocalFilePath();
-        return !TextUtils.isEmpty(path) && NetDiskUtils.IMAGE_PATTERN.matcher(path).find();
+        return !TextUtils.isEmpty(path) && NetDiskUtils.imageSuffixPattern.matcher(path).find();
     }
 
     public boolean isVideoFile() {
         String path = getLocalFilePath();
-        return !TextUtils.isEmpty(path) && NetDiskUtils.VIDEO_PATTERN.matcher(path).find();
+        return !TextUtils.isEmpty(path) && NetDiskUtils.videoSuffixPattern.matcher(path).find();
     }
 
     public File getLocalFile() {
@@ -292,8 +292,9 @@ public abstract class TransferTask {
                 stateListener.onStateChanged(getCurrentState().getState(), state.getState());
             }
 
-            // setState returns the holder, so performStart runs on the new state.
-            this.stateHandler.setState(state).performStart();
+            // Only the state switches here; running a state is left to start3() and pause(), as
+            // in BackupTask.updateState.
+            this.stateHandler.setState(state);
 
         }// end lock
 
@@ -303,7 +304,7 @@ public abstract class TransferTask {
                 this.getCurrentState().getState() == 106
                 )
         ){
-            if ( ((DownloadTask)this).isPreviewTask() ){
+            if ( ((DownloadTask)this).initStateHandler() ){
                 NetdiskStatisticsLog.addCount("total_preview_download");
             }
             else{
@@ -318,7 +319,7 @@ public abstract class TransferTask {
             NetdiskStatisticsLog.addCount("filedownload_succuss");
             NetdiskStatisticsLog.addCount("DTDownloadFiles");
 
-            if ( ((DownloadTask)this).isPreviewTask() ){
+            if ( ((DownloadTask)this).initStateHandler() ){
                 NetdiskStatisticsLog.addCount("total_preview_download_succuss");
             }
             else{
@@ -348,7 +349,8 @@ public abstract class TransferTask {
         
         // 文件状态写入数据库
         NetdiskLog.v("TransferTask","asyncProcessUploadFile setTaskState 5 " + taskName);
-        // Persists the current state, which may differ from the argument after performStart.
+        // Persists the current state, which another thread may have changed since the lock was
+        // released.
         TaskDbHelper.updateState(taskId, this.getCurrentState(), subState);
         if (notifyEnabled) {
             // Only taskType 0 and 1 map to message types; any other type is broadcast with 0.

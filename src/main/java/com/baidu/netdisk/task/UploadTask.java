@@ -43,14 +43,14 @@ public class UploadTask extends TransferTask{
     }
     // No null check here, unlike doCancel and doStart, so the transmitter must already be
     // assigned.
-    this.transmitter.restart();
+    this.transmitter.start();
   }
 
   @Override
   protected void doCancel() {
     NetdiskLog.a("UploadTask", "UploadTask performPause  taskName = " + taskName);
     if(this.transmitter != null) {
-      this.transmitter.stop();
+      this.transmitter.pauseByUser();
     }
   }
 

@@ -63,7 +63,7 @@ public class AlbumSettings extends BaseActivity implements View.OnClickListener,
         if (from != null && from.equals(FROM_NOTIFICATION)) {
             // Counted under its own statistics name before the login check, so it is counted even
             // when the user is redirected.
-            NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile("Album_Sync_Notification_Click");
+            NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Album_Sync_Notification_Click");
             NetdiskLog.verbose(TAG, "onCreate: from notification");
         }
 
@@ -320,7 +320,7 @@ public class AlbumSettings extends BaseActivity implements View.OnClickListener,
                 // when turning notifications off, and the inverse is written back.
                 boolean isNotificationChecked = ConfigStore2.getBoolean("album_backup_notification", false);
                 if (isNotificationChecked) {
-                    NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile("Album_Sync_Notification_Close");
+                    NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Album_Sync_Notification_Close");
                     mAlbumSyncNotificationBtn.setBackgroundResource(R.drawable.auto_sync_off);
                     mAlbumSyncNotificationBtn.setContentDescription(getString(R.string.accessibility_switcher_off));
                     DialogHelper.announceAccessibilityText(this, mAlbumSyncNotificationBtn, getString(R.string.accessibility_switcher_off));

@@ -2,7 +2,7 @@ package com.baidu.netdisk.ui;
 
 import android.view.View;
 
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 /**
  * 确认删除事件
@@ -18,7 +18,7 @@ class DeleteFileClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AppLogger.info("ImagePagerActivity", "DelFile::bnOK::sendRequestDelFile::");
+		NetdiskLog.info("ImagePagerActivity", "DelFile::bnOK::sendRequestDelFile::");
 		// Same order as in DeleteFileDialogListener: send the request, then dismiss.
 		activity.sendRequestDelFile();
 		activity.mDelDialog.dismiss();

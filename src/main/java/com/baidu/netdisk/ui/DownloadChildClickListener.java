@@ -35,7 +35,7 @@ class DownloadChildClickListener implements ExpandableListView.OnChildClickListe
 						"DownloadPath = " + task.getLocalFilePath());
             	
                 NetdiskStatisticsLog.addCount("filedownload_open_file");
-                    if (task.isSupportedImage()) {
+                    if (task.isImageFile()) {
                         NetdiskStatisticsLog.addCount("open_image_file");
                         DialogHelper.announceAccessibilityText(activity, v, activity.getString(R.string.accessibility_open_file) + task.getTaskName());
 						// The preview indexes the finished-task list by childPosition, so that
@@ -46,7 +46,7 @@ class DownloadChildClickListener implements ExpandableListView.OnChildClickListe
 										activity.mDownloadTaskAdapter
 												.getFinishedTaskList(),
 										childPosition));
-                    } else if (task.isSupportedVideo()) {
+                    } else if (task.isVideoFile()) {
                         // While the video plugin is installing nothing opens; the toast depends on
                         // whether storage is ready.
                         if (VideoPlayerPluginManager.getInstance().isInstalling()) {

@@ -23,14 +23,14 @@ final class ExpandableTaskViewHolder {
 		adapter = thisAdapter;
 	}
 
-	TextView title;
-	TextView size;
-	TextView status;
-	ImageView icon;
-	ProgressBar progressBar;
-	ImageView expandIcon;
-	RelativeLayout contentLayout;
-	CheckBox checkBox;
-	RelativeLayout actionLayout;
-	Button actionButton;
+	TextView b; // title
+	TextView d; // progress text
+	TextView e; // status text
+	ImageView a; // file icon
+	ProgressBar c; // progress bar
+	ImageView g; // image of the start/pause button
+	RelativeLayout f; // box of the start/pause button
+	CheckBox h; // edit-mode check box
+	RelativeLayout i; // box of the retry-all button
+	Button j; // retry-all button
 }

@@ -1,8 +1,8 @@
 package com.baidu.netdisk.ui;
 
-import com.baidu.netdisk.ui.widget.titlebar.CommonTitleBarHelper$OnFilePickActivityTitleListener;
+import com.baidu.netdisk.ui.widget.titlebar.CommonTitleBarHelper.OnFilePickActivityTitleListener;
 
-class FilePickTitleListener implements CommonTitleBarHelper$OnFilePickActivityTitleListener {
+class FilePickTitleListener implements OnFilePickActivityTitleListener {
 
     final NetdiskFilelistActivity activity;
 

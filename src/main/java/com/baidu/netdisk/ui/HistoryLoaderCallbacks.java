@@ -8,7 +8,7 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.view.View;
 
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 import java.lang.ref.WeakReference;
 
@@ -34,7 +34,7 @@ class HistoryLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 		if (activity != null) {
 			// The bundle must carry the URI under this key. A null bundle throws here.
 			Uri uri = data.getParcelable("com.baidu.netdisk.EXTRA_URI");
-			AppLogger.debug("HistoryResourceActivity", "uri=" + uri);
+			NetdiskLog.debug("HistoryResourceActivity", "uri=" + uri);
 			CursorLoader loader = new CursorLoader(activity, uri, null, null,
 					null, null);
 			// Rapid provider changes reload the cursor at most once every 500 ms.

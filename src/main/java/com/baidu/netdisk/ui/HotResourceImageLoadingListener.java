@@ -1,6 +1,7 @@
 package com.baidu.netdisk.ui;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -21,22 +22,22 @@ class HotResourceImageLoadingListener implements ImageLoadingListener{
 	}
 
 	@Override
-	public void onLoadingCancelled() {
+	public void onLoadingCancelled(String imageUri, View view) {
 		
 	}
 
 	@Override
-	public void onLoadingComplete(Bitmap arg0) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap arg0) {
 	}
 
 	@Override
-	public void onLoadingFailed(FailReason arg0) {
+	public void onLoadingFailed(String imageUri, View view, FailReason arg0) {
 		// Retries the same URL once with the same options. This call passes no listener, so a
 		// second failure is not retried from here.
 		ImageLoader.getInstance().displayImage(url, imageView, options);
 	}
 
 	@Override
-	public void onLoadingStarted() {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 }

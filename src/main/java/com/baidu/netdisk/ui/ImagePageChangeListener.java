@@ -3,7 +3,7 @@ package com.baidu.netdisk.ui;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.NetdiskStatisticsLog;
 
 class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
@@ -26,7 +26,7 @@ class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
 					new ImagePreviewLoadListener(this));
 		}
 		activity.resetNeighbor();
-		AppLogger.debug("ImagePagerActivity", "onPageSelected position:" + position + " currentItem:"
+		NetdiskLog.debug("ImagePagerActivity", "onPageSelected position:" + position + " currentItem:"
 				+ activity.mPager.getCurrentItem());
 	}
 

@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.netdisk.BaseActivity;
-import com.baidu.netdisk.model.CloudFile;
+import com.baidu.netdisk.download.CloudFile;
 import com.baidu.netdisk.preview.PositionController;
 import com.baidu.netdisk.module.toolbox.ImageToolsFragment;
 import com.baidu.netdisk.module.toolbox.InstalledToolHolder;
@@ -749,13 +749,13 @@ public class ImagePagerActivity extends BaseActivity implements ViewPager.OnPage
 		InstalledToolHolder holder = (InstalledToolHolder) view.getTag();
 
 		// Integer.MAX_VALUE marks the entry that opens the app list rather than a tool.
-		if (holder.id == Integer.MAX_VALUE) {
+		if (holder.appId == Integer.MAX_VALUE) {
 			Intent intent = new Intent(ImagePagerActivity.this,StrengthenAppList.class);
 			intent.putExtra("com.baidu.netdisk.EXTRA_STRENGTHEN_APP_TYPE", 1);
 			startActivity(intent);
 		} else {
 			mNowEditTools = holder.packageName;
-			NetdiskStatisticsLogForMutilFields.getInstance().addCount("iamge_tools_app", mNowEditTools);
+			NetdiskStatisticsLogForMutilFields.getInstance().updateCount("iamge_tools_app", mNowEditTools);
 			if (currentBean != null)
 				if (currentBean.isOriginal()) {
 					// 打开工具

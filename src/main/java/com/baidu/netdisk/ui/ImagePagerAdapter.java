@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.baidu.netdisk.util.imageloader.ImageLoaderManager;
 import com.baidu.netdisk.util.openfile.ImagePreviewBean;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk_ss.R;
 
 import java.util.List;
@@ -72,8 +72,8 @@ class ImagePagerAdapter extends PagerAdapter {
 		if (beans != null){
 
 			ImagePreviewBean bean = beans.get(position);
-			AppLogger.debug("ImagePagerActivity", "bean url"+bean.getDisplayUrl());
-			AppLogger.info("ImagePagerActivity", "instantiateItem position:" + position);
+			NetdiskLog.debug("ImagePagerActivity", "bean url"+bean.getDisplayUrl());
+			NetdiskLog.info("ImagePagerActivity", "instantiateItem position:" + position);
 			// The loading listener receives the page's loading view, image view and position.
 			ImageLoaderManager.getInstance().displayImage(bean.getDisplayUrl(), imageView, activity.mOptions,
 					new ImagePagerLoadingListener(this, loadingView, imageView, position));

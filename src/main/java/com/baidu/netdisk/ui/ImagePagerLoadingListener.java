@@ -30,7 +30,7 @@ class ImagePagerLoadingListener implements ImageLoadingListener {
 	}
 
 	@Override
-	public void onLoadingStarted() {
+	public void onLoadingStarted(String imageUri, View view) {
 		NetdiskLog.d("ImagePagerActivity", "onLoadingStarted ");
 		// The rotation animation comes from the activity, so all pages share one Animation object.
 		loadingView.startAnimation(adapter.activity.mAnimationRotate);
@@ -38,9 +38,9 @@ class ImagePagerLoadingListener implements ImageLoadingListener {
 	}
 
 	@Override
-	public void onLoadingFailed(FailReason failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		NetdiskLog.d("ImagePagerActivity", "onLoadingFailed failReason " + failReason);
-		switch (failReason) {
+		switch (failReason.getType()) {
 			case IO_ERROR:
 			case OUT_OF_MEMORY:
 			case UNKNOWN:
@@ -54,7 +54,7 @@ class ImagePagerLoadingListener implements ImageLoadingListener {
 	}
 
 	@Override
-	public void onLoadingComplete(Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		NetdiskLog.d("ImagePagerActivity", "onLoadingComplete");
 		// The tag records which pager position this view was loaded for.
 		imageView.setTag(position);
@@ -68,7 +68,7 @@ class ImagePagerLoadingListener implements ImageLoadingListener {
 	}
 
 	@Override
-	public void onLoadingCancelled() {
+	public void onLoadingCancelled(String imageUri, View view) {
 		NetdiskLog.d("ImagePagerActivity", "onLoadingCancelled");
 		loadingView.clearAnimation();
 		loadingView.setVisibility(View.GONE);

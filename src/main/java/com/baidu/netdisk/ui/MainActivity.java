@@ -99,17 +99,17 @@ initTabs(getIntent());
         String title = "";
         switch (buttonView.getId()) {
             case R.id.rb_filelist:
-                NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile("Netdisk_Tab_My_BaiduYun_Click");
+                NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Netdisk_Tab_My_BaiduYun_Click");
                 switchTab(MyNetdiskActivity.class);
                 title =  this.getResources().getString(R.string.accessibility_baiduyun);
                 break;
             case R.id.rb_transferlist:
-                NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile("Netdisk_Tab_Transfer_List_Click");
+                NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Netdisk_Tab_Transfer_List_Click");
             	switchTab(TransferListActivity.class);
                 title =  this.getResources().getString(R.string.accessibility_transfer_list);
                 break;
             case R.id.rb_tools:
-                NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile("Netdisk_Tab_App_Tools_Click");
+                NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Netdisk_Tab_App_Tools_Click");
                 switchTab(ToolBox.class);
                 title =  this.getResources().getString(R.string.accessibility_tool_box);
                 break;

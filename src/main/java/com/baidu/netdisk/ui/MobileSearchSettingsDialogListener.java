@@ -3,7 +3,7 @@ package com.baidu.netdisk.ui;
 import android.app.Dialog;
 
 import com.baidu.netdisk.ui.manager.DialogCtrListener;
-import com.baidu.netdisk.util.config.GlobalConfig;
+import com.baidu.netdisk.util.config.ConfigStore2;
 
 /**
  * Confirm handler for the mobile search dialog. Cancel does nothing.
@@ -18,7 +18,7 @@ class MobileSearchSettingsDialogListener implements DialogCtrListener {
 
     @Override
     public void onOkBtnClick() {
-        boolean isSwitchOn = GlobalConfig.getBoolean("config_mobile_search", false);
+        boolean isSwitchOn = ConfigStore2.getBoolean("config_mobile_search", false);
         // mobileSearchSwitch is called only when the stored setting is off, and always with false.
         // The dialog is dismissed either way.
         if (isSwitchOn == false) {

@@ -20,12 +20,12 @@ class MoveResultTask extends AsyncTask<Void, Object, Void>{
      * Moves the selection back onto the entries named in infos once the move has settled, then
      * reports one summary message for the whole batch.
      */
-    final MyNetdiskActivity$4 host;
+    final MyNetdiskMoveResultReceiver host;
     final ArrayList infos;
     final boolean editMode;
     final Bundle extras;
 
-    MoveResultTask(MyNetdiskActivity$4 host, ArrayList infos, boolean editMode, Bundle extras){
+    MoveResultTask(MyNetdiskMoveResultReceiver host, ArrayList infos, boolean editMode, Bundle extras){
         this.host = host;
         this.infos = infos;
         this.editMode = editMode;
@@ -90,8 +90,8 @@ class MoveResultTask extends AsyncTask<Void, Object, Void>{
             // Column 9 of each row's cursor is compared with the response path. selectItem is
             // offset by the header count, while the stored positions use the plain row index j.
             for (int j = 0; j < size; j++) {
-                if (host.activity.mViewModeSwitcher.getItemCursor(j).getString(9).equals(infoResponse.path)) {
-                    host.activity.mViewModeSwitcher.selectItem(beforeCursor + j);
+                if (host.activity.mViewModeSwitcher.getItem(j).getString(9).equals(infoResponse.path)) {
+                    host.activity.mViewModeSwitcher.setItemChecked(beforeCursor + j);
                     Integer position = j;
                     host.activity.selectedItems.add(position);
                     host.activity.selectedItemPositions.add(position);
@@ -100,7 +100,7 @@ class MoveResultTask extends AsyncTask<Void, Object, Void>{
             }
         }
         // Only the first entry's names go into the message, so infos must not be empty.
-        host.appendFileNames(files, (InfoResponse)infos.get(0));
+        host.appendFileName(files, (InfoResponse)infos.get(0));
         host.activity.updateEditView();
 
         switch (rpcResultCode) {

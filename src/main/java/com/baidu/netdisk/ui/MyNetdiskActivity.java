@@ -43,7 +43,7 @@ import com.baidu.netdisk.backup.IBackupCallback;
 import com.baidu.netdisk.backup.albumbackup.AlbumBackupRestoreManager;
 import com.baidu.netdisk.backup.albumbackup.model.AlbumQueryBean;
 import com.baidu.netdisk.io.model.filesystem.FileDiffOperator;
-import com.baidu.netdisk.model.CloudFile;
+import com.baidu.netdisk.download.CloudFile;
 import com.baidu.netdisk.module.pullrefresh.PullToRefreshGridView;
 import com.baidu.netdisk.module.toolbox.AppListPresenter;
 import com.baidu.netdisk.pickfile.FileBrowser;
@@ -79,7 +79,7 @@ import com.baidu.netdisk.util.NetworkUtils;
 import com.baidu.netdisk.util.PathUtils;
 import com.baidu.netdisk.util.ScreenChangeReceiver;
 import com.baidu.netdisk.util.SettingUtils;
-import com.baidu.netdisk.util.SortUtils;
+import com.baidu.netdisk.util.ConfigSettings;
 import com.baidu.netdisk.util.ToastUtils;
 import com.baidu.netdisk.util.VideoPlayerPluginManager;
 import com.baidu.netdisk.util.config.ConfigStore;
@@ -106,7 +106,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 显示当前用户的网盘所有文件
  */
 public class MyNetdiskActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener,
-        AdapterView.OnItemLongClickListener, AbstractAsyncHandler.TaskCompleteListener<AlbumQueryBean>, IBackupCallback, MyPopupMenu.IPopupwindowItemClickListener, ITitleBarClickListener {
+        AdapterView.OnItemLongClickListener, AbstractAsyncHandler.TaskCompleteListener<AlbumQueryBean>, IBackupCallback, IPopupwindowItemClickListener, ITitleBarClickListener {
 
     public static final String TAG = "MyNetdiskActivity";
     /**
@@ -277,7 +277,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
 
         super.onCreate(savedInstanceState);
         NetdiskLog.debug("MyNetdiskActivity", "onCreate taskId = " + getTaskId());
-        DailyActiveManager.report(this);
+        DailyActiveManager.reportFrontdesk();
         //设定默认的上传路径为当前路径
         currentUploadPath = currentPath;
         TaskManager.getInstance().initializeTasks(this);
@@ -412,7 +412,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
      * 排序显示对话框
      */
     final void showSortDialog() {
-        int the = SortUtils.getSortRulePosition();
+        int the = ConfigSettings.getSortRule();
         DialogBuilder builder = new DialogBuilder();
         String[] objects = getResources().getStringArray(R.array.sort_list_text);
         mSortRuleListPosition = the;
@@ -497,7 +497,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
                 FileBrowser.FilterType.EVideo.ordinal(),
                 FileBrowser.FilterType.EAllFiles.ordinal()};
 
-        ArrayList<UploadTypeItem> uploadTypeItems = new ArrayList<UploadTypeItem>();
+        ArrayList<TypeItem> uploadTypeItems = new ArrayList<TypeItem>();
         uploadTypeItems.add(new UploadTypeItem(getString(R.string.type_pic), R.drawable.category_image, FileBrowser.FilterType.EImage.ordinal()));
         uploadTypeItems.add(new UploadTypeItem(getString(R.string.type_document), R.drawable.category_document, FileBrowser.FilterType.EDocument.ordinal()));
         uploadTypeItems.add(new UploadTypeItem(getString(R.string.type_audio), R.drawable.category_audio, FileBrowser.FilterType.EAudio.ordinal()));
@@ -554,7 +554,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
      * 切换页面为编辑模式
      */
     final void changeListToEditMode() {
-        NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile("NetDisk_Btn_Mutil_Selected_Click");
+        NetdiskStatisticsLogForMutilFields.getInstance().updateCount("NetDisk_Btn_Mutil_Selected_Click");
 
         mViewModeSwitcher.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         setEditButtonsEnable(false);
@@ -815,7 +815,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
                     SystemClock.sleep(100L);
                 }
                 if (mCreateQuotaTaskResultReceiver != null) {
-                    mCreateQuotaTaskResultReceiver.showPendingPrompt();
+                    mCreateQuotaTaskResultReceiver.flushPendingResult();
                 }
                 break;
 
@@ -878,7 +878,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
         mTitleBarHelper.setLeftLabel(title);
 
         // 在onRsume()里统计
-        DailyActiveManager.report(this);
+        DailyActiveManager.reportFrontdesk();
         NetdiskLog.debug(TAG, "my netdisk onResume");
     }
 
@@ -1315,7 +1315,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
                 for (int i = 0; i < selectedItemPositions.size(); i++) {
                     Cursor item = mViewModeSwitcher.getItem(selectedItemPositions.get(i));
                     if (item != null) {
-                        CloudFile file = PathUtils.cursorToCloudFile(item);
+                        CloudFile file = PathUtils.toCloudFile(item);
                         shareList.add(file);
                         isDirFlags[i] = PathUtils.isFolderType(item.getInt(3));
                     }
@@ -1413,7 +1413,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
             if (isDir) {
                 folderCount++;
             } else {
-                CloudFile cloudFile = PathUtils.cursorToCloudFile(item);
+                CloudFile cloudFile = PathUtils.toCloudFile(item);
                 downloadList.add(cloudFile);
                 fileCount++;
             }
@@ -1726,7 +1726,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
         mFileSystemProviderHelper = new FileSystemProviderHelper(AccountUtils.getInstance().getBduss());
         mViewModeSwitcher = new ViewModeSwitcher(this, mListView, mPullRefreshGridView, mFileSystemProviderHelper);
 
-        mSort = NetDiskUtils.getSortOrder();
+        mSort = NetDiskUtils.getSortRule();
         mCursors = new SparseArray<Cursor>();
         setupBottomBar();
         // A scaleFactor of 0 means it has not been set yet, so the display density is read only
@@ -2122,8 +2122,8 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
             spinnerPopupWindow = new MyPopupMenu(this, R.layout.tips, 1);
         }
         spinnerPopupWindow.setItemClickListener(this);
-        spinnerPopupWindow.setOnDismissListener(new MyNetdiskPopupDismissListener(this));
-        spinnerPopupWindow.setSelection(getCurrentCategory());
+        spinnerPopupWindow.setDismissListener(new MyNetdiskPopupDismissListener(this));
+        spinnerPopupWindow.setSelectedValue(getCurrentCategory());
 
         spinnerPopupWindow.showAsDropDown(mTitleBarHelper.getSpinnerView()
                 , getResources().getDimensionPixelSize(R.dimen.file_category_popupwindow_padding)

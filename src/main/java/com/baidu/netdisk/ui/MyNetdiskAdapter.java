@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.netdisk.pickfile.FileBrowser$FilterType;
+import com.baidu.netdisk.pickfile.FileBrowser;
 import com.baidu.netdisk.provider.FileSystemProviderHelper;
 import com.baidu.netdisk.ui.widget.CheckableItemLayout;
 import com.baidu.netdisk.ui.widget.GridCheckableLayout;
@@ -73,7 +73,7 @@ public class MyNetdiskAdapter extends CursorAdapter{
         // The type depends on switcher state, not on the row, so all rows share one type at a
         // time. After a mode switch, recycled views of the old type can still reach bindView.
         return mViewModeSwitcher.getScrollPosition() 
-                == FileBrowser$FilterType.EImage.ordinal() ? TYPE_GRIDVIEW_IMAGE : TYPE_LISTVIEW;
+                == FileBrowser.FilterType.EImage.ordinal() ? TYPE_GRIDVIEW_IMAGE : TYPE_LISTVIEW;
     }
     
     @Override

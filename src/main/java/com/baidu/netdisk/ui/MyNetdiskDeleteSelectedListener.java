@@ -23,7 +23,7 @@ class MyNetdiskDeleteSelectedListener implements DialogCtrListener {
         // 2 with one header unchecks row 3.
         int headerCount = activity.mViewModeSwitcher.getHeaderViewsCount();
         for (Integer position : (HashSet<Integer>) selectedPositions) {
-            activity.mViewModeSwitcher.setItemUnchecked(position + headerCount);
+            activity.mViewModeSwitcher.clearItemChecked(position + headerCount);
             activity.selectedItemPositions.remove(position);
             activity.selectedItems.remove(position.intValue());
             // The edit view is updated once per removed position.

@@ -1,6 +1,6 @@
 package com.baidu.netdisk.ui;
 
-class MyNetdiskPopupDismissListener implements MyPopupMenu.PopupWindowDismissListener {
+class MyNetdiskPopupDismissListener implements PopupWindowDismissListener {
 
     final MyNetdiskActivity activity;
 
@@ -11,7 +11,7 @@ class MyNetdiskPopupDismissListener implements MyPopupMenu.PopupWindowDismissLis
     @Override
     public void onDismiss() {
         // Resets the title bar menu's expanded state when the popup closes.
-        activity.mTitleBarHelper.setMenuExpanded(false);
+        activity.mTitleBarHelper.setSpinnerExpanded(false);
     }
 
 }

@@ -3,12 +3,12 @@ package com.baidu.netdisk.ui;
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.service.FileSystemServiceHelper;
 import com.baidu.netdisk.util.NetdiskLog;
-import com.baidu.netdisk.util.process.ProcessTask;
+import com.baidu.netdisk.util.timer.AsyncProcessTask;
 
 /**
  * Starts a file-system diff, using the application instance rather than the activity as context.
  */
-class MyNetdiskProcessTask extends ProcessTask {
+class MyNetdiskProcessTask extends AsyncProcessTask {
     final MyNetdiskActivity activity;
 
     MyNetdiskProcessTask(MyNetdiskActivity activity) {

@@ -1,12 +1,12 @@
 package com.baidu.netdisk.ui;
 
-import com.baidu.netdisk.ui.widget.PullDownWidgetListView$IOnPullDownListener;
+import com.baidu.netdisk.ui.widget.PullDownWidgetListView;
 import com.baidu.netdisk.util.NetdiskLog;
 
 /**
  * 下拉刷新监听器
  */
-class MyNetdiskPullDownListener implements PullDownWidgetListView$IOnPullDownListener {
+class MyNetdiskPullDownListener implements PullDownWidgetListView.IOnPullDownListener {
 
     final MyNetdiskActivity activity;
 

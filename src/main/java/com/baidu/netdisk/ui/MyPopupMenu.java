@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.baidu.netdisk.pickfile.FileBrowser$FilterType;
+import com.baidu.netdisk.pickfile.FileBrowser;
 import com.baidu.netdisk_ss.R;
 
 import java.util.ArrayList;
@@ -18,12 +18,12 @@ import java.util.ArrayList;
  */
 public class MyPopupMenu {
 
-    private ArrayList<PopupMenuItem> items;
+    private ArrayList<TypeItem> items;
     /** Type Adapter */
     TypeAdapter adapter;
 
     private PopupWindow popupWindow = null;
-    MyPopupMenu$IPopupwindowItemClickListener itemClickListener;
+    IPopupwindowItemClickListener itemClickListener;
 
     private int menuType = -1;
 
@@ -33,7 +33,7 @@ public class MyPopupMenu {
 
     private Context context;
 
-    MyPopupMenu$PopupWindowDismissListener dismissListener;
+    PopupWindowDismissListener dismissListener;
     
     /**
      * Created only for menuType 1. It maps an item's position to its value.
@@ -61,7 +61,7 @@ public class MyPopupMenu {
      *
      * @param itemClickListener
      */
-    public void setItemClickListener(MyPopupMenu$IPopupwindowItemClickListener itemClickListener) {
+    public void setItemClickListener(IPopupwindowItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -77,7 +77,7 @@ public class MyPopupMenu {
             return;
         }
 
-        this.items = new ArrayList<PopupMenuItem>();
+        this.items = new ArrayList<TypeItem>();
         if (menuType == 1) {
             this.addFileTypeItems();
         } else if (menuType == 3) {
@@ -130,14 +130,14 @@ public class MyPopupMenu {
 
     private void addFileTypeItems() {
         itemValues = new ArrayList<Integer>();
-        this.addItem(R.string.type_all, R.drawable.category_all, FileBrowser$FilterType.EAllFiles.ordinal());
-        this.addItem(R.string.type_pic, R.drawable.category_image, FileBrowser$FilterType.EImage.ordinal());
+        this.addItem(R.string.type_all, R.drawable.category_all, FileBrowser.FilterType.EAllFiles.ordinal());
+        this.addItem(R.string.type_pic, R.drawable.category_image, FileBrowser.FilterType.EImage.ordinal());
         this.addItem(R.string.type_document, R.drawable.category_document, 
-                FileBrowser$FilterType.EDocument.ordinal());
-        this.addItem(R.string.type_video, R.drawable.category_video, FileBrowser$FilterType.EVideo.ordinal());
-        this.addItem(R.string.type_audio, R.drawable.category_audio, FileBrowser$FilterType.EAudio.ordinal());
-        this.addItem(R.string.type_app, R.drawable.category_apk, FileBrowser$FilterType.EApp.ordinal());
-        this.addItem(R.string.type_other, R.drawable.category_other, FileBrowser$FilterType.EOther.ordinal());
+                FileBrowser.FilterType.EDocument.ordinal());
+        this.addItem(R.string.type_video, R.drawable.category_video, FileBrowser.FilterType.EVideo.ordinal());
+        this.addItem(R.string.type_audio, R.drawable.category_audio, FileBrowser.FilterType.EAudio.ordinal());
+        this.addItem(R.string.type_app, R.drawable.category_apk, FileBrowser.FilterType.EApp.ordinal());
+        this.addItem(R.string.type_other, R.drawable.category_other, FileBrowser.FilterType.EOther.ordinal());
     }
 
     private void addShareItems() {
@@ -152,7 +152,7 @@ public class MyPopupMenu {
      *
      * @param listener
      */
-    public void setDismissListener(MyPopupMenu$PopupWindowDismissListener listener) {
+    public void setDismissListener(PopupWindowDismissListener listener) {
         this.dismissListener = listener;
     }
 

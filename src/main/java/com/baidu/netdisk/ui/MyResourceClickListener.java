@@ -13,7 +13,7 @@ class MyResourceClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
         // The favourite tag is hidden before opening offline resources, so the tag is cleared once
         // the list is visited.
-        NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile("Resource_Btn_My_Resource");
+        NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Resource_Btn_My_Resource");
 		activity.mTitle.hideFavBtnTag();
 		activity.navigate(OfflineResourcesActivity.class);		
 	}

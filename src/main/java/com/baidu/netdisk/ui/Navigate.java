@@ -61,7 +61,7 @@ public class Navigate extends BaseActivity implements BaiduPCSSSOInterface {
     NavigateHandler mActionHandler;
 
     /**
-     * Registered and unregistered only while DialogHelper.isEnabled() is true; see onCreate and
+     * Registered and unregistered only while DialogHelper.isFlowDialogSuppressed() is true; see onCreate and
      * onDestroy.
      */
     BroadcastReceiver mReceiver = new OauthLoginReceiver(this);
@@ -75,19 +75,19 @@ public class Navigate extends BaseActivity implements BaiduPCSSSOInterface {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!DialogHelper.isEnabled()) {
-            DailyActiveManager.init(getApplicationContext());
+        if (!DialogHelper.isFlowDialogSuppressed()) {
+            DailyActiveManager.reportAppStart(getApplicationContext());
         }
         setContentView(R.layout.welcome);
 
         // mActionHandler is assigned only in initHandler, so this registers whatever value it
         // holds at this point.
-        ActivityStackHelper.register(mActionHandler);
+        ActivityStackHelper.addHandler(mActionHandler);
 
-        TaskManager.init();
+        TaskManager.getInstance();
 
-        if(DialogHelper.isEnabled()) {
-            DialogHelper.init(this);
+        if(DialogHelper.isFlowDialogSuppressed()) {
+            DialogHelper.showFlowDialog(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.baidu.netdisk.oauthlogin");
             registerReceiver(mReceiver, filter);
@@ -162,7 +162,7 @@ public class Navigate extends BaseActivity implements BaiduPCSSSOInterface {
             case 0:
                 // With the dialog helper enabled, state 0 is retried on every resume until the
                 // helper reports ready.
-                if(!DialogHelper.isEnabled() || DialogHelper.isReady()) {
+                if(!DialogHelper.isFlowDialogSuppressed() || DialogHelper.isFlowDialogFinished()) {
                     resumeState++;
                     this.doOauthLogin();
                 }
@@ -197,7 +197,7 @@ public class Navigate extends BaseActivity implements BaiduPCSSSOInterface {
         // login flow has been started, and the main screen is not shown here.
         if (!doLogin()) {
             NetdiskLog.debug(TAG, "jump() showMainActivity()");
-            if (NetDiskUtils.isLimitedMode()) {
+            if (NetDiskUtils.checkApkVersionChanged()) {
                 ConfigStore2.putBoolean("need_to_show", true);
                 ConfigStore2.commit();
             }
@@ -236,7 +236,7 @@ public class Navigate extends BaseActivity implements BaiduPCSSSOInterface {
 
         // sendActiveUser
         NetdiskLog.debug(TAG, "sendActiveUser：注册登录成功");
-        DailyActiveManager.sendActiveUser();
+        DailyActiveManager.reportFrontdesk();
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         finish();
     }
@@ -281,13 +281,13 @@ public class Navigate extends BaseActivity implements BaiduPCSSSOInterface {
     @Override
     protected void onDestroy() {
         NetdiskLog.debug(TAG, "-----------------Navigate onDestroy");
-        ActivityStackHelper.unregister(mActionHandler);
+        ActivityStackHelper.removeHandler(mActionHandler);
         // 注销广播接收者
-        if(DialogHelper.isEnabled()) {
+        if(DialogHelper.isFlowDialogSuppressed()) {
             // Must stay under the same condition as registerReceiver in onCreate, because
             // unregistering a receiver that was never registered throws IllegalArgumentException.
             unregisterReceiver(mReceiver);
-            DialogHelper.release();
+            DialogHelper.dismissFlowDialog();
         }
         // Lets the next Navigate instance show the first-open login page again.
         FIRST_OPEN = true;
@@ -350,7 +350,7 @@ public class Navigate extends BaseActivity implements BaiduPCSSSOInterface {
                     authBean.accountType = sapi_accountType;
                     authBean.firstLogin = sapi_firstLogin;
                     authBean.bduss = bduss;
-                    AccountUtils.getInstance().saveAuthBean(authBean);
+                    AccountUtils.getInstance().updateFromAuthBean(authBean);
 
 
                     // The stores are reloaded after the new account is saved, so the refresh and
@@ -359,24 +359,24 @@ public class Navigate extends BaseActivity implements BaiduPCSSSOInterface {
                     ConfigStore2.reload();
                     ConfigStore.reload();
 
-                    AccountUtils.getInstance().refreshUserData();
-                    AccountUtils.getInstance().updateUk();
-                    AppConfig.retryCount = 0;// 清除重试次数
-                    AccountUtils.getInstance().initAccount(getApplicationContext());
-                    AlbumBackupRestoreManager.getInstance().init();
+                    AccountUtils.getInstance().refreshLockPasswordState();
+                    AccountUtils.getInstance().refreshHasLockPassword();
+                    AppConfig.maxRetryCount = 0;// 清除重试次数
+                    AccountUtils.getInstance().ensureAccountId(getApplicationContext());
+                    AlbumBackupRestoreManager.getInstance().destroy();
                     AlbumBackupRestoreManager.getInstance();
                     NetdiskLog.info(TAG, "startbackup");
-                    if (NetDiskUtils.isAlbumBackupEnabled() || NetDiskUtils.isVideoBackupEnabled()) {
+                    if (NetDiskUtils.isPhotoAutoBackupOn() || NetDiskUtils.isVideoAutoBackupOn()) {
                         AlbumBackupRestoreManager.getInstance().startBackup();
-                        NetdiskService.startAlbumBackup(getApplicationContext());
+                        NetdiskService.sendRegisterAlbumObserver(getApplicationContext());
                     }
                     SettingUtils.refresh();
                     ConfigStore2.putBoolean("need_to_show", false);
                     ConfigStore2.commit();
-                    SmsTaskManger.getInstance().start();
-                    NetdiskService.startSync(getApplicationContext());
-                    ContactSDKManager.getInstance().init();
-                    ContactSDKManager.getInstance().start(5);
+                    SmsTaskManger.getInstance().startAutoBackup();
+                    NetdiskService.sendRegisterSmsObserver(getApplicationContext());
+                    ContactSDKManager.getInstance().resetInstance();
+                    ContactSDKManager.getInstance().startContactSync(5);
                     RestTaskProgressQueryPolling.getInstance().startPolling();
                     NetdiskStatisticsLogForMutilFields.getInstance().start();
                     showMainActivity();
@@ -389,8 +389,8 @@ public class Navigate extends BaseActivity implements BaiduPCSSSOInterface {
             if (resultCode == RESULT_OK) {
 
                 NetdiskLog.debug(TAG, "netdisk reg return");
-                AccountUtils.getInstance().initAccount(this);
-                AlbumBackupRestoreManager.getInstance().init();
+                AccountUtils.getInstance().ensureAccountId(this);
+                AlbumBackupRestoreManager.getInstance().destroy();
             }
         }
     }
@@ -517,7 +517,7 @@ public class Navigate extends BaseActivity implements BaiduPCSSSOInterface {
      * 保存登录信息并初始化用户相关数据
      */
     private void doAfterLoginSucc(Bundle retBundle) {
-        AppConfig.retryCount = 0;// 清除重试次数
+        AppConfig.maxRetryCount = 0;// 清除重试次数
         // The keys here are "userid" and "BDUSS", unlike the "uid" and "bduss" keys read from the
         // login page result in onActivityResult.
         String uid = retBundle.getString("userid");
@@ -528,18 +528,18 @@ public class Navigate extends BaseActivity implements BaiduPCSSSOInterface {
         AccountUtils.getInstance().setUid(uid);
         AccountUtils.getInstance().setUserName(userName);
         AccountUtils.getInstance().setBduss(bduss);
-        AccountUtils.getInstance().initAccount(NetDiskApplication.getContext());
+        AccountUtils.getInstance().ensureAccountId(NetDiskApplication.getContext());
         ConfigStore2.reload();
         ConfigStore.reload();
         ConfigStore.putString("last_username", userName);
         ConfigStore.commit();
-        AccountUtils.getInstance().refreshUserData();
-        AccountUtils.getInstance().updateUk();
-        AlbumBackupRestoreManager.getInstance().init();
+        AccountUtils.getInstance().refreshLockPasswordState();
+        AccountUtils.getInstance().refreshHasLockPassword();
+        AlbumBackupRestoreManager.getInstance().destroy();
         AlbumBackupRestoreManager.getInstance();
-        if (NetDiskUtils.isAlbumBackupEnabled() || NetDiskUtils.isVideoBackupEnabled()) {
+        if (NetDiskUtils.isPhotoAutoBackupOn() || NetDiskUtils.isVideoAutoBackupOn()) {
             AlbumBackupRestoreManager.getInstance().startBackup();
-            NetdiskService.startAlbumBackup(NetDiskApplication.getContext());
+            NetdiskService.sendRegisterAlbumObserver(NetDiskApplication.getContext());
         }
         SettingUtils.refresh();
         ConfigStore2.putBoolean("need_to_show", false);

@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.baidu.netdisk.BaseActivity;
 import com.baidu.netdisk.account.AccountUtils;
 import com.baidu.netdisk.ui.widget.FileListFragment;
-import com.baidu.netdisk.ui.widget.FileListFragment.OnTitleChangedListener;
+import com.baidu.netdisk.ui.widget.OnTitleChangedListener;
 import com.baidu.netdisk.ui.widget.titlebar.CommonTitleBarHelper;
 import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.NetdiskStatisticsLog;

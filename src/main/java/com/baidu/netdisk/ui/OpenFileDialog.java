@@ -25,7 +25,7 @@ import com.baidu.netdisk.task.TransferTask;
 import com.baidu.netdisk.util.AlbumBackupManager;
 import com.baidu.netdisk.util.DeviceStateUtils;
 import com.baidu.netdisk.util.FileCompareUtils;
-import com.baidu.netdisk.util.NetDiskLog;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.QuotaStateChecker;
 import com.baidu.netdisk.util.Setting;
 import com.baidu.netdisk.util.ToastUtils;
@@ -139,7 +139,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
             File localcachefile = new File(clocalpath);
             if (localcachefile != null && localcachefile.exists()) {
                 localcachefile.delete();
-                NetDiskLog.info(TAG, "delete cache file no download all: " + localcachefile);
+                NetdiskLog.info(TAG, "delete cache file no download all: " + localcachefile);
             }
         }
     }
@@ -150,13 +150,13 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
      * dialog, and every path ending in finish() returns false.
      */
     private boolean canShowDialog() {
-        NetDiskLog.info(TAG, "mRunCompare task start");
+        NetdiskLog.info(TAG, "mRunCompare task start");
         TransferTask findTask = TaskManager.getInstance().findTask(filepath);
         if(hasLegalTransferTask(findTask)) {
             isTransferListTask = true;
             mTask = (DownloadTask) findTask;
             mTask.setPaused(true);// 让当前任务暂停
-            NetDiskLog.info(TAG, "send message: " + MESSAGE_OPEN_FILE);
+            NetdiskLog.info(TAG, "send message: " + MESSAGE_OPEN_FILE);
             // A task whose state code is not 104 is reset to its default state and rescheduled
             // while other tasks are paused. Code 104 is left alone and remembered so that cancel
             // does not pause it.
@@ -168,7 +168,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
                isTransferListRunningTask = true; 
             }
             mProgressHandler.sendEmptyMessage(MESSAGE_OPEN_FILE);// 打开文件
-            NetDiskLog.debug(TAG, "message_open_file");
+            NetdiskLog.debug(TAG, "message_open_file");
             return true;
         } else if(!FileCompareUtils.isLocalFileOutdated(localpath, lastModifyTime)){
             File localfile = new File(localpath);
@@ -176,7 +176,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
             message.what = MESSAGE_COMPARE_FILE;
             message.obj = localfile;
             mProgressHandler.sendMessage(message);
-            NetDiskLog.debug(TAG, "message_compare_file");
+            NetdiskLog.debug(TAG, "message_compare_file");
             return false;
         }
         QuotaStateChecker quotaStateChecker = new QuotaStateChecker(this);
@@ -198,7 +198,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
                     // them.
                     TaskManager.getInstance().pauseAllTasks();
                     mProgressHandler.sendEmptyMessage(MESSAGE_DOWNLOAD_FILE);
-                    NetDiskLog.debug(TAG, "message_download_file");
+                    NetdiskLog.debug(TAG, "message_download_file");
                     return true;
                 }
             }
@@ -274,7 +274,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
     
     @Override
     public void taskStarted(NetworkTask task) {
-        NetDiskLog.info(TAG, "taskStarted");
+        NetdiskLog.info(TAG, "taskStarted");
     }
 
     @Override
@@ -283,14 +283,14 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
 
     @Override
     public void taskCompleted(NetworkTask task, TaskResult result) {
-        NetDiskLog.info(TAG, "OpenfileActivity taskCompleted");
+        NetdiskLog.info(TAG, "OpenfileActivity taskCompleted");
     }
 
     public void taskFailed(NetworkTask task, Throwable error) {
-        NetDiskLog.info(TAG, "taskFailed");
+        NetdiskLog.info(TAG, "taskFailed");
     }
 
     public void taskCancelled(NetworkTask task) {
-        NetDiskLog.info(TAG, "taskCancelled");
+        NetdiskLog.info(TAG, "taskCancelled");
     }
 }

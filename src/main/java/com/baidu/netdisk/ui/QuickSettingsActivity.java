@@ -251,7 +251,7 @@ public class QuickSettingsActivity extends BaseActivity implements View.OnClickL
     public static void processUserGuideResult(final Context context) {
         // An absent SMS key counts as unchecked.
         if (ConfigStore2.getBoolean("sms_backup_checked", false)) { // 如果用户勾选了短信备份选项，那么开始短信备份
-            SmsTaskManger.getInstance().startTasks();
+            SmsTaskManger.getInstance().startAutoBackup();
             NetdiskService.sendRegisterSmsObserver(context.getApplicationContext());
         }
         // The album choice is applied only once: the key is removed after both backup flags are

@@ -189,8 +189,8 @@ public class ReceiveShareFileActivity extends BaseActivity {
                     // inside the app's data directory gets a null URI and shows the not-exist
                     // toast instead of being queued.
                     final File bundleFile = Utils.createFileByName(bundleText);
-                    final Uri bundleUri = (bundleFile != null && isInAppDataDir(bundleFile))
-                            ? null : PickFileUtils.toUri(bundleFile);
+                    final Uri bundleUri = (bundleFile == null || isInAppDataDir(bundleFile))
+                            ? null : PickFileUtils.toUri(bundleFile.getPath());
 
                     if (null == bundleUri) {
                         runOnUiThread(new ShareFileNotExistToast(this));
@@ -367,7 +367,7 @@ public class ReceiveShareFileActivity extends BaseActivity {
                                 fis.read(buffer);
 
                                 String vcardFile = new String(buffer);
-                                String filePath = AppConfig.STORAGE_ROOT_PATH + File.separator + PathUtils.sanitizeFileName(displayName) + ".vcf";
+                                String filePath = AppConfig.storageRootPath + File.separator + PathUtils.sanitizeFileName(displayName) + ".vcf";
                                 // Append is false, so an existing file with the same sanitized
                                 // name is replaced.
                                 FileOutputStream fos = new FileOutputStream(filePath, false);

@@ -35,17 +35,17 @@ class ResourceAddClickListener implements View.OnClickListener {
         if(is_added) {
             tv.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_resource_added, 0, 0);
             tv.setText(R.string.resource_added);
-            resourceProviderHelper.insertResourceRecord(adapter.mContext, resource);
+            resourceProviderHelper.insertResourceRecord(v.getContext(), resource);
             NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Category_Resource_Selected", resource.url);
             // Announces the new state so accessibility users hear the change.
-            DialogHelper.announceAccessibilityText(adapter.mContext, v, NetDiskApplication.getInstance().getString(R.string.accessibility_has_added));
+            DialogHelper.announceAccessibilityText(v.getContext(), v, NetDiskApplication.getInstance().getString(R.string.accessibility_has_added));
         } else {
             tv.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.button_add_resource, 0, 0);
             tv.setText(R.string.resource_add);
-            resourceProviderHelper.deleteResourceByTitleAndUrl(adapter.mContext, resource.title, resource.url);
+            resourceProviderHelper.deleteResourceByTitleAndUrl(v.getContext(), resource.title, resource.url);
             NetdiskStatisticsLogForMutilFields.getInstance().recordOperation("Category_Resource_Selected", 
             		resource.url, resource.title);
-            DialogHelper.announceAccessibilityText(adapter.mContext, v, NetDiskApplication.getInstance().getString(R.string.accessibility_not_added));
+            DialogHelper.announceAccessibilityText(v.getContext(), v, NetDiskApplication.getInstance().getString(R.string.accessibility_not_added));
         }
     }
 }

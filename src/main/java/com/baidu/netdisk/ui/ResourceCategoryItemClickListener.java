@@ -25,11 +25,11 @@ class ResourceCategoryItemClickListener implements AdapterView.OnItemClickListen
         activity.initResourceListLoader(categoryType, activity.resourceListLoaderId);
         // Video loads only video. Any other category reloads book, image and music together.
         if(categoryType == ResourceCategoryEnum.VIDEO.getValue()) {
-        	activity.mPresenter.loadResources(ResourceCategoryEnum.fromValue(categoryType));
+        	activity.mPresenter.loadCategory(ResourceCategoryEnum.fromValue(categoryType));
         } else  {
-        	activity.mPresenter.loadResources(ResourceCategoryEnum.BOOK);
-        	activity.mPresenter.loadResources(ResourceCategoryEnum.IMAGE);
-        	activity.mPresenter.loadResources(ResourceCategoryEnum.MUSIC);
+        	activity.mPresenter.loadCategory(ResourceCategoryEnum.BOOK);
+        	activity.mPresenter.loadCategory(ResourceCategoryEnum.IMAGE);
+        	activity.mPresenter.loadCategory(ResourceCategoryEnum.MUSIC);
         }
     }
 }

@@ -261,9 +261,8 @@ public class ResourceLauncherActivity extends BaseActivity {
         // 设置资源图标
         final DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc()
                 .build();
-        // The image URL doubles as the cache key, so pages with the same image share one cache
-        // entry.
-        options.setCacheKey(originalUrl);
+        // The image loader keys its caches by the image URL, so pages with the same image share
+        // one cache entry.
         ImageLoader.getInstance().displayImage(originalUrl, hotResourceImage, options,
                 new HotResourceImageLoadingListener(this, originalUrl, hotResourceImage, options));
         return viewPagerItem;

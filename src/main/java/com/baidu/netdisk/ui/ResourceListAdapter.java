@@ -86,8 +86,7 @@ public class ResourceListAdapter extends CursorAdapter {
 				.cacheInMemory().cacheOnDisc()
 				.showStubImage(R.drawable.resource_icon_default)
 				.showImageForEmptyUri(R.drawable.resource_icon_default).build();
-		// The icon URL is the cache key, so identical icons share one cache entry.
-		displayImageOptions.setCacheKey(icon);
+		// The image loader keys its caches by the icon URL, so identical icons share one cache entry.
 		ImageLoader.getInstance().displayImage(icon, imageView,
 				displayImageOptions,
 				new ResourceListImageLoadingListener(this, icon, imageView, displayImageOptions));

@@ -1,6 +1,7 @@
 package com.baidu.netdisk.ui;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -19,15 +20,15 @@ class ResourceListImageLoadingListener implements ImageLoadingListener {
         this.imageView = imageView;
         this.options = options;
     }
-    public void onLoadingCancelled() {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
-    public void onLoadingComplete(Bitmap arg0) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap arg0) {
     }
-    public void onLoadingFailed(FailReason arg0) {
+    public void onLoadingFailed(String imageUri, View view, FailReason arg0) {
         // Retries the same URL once with the same options. No listener is passed, so this class
         // does not retry a second failure.
         ImageLoader.getInstance().displayImage(url, imageView, options);
     }
-    public void onLoadingStarted() {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 }

@@ -16,7 +16,7 @@ class ResourcePageChangeListener implements ViewPager.OnPageChangeListener {
 	public void onPageSelected(final int arg0) {
 		// Pager positions run past the real count so the pager can loop. For example, position 7
 		// with 3 items maps to 1. A real count of 0 throws ArithmeticException.
-		int realIndex = arg0 % activity.mHotResourceViewPagerAdapter.getRealCount();
+		int realIndex = arg0 % activity.mHotResourceViewPagerAdapter.getViewCount();
 		activity.mHotResourcePageIndexView.selectedIndexView(realIndex);
 	}
 }

@@ -201,7 +201,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
             String query = intent.getStringExtra(SearchManager.QUERY);
             if ((!AccountUtils.getInstance().isLogin() || TextUtils.isEmpty(AccountUtils
                     .getInstance().getUserName()))) {
-                NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile("Search_Arrow_Click_Not_Login");
+                NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Search_Arrow_Click_Not_Login");
                 Intent intent1 = new Intent(this, Navigate.class);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent1.putExtra("start_from", LOGIN_FROM_SEARCH);
@@ -210,7 +210,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
                 finish();
                 return;
             }
-            NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile("Search_Arrow_Click_Login");
+            NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Search_Arrow_Click_Login");
             if (TextUtils.isEmpty(query)) {
                 NetdiskLog.error(TAG, "ACTION_SEARCH: search query is null");
             } else {
@@ -224,7 +224,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
             String query = intent.getStringExtra("intent_extra_data_key");
             // 文件打开
             if (!AccountUtils.getInstance().isLogin()) {
-                NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile("Search_Item_Click_Not_Login");
+                NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Search_Item_Click_Not_Login");
                 // 未登录状态，需要登录后再返回Activity
                 Intent intent1 = new Intent(this, Navigate.class);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -236,7 +236,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
                 finish();
                 return;
             } else {
-                NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile("Search_Item_Click_Login");
+                NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Search_Item_Click_Login");
                 if (TextUtils.isEmpty(query)) {
                     NetdiskLog.error(TAG, "ACTION_VIEW: search query is null");
                 } else {
@@ -260,9 +260,9 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
                 if (action != null) {
 
                     if (action.equalsIgnoreCase(LOGIN_FROM_SEARCH)) {
-                        NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile("Login_Success_From_Search");
+                        NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Login_Success_From_Search");
                     } else {
-                        NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile("Login_Success_From_Search_Item");
+                        NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Login_Success_From_Search_Item");
                     }
 
                     if (!TextUtils.isEmpty(return_string)) {
@@ -575,7 +575,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
                 if (VideoPlayerPluginManager.getInstance().isOnlinePlay()) {
                     // Online play needs a connection; offline, only a long toast is shown.
                     ConnectivityChecker checker = new ConnectivityChecker(this);
-                    if (checker.isConnected()) {
+                    if (checker.isNetworkAvailable()) {
                         VideoPlayerPluginManager.getInstance().openVideo(
                                 getApplicationContext(), false, true, CloudUris.buildFileUri(mPath, AccountUtils
                                 .getInstance().getBduss()));

@@ -9,7 +9,7 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.netdisk.util.FileTypeHelper;
+import com.baidu.netdisk.util.PathUtils;
 import com.baidu.netdisk.util.NetDiskUtils;
 import com.baidu.netdisk.util.imageloader.ThumbnailSizeType;
 import com.baidu.netdisk_ss.R;
@@ -47,7 +47,7 @@ class SearchResultAdapter extends CursorAdapter {
 
 		// Columns are read by position in FileColumnNames.columns: 3 is isdir, 11 file_name, 9
 		// server_path.
-		final boolean isDir = FileTypeHelper.isDirectory(cursor
+		final boolean isDir = PathUtils.isDirectory(cursor
 				.getInt(3));
 		final String name_text = cursor.getString(11);
 		name.setText(name_text);
@@ -59,8 +59,8 @@ class SearchResultAdapter extends CursorAdapter {
 
 		// The icon is chosen from name, directory flag and path type, then handed to the thumbnail
 		// loader with the server path.
-		resId = FileTypeHelper.getIconResId(name_text, isDir,
-                FileTypeHelper.getPathType(cloudPath, name_text), 0);
+		resId = PathUtils.getIconResId(name_text, isDir,
+                PathUtils.resolvePath(cloudPath, name_text), 0);
         // 加载文件缩略图
 			NetDiskUtils
 					.loadThumbnail(

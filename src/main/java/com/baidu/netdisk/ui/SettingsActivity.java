@@ -364,7 +364,7 @@ public class SettingsActivity extends BaseActivity implements CommonTitleBarHelp
                 // failure
                 case 2:
                     mExpireTextView.setVisibility(View.GONE);
-                    if (FileSystemServiceHelper.isNetworkError(resultData)) {
+                    if (FileSystemServiceHelper.hasNetworkError(resultData)) {
                         ToastUtils.showToast(getApplicationContext(),
                                 R.string.network_exception_message);
                     }
@@ -404,9 +404,9 @@ public class SettingsActivity extends BaseActivity implements CommonTitleBarHelp
         if (new ConnectivityChecker(getApplicationContext())
                 .checkNetworkAndPrompt()) {
             QueryQuotaTaskActivity.startActivity(this);
-            FileSystemServiceHelper.loadQuotaTasks(
+            FileSystemServiceHelper.createTaskType7IfNeeded(
                     getApplicationContext(), null);
-            FileSystemServiceHelper.loadQuotaTaskStatus(
+            FileSystemServiceHelper.createTaskType9IfNeeded(
                     getApplicationContext(), null);
         }
     }
@@ -547,10 +547,10 @@ public class SettingsActivity extends BaseActivity implements CommonTitleBarHelp
      */
     final void getNetDiskSize() {
         if (AccountUtils.getInstance().isLogin()) {
-            FileSystemServiceHelper.getQuota(
+            FileSystemServiceHelper.getQuota2(
                     getApplicationContext(), mGetQuotaResultReceiver);
 
-            FileSystemServiceHelper.getFreeQuotaState(
+            FileSystemServiceHelper.getFreeQuota(
                     getApplicationContext(), mGetFreeQuotaResultReceiver);
         } else {
             mTotalStorage.setText(getString(R.string.settings_summary_not_login));
@@ -586,9 +586,9 @@ public class SettingsActivity extends BaseActivity implements CommonTitleBarHelp
         Context context = getApplicationContext();
         TaskManager taskManager = TaskManager.getInstance();
         boolean downloadAtWifi = ConfigStore2.getBoolean("download_at_wifi", true);
-        if (downloadAtWifi && taskManager.hasRunningTasks()
-                && !taskManager.isFlowAlertPending()) {
-            taskManager.setFlowAlertPending(true);
+        if (downloadAtWifi && taskManager.isDisplayAlert()
+                && !taskManager.isFlowAlertSet()) {
+            taskManager.setFlowAlert(true);
             DialogBuilder dialogBuilder = new DialogBuilder();
             dialogBuilder.showDialogFromResources(this, R.string.wifi_dialog_tips, R.string.wifi_dialog_contents,
                     R.string.wifi_dialog_confirm, R.string.wifi_dialog_cancel);
@@ -615,7 +615,7 @@ public class SettingsActivity extends BaseActivity implements CommonTitleBarHelp
             } else {
                 // Wifi-only was just turned on. Running tasks on a non-wifi connection get a
                 // wait-for-wifi message.
-                if (taskManager.hasRunningTasks()
+                if (taskManager.isDisplayAlert()
                         && !NetworkUtils.isWifiConnected(getApplicationContext())) {
                     TaskManager.getInstance().showMessage(context, context.getString(R.string.wait_for_wifi));
                 }
@@ -661,7 +661,7 @@ public class SettingsActivity extends BaseActivity implements CommonTitleBarHelp
      */
     private boolean checkVersionUpdate(String newVersion) {
         boolean flag = false;
-        if (!NetDiskUtils.isEmpty(newVersion)){
+        if (!NetDiskUtils.isNullOrEmpty(newVersion)){
             String newMinVersion[] = newVersion.split("\\.");
             String oldMinVersion[] = AppConfig.appVersion.split("\\.");
             if (newMinVersion.length == oldMinVersion.length){

@@ -54,7 +54,7 @@ public class TransferListActivity extends BaseActivity implements View.OnClickLi
         ExpandableTaskAdapter.OnEditModeSelectedCountChangeListener,
         ExpandableTaskAdapter.OnListDataLoadCompleteListener,
         ExpandableTaskAdapter.OnReloadBtnClickListener,
-        TransferListAcitivityTitleManager.OnTransferListAcitivityTitleManagerListener {
+        com.baidu.netdisk.ui.manager.OnTransferListAcitivityTitleManagerListener {
     private static final String TAG = "TransferListActivity";
 
     /**
@@ -568,7 +568,7 @@ public class TransferListActivity extends BaseActivity implements View.OnClickLi
         new TransferOperationTask(this).execute(Integer.valueOf(operate));
     }
 
-    private void showDialog(String title, String message) {
+    void showDialog(String title, String message) {
         mProgressDialog = LoadingDialog.show(this, message);
     }
 

@@ -36,7 +36,7 @@ class TransferOperationTask extends AsyncTask<Integer, Integer, Integer> {
         TransferListActivity.isMultiOperating = true;
 
         String str = activity.mContext.getString(R.string.waiting);
-        TransferListActivity.showProgressDialog(activity, null, str);
+        activity.showDialog(null, str);
 
         super.onPreExecute();
     }
@@ -56,11 +56,11 @@ class TransferOperationTask extends AsyncTask<Integer, Integer, Integer> {
                 break;
 
             case 102:
-                TaskManager.getInstance().pauseUploadQueue();
+                TaskManager.getInstance().stopUploadTasks();
                 break;
 
             case 103:
-                TaskManager.getInstance().pauseDownloadQueue();
+                TaskManager.getInstance().stopDownloadTasks();
                 break;
 
             case 104:

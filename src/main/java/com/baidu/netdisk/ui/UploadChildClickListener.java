@@ -34,7 +34,7 @@ class UploadChildClickListener implements ExpandableListView.OnChildClickListene
                 NetdiskLog.verbose("TransferListActivity",
 						"UploadPath = " + task.getLocalFilePath());
                 NetdiskStatisticsLog.addCount("fileupload_open_file");
-                if (task.isSupportedImage()) {
+                if (task.isImageFile()) {
                     NetdiskStatisticsLog.addCount("open_image_file");
                     DialogHelper.announceAccessibilityText(activity, v, activity.getString(R.string.accessibility_open_file) + task.getTaskName());
 						// The preview indexes the finished-task list by childPosition, so that
@@ -45,7 +45,7 @@ class UploadChildClickListener implements ExpandableListView.OnChildClickListene
 										activity.mUploadTaskAdapter
 												.getFinishedTaskList(),
 										childPosition));
-                } else if (task.isSupportedVideo()) {
+                } else if (task.isVideoFile()) {
                     // While the video plugin is installing nothing opens; the toast depends on
                     // whether storage is ready.
                     if (VideoPlayerPluginManager.getInstance().isInstalling()) {

@@ -20,7 +20,7 @@ import com.baidu.netdisk.ui.widget.NumericEditText;
 import com.baidu.netdisk.ui.widget.NumericEditText.OnNumericEditTextListener;
 import com.baidu.netdisk.ui.widget.NumericKeyboard;
 import com.baidu.netdisk.ui.widget.NumericKeyboard.OnNumericKeyboardListener;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.NetDiskUtils;
 import com.baidu.netdisk.util.NetdiskStatisticsLog;
 import com.baidu.netdisk.util.ToastUtils;
@@ -66,7 +66,7 @@ public class VerifyCodedLockActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		AppLogger.debug(TAG, "mimasuo onCreate::");
+		NetdiskLog.debug(TAG, "mimasuo onCreate::");
 		// A window feature must be requested before any content view is set, so this runs ahead of
 		// super.onCreate.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -77,7 +77,7 @@ public class VerifyCodedLockActivity extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		AppLogger.debug(TAG, "mimasuo onResume::");
+		NetdiskLog.debug(TAG, "mimasuo onResume::");
 		// Re-armed on every resume, so the first key press after each resume logs exactly one
 		// statistics event.
 		mIsNeedStatistics = true;
@@ -90,26 +90,26 @@ public class VerifyCodedLockActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		AppLogger.debug(TAG, "onDestroy::");
+		NetdiskLog.debug(TAG, "onDestroy::");
 		mIsNeedStatistics = false;
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-		AppLogger.debug(TAG, "onPause::");
+		NetdiskLog.debug(TAG, "onPause::");
 		super.onPause();
 	}
 	
 	@Override
 	protected void onStop() {
-		AppLogger.debug(TAG, "onStop::");
+		NetdiskLog.debug(TAG, "onStop::");
 		super.onStop();
 	}
 	
 	@Override
 	protected void onRestart() {
-		AppLogger.debug(TAG, "onRestart::");
+		NetdiskLog.debug(TAG, "onRestart::");
 		super.onRestart();
 	}
 
@@ -154,7 +154,7 @@ public class VerifyCodedLockActivity extends BaseActivity implements
 
 	@Override
 	public void onNumericClick(int keyCode) {
-		AppLogger.debug(TAG, "onNumericClick:");
+		NetdiskLog.debug(TAG, "onNumericClick:");
 		mErrorPrompt.setVisibility(View.GONE);
 		if (mIsNeedStatistics) {
 			NetdiskStatisticsLog.logEvent("total_code_lock");
@@ -166,13 +166,13 @@ public class VerifyCodedLockActivity extends BaseActivity implements
 
 	@Override
 	public void onDeleteClick() {
-		AppLogger.debug(TAG, "onDeleteClick:");
+		NetdiskLog.debug(TAG, "onDeleteClick:");
 		mNumericEditText.onDeleteClick();
 	}
 
 	@Override
 	public void onCancleClick() {
-		AppLogger.debug(TAG, "onCancleClick:");
+		NetdiskLog.debug(TAG, "onCancleClick:");
 		// Sends the task to the background instead of finishing, so the lock is not dismissed
 		// without a password.
 		moveTaskToBack(true);
@@ -180,12 +180,12 @@ public class VerifyCodedLockActivity extends BaseActivity implements
 
 	@Override
 	public void onNumericEditTextFinish(String text) {
-		AppLogger.debug(TAG, "onNumericEditTextFinish:");
+		NetdiskLog.debug(TAG, "onNumericEditTextFinish:");
 		handleInputFinish(text);
 	}
 
 	public void onForgetClick(View v) {
-		AppLogger.debug(TAG, "onForgetClick:");
+		NetdiskLog.debug(TAG, "onForgetClick:");
 		showTowButtonDialog(mActivity, mContext, R.string.alert_title,
 				R.string.verify_codedlock_prompt_forget_warning,
 				R.string.continuation);
@@ -207,25 +207,25 @@ public class VerifyCodedLockActivity extends BaseActivity implements
 	 * @param input
 	 */
 	private void handleInputFinish(String input) {
-		AppLogger.debug(TAG, "handleInputFinish:");
+		NetdiskLog.debug(TAG, "handleInputFinish:");
 		// A null input is ignored.
 		if (input != null) {
 			String uid = AccountUtils.getInstance().getUid();
-			AppLogger.debug(TAG, "handleInputFinish:" + "uid::" + uid);
+			NetdiskLog.debug(TAG, "handleInputFinish:" + "uid::" + uid);
 			boolean has = AccountUtils.getInstance().hasLockPassword();
-			AppLogger.debug(TAG, "handleInputFinish:" + "has::" + has);
+			NetdiskLog.debug(TAG, "handleInputFinish:" + "has::" + has);
 			// With no uid or no stored lock password, the account is treated as expired: show a
 			// toast, log out and close.
 			if (!TextUtils.isEmpty(uid) && has) {
 				boolean uniformity = AccountUtils.getInstance().checkPassword(
 						String.valueOf(input));
-				AppLogger.debug(TAG, "handleInputFinish:" + "uniformity::"
+				NetdiskLog.debug(TAG, "handleInputFinish:" + "uniformity::"
 						+ uniformity);
 				if (uniformity) {
 					sRetryTimes = MAX_RETRY_TIMES;
 					finish();
 				} else {
-					AppLogger.debug(TAG, "handleInputFinish:" + "sRetryTimes::"
+					NetdiskLog.debug(TAG, "handleInputFinish:" + "sRetryTimes::"
 							+ sRetryTimes);
 
 					// Worked count: it starts at 4 and the prompt shows 4, 3, 2, 1 on the first

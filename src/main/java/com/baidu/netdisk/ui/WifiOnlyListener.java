@@ -21,7 +21,7 @@ class WifiOnlyListener implements DialogCtrListener {
                 false);
         ConfigStore2.commit();
         // Task queues are refreshed only when connected; offline the new setting is just stored.
-        if (NetworkUtils.isConnected(activity.getApplicationContext())) {
+        if (NetworkUtils.isNetworkConnected(activity.getApplicationContext())) {
             TaskManager.getInstance().refreshTaskQueues();
         }
 	}

@@ -47,14 +47,14 @@ public class ActivityStackHelper {
     static public void finishAll(Context context) {
         // Account data is cleared before any screen is told to close.
         AccountUtils.getInstance().clearData();
-        AppLogger.info("token_debug", "in ActivityStackHelper finishAll token = null");
+        NetdiskLog.info("token_debug", "in ActivityStackHelper finishAll token = null");
         for (Handler handler : handlers) {
             Message msg = handler.obtainMessage();
             // 200: 通知界面结束
             msg.what = 200;
             msg.sendToTarget();
         }
-        AppLogger.warn("ActivityStackHelper", "--------finish all");
+        NetdiskLog.warn("ActivityStackHelper", "--------finish all");
         // The list is emptied after the messages are sent, so a later finishAll does not signal
         // the same handlers again.
         handlers.clear();
@@ -76,7 +76,7 @@ public class ActivityStackHelper {
             activity.startActivity(intent);
         }
 
-        AppLogger.debug("ActivityStackHelper", "---------back to login");
+        NetdiskLog.debug("ActivityStackHelper", "---------back to login");
         // Unlike finishAll, the handlers are dropped without being sent a close message.
         handlers.clear();
         LogCtrl mLog = LogCtrl.getLogCtrlInstance();
@@ -89,7 +89,7 @@ public class ActivityStackHelper {
      * 注销账号并且启动AlertActivity弹出提示框
      */
     static public void logoutAndAlertIfBackgrounded(Context context) {
-        AppLogger.debug("ActivityStackHelper", "---------back to login");
+        NetdiskLog.debug("ActivityStackHelper", "---------back to login");
         AccountUtils.getInstance().resetAccountInfo(context);
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task is examined. The alert is shown only when that task belongs to this
@@ -102,7 +102,7 @@ public class ActivityStackHelper {
             String runningActivityPackageName = task.baseActivity.getPackageName();
             // contains rather than equals also matches packages whose names include this one.
             if (runningActivityPackageName.contains(packageName)) {
-                AppLogger.debug("ActivityStackHelper", "Activity is running:" + runningActivityPackageName);
+                NetdiskLog.debug("ActivityStackHelper", "Activity is running:" + runningActivityPackageName);
                 String className = task.baseActivity.getClassName();
                 String navigateName = Navigate.class.getName();
                 String loginName = LoginActivity.class.getName();

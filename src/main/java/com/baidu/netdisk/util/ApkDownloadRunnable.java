@@ -27,9 +27,9 @@ class ApkDownloadRunnable implements Runnable {
         filterProgress.addAction("com.baidu.clientupdate.download.STATUS_CHANGE");
 
         DownloadProgressCallback downloadCallBack = new DownloadProgressCallback(this);
-        com.baidu.xcloud.netdisk.upgrade.d.a(context.getApplicationContext()
+        com.baidu.xcloud.netdisk.upgrade.UpgradeDelegate.registerDownloadReceiver(context.getApplicationContext()
                 , filterProgress, downloadCallBack);
 
-        com.baidu.xcloud.netdisk.upgrade.d.a(context, info);
+        com.baidu.xcloud.netdisk.upgrade.UpgradeDelegate.startDownload2(context, info);
     }
 }

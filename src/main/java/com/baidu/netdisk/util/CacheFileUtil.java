@@ -24,7 +24,7 @@ public class CacheFileUtil {
             // 判断文件是否存在
             if (file.exists()) {
                 file.delete();
-                AppLogger.info("DelCacheFile", "delete cache file with netdisk: " + file);
+                NetdiskLog.info("DelCacheFile", "delete cache file with netdisk: " + file);
             }
         }
     }
@@ -56,7 +56,7 @@ public class CacheFileUtil {
                 return;
             }
         } catch (Exception e) {
-            AppLogger.info("DelCacheFile", "deletefile() Exception: " + e.getMessage());
+            NetdiskLog.info("DelCacheFile", "deletefile() Exception: " + e.getMessage());
         }
     }
 

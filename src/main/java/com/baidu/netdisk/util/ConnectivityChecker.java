@@ -45,7 +45,7 @@ public class ConnectivityChecker {
         }
         
         //判断是否应该弹提示
-        boolean shouldPrompt = ConfigStore.getBoolean(Constants.networkExceptionTipsKey, true) ;
+        boolean shouldPrompt = ConfigStore.getBoolean(AppConfig.networkExceptionTipsKey, true) ;
         // Without an Activity, or once the tip has been shown, message 100 is sent instead of
         // prompt 101.
         if ( !shouldPrompt || !(context instanceof Activity)) {
@@ -54,7 +54,7 @@ public class ConnectivityChecker {
         }
 
         // 修改变量储存状态
-        ConfigStore.putBoolean(Constants.networkExceptionTipsKey, false);
+        ConfigStore.putBoolean(AppConfig.networkExceptionTipsKey, false);
         ConfigStore.commit() ;
         
         //界面给提示

@@ -2,7 +2,7 @@ package com.baidu.netdisk.util;
 
 import android.view.View;
 
-import com.baidu.netdisk.service.FileServiceHelper;
+import com.baidu.netdisk.service.FileSystemServiceHelper;
 import com.baidu.netdisk.ui.widget.LengthLimitedEditText;
 import com.baidu.netdisk_ss.R;
 
@@ -26,7 +26,7 @@ class CreateFolderConfirmListener implements View.OnClickListener {
             try {
                 lengthInBytes = helper.currentName.getBytes("UTF-8").length;
             } catch (UnsupportedEncodingException e) {
-                AppLogger.warn("CreateFolderHelper", "", e);
+                NetdiskLog.warn("CreateFolderHelper", "", e);
             }
             if(helper.pathByteLength + lengthInBytes > 1024) {
                 helper.showErrorDialog(helper.context.getResources().getText(R.string.create_folder_path_over_length)
@@ -42,16 +42,16 @@ class CreateFolderConfirmListener implements View.OnClickListener {
         }
         String currentPath = helper.folderPath;
         String directory = helper.folderPath;
-        AppLogger.debug("CreateFolderHelper", "directory=" + directory);
+        NetdiskLog.debug("CreateFolderHelper", "directory=" + directory);
         if(!currentPath.endsWith("/")) {
             currentPath += "/";
         }
         currentPath += helper.currentName;
         helper.closeKeyBoard(editText);
-        NetworkChecker checker = new NetworkChecker(helper.context);
+        ConnectivityChecker checker = new ConnectivityChecker(helper.context);
         if(checker.checkNetworkAndPrompt()) {
             helper.loadingDialog.switch2LoadingMode();
-            FileServiceHelper.createFolder(helper.context, helper.createFolderReceiver,
+            FileSystemServiceHelper.createDirectory2(helper.context, helper.createFolderReceiver,
                     currentPath, false, directory);
         }
     }

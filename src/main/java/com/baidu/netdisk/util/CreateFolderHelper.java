@@ -47,9 +47,9 @@ public class CreateFolderHelper implements AccountErrorCode, NetdiskErrorCode {
      * new Handler() binds to the constructing thread's Looper, so this helper must be created on a
      * thread that has one.
      */
-    final ResultReceiver createFolderReceiver = new CreateFolderHelper$1(this, new Handler());
+    final ResultReceiver createFolderReceiver = new CreateFolderResultReceiver(this, new Handler());
     
-    final ResultReceiver secondaryReceiver = new CreateFolderHelper$2(this, new Handler());
+    final ResultReceiver secondaryReceiver = new RenameResultReceiver(this, new Handler());
     
     /**
      * This flag is static, so at most one error dialog is shown across all helper instances until
@@ -130,7 +130,7 @@ public class CreateFolderHelper implements AccountErrorCode, NetdiskErrorCode {
 
 	}
 	
-	private void hideKeyboard(EditText view) {
+	final void closeKeyBoard(EditText view) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}

@@ -27,7 +27,7 @@ public class CryptHelper {
             byte digestBytes[] = digest.digest();
             result = toHexString(digestBytes);
         } catch (NoSuchAlgorithmException e) {
-            AppLogger.warn(TAG, "", e);
+            NetdiskLog.warn(TAG, "", e);
             return EXCEPTION;
         }
         return result;

@@ -20,11 +20,11 @@ class DownloadProgressCallback implements DownloadCallBack {
         if (download != null) {
             if (download.getState() == DownloadState.FINISH) {
                 NotificationHelper.showUpdateFinishNotify(this.task.context, this.task.info, this.task.apkPath);
-                com.baidu.xcloud.netdisk.upgrade.d.a(this.task.context.getApplicationContext());
+                com.baidu.xcloud.netdisk.upgrade.UpgradeDelegate.unregisterDownloadReceiver(this.task.context.getApplicationContext());
             }
             if (download.getState() == DownloadState.FAILED) {
                 NotificationHelper.showUpdateFailedNotify(this.task.context, this.task.info);
-                com.baidu.xcloud.netdisk.upgrade.d.a(this.task.context.getApplicationContext());
+                com.baidu.xcloud.netdisk.upgrade.UpgradeDelegate.unregisterDownloadReceiver(this.task.context.getApplicationContext());
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.baidu.netdisk.util;
 
-import com.baidu.netdisk.pickfile.FileBrowser$FilterType;
+import com.baidu.netdisk.pickfile.FileBrowser;
 import com.baidu.netdisk_ss.R;
 
 import java.util.HashMap;
@@ -331,20 +331,20 @@ public class FileTypeMapper {
     /**
      * This returns false for a null extension and for any filter type not listed below.
      */
-    public static boolean matchesFilterType(String path, FileBrowser$FilterType filterType) {
+    public static boolean matchesFilterType(String path, FileBrowser.FilterType filterType) {
         boolean result = false;
         String extension = PathUtils.getFileExtension(path);
         if (extension != null) {
             String imageExt = extension.trim().toLowerCase();
-            if (filterType == FileBrowser$FilterType.EImage) {
+            if (filterType == FileBrowser.FilterType.EImage) {
                 result = imageExtensions.contains(imageExt);
-            } else if (filterType == FileBrowser$FilterType.EAudio) {
+            } else if (filterType == FileBrowser.FilterType.EAudio) {
                 result = audioExtensions.contains(imageExt);
-            } else if (filterType == FileBrowser$FilterType.EVideo) {
+            } else if (filterType == FileBrowser.FilterType.EVideo) {
                 result = videoExtensions.contains(imageExt);
-            } else if (filterType == FileBrowser$FilterType.EDocument) {
+            } else if (filterType == FileBrowser.FilterType.EDocument) {
                 result = documentExtensions.contains(imageExt);
-            } else if (filterType == FileBrowser$FilterType.EApp) {
+            } else if (filterType == FileBrowser.FilterType.EApp) {
                 result = appExtensions.contains(imageExt);
             }
         }

@@ -17,20 +17,20 @@ class ForegroundCheckTask implements Runnable{
         // while this thread sleeps.
         logForMutilFields.checkingInProgress = true ;
         try {
-            AppLogger.info("NetdiskStatisticsLogForMutilFields","开始等待检测，60秒后检测");
+            NetdiskLog.info("NetdiskStatisticsLogForMutilFields","开始等待检测，60秒后检测");
             // An interrupt ends the wait early and is only logged; the foreground check still runs
             // afterwards.
             Thread.sleep(60*1000);
         } catch (InterruptedException e) {
-            AppLogger.error("NetdiskStatisticsLogForMutilFields","",e);
+            NetdiskLog.error("NetdiskStatisticsLogForMutilFields","",e);
         }
         //应用在后台,发送统计
          if(!NetDiskUtils.isAppInForeground()){
-             AppLogger.info("NetdiskStatisticsLogForMutilFields","应用在后台,发送统计");
+             NetdiskLog.info("NetdiskStatisticsLogForMutilFields","应用在后台,发送统计");
              logForMutilFields.uploadWhenNetworkAvailable();
          } else {
              //应用在前台,忽略发送统计
-             AppLogger.info("NetdiskStatisticsLogForMutilFields","应用在前台,忽略发送统计");
+             NetdiskLog.info("NetdiskStatisticsLogForMutilFields","应用在前台,忽略发送统计");
          }
          logForMutilFields.checkingInProgress = false ;
     } 

@@ -37,7 +37,7 @@ public class GzipTarExtractor {
 		File file = new File(descPath);
 		if (!file.exists()) {
 			boolean result = file.mkdir();
-			AppLogger.debug("GZip", "file.mkdir():" + result);
+			NetdiskLog.debug("GZip", "file.mkdir():" + result);
 		}
 		gzipTar.extractTo(descPath);
 	}
@@ -53,7 +53,7 @@ public class GzipTarExtractor {
 			ins = new BufferedInputStream(archiveInputStream);
 			TarArchiveEntry tarArchiveEntry = (TarArchiveEntry) archiveInputStream.getNextEntry();
 			while (tarArchiveEntry != null) {
-				AppLogger.debug("GZip", tarArchiveEntry.toString());
+				NetdiskLog.debug("GZip", tarArchiveEntry.toString());
 				String name = tarArchiveEntry.getName();
 				// Entry names are split on "/" and rejoined with File.separator under path, so
 				// "a/b.txt" into "/x" gives "/x/a/b.txt".
@@ -71,7 +71,7 @@ public class GzipTarExtractor {
 	            }
 	            if (escapesTarget) {
 	            	// Entries pointing outside the target directory are skipped
-	            	AppLogger.debug("GZip", "skip entry " + name);
+	            	NetdiskLog.debug("GZip", "skip entry " + name);
 	            } else if (name.endsWith("/")) {
 	            	// Names ending in "/" are directory entries. Only the last directory level is
 	            	// created here.
@@ -92,18 +92,18 @@ public class GzipTarExtractor {
 				tarArchiveEntry = (TarArchiveEntry) archiveInputStream.getNextEntry();
 			}
 		} catch (FileNotFoundException e) {
-			AppLogger.error("GZip", e.getMessage(), e);
+			NetdiskLog.error("GZip", e.getMessage(), e);
 		} catch (IOException e) {
-			AppLogger.error("GZip", e.getMessage(), e);
+			NetdiskLog.error("GZip", e.getMessage(), e);
 		} catch (ArchiveException e) {
-			AppLogger.error("GZip", e.getMessage(), e);
+			NetdiskLog.error("GZip", e.getMessage(), e);
 		} finally {
 			// Closing ins also closes the tar, gzip and file streams it wraps.
 			if (null != ins) {
 				try {
 					ins.close();
 				} catch (IOException e) {
-					AppLogger.error("GZip", e.getMessage(), e);
+					NetdiskLog.error("GZip", e.getMessage(), e);
 				}
 			}
 		}
@@ -125,7 +125,7 @@ public class GzipTarExtractor {
         try {
         	file.createNewFile();
         } catch (IOException e) {
-        	AppLogger.error("GZip", e.getMessage(), e);
+        	NetdiskLog.error("GZip", e.getMessage(), e);
         }
         return file;
     }

@@ -15,7 +15,7 @@ public class HmacSha1Util {
 	/**
 	 * The tag is taken from AppLogger's class name, so these log lines appear under that name.
 	 */
-	static final String TAG = AppLogger.class.getSimpleName();
+	static final String TAG = NetdiskLog.class.getSimpleName();
 
 	/**
 	 * 方法说明：hmac-sha1签名算法实现<br>
@@ -32,7 +32,7 @@ public class HmacSha1Util {
 
 		// A null key or null data gives a null result, not an exception.
 		if (null == key || null == data) {
-			AppLogger.debug(TAG, "hmacSha1::@param=null");
+			NetdiskLog.debug(TAG, "hmacSha1::@param=null");
 			return digest;
 		}
 
@@ -61,7 +61,7 @@ public class HmacSha1Util {
 
 		// The result is null for null input and also when the key or algorithm is rejected.
 		if (null == key || null == text) {
-			AppLogger.debug(TAG, "hmacSha1::@param=null");
+			NetdiskLog.debug(TAG, "hmacSha1::@param=null");
 			return dciphertext;
 		}
 
@@ -70,12 +70,12 @@ public class HmacSha1Util {
 			// differently on other charsets.
 			dciphertext = toHexString(hmacSha1(key.getBytes(),
 					text.getBytes()));
-			AppLogger.debug(TAG, "hmacSha1()text::" + text + "dciphertext::"
+			NetdiskLog.debug(TAG, "hmacSha1()text::" + text + "dciphertext::"
 					+ dciphertext);
 		} catch (InvalidKeyException e) {
-			AppLogger.error(TAG, "", e);
+			NetdiskLog.error(TAG, "", e);
 		} catch (NoSuchAlgorithmException e) {
-			AppLogger.error(TAG, "", e);
+			NetdiskLog.error(TAG, "", e);
 		}
 
 		return dciphertext;

@@ -21,7 +21,7 @@ public class LogConfigManager {
 	 * together once.
 	 */
 	public static void saveLogConfig(LogConfig logConfig) {
-		AppLogger.debug("LogConfigManager", "saveLogConfig::" + logConfig.toString());
+		NetdiskLog.debug("LogConfigManager", "saveLogConfig::" + logConfig.toString());
 		ConfigStore.put("start_time", logConfig.startTime);
 		ConfigStore.put("log_duration", logConfig.logDuration);
 		ConfigStore.put("interval", logConfig.interval);
@@ -43,7 +43,7 @@ public class LogConfigManager {
 		logConfig.logLevel = ConfigStore.get("log_level", Integer.valueOf(0));
 		logConfig.userId = ConfigStore.get("user_id", "");
 		logConfig.lastCheckTime = ConfigStore.get("lastCheckTime", 0l);
-		AppLogger.debug("LogConfigManager",  "readLogConfigs::" + logConfig.toString()) ;
+		NetdiskLog.debug("LogConfigManager",  "readLogConfigs::" + logConfig.toString()) ;
 		return logConfig;
 	}
 	
@@ -51,7 +51,7 @@ public class LogConfigManager {
      * Schedule the repeating log config alarm.
      */ 
     public static void startAlarmService() {
-    	AppLogger.debug("LogConfigManager", "startAlarmService");
+    	NetdiskLog.debug("LogConfigManager", "startAlarmService");
         // Nothing is scheduled or cancelled when there is no application context.
         Context content = NetDiskApplication.getInstance().getApplicationContext();
         if (content != null) {
@@ -60,7 +60,7 @@ public class LogConfigManager {
             Intent intent = new Intent(content, AlarmReceiver.class);
             intent.setAction("com.baidu.netdisk.action_logconfig");
             String bduss = AccountUtils.getInstance().getBduss();
-            AppLogger.debug("LogConfigManager", "startAlarmService");
+            NetdiskLog.debug("LogConfigManager", "startAlarmService");
             intent.putExtra("com.baidu.netdisk.extras_budss", bduss);
             // With flags 0, an existing matching PendingIntent is reused with its earlier extras,
             // so a new bduss is not applied to it.
@@ -82,7 +82,7 @@ public class LogConfigManager {
             Intent intent = new Intent(content, AlarmReceiver.class);
             intent.setAction("com.baidu.netdisk.action_logconfig");
             String bduss = AccountUtils.getInstance().getBduss();
-            AppLogger.debug("LogConfigManager", "stopAlarmService");
+            NetdiskLog.debug("LogConfigManager", "stopAlarmService");
             intent.putExtra("com.baidu.netdisk.extras_budss", bduss);
             PendingIntent sender = PendingIntent.getBroadcast(content, 1, intent, 0);
             AlarmManager am = (AlarmManager) content.getSystemService(Context.ALARM_SERVICE);

@@ -85,8 +85,8 @@ public class MimeTypeResolver {
             }
         }
         extension = extension.toLowerCase();
-        AppLogger.info("MimeTypes", "extension " + extension);
-        AppLogger.info("MimeTypes", "mMimeTypes " + this.extensionMap);
+        NetdiskLog.info("MimeTypes", "extension " + extension);
+        NetdiskLog.info("MimeTypes", "mMimeTypes " + this.extensionMap);
         // Example: ".rmvb" with no platform type resolves to "video/rmvb". An extension in neither
         // map gives null.
         mimeType = this.extensionMap.get(extension);

@@ -217,7 +217,7 @@ public class NetDiskUtils {
      */
     public static void logout(final Context context, final boolean checkPatch) {
 
-        LogConfigManager.reset();
+        LogConfigManager.stopAlarmService();
 
         // 记录用户手动注销
         ConfigStore.putBoolean("has_manual_logouted", true);
@@ -242,7 +242,7 @@ public class NetDiskUtils {
      */
     public static void logoutFromActivity(final Activity activity, final boolean checkPatch) {
 
-        LogConfigManager.reset();
+        LogConfigManager.stopAlarmService();
 
         clearUserData(activity, checkPatch);
 
@@ -305,7 +305,7 @@ public class NetDiskUtils {
         // 重置短信备份单例
         PimSmsManager.resetInstance();
         // 释放短信备份资源
-        SmsTaskManger.destroyInstance();
+        SmsTaskManger.resetInstance();
         NetdiskService.sendUnregisterSmsObserver(context.getApplicationContext());
         NetdiskService.sendUnregisterPimObserver(context.getApplicationContext());
 
@@ -868,6 +868,14 @@ public class NetDiskUtils {
             NetdiskLog.v("NetDiskUtils", "getmacmd5:" + CryptHelper.md5(mac.toUpperCase()));
             return CryptHelper.md5(mac.toUpperCase());
         }
+    }
+
+    /**
+     * The id of this device as the lock and log services know it (see {@link DeviceInfo}, which
+     * reads it once through the application context, so the given context is not needed).
+     */
+    public static String getDeviceId(Context context) {
+        return DeviceInfo.getDeviceId();
     }
 
     public static boolean isActivated() {

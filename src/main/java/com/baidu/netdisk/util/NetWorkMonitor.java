@@ -13,14 +13,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /* Monitors connectivity changes and notifies the listener after a delay. */
 public class NetWorkMonitor extends BroadcastReceiver {
 
-    NetWorkMonitor$NetWorkChangeListener listener;
+    NetWorkChangeListener listener;
     private Handler handler;
 
     private static long delayMillis = 10000L;   // 10s
 
     AtomicBoolean enabled = new AtomicBoolean(true);
 
-    public NetWorkMonitor(NetWorkMonitor$NetWorkChangeListener listener) {
+    public NetWorkMonitor(NetWorkChangeListener listener) {
         super();
         this.listener = listener;
         // Handler() binds to the constructing thread's Looper, so construct this on a Looper
@@ -50,6 +50,16 @@ public class NetWorkMonitor extends BroadcastReceiver {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         NetDiskApplication.getInstance().registerReceiver(this, intentFilter);
+    }
+
+    /**
+     * Passed to NetWorkMonitor; with a null listener the monitor ignores every broadcast.
+     */
+    public interface NetWorkChangeListener {
+        /**
+         * Called when the network connectivity changes.
+         */
+        public void onNetworkChanged(boolean changed, boolean state);
     }
 
     public void unregister() {

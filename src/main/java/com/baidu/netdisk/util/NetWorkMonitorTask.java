@@ -14,7 +14,7 @@ class NetWorkMonitorTask implements Runnable {
         monitor.enabled.set(false);
         
         NetdiskLog.v("NetWorkMonitor", "isConnected=" + NetworkStateCache.getFirstCachedState() + " isWifi=" + NetworkStateCache.getSecondCachedState());
-        monitor.listener.onNetworkStateChanged(NetworkStateCache.getFirstCachedState(), NetworkStateCache.getSecondCachedState());
+        monitor.listener.onNetworkChanged(NetworkStateCache.getFirstCachedState(), NetworkStateCache.getSecondCachedState());
         
         monitor.enabled.set(true);
 	}

@@ -165,6 +165,16 @@ public class NetdiskStatisticsLogForMutilFields {
 		}
 	}
 
+	/**
+	 * Called once an account has signed in: if the last upload failed (NetDiskApplication then
+	 * sets is_need_upload_mutil_field_statistics at start-up), the kept statistics are sent now.
+	 */
+	public void start() {
+		if (ConfigStore2.getBoolean("is_need_upload_mutil_field_statistics", false)) {
+			uploadWhenNetworkAvailable();
+		}
+	}
+
 	public void triggerCheck() {
 		if (checkingInProgress) {
 			NetdiskLog.debug("NetdiskStatisticsLogForMutilFields","检测进行中，忽略本次切换");
@@ -176,7 +186,7 @@ public class NetdiskStatisticsLogForMutilFields {
 
 	public void uploadWhenNetworkAvailable() {
 		NetdiskLog.debug("NetdiskStatisticsLogForMutilFields", "任何网络下均可发送统计");
-		if (NetworkUtils.isNetworkConnected(NetDiskApplication.mContext)) {
+		if (NetworkUtils.isNetworkConnected(NetDiskApplication.instance)) {
 			NetdiskLog.debug("NetdiskStatisticsLogForMutilFields", "网络可用，发送统计");
 			uploadStatistics();
 		} else {

@@ -2,7 +2,7 @@ package com.baidu.netdisk.util;
 
 import android.view.View;
 
-import com.baidu.netdisk.service.FileServiceHelper;
+import com.baidu.netdisk.service.FileSystemServiceHelper;
 import com.baidu.netdisk.ui.widget.LengthLimitedEditText;
 import com.baidu.netdisk_ss.R;
 
@@ -23,7 +23,7 @@ class RenameConfirmListener implements android.view.View.OnClickListener {
             try {
                 lengthInBytes = renameTo.getBytes("UTF-8").length;
             } catch (UnsupportedEncodingException e) {
-                AppLogger.warn("CreateFolderHelper", "", e);
+                NetdiskLog.warn("CreateFolderHelper", "", e);
             }
             if(helper.pathByteLength + lengthInBytes > 1024) {
                 helper.showErrorDialog(helper.context.getResources().getText(R.string.create_folder_path_over_length)
@@ -37,11 +37,11 @@ class RenameConfirmListener implements android.view.View.OnClickListener {
                     .toString(), R.string.rename_failed_title);
             return;
         }
-        NetworkChecker checker = new NetworkChecker(helper.context);
+        ConnectivityChecker checker = new ConnectivityChecker(helper.context);
         if(checker.checkNetworkAndPrompt()) {
             helper.loadingDialog.switch2LoadingMode();
             renameTo += PathUtils.getExtension(helper.currentName);
-            FileServiceHelper.rename(helper.context.getApplicationContext(), helper.secondaryReceiver, helper.folderPath,
+            FileSystemServiceHelper.renameFile(helper.context.getApplicationContext(), helper.secondaryReceiver, helper.folderPath,
                     renameTo, renameExtra);
         }
     }

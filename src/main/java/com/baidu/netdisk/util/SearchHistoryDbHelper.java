@@ -24,16 +24,16 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
 
 	private SearchHistoryDbHelper(Context context) {
 		super(context, "netdisk.db", null, 2);
-		AppLogger.debug("DBHelper", "AppstoreDatabaseHelper constructor!!");
+		NetdiskLog.debug("DBHelper", "AppstoreDatabaseHelper constructor!!");
 
 		this.context = context;
 		try {
 			database = this.getWritableDatabase();
 		} catch (IllegalStateException e) {
-			AppLogger.error("DBHelper", "can't getWritableDatabase");
+			NetdiskLog.error("DBHelper", "can't getWritableDatabase");
 			database = null;
 		} catch (SQLiteException e) {
-			AppLogger.error("DBHelper", "can't getWritableDatabase");
+			NetdiskLog.error("DBHelper", "can't getWritableDatabase");
 			database = null;
 		}
 	}
@@ -47,7 +47,7 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
 
 	@Override
     public void onCreate(SQLiteDatabase db) {
-        AppLogger.debug("DBHelper", "SQLiteOpenHelper create tables!!");
+        NetdiskLog.debug("DBHelper", "SQLiteOpenHelper create tables!!");
         try {
         db.execSQL("CREATE TABLE "
                 + "SearchHistory"
@@ -58,13 +58,13 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
                 + "SearchedTime" + " INTEGER"
                 + ");");
         } catch (Exception e) {
-            AppLogger.debug("DBHelper", e.getMessage());
+            NetdiskLog.debug("DBHelper", e.getMessage());
         }
     }
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		AppLogger.warn("DBHelper", "Upgrading database from version "
+		NetdiskLog.warn("DBHelper", "Upgrading database from version "
 				+ oldVersion + " to " + newVersion + ", which will destroy all old data");
 
 		db.execSQL("DROP TABLE IF EXISTS "
@@ -90,12 +90,12 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
             values.put("SearchedTime",
                             System.currentTimeMillis());
             result = insertValues(values);
-            AppLogger.debug("DBHelper", "notifyChange uri: "
+            NetdiskLog.debug("DBHelper", "notifyChange uri: "
                                 + ContentUris.withAppendedId(
                                         SearchHistoryColumns.searchHistoryUri,
                                         result));
         } catch (Exception e) {
-            AppLogger.warn("DBHelper", e.getMessage(), e);
+            NetdiskLog.warn("DBHelper", e.getMessage(), e);
             result = -1;
         } finally {
             lock.unlock();
@@ -110,7 +110,7 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
 			lock.lock();
 			cursor = query(null, selection, null, "SearchedTime" + "  desc");
 		} catch (Exception e) {
-			AppLogger.warn("DBHelper", e.getMessage(), e);
+			NetdiskLog.warn("DBHelper", e.getMessage(), e);
 		} finally {
 			lock.unlock();
 		}
@@ -148,16 +148,16 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
                 values.put("SearchedTime",
                         System.currentTimeMillis());
                 values.put("SearchedCount", searchedCount);
-                AppLogger.debug("DBHelper", "Update history of search History!");
+                NetdiskLog.debug("DBHelper", "Update history of search History!");
                 result = updateValues(searchHistoryId + "", values);
 
-                AppLogger.debug("DBHelper", "notifyChange uri: "
+                NetdiskLog.debug("DBHelper", "notifyChange uri: "
                                     + ContentUris.withAppendedId(
                                             SearchHistoryColumns.searchHistoryUri,
                                             searchHistoryId));
             }
         } catch (Exception e) {
-            AppLogger.warn("DBHelper", e.getMessage(), e);
+            NetdiskLog.warn("DBHelper", e.getMessage(), e);
             result = -1;
         } finally {
             lock.unlock();
@@ -190,7 +190,7 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
                 result = false;
             }
         } catch (Exception e) {
-            AppLogger.warn("DBHelper", e.getMessage(), e);
+            NetdiskLog.warn("DBHelper", e.getMessage(), e);
             result = true;
         } finally {
             lock.unlock();
@@ -202,11 +202,11 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
 		try {
 			lock.lock();
 			deleteRows((String) null, null);
-			AppLogger.debug("DBHelper", "Detele all search history!");
-			AppLogger.debug("DBHelper", "notifyChange uri: "
+			NetdiskLog.debug("DBHelper", "Detele all search history!");
+			NetdiskLog.debug("DBHelper", "notifyChange uri: "
                     + SearchHistoryColumns.searchHistoryUri);
 		} catch (Exception e) {
-			AppLogger.warn("DBHelper", e.getMessage(), e);
+			NetdiskLog.warn("DBHelper", e.getMessage(), e);
 		} finally {
 			lock.unlock();
 		}
@@ -218,7 +218,7 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
 			try {
 				id = SearchHistoryDao.insertRecord(database, values);
 			} catch (Exception e) {
-				AppLogger.warn("DBHelper", e.getMessage(), e);
+				NetdiskLog.warn("DBHelper", e.getMessage(), e);
 			}
 			return id;
 		} finally {
@@ -232,7 +232,7 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
 			try {
 				success = SearchHistoryDao.updateById(database, values, select);
 			} catch (Exception e) {
-				AppLogger.warn("DBHelper", e.getMessage(), e);
+				NetdiskLog.warn("DBHelper", e.getMessage(), e);
 			}
 			return success;
 		} finally {
@@ -249,7 +249,7 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
 						selectionArgs, orderby, pageneo, rows);
 
 			} catch (Exception e) {
-				AppLogger.warn("DBHelper", e.getMessage(), e);
+				NetdiskLog.warn("DBHelper", e.getMessage(), e);
 			}
 			return cursor;
 		} finally {
@@ -270,7 +270,7 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
 				success = SearchHistoryDao.deleteRecords(database, where,
 						whereArgs);
 			} catch (Exception e) {
-				AppLogger.warn("DBHelper", e.getMessage(), e);
+				NetdiskLog.warn("DBHelper", e.getMessage(), e);
 			}
 			return success;
 		} finally {

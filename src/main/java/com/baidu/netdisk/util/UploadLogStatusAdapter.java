@@ -24,7 +24,7 @@ class UploadLogStatusAdapter implements NetdiskStatisticsLogForMutilFields.Uploa
         // 保存上传状态：true 上传正常; false 上次上传失败
         ConfigStore.putBoolean("log_mutil_fields_upload_suc", statusCode == 200);
         if (statusCode != 200) {
-            AppLogger.debug("NetdiskStatisticsLogForMutilFields", "上传错误：状态码：" + statusCode);
+            NetdiskLog.debug("NetdiskStatisticsLogForMutilFields", "上传错误：状态码：" + statusCode);
             onUploadFailure();
             return;
         }
@@ -51,7 +51,7 @@ class UploadLogStatusAdapter implements NetdiskStatisticsLogForMutilFields.Uploa
         //设置上传错误标志
         ConfigStore2.putBoolean("mutil_field_statistics_upload_error", true);
         ConfigStore2.commit();
-        AppLogger.info("NetdiskStatisticsLogForMutilFields", "onUploadError");
+        NetdiskLog.info("NetdiskStatisticsLogForMutilFields", "onUploadError");
         netdiskStatisticsLogForMutilFields.uploading = false;
     }
 

@@ -265,7 +265,7 @@ CommonTitleBarHelper.OnFilePickActivityTitleListener {
     }
 
     private boolean isBelowSDK42(){
-        return NetDiskUtils.SDK_VERSION < VERSION_17;
+        return NetDiskUtils.sdkVersion < VERSION_17;
     }
     
     private int handleIntent(Intent intent) {

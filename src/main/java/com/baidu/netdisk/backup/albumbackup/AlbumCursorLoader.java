@@ -71,6 +71,14 @@ public class AlbumCursorLoader {
         return registered;
     }
 
+    /**
+     * Whether the observer is registered on the cursor now, as registerObserver and
+     * unregisterObserver last left it.
+     */
+    public boolean isAdded() {
+        return registered;
+    }
+
     public boolean unregisterObserver() {
         if (cursor != null && registered) {
             cursor.unregisterContentObserver(observer);

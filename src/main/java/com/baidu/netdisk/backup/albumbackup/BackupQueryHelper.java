@@ -72,7 +72,7 @@ public class BackupQueryHelper {
             mPhotoCursor = NetDiskApplication
                     .getInstance()
                     .getContentResolver()
-                    .query(AlbumBackupRestoreManager.PhotoData.CONTENT_URI, AlbumBackupRestoreManager.PhotoData.PROJECTION,
+                    .query(PhotoData.CONTENT_URI, PhotoData.PROJECTION,
                             "_data like ?  ",
                             new String[] {
                                  mSelectionArgs[i]
@@ -142,7 +142,7 @@ public class BackupQueryHelper {
             Cursor mVideoCursor = NetDiskApplication
                     .getInstance()
                     .getContentResolver()
-                    .query(AlbumBackupRestoreManager.VideoData.CONTENT_URI, AlbumBackupRestoreManager.VideoData.PROJECTION,
+                    .query(VideoData.CONTENT_URI, VideoData.PROJECTION,
                             "_data like ?  ",
                               new String[] {
                                  mSelectionArgs[i]

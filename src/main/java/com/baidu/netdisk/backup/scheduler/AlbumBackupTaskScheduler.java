@@ -111,7 +111,7 @@ public class AlbumBackupTaskScheduler {
                         task = photoTasks.get(j);
                         // Only tasks with state code 100 are picked, newest entry first; when none
                         // match, task ends as null.
-                        if (task.getCurrentState().getCode() == 100) {
+                        if (task.getCurrentState().getState() == 100) {
                             break;
                         }
                         task = null;
@@ -132,7 +132,7 @@ public class AlbumBackupTaskScheduler {
                     } else {
                         for (int j = videoTasks.size() - 1; j >= 0; j--) {
                             task = videoTasks.get(j);
-                            if (task.getCurrentState().getCode() == 100) {
+                            if (task.getCurrentState().getState() == 100) {
                                 break;
                             }
                             task = null;

@@ -1,6 +1,7 @@
 package com.baidu.netdisk.expansion.wechat;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.baidu.netdisk.pickfile.FileBrowser.FilterType;
 import com.baidu.netdisk.util.FileTypeMapper;
@@ -29,7 +30,7 @@ class ShareImageLoadListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingComplete(final Bitmap mBitmap) {
+    public void onLoadingComplete(String imageUri, View view, final Bitmap mBitmap) {
         // Share to wechat
         owner.cacheBitmap(filePath, mBitmap);
         WXMediaMessage weiXinMsg = owner.buildMediaMessage(filePath, link, "", title, false);
@@ -57,11 +58,11 @@ class ShareImageLoadListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void onLoadingFailed(FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         NetdiskLog.error("WXApiUtils", "onLoadingFailed");
         // Share to wechat
         WXMediaMessage weiXinMsg = owner.buildMediaMessage(filePath, link, "", title, false);
@@ -73,6 +74,6 @@ class ShareImageLoadListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingCancelled() {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

@@ -234,7 +234,7 @@ public class OfflineResource {
         offlineResource.type = info.type;
         offlineResource.fsId = String.valueOf(info.fsid);
         // category is derived from savePath and not from the file name.
-        offlineResource.category = FileTypeMapper.getCategoryByPath(info.savePath);
+        offlineResource.category = FileTypeMapper.getFileTypeCode(info.savePath);
 
         return offlineResource;
     }
@@ -282,7 +282,7 @@ public class OfflineResource {
         offlineResource.status = info.status;
         NetdiskLog.debug("OfflineResource", "FSID=" + info.fsid);
         offlineResource.fsId = String.valueOf(info.fsid);
-        offlineResource.category = FileTypeMapper.getCategoryByPath(info.savePath);
+        offlineResource.category = FileTypeMapper.getFileTypeCode(info.savePath);
 
         return offlineResource;
     }

@@ -30,7 +30,7 @@ class AddAppRunnable implements Runnable{
         FileSystemProviderHelper helper = new FileSystemProviderHelper(
                 AccountUtils.getInstance().getBduss());
         helper.updateAppState(context, packageName, 1);
-        NetdiskStatisticsLogForMutilFields.getInstance().addCount("strengthen_app_added",
+        NetdiskStatisticsLogForMutilFields.getInstance().updateCount("strengthen_app_added",
                 packageName);
     }
 }

@@ -1,6 +1,6 @@
 package com.baidu.netdisk.module.toolbox;
 
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 // 延迟5秒，隐藏提示view
 class DelayHideRunnable implements Runnable {
@@ -18,7 +18,7 @@ class DelayHideRunnable implements Runnable {
             // interrupted, the error is logged and the hide happens at once.
             Thread.sleep(5000);
         } catch (InterruptedException exception) {
-            AppLogger.error("StrengthenAppList", "", exception);
+            NetdiskLog.error("StrengthenAppList", "", exception);
         }
         list.runOnUiThread(new HideInfoViewRunnable(this));
     }

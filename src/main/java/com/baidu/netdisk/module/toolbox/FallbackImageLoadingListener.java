@@ -1,6 +1,7 @@
 package com.baidu.netdisk.module.toolbox;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -27,23 +28,23 @@ class FallbackImageLoadingListener implements ImageLoadingListener {
         }
 
         @Override
-        public void onLoadingStarted() {
+        public void onLoadingStarted(String imageUri, View view) {
             // do nothing
         }
 
         @Override
-        public void onLoadingFailed(FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             // This listener is not passed again, so a second failure does not retry through it.
             ImageLoader.getInstance().displayImage(this.url, this.imageView, this.options);
         }
 
         @Override
-        public void onLoadingComplete(Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             // do nothing
         }
 
         @Override
-        public void onLoadingCancelled() {
+        public void onLoadingCancelled(String imageUri, View view) {
             // do nothing
         }
     }

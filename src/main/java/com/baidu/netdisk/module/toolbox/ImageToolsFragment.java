@@ -29,7 +29,7 @@ public class ImageToolsFragment extends BaseFragment implements
 
     private static final String TAG = "ImageToolsFragment";
 
-    protected interface DataLoadFinishListener {
+    public interface DataLoadFinishListener {
         void onLoadFinish();
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 class LocalAppItemClickListener implements AdapterView.OnItemClickListener {
     final StrengthenAppList list;
@@ -15,7 +15,7 @@ class LocalAppItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AppLogger.info("StrengthenAppList", "item click :");
+        NetdiskLog.info("StrengthenAppList", "item click :");
         // The row tag is the holder set in newView. Its appId comes from the latest bindView, so
         // the details screen gets that row's app id, not the list position.
         LocalAppViewHolder holder = (LocalAppViewHolder)view.getTag();

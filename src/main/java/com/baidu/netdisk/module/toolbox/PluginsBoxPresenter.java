@@ -12,7 +12,7 @@ import com.baidu.netdisk.logic.LogicParams;
 import com.baidu.netdisk.logic.Observer;
 import com.baidu.netdisk.smsmms.logic.task.SmsTaskManger;
 import com.baidu.netdisk.smsmms.logic.task.SmsTaskManger.ISmsBackupCallback;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.DeviceUtils;
 import com.baidu.netdisk.util.VideoPlayerPluginManager;
 import com.baidu.netdisk.util.config.ConfigStore;
@@ -134,7 +134,7 @@ public class PluginsBoxPresenter implements IBackupCallback, Observer,
 	}
 
 	@Override
-	public void onSmsStateChanged(int state) {
+	public void onResult(int state) {
 		// State 104 shows running, and 101 or 106 ends it. Any other state leaves the view
 		// unchanged.
 		if (state == 104) {
@@ -151,11 +151,11 @@ public class PluginsBoxPresenter implements IBackupCallback, Observer,
 		// Other types are ignored.
 		switch (entry.getType()) {
 		case 5:
-			AppLogger.debug("PluginsBoxPresenter","备份完成");
+			NetdiskLog.debug("PluginsBoxPresenter","备份完成");
 			view.setAlbumBackRunningEnd();
 			break;
 		case 6:
-			AppLogger.debug("PluginsBoxPresenter","备份开始");
+			NetdiskLog.debug("PluginsBoxPresenter","备份开始");
 			view.setAlbumBackIsRunning();
 			break;
 		}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 
 class RecommendAppItemClickListener implements AdapterView.OnItemClickListener {
     final StrengthenAppList list;
@@ -15,7 +15,7 @@ class RecommendAppItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AppLogger.info("StrengthenAppList", "item click :");
+        NetdiskLog.info("StrengthenAppList", "item click :");
         ViewHolder viewHolder = (ViewHolder)view.getTag();
         // viewHolder.position holds the app_id column written in bindView. This therefore sends
         // the app id, not the list index.

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk_ss.R;
 
 /**
@@ -51,7 +51,7 @@ class RecommendAppListAdapter extends CursorAdapter {
             viewHolder.badgeView.setVisibility(View.VISIBLE);
         }
 
-        AppLogger.debug("StrengthenAppList", "iconurl :" + iconUrl);
+        NetdiskLog.debug("StrengthenAppList", "iconurl :" + iconUrl);
         // The icon is loaded through the list activity's displayImage, using the url straight from
         // the cursor.
         list.displayImage(viewHolder.iconView, iconUrl);

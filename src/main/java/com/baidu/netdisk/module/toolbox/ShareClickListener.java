@@ -27,17 +27,17 @@ class ShareClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // With no network, shows a toast and returns before downloading or counting the click.
-        if (!NetworkUtils.isNetworkAvailable(owner.list.getContext())) {
+        if (!NetworkUtils.isNetworkConnected(owner.list.getContext())) {
             ToastUtils.showToast(owner.list.getContext(), R.string.network_exception_message);
             return;
         }
 
-        // The clicked view's tag must hold the package name as a String.
+        // The clicked view's tag holds the app's download url (RecommendAppListAdapter sets it).
         String packageName = (String) v.getTag();
         NetdiskLog.verbose("StrengthenAppList", "下载安装 = " + packageName);
-        AppLauncher.downloadAndInstall(owner.list, packageName);
+        AppLauncher.openUrlInBrowser(owner.list, packageName);
 
         // 统计“下载”点击量
-        NetdiskStatisticsLogForMutilFields.getInstance().record("strengthen_app_download", statKey);
+        NetdiskStatisticsLogForMutilFields.getInstance().updateCount("strengthen_app_download", statKey);
     }
 }

@@ -222,7 +222,7 @@ public class StrengthenAppDetails extends BaseActivity implements LoaderManager.
 		    }
 		    if (NetworkUtils.isNetworkConnected(getContext())) {
 		        AppLauncher.openUrlInBrowser(this, mDownloadUrl);
-		        NetdiskStatisticsLogForMutilFields.getInstance().recordEvent(
+		        NetdiskStatisticsLogForMutilFields.getInstance().updateCount(
 	                    "strengthen_app_download", mPackageName);
 		    } else {
 		        ToastUtils.showToast(getContext(), R.string.network_exception_message);
@@ -242,10 +242,10 @@ public class StrengthenAppDetails extends BaseActivity implements LoaderManager.
 	 * back in getAppid.
 	 */
 	public static void startAppDetails(int appId) {
-        Intent intent = new Intent(NetDiskApplication.sInstance,
+        Intent intent = new Intent(NetDiskApplication.instance,
                 StrengthenAppDetails.class);
         intent.putExtra(EXTRA_STRENGTHEN_APP_ID, appId);
-        NetDiskApplication.sInstance.startActivity(intent);
+        NetDiskApplication.instance.startActivity(intent);
     }
     
     @Override

@@ -225,9 +225,8 @@ public class StrengthenAppList extends BaseActivity implements LoaderManager.Loa
                 R.drawable.strengthen_list_item_default_icon)
         .showImageForEmptyUri(
                 R.drawable.strengthen_list_item_default_icon).build();
-        // The URL is the cache key, and the default icon shows both while loading and for an empty
-        // URL.
-        options.setCacheKey(url);
+        // The image loader keys its caches by the URL, and the default icon shows both while
+        // loading and for an empty URL.
         ImageLoader.getInstance().displayImage(url,
                 imageView, options, new FallbackImageLoadingListener(this, url, imageView, options));
     }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.netdisk.ui.widget.IconFolderView;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk_ss.R;
 
 import java.util.List;
@@ -65,7 +65,7 @@ public class StrengthenItemView extends RelativeLayout implements View.OnClickLi
         // -1 is the default when the XML gives no type id. onClick treats it as having no list to
         // open.
         mTypeId = arr.getInteger(2, -1);
-        AppLogger.info(TAG, "type id :" + mTypeId);
+        NetdiskLog.info(TAG, "type id :" + mTypeId);
         arr.recycle();
 
         // A null name or icon leaves whatever the inflated layout already shows.
@@ -88,7 +88,7 @@ public class StrengthenItemView extends RelativeLayout implements View.OnClickLi
      */
     public void setIconFolderState() {
         int size = mIcons.getIconSize();
-        AppLogger.info(TAG, "真实获取到图标数：" + size);
+        NetdiskLog.info(TAG, "真实获取到图标数：" + size);
         if (size == 0) {
             mIcons.setVisibility(View.INVISIBLE);
             mEmptyIcon.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class StrengthenItemView extends RelativeLayout implements View.OnClickLi
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        AppLogger.info(TAG,"onTouchEvent :" +mTypeId);
+        NetdiskLog.info(TAG,"onTouchEvent :" +mTypeId);
         // The pressed overlay appears only while the folder has icons. Every action other than
         // down hides it, including move and cancel.
         if (mIcons.getIconSize() != 0) {
@@ -123,7 +123,7 @@ public class StrengthenItemView extends RelativeLayout implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        AppLogger.info(TAG,"onclick :" +mTypeId);
+        NetdiskLog.info(TAG,"onclick :" +mTypeId);
         // Without a type id the click does nothing.
         if (mTypeId != -1){
             Intent intent = new Intent(getContext(), StrengthenAppList.class);

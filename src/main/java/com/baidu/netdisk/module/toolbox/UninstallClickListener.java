@@ -3,7 +3,7 @@ package com.baidu.netdisk.module.toolbox;
 import android.view.View;
 
 import com.baidu.netdisk.ui.manager.DialogBuilder;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk_ss.R;
 
 class UninstallClickListener implements View.OnClickListener {
@@ -17,7 +17,7 @@ class UninstallClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The tag is the package name set in LocalAppListAdapter.bindView.
         String packageName = (String)v.getTag();
-        AppLogger.debug("StrengthenAppList", "卸载 = " + packageName);
+        NetdiskLog.debug("StrengthenAppList", "卸载 = " + packageName);
         DialogBuilder builder = new DialogBuilder();
         builder.showDialogFromResources(this.adapter.list,
                 R.string.strengthen_list_dialog_uninstall_title

@@ -466,7 +466,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
 		// videoFileWrapper must be set here. The end of a remote video while offline gets a
 		// network toast.
-		if (!checker.isConnected() && !videoFileWrapper.isLocalFile()) {
+		if (!checker.isNetworkAvailable() && !videoFileWrapper.isLocalFile()) {
 			outputToast(context.getResources().getString(R.string.network_exception_message));
 		}
 		// The surface and player are dropped. A later play, seek or quality change sees a null
@@ -649,12 +649,12 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			videoFileWrapper.setLocalFile(true);
 		} else if (serverPath != null && serverPath.size() > 0 && serverPath.get(0) != null) {
 			int resolution = screenWidth > screenHeight ? screenHeight : screenWidth;
-			String buildPlayUrl = VideoUrlBuilder.buildPlayUrl(AccountUtils.getInstance().getAccountId(),
+			String buildPlayUrl = VideoUrlBuilder.buildPlayUrl(AccountUtils.getInstance().getBduss(),
 					resolution, path);
 			videoFileWrapper.setSmoothUrl(buildPlayUrl);
 			// Hidden again when GetVideoPlayUrlResultReceiver gets its result.
 			mVideoPlayerPanelView.showProgressView();
-			FileSystemServiceHelper.getDownloadLink(getApplicationContext(),
+			FileSystemServiceHelper.getVideoFileMeta2(getApplicationContext(),
 					new VideoPlayerActivity$GetVideoPlayUrlResultReceiver(this, getApplicationContext(),
 							new Handler()),
 					path);
@@ -694,7 +694,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	 */
 	final void outputToast(String msg) {
 		// Uses the application context. The toast is dropped when that context is null.
-		Context ctx = NetDiskApplication.getAppContext();
+		Context ctx = NetDiskApplication.getContext();
 		if (ctx != null) {
 			Toast toast = Toast.makeText(ctx, msg, Toast.LENGTH_SHORT);
 			toast.show();
@@ -708,8 +708,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	 */
 	final void preparePlay() {
 		if (mMediaPlayer != null && mDialogStatus != SHOWING) {
-			if (!NetworkUtils.isWifiNetwork(getApplicationContext())
-					&& NetworkUtils.isNetworkAvailable(getApplicationContext())
+			if (!NetworkUtils.isWifiConnected(getApplicationContext())
+					&& NetworkUtils.isNetworkConnected(getApplicationContext())
 					&& mDialogStatus == NO_SHOW) {
 				showFlowAlertDialog(false);
 			} else {
@@ -773,7 +773,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		}
 
 		NetdiskStatisticsLog.sendLog();
-		NetdiskStatisticsLogForMutilFields.getInstance().sendLog();
+		NetdiskStatisticsLogForMutilFields.getInstance().triggerCheck();
 	}
 
 	/**
@@ -892,7 +892,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		if (isFileCouldNotBeOperate()) {
 			ArrayList<String> filePath = new ArrayList<String>();
 			filePath.add(serverPath.get(0));
-			FileSystemServiceHelper.deleteFiles(getApplicationContext(), null, filePath);
+			FileSystemServiceHelper.deleteFilesAtRoot(getApplicationContext(), null, filePath);
 		}
 
 		unregisterTimeTickReceiver();
@@ -1260,7 +1260,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		}
 		ArrayList<String> sharePath = new ArrayList<String>();
 		sharePath.add(serverPath.get(0));
-		FileSystemServiceHelper.deleteFiles(getApplicationContext(), mDeleteFileResultReceiver,
+		FileSystemServiceHelper.deleteFilesAtRoot(getApplicationContext(), mDeleteFileResultReceiver,
 				sharePath);
 
 	}
@@ -1525,20 +1525,20 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		// Paths under /apps get a different dialog text. serverPath must be non-empty.
 		if (serverPath.get(0).startsWith("/apps")) {
 			tipDialog = builder
-					.buildDialog(VideoPlayerActivity.this,
+					.showDialogFromResources(VideoPlayerActivity.this,
 							R.string.delete_file_dialog_title,
 							R.string.delete_system_file_dialog_content,
 							R.string.ok,
 							R.string.cancel);
 		} else {
 			tipDialog = builder
-					.buildDialog(VideoPlayerActivity.this,
+					.showDialogFromResources(VideoPlayerActivity.this,
 							R.string.delete_file_dialog_title,
 							R.string.delete_file_dialog_confirm,
 							R.string.ok,
 							R.string.cancel);
 		}
-		builder.setOnDialogClickListener(new DeleteFileDialogListener(this));
+		builder.setListener(new DeleteFileDialogListener(this));
 	}
 
 	public void onSaveButtonClicked(View view) {
@@ -1561,9 +1561,9 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	private void showUnSaveDialog() {
 		DialogBuilder builder = new DialogBuilder();
 		tipDialog = builder
-                .buildDialog(this, R.string.videoplayer_unsave_action_title, R.string.videoplayer_unsave_action_content,
+                .showDialogFromResources(this, R.string.videoplayer_unsave_action_title, R.string.videoplayer_unsave_action_content,
                         R.string.ok, R.string.cancel);
-		builder.setOnDialogClickListener(new ResetSaveButtonListener(this));
+		builder.setListener(new ResetSaveButtonListener(this));
 	}
 
 	@Override
@@ -1627,9 +1627,9 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
 	private void showFlowAlertDialog(boolean isResumePlay) {
 		DialogBuilder builder = new DialogBuilder();
-		builder.buildDialog(this, R.string.alert_title, R.string.videoplayer_flow_alert_2g3g,
+		builder.showDialogFromResources(this, R.string.alert_title, R.string.videoplayer_flow_alert_2g3g,
                 R.string.videoplayer_go_on_play, R.string.videoplayer_stop_play);
-		builder.setOnDialogClickListener(new PlayPrepareDialogListener(this, isResumePlay));
+		builder.setListener(new PlayPrepareDialogListener(this, isResumePlay));
 		// SHOWING blocks further preparePlay calls until the dialog listener changes the status.
 		mDialogStatus = SHOWING;
 	}

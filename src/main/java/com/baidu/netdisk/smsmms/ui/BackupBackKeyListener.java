@@ -23,7 +23,7 @@ class BackupBackKeyListener implements android.content.DialogInterface.OnKeyList
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            SmsTaskManger.getInstance().cancelRestore();
+            SmsTaskManger.getInstance().clearCurrentAction();
         }
         return false;
     }

@@ -23,7 +23,7 @@ class BackupKeyListener implements android.content.DialogInterface.OnKeyListener
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            SmsTaskManger.getInstance().cancelRestore();
+            SmsTaskManger.getInstance().clearCurrentAction();
         }
         return false;
     }

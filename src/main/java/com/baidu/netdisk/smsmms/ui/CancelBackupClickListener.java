@@ -29,7 +29,7 @@ class CancelBackupClickListener implements android.view.View.OnClickListener {
         backupActivity.mBnCancelButton.setEnabled(false);
         backupActivity.mBnCancelButton.setTextColor(backupActivity.getResources()
                 .getColor(R.color.smsmms_button_gray));
-        SmsTaskManger.getInstance().cancelBackup();
+        SmsTaskManger.getInstance().cancelCurrent();
 
     }
 

@@ -32,7 +32,7 @@ class CancelBackupKeyListener implements android.content.DialogInterface.OnKeyLi
             backupActivity.mBnCancelButton.setTextColor(backupActivity.getResources().getColor(
                     R.color.smsmms_button_gray));
 
-            SmsTaskManger.getInstance().cancelBackup();
+            SmsTaskManger.getInstance().cancelCurrent();
         }
         return false;
     }

@@ -22,7 +22,7 @@ class DeviceChosenCancelClickListener implements android.view.View.OnClickListen
     @Override
     public void onClick(View arg0) {
         backupActivity.deviceChoosenDialog.dismiss();
-        SmsTaskManger.getInstance().cancelRestore();
+        SmsTaskManger.getInstance().clearCurrentAction();
     }
 
 }

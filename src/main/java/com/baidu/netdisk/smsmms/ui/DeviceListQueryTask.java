@@ -51,7 +51,7 @@ class DeviceListQueryTask extends AsyncTask {
                 backupActivity.showNoDataDialog(
                         backupActivity.getResources().getString(R.string.smsmms_restore_dialog_title),
                         backupActivity.getResources().getString(R.string.smsmms_restore_none));
-                SmsTaskManger.getInstance().cancelRestore();
+                SmsTaskManger.getInstance().clearCurrentAction();
             } else {
                 // A non-zero error code cancels the restore and shows a toast instead of the
                 // device list.
@@ -73,7 +73,7 @@ class DeviceListQueryTask extends AsyncTask {
                     // 显示设备列表
                     backupActivity.showRestoreDevicesListDialog(deviceNames, deviceIds, deviceSmsCounts, errorcode);
                 } else {
-                    SmsTaskManger.getInstance().cancelRestore();
+                    SmsTaskManger.getInstance().clearCurrentAction();
                     Toast.makeText(backupActivity.mContext, "获取不到设备信息", Toast.LENGTH_SHORT).show();
                 }
             }

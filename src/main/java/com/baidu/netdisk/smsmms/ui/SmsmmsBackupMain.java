@@ -29,7 +29,7 @@ import com.baidu.netdisk.smsmms.logic.task.SmsTaskManger;
 import com.baidu.netdisk.ui.CustomListAdapter;
 import com.baidu.netdisk.ui.widget.LoadingDialog;
 import com.baidu.netdisk.ui.widget.titlebar.CommonTitleBarHelper;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.DeviceUtils;
 import com.baidu.netdisk.util.NetdiskStatisticsLog;
 import com.baidu.netdisk.util.NetworkUtils;
@@ -188,14 +188,14 @@ public class SmsmmsBackupMain extends BaseActivity implements View.OnClickListen
         // Clears the cancel flag before a new run, so an earlier cancel does not change how this
         // run's result is shown.
         setUserCancel(false);
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             toastNetError();
             return;
         }
         // A new restore starts only when no loading dialog is on screen, so repeated taps do not
         // launch a second device query. If prepareRestore refuses, nothing is shown.
         if (mProgressDialog == null || !mProgressDialog.isShowing()) {
-            if (!SmsTaskManger.getInstance().prepareRestore(mRestoreResultReceiver)) {
+            if (!SmsTaskManger.getInstance().startRestore(mRestoreResultReceiver)) {
                 return;
             }
             showDialog(getResources().getString(R.string.smsmms_restore_getting_devices));
@@ -213,11 +213,11 @@ public class SmsmmsBackupMain extends BaseActivity implements View.OnClickListen
      * @param view
      */
     public void startBackup(View view) {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             toastNetError();
             return;
         }
-        SmsTaskManger.getInstance().startBackup(mBackupResultReceiver);
+        SmsTaskManger.getInstance().startManualBackup(mBackupResultReceiver);
     }
 
     Dialog mDialog = null;
@@ -369,7 +369,7 @@ public class SmsmmsBackupMain extends BaseActivity implements View.OnClickListen
      *            备份失败条数
      */
     final void showBackupResultDialog(boolean isSuccessed, String errorMessage, int countSuccess, int countFail) {
-        AppLogger.debug(TAG, "isSuccess:[" + isSuccessed + "]errorMessage:" + errorMessage);
+        NetdiskLog.debug(TAG, "isSuccess:[" + isSuccessed + "]errorMessage:" + errorMessage);
         Button btn = null;
         TextView info = null;
         ImageView icon = null;
@@ -410,7 +410,7 @@ public class SmsmmsBackupMain extends BaseActivity implements View.OnClickListen
             try {
                 dialog.show();
             } catch (Exception e) {
-                AppLogger.error(TAG, e.getMessage(), e);
+                NetdiskLog.error(TAG, e.getMessage(), e);
             }
         }
 
@@ -443,7 +443,7 @@ public class SmsmmsBackupMain extends BaseActivity implements View.OnClickListen
             try {
                 dialog.show();
             } catch (Exception e) {
-                AppLogger.error(TAG, e.getMessage(), e);
+                NetdiskLog.error(TAG, e.getMessage(), e);
             }
         }
     }
@@ -464,7 +464,7 @@ public class SmsmmsBackupMain extends BaseActivity implements View.OnClickListen
      */
     final void showRestoreResultDialog(boolean isSuccessed, Boolean isPartlyFailed, String errorMessage,
             int countSuccess, int countFail) {
-        AppLogger.debug(TAG, "isSuccess:[" + isSuccessed + "]errorMessage:" + errorMessage);
+        NetdiskLog.debug(TAG, "isSuccess:[" + isSuccessed + "]errorMessage:" + errorMessage);
         // 恢复成功或部分失败之后，更新上次成功恢复时间
         if (isPartlyFailed && (countSuccess > 0)) {
             SmsBackupPrefs.setBackupTime(System.currentTimeMillis());
@@ -515,7 +515,7 @@ public class SmsmmsBackupMain extends BaseActivity implements View.OnClickListen
             try {
                 restoreResultDialog.show();
             } catch (Exception e) {
-                AppLogger.error(TAG, e.getMessage(), e);
+                NetdiskLog.error(TAG, e.getMessage(), e);
             }
         }
     }
@@ -639,10 +639,10 @@ public class SmsmmsBackupMain extends BaseActivity implements View.OnClickListen
         if (spaceLefted < restoreCount) {
             showRestoreResultDialog(false, false,
                     getString(R.string.smsmms_restore_limit, spaceLefted), 0, 0);
-            SmsTaskManger.getInstance().abortRestore();
+            SmsTaskManger.getInstance().clearCurrentAction();
         } else {
             initDialog(2);
-            SmsTaskManger.getInstance().startRestore(needDeleteFirst, deviceName);
+            SmsTaskManger.getInstance().configRestore(needDeleteFirst, deviceName);
         }
     }
 
@@ -857,9 +857,9 @@ public class SmsmmsBackupMain extends BaseActivity implements View.OnClickListen
                                     false);
                     ConfigStore2.commit();
                     mSmsAutoBackupButton.setBackgroundResource(R.drawable.auto_sync_off);
-                    SmsTaskManger.getInstance().stopAutoBackup();
+                    SmsTaskManger.getInstance().cancelPendingBackup();
                     // 停止短信备份插件、恢复插件
-                    NetdiskService.stopSmsPlugin(getApplicationContext());
+                    NetdiskService.sendUnregisterSmsObserver(getApplicationContext());
                 } else {// 设置短信自动备份
                     ConfigStore2.putBoolean("sms_backup_checked",
                                     true);
@@ -867,7 +867,7 @@ public class SmsmmsBackupMain extends BaseActivity implements View.OnClickListen
                     mSmsAutoBackupButton.setBackgroundResource(R.drawable.auto_sync_on);
                     SmsTaskManger.getInstance().startAutoBackup();
                     // 启动短信插件服务
-                    NetdiskService.startSmsPlugin(getApplicationContext());
+                    NetdiskService.sendRegisterSmsObserver(getApplicationContext());
                     ToastUtils.showLongToast(mContext,
                                     R.string.smsmms_auto_isOpen);
                 }

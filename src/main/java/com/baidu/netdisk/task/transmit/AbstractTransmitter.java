@@ -39,7 +39,7 @@ public abstract class AbstractTransmitter {
         transmit();
     }
 
-    public abstract void pause();
+    public abstract void pauseByUser();
 
     public abstract void prepare();
 

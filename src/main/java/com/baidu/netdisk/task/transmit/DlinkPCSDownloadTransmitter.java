@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.account.AccountUtils;
 import com.baidu.netdisk.io.FileSystemApi;
-import com.baidu.netdisk.provider.resources.ResourceUris2;
+import com.baidu.netdisk.provider.resources.ShareResourceUris;
 import com.baidu.netdisk.task.TaskDbHelper;
 import com.baidu.netdisk.task.TransferTask;
 import com.baidu.netdisk.util.ErrorMessageHelper;
@@ -87,7 +87,7 @@ public class DlinkPCSDownloadTransmitter extends PcsDownloadTransmitter {
     private void handleDlinkExpireTime(){
 
         NetdiskLog.debug("DlinkPCSDownloadTransmitter", "handleDlinkExpireTime");
-        final Cursor cursor = NetDiskApplication.getInstance().getContentResolver().query(ResourceUris2.buildTaskUri(AccountUtils.getInstance().getBduss(), task.taskId), null, null, null, null);
+        final Cursor cursor = NetDiskApplication.getInstance().getContentResolver().query(ShareResourceUris.buildTaskUri(AccountUtils.getInstance().getBduss(), task.taskId), null, null, null, null);
         String serverPath = null;
         String uk = null;
         String shareId = null;
@@ -148,7 +148,7 @@ public class DlinkPCSDownloadTransmitter extends PcsDownloadTransmitter {
     @Override
     public void onRemove() {
         // The task row is deleted before the superclass cleanup.
-        NetDiskApplication.getInstance().getContentResolver().delete(ResourceUris2.buildTaskUri(AccountUtils.getInstance().getBduss(), task.taskId), null, null);
+        NetDiskApplication.getInstance().getContentResolver().delete(ShareResourceUris.buildTaskUri(AccountUtils.getInstance().getBduss(), task.taskId), null, null);
         super.onRemove();
     }
 

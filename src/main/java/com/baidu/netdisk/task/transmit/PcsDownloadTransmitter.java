@@ -25,7 +25,7 @@ import lombok.SneakyThrows;
  * 针对下载业务的具体传输器
  * 
  */
-public class PcsDownloadTransmitter extends AbstractTransmitter2 implements PCSTransmitErrorCode {
+public class PcsDownloadTransmitter extends DownloadTransmitter implements PCSTransmitErrorCode {
     public PcsDownloadTransmitter(TransferTask task) {
         super(task);
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.account.AccountUtils;
 import com.baidu.netdisk.account.AccountUtils.AuthType;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.DeviceUtils;
 import com.baidu.netdisk.util.ErrorMessageHelper;
 import com.baidu.netdisk.util.NetdiskStatisticsLog;
@@ -50,7 +50,7 @@ class PcsUploadBlockHelper {
     }
 
     /**
-     * Opens the local file read-only for the whole task. Returns false and sets errorCode 1 when
+     * Opens the local file read-only for the whole task. Returns false and sets subState 1 when
      * the file is missing, so callers must not call uploadBlock.
      */
     boolean openFile() {
@@ -61,13 +61,13 @@ class PcsUploadBlockHelper {
             randomFile = new RandomAccessFile(transmitter.task.localPath, "r");
         } catch (FileNotFoundException e) {
             result = false;
-            if (transmitter.task.sourceType == 2
-                    || transmitter.task.sourceType == 3) {
+            if (transmitter.task.taskType == 2
+                    || transmitter.task.taskType == 3) {
                 NetdiskStatisticsLog.addCount("upload_failed_file_not_exist_dcim");
             }
             NetdiskStatisticsLog.addCount("upload_failed_file_not_exist");
-            transmitter.task.errorCode = 1;
-            AppLogger.error("UploadTransmitter", "FileNotFoundException", e);
+            transmitter.task.subState = 1;
+            NetdiskLog.error("UploadTransmitter", "FileNotFoundException", e);
         }
 
         return result;
@@ -81,7 +81,7 @@ class PcsUploadBlockHelper {
      */
     void init(int blockIndex, int blockSize, String tag, String hostHeader) {
 
-        AppLogger.debug("UploadTransmitter", "PcsUploadBlockHelper.init");
+        NetdiskLog.debug("UploadTransmitter", "PcsUploadBlockHelper.init");
         this.blockIndex = blockIndex;
         this.blockSize = blockSize;
         // boundary
@@ -110,9 +110,9 @@ class PcsUploadBlockHelper {
      */
     boolean uploadBlock() {
 
-        AppLogger.debug("UploadTransmitter", "PcsUploadBlockHelper.blockUpload");
+        NetdiskLog.debug("UploadTransmitter", "PcsUploadBlockHelper.blockUpload");
         if (connection == null) {
-            AppLogger.debug("UploadTransmitter", "PcsUploadBlockHelper.blockUpload conn ==null return false");
+            NetdiskLog.debug("UploadTransmitter", "PcsUploadBlockHelper.blockUpload conn ==null return false");
             return false;
         }
 
@@ -122,7 +122,7 @@ class PcsUploadBlockHelper {
         try {
             uploadBuffer = connection.getOutputStream();
             if (uploadBuffer == null) {
-                AppLogger.debug("UploadTransmitter", "PcsUploadBlockHelper.blockUpload uploadBuffer ==null return false");
+                NetdiskLog.debug("UploadTransmitter", "PcsUploadBlockHelper.blockUpload uploadBuffer ==null return false");
                 return false;
             }
 
@@ -131,7 +131,7 @@ class PcsUploadBlockHelper {
             // Number of 10240-byte chunks, rounded up. For example, a blockSize of 25000 gives 3
             // chunks of 10240, 10240 and 4520 bytes.
             int bytesCount = (int)Math.ceil(blockSize / 10240.0);
-            AppLogger.info("UploadTransmitter", "bytes_count " + bytesCount + ", total block " + blockSize);
+            NetdiskLog.info("UploadTransmitter", "bytes_count " + bytesCount + ", total block " + blockSize);
             // A block that fits in one chunk gets a buffer of exactly its size.
             if (bytesCount == 1) {
                 block = new byte[blockSize];
@@ -173,13 +173,13 @@ class PcsUploadBlockHelper {
 
                 // Checked after every chunk so a network change aborts mid-block instead of at the
                 // end.
-                if (NetworkUtils.isWaitingForWifi(NetDiskApplication.appContext)) {
-                    AppLogger.debug("UploadTransmitter", "PcsUploadBlockHelper.blockUpload isWaitingWifi return false");
+                if (NetworkUtils.isWifiUnavailableWithCapability(NetDiskApplication.appContext)) {
+                    NetdiskLog.debug("UploadTransmitter", "PcsUploadBlockHelper.blockUpload isWaitingWifi return false");
                     return false;
                 }
                 // These source types may upload only over Wi-Fi.
-                if (transmitter.task.sourceType == 2
-                        || transmitter.task.sourceType == 3) {
+                if (transmitter.task.taskType == 2
+                        || transmitter.task.taskType == 3) {
                     if (!NetworkUtils.isWifiConnected(NetDiskApplication.getInstance())) {
                         return false;
                     }
@@ -191,7 +191,7 @@ class PcsUploadBlockHelper {
                 return false;
             }
 
-            AppLogger.info("UploadTransmitter", "done len = " + transmitter.uploadedBytes);
+            NetdiskLog.info("UploadTransmitter", "done len = " + transmitter.uploadedBytes);
             if (timer != null) {
                 timer.start();
             }
@@ -205,53 +205,53 @@ class PcsUploadBlockHelper {
 
             final int repCode = connection.getResponseCode();
 
-            AppLogger.info("UploadTransmitter", "res code: " + repCode);
+            NetdiskLog.info("UploadTransmitter", "res code: " + repCode);
 
             final String contentMD5 = connection.getHeaderField("Content-MD5");
-            AppLogger.info("UploadTransmitter", "Content-MD5 = " + contentMD5);
+            NetdiskLog.info("UploadTransmitter", "Content-MD5 = " + contentMD5);
 
             if (repCode != HttpURLConnection.HTTP_OK) {
                 NetdiskStatisticsLog.addCount("upload_failed_pcs_error");
                 InputStream errStream = connection.getErrorStream();
                 int errNo = ErrorMessageHelper.parseErrorCodeFromStream(errStream);
-                ErrorMessageHelper.handleErrorCode(errNo, transmitter.task.sourceType);
-                AppLogger.debug("UploadTransmitter", "blockUpload::isNoRetryServerError");
+                ErrorMessageHelper.handleErrorCode(errNo, transmitter.task.taskType);
+                NetdiskLog.debug("UploadTransmitter", "blockUpload::isNoRetryServerError");
                 if (transmitter.isNoRetryError(errNo)) {
                     transmitter.noRetryServerError = true;
                 }
-                AppLogger.debug("UploadTransmitter", "HTTP repCode not HTTP_OK  PCS errCode = " + errNo);
+                NetdiskLog.debug("UploadTransmitter", "HTTP repCode not HTTP_OK  PCS errCode = " + errNo);
                 return false;
             } else {
                 // A missing Content-MD5 header counts as a mismatch. Comparison ignores case
                 // because hex digests may differ in letter case.
                 if (contentMD5 == null || !contentMD5.equalsIgnoreCase(transmitter.blockMd5s.get(blockIndex))) {
-                    AppLogger.debug("UploadTransmitter", "md5 not match ");
+                    NetdiskLog.debug("UploadTransmitter", "md5 not match ");
                     return false;
                 }
-                AppLogger.debug("UploadTransmitter", "md5 match OK");
+                NetdiskLog.debug("UploadTransmitter", "md5 match OK");
             }
 
             isSuccess = true;
 
         } catch (ConnectTimeoutException e) {
-            AppLogger.error("UploadTransmitter", "doInBackground, parse http responce error ConnectTimeoutException::", e);
+            NetdiskLog.error("UploadTransmitter", "doInBackground, parse http responce error ConnectTimeoutException::", e);
             NetdiskStatisticsLog.logUploadNetworkError();
             return false;
         } catch (UnknownHostException e) {
-            AppLogger.error("UploadTransmitter", "doInBackground, parse http responce error UnknownHostException::", e);
+            NetdiskLog.error("UploadTransmitter", "doInBackground, parse http responce error UnknownHostException::", e);
             NetdiskStatisticsLog.logUploadNetworkError();
             return false;
         } catch (SocketException e) {
-            AppLogger.error("UploadTransmitter", "UnknownHostException =" + e.getMessage(), e);
+            NetdiskLog.error("UploadTransmitter", "UnknownHostException =" + e.getMessage(), e);
             return false;
         } catch (IOException e) {
-            AppLogger.error("UploadTransmitter", "IOException", e);
+            NetdiskLog.error("UploadTransmitter", "IOException", e);
             NetdiskStatisticsLog.logUploadNetworkError();
             if (randomFile != null) {
                 try {
                     randomFile.close();
                 } catch (IOException e1) {
-                    AppLogger.error("UploadTransmitter", "randomFile.close() IOException", e1);
+                    NetdiskLog.error("UploadTransmitter", "randomFile.close() IOException", e1);
                 }
             }
             return false;
@@ -260,18 +260,18 @@ class PcsUploadBlockHelper {
                 try {
                     uploadBuffer.close();
                 } catch (IOException exp) {
-                    AppLogger.error("UploadTransmitter", "", exp);
+                    NetdiskLog.error("UploadTransmitter", "", exp);
                 }
             }
             if (timer != null) {
                 timer.stop();
             }
             connection.disconnect();
-            AppLogger.debug("UploadTransmitter", "block upload finally done");
+            NetdiskLog.debug("UploadTransmitter", "block upload finally done");
 
         }
 
-        AppLogger.debug("UploadTransmitter", "block upload done");
+        NetdiskLog.debug("UploadTransmitter", "block upload done");
         return isSuccess;
     }
 
@@ -288,7 +288,7 @@ class PcsUploadBlockHelper {
         HttpURLConnection conn;
         try {
             conn = (HttpURLConnection)url.openConnection();
-            AppLogger.info("UploadTransmitter", "my box url = " + url.toString());
+            NetdiskLog.info("UploadTransmitter", "my box url = " + url.toString());
             if (AuthType.BDUSS == AccountUtils.authType) {
                 conn.setRequestProperty("Cookie", "BDUSS=" + AccountUtils.getInstance().getBduss());
             }
@@ -316,7 +316,7 @@ class PcsUploadBlockHelper {
             conn.setFixedLengthStreamingMode(contentLength);
         } catch (IOException e) {
             conn = null;
-            AppLogger.error("UploadTransmitter", "getHttpURLConnection IOException", e);
+            NetdiskLog.error("UploadTransmitter", "getHttpURLConnection IOException", e);
             NetdiskStatisticsLog.logUploadNetworkError();
         }
 
@@ -329,7 +329,7 @@ class PcsUploadBlockHelper {
     private void buildUploadPath(int blockIndex) {
 
         StringBuffer sb = new StringBuffer();
-        sb.append(transmitter.task.pathPrefix).append(blockIndex).append(boundary);
+        sb.append(transmitter.task.taskName).append(blockIndex).append(boundary);
         uploadPath = sb.toString();
     }
 
@@ -394,7 +394,7 @@ class PcsUploadBlockHelper {
             url = new URL(uploadUrl);
         } catch (MalformedURLException e) {
             NetdiskStatisticsLog.addCount("upload_failed_other");
-            AppLogger.error("UploadTransmitter", "MalformedURLException", e);
+            NetdiskLog.error("UploadTransmitter", "MalformedURLException", e);
         }
 
         return url;

@@ -1,6 +1,6 @@
 package com.baidu.netdisk.task.transmit;
 
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.timer.AsyncProcessTask;
 
 class UploadTimeoutTask extends AsyncProcessTask {
@@ -19,6 +19,6 @@ class UploadTimeoutTask extends AsyncProcessTask {
             helper.connection.disconnect();
         }
 
-        AppLogger.debug("UploadTransmitter", "timer disconnect");
+        NetdiskLog.debug("UploadTransmitter", "timer disconnect");
     }
 }

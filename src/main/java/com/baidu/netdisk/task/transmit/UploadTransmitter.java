@@ -32,7 +32,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
@@ -192,7 +192,7 @@ public class UploadTransmitter extends AbstractTransmitter implements
           NetdiskLog.warn("UploadTransmitter", "doInBackground, parse http responce error UnknownHostException::", e);
           NetdiskStatisticsLog.logUploadNetworkError();
           return false;
-        } catch (TimeoutException e) {
+        } catch (SocketTimeoutException e) {
           NetdiskLog.warn("UploadTransmitter", "doInBackground, parse http responce error TimeoutException::", e);
           NetdiskStatisticsLog.logUploadNetworkError();
           return false;
@@ -212,7 +212,7 @@ public class UploadTransmitter extends AbstractTransmitter implements
       }
       int resultCode = res.getErrorCode();
       if (resultCode == 0) {
-        ArrayList<String> items = res.getItems();
+        ArrayList<String> items = (ArrayList) res.getItems();
         if (items.size() > 0) {
           int size = items.size();
           for (int j = 0; j < size; j++) {
@@ -387,7 +387,7 @@ public class UploadTransmitter extends AbstractTransmitter implements
           NetdiskLog.warn("UploadTransmitter", "doInBackground, parse http responce error UnknownHostException::", e);
           NetdiskStatisticsLog.logUploadNetworkError();
           return false;
-        } catch (TimeoutException e) {
+        } catch (SocketTimeoutException e) {
           NetdiskLog.warn("UploadTransmitter", "doInBackground, parse http responce error TimeoutException::", e);
           NetdiskStatisticsLog.logUploadNetworkError();
           return false;
@@ -447,9 +447,9 @@ public class UploadTransmitter extends AbstractTransmitter implements
       boolean useOtherHid) {
     // The first call passes false. Each failure retries the same block with true until it
     // succeeds, the task is stopped, or the Wi-Fi check reports unavailable.
-    String server = UploadServerManager.getInstance().nextHost(task.remotePath,
+    String server = PcsHostManager.getInstance().nextHost(task.remotePath,
         useOtherHid);
-    String hidTojoin = UploadServerManager.getInstance().getHost();
+    String hidTojoin = PcsHostManager.getInstance().getHost();
     NetdiskLog.debug("UploadTransmitter", "blockupload:server=" + server);
     if (TextUtils.isEmpty(server)) {
       NetdiskLog.error("UploadTransmitter", "blockupload:server=null");

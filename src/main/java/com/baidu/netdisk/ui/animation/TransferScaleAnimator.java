@@ -6,7 +6,7 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.DeviceUtils;
 
 /**
@@ -35,7 +35,7 @@ public class TransferScaleAnimator
         // scaling stay in step.
         AnimationSet set = new AnimationSet(true);
         set.setDuration(duration);
-        AppLogger.d(
+        NetdiskLog.d(
             "TransferScaleViewController", "width=" + mWidth + " top=" + top);
         TranslateAnimation translateAnimation =
             new TranslateAnimation(mWidth / 2, left * 2, mHeight / 2, top);

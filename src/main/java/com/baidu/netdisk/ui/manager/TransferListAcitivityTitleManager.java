@@ -87,7 +87,7 @@ public class TransferListAcitivityTitleManager implements View.OnClickListener
      * There is at most one listener. Clicks only record statistics and update state when it is
      * null.
      */
-    private TransferListAcitivityTitleManager$OnTransferListAcitivityTitleManagerListener managerListener;
+    private OnTransferListAcitivityTitleManagerListener managerListener;
 
     /**
      * The activity's content view must already be set. bindView looks up every control through the
@@ -129,7 +129,7 @@ public class TransferListAcitivityTitleManager implements View.OnClickListener
     }
 
     public void setOnTransferListAcitivityTitleManagerListener(
-        TransferListAcitivityTitleManager$OnTransferListAcitivityTitleManagerListener l)
+        OnTransferListAcitivityTitleManagerListener l)
     {
         managerListener = l;
     }
@@ -170,7 +170,7 @@ public class TransferListAcitivityTitleManager implements View.OnClickListener
             // 上传
             case R.id.transfer_upload_tab:
                 NetdiskStatisticsLogForMutilFields.getInstance()
-                    .readCountsFromFile("NetDisk_Transfer_Upload_List_Click");
+                    .updateCount("NetDisk_Transfer_Upload_List_Click");
                 if (managerListener != null)
                 {
                     managerListener.onUploadButtonClicked();
@@ -179,7 +179,7 @@ public class TransferListAcitivityTitleManager implements View.OnClickListener
             // 下载
             case R.id.transfer_download_tab:
                 NetdiskStatisticsLogForMutilFields.getInstance()
-                    .readCountsFromFile("NetDisk_Transfer_Download_List_Click");
+                    .updateCount("NetDisk_Transfer_Download_List_Click");
                 if (managerListener != null)
                 {
                     managerListener.onDownloadButtonClicked();

@@ -26,7 +26,7 @@ public class ViewPagerManager implements ViewPager.OnPageChangeListener
 
     List<ItemView> mItemList;
 
-    private ViewPagerManager$OnPagerSelectedListenner mOnPagerSelectedListenner;
+    private OnPagerSelectedListenner mOnPagerSelectedListenner;
     
     public ViewPagerManager(CustomViewPager viewPager, PageIndexView pageIndexView, List<ItemView> list)
     {
@@ -77,7 +77,7 @@ public class ViewPagerManager implements ViewPager.OnPageChangeListener
     /**
      * ViewPager被选中的监听器
      */
-    public void setOnPagerSelectedListenner(ViewPagerManager$OnPagerSelectedListenner listenner)
+    public void setOnPagerSelectedListenner(OnPagerSelectedListenner listenner)
     {
         this.mOnPagerSelectedListenner = listenner;
     }
@@ -145,4 +145,15 @@ public class ViewPagerManager implements ViewPager.OnPageChangeListener
         }
     }
 
+    /**
+     * Told about the pager's page changes, after the manager has updated the page footer.
+     */
+    public interface OnPagerSelectedListenner
+    {
+        void onPageSelected(int position);
+
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+        void onPageScrollStateChanged(int state);
+    }
 }

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.task.TaskManager;
 import com.baidu.netdisk.ui.widget.FlowAlertDialog;
-import com.baidu.netdisk.util.AppLogger;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.NetdiskStatisticsLog;
 import com.baidu.netdisk.util.ToastUtils;
 import com.baidu.netdisk.util.config.ConfigChangeListener;
@@ -63,13 +63,13 @@ public class WifiDialogController implements DialogCtrListener {
     }
 
     private void initDialog() {
-        AppLogger.e("initDialog ", "initDialog");
+        NetdiskLog.e("initDialog ", "initDialog");
         flowDialog.setupDialog(R.string.netdisk, R.string.wifi_dialog_contents_2g3g,
                 R.string.wifi_dialog_start_wifi_only, R.string.wifi_dialog_continue, this);
     }
 
     public void showDialog() {
-        AppLogger.d("showDialog", "showDialog isShowING = " + showing);
+        NetdiskLog.d("showDialog", "showDialog isShowING = " + showing);
         if (showing == false) {
             windowManager.addView(flowDialog, flowDialog.getWindowManagerParams());
             showing = true;

@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 import android.text.TextUtils;
 
 import com.baidu.netdisk.service.FileMetaService;
-import com.baidu.netdisk.util.NetDiskLog;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk_ss.R;
 
 /**
@@ -26,11 +26,11 @@ class CancelRestTaskReceiver extends ResultReceiver {
         if (presenter == null || presenter.view.isDestroying())
             return;
 
-        NetDiskLog.debug("OfflineResourcesPresenter", "CancelRestTaskReceiver::onReceiveResult:: resultCode " + resultCode);
+        NetdiskLog.debug("OfflineResourcesPresenter", "CancelRestTaskReceiver::onReceiveResult:: resultCode " + resultCode);
         switch (resultCode){
             case 1:
                 String taskId = FileMetaService.getTaskId(resultData);
-                NetDiskLog.debug("OfflineResourcesPresenter", "CancelRestTaskReceiver::onReceiveResult::taskId " + taskId);
+                NetdiskLog.debug("OfflineResourcesPresenter", "CancelRestTaskReceiver::onReceiveResult::taskId " + taskId);
                 // Local cleanup runs only when the service returned a task id, but the success
                 // message is shown either way.
                 if (!TextUtils.isEmpty(taskId))

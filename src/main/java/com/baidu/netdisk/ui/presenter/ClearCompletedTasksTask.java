@@ -35,13 +35,13 @@ class ClearCompletedTasksTask extends AsyncTask<Integer, Void, Integer> {
                 // task from the provider.
                 ArrayList<String> completedTaskIds = queryCompletedTaskIds();
                 ArrayList<String> servedByHttpTaskIds =
-                        presenter.provider.queryTaskIdsByStatus(presenter.view.getContext(), OfflineResourceEnum.DOWNLOAD_COMPLETE);
+                        presenter.resourcesHelper.queryTaskIdsByStatus(presenter.view.getContext(), OfflineResourceEnum.DOWNLOAD_COMPLETE);
                 NetdiskLog.debug("OfflineResourcesPresenter", "id size=" + completedTaskIds.size());
                 // Nothing is deleted when the provider reports no completed task.
                 if (CollectionUtils.isNotEmpty(servedByHttpTaskIds)) {
                     // Type-1001 rows are removed only locally. Other completed tasks also need the
                     // server delete below.
-                    presenter.provider.deleteOfflineResourcesByType(
+                    presenter.resourcesHelper.deleteOfflineResourcesByType(
                             presenter.view.getContext(),
                             1001);
                     // 没有task_type不为1001的已完成任务时，不需要调用网盘的接口
@@ -56,7 +56,7 @@ class ClearCompletedTasksTask extends AsyncTask<Integer, Void, Integer> {
                     presenter.handler.sendEmptyMessage(3);
                     FileSystemServiceHelper.deleteRestTasks(
                             presenter.view.getContext(),
-                            presenter.receiver,
+                            presenter.deleteReceiver,
                             completedTaskIds);
                     NetdiskLog.debug("OfflineResourcesPresenter", "clear complete task");
                 }

@@ -15,7 +15,7 @@ import com.baidu.netdisk.provider.BackupTaskProvider;
 import com.baidu.netdisk.provider.FileSystemContract;
 import com.baidu.netdisk.service.FileMetaService;
 import com.baidu.netdisk.util.FileCompareUtils;
-import com.baidu.netdisk.util.NetDiskLog;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk_ss.R;
 
 import java.lang.ref.WeakReference;
@@ -46,7 +46,7 @@ class FileMetaResultReceiver extends ResultReceiver {
         if (presenter == null)
             return;
 
-        NetDiskLog.debug("OfflineResourcesPresenter", "FileMetaResultReceiver::onReceiveResult::resultCode " + resultCode);
+        NetdiskLog.debug("OfflineResourcesPresenter", "FileMetaResultReceiver::onReceiveResult::resultCode " + resultCode);
         if (1 == resultCode) {
             GetMetaResponse response = resultData.getParcelable("com.baidu.netdisk.EXTRA_RESULT");
             File[] files = response.info;
@@ -67,15 +67,15 @@ class FileMetaResultReceiver extends ResultReceiver {
 
                 if (!TextUtils.isEmpty(fsid) && !fsid.equals("0")) {
                     presenter.processOpen(serverPath, fsid);
-                    NetDiskLog.debug("OfflineResourcesPresenter", "FileMetaResultReceiver::onReceiveResult::processOpen::mCurServerPath = " +
+                    NetdiskLog.debug("OfflineResourcesPresenter", "FileMetaResultReceiver::onReceiveResult::processOpen::mCurServerPath = " +
                                           serverPath + " fsid = " + fsid);
                 } else {
-                    NetDiskLog.debug("OfflineResourcesPresenter", "FileMetaResultReceiver::onReceiveResult::TextUtils.isEmpty(fsid) ");
+                    NetdiskLog.debug("OfflineResourcesPresenter", "FileMetaResultReceiver::onReceiveResult::TextUtils.isEmpty(fsid) ");
                     presenter.view.stopProgress(4);
                     presenter.view.showError(presenter.view.getContext().getResources().getString(R.string.file_not_exist_or_deleted));
                 }
             } else {
-                NetDiskLog.debug("OfflineResourcesPresenter", "FileMetaResultReceiver::onReceiveResult::files == null ");
+                NetdiskLog.debug("OfflineResourcesPresenter", "FileMetaResultReceiver::onReceiveResult::files == null ");
                 presenter.view.stopProgress(4);
                 presenter.view.showError(presenter.view.getContext().getResources().getString(R.string.file_not_exist_or_deleted));
             }
@@ -109,7 +109,7 @@ class FileMetaResultReceiver extends ResultReceiver {
         try {
             this.applyBatch(context, operations);
         } catch (JSONException e) {
-            NetDiskLog.error("OfflineResourcesPresenter", "", e);
+            NetdiskLog.error("OfflineResourcesPresenter", "", e);
         }
 
     }
@@ -126,10 +126,10 @@ class FileMetaResultReceiver extends ResultReceiver {
                         operations);
                 operations.clear();
             } catch (RemoteException e) {
-                NetDiskLog.error("OfflineResourcesPresenter", "flush", e);
+                NetdiskLog.error("OfflineResourcesPresenter", "flush", e);
                 throw new JSONException(e.getMessage());
             } catch (OperationApplicationException e) {
-                NetDiskLog.error("OfflineResourcesPresenter", "flush", e);
+                NetdiskLog.error("OfflineResourcesPresenter", "flush", e);
                 throw new JSONException(e.getMessage());
             }
         }

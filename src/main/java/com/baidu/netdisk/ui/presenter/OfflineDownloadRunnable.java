@@ -11,9 +11,9 @@ class OfflineDownloadRunnable implements Runnable {
 
     final OfflineResource resource;
     final ResourcesProviderHelper provider;
-    final WapResourcePresenter$OfflineDownloadResultReceiver receiver;
+    final WapResourcePresenter.OfflineDownloadResultReceiver receiver;
 
-    OfflineDownloadRunnable(WapResourcePresenter$OfflineDownloadResultReceiver receiver,
+    OfflineDownloadRunnable(WapResourcePresenter.OfflineDownloadResultReceiver receiver,
                             ResourcesProviderHelper provider, OfflineResource resource) {
         this.receiver = receiver;
         this.provider = provider;
@@ -24,7 +24,7 @@ class OfflineDownloadRunnable implements Runnable {
     public void run() {
         // The row is inserted first, and polling starts only after the insert returns on this same
         // thread.
-        provider.insertOfflineResource(this.receiver.presenter.view.getContext(), resource);
+        provider.insertOfflineResource(com.baidu.netdisk.NetDiskApplication.getInstance(), resource);
         RestTaskProgressQueryPolling.getInstance().startPolling();
         RestTaskProgressQueryPolling.getInstance().startPolling();
     }

@@ -11,7 +11,7 @@ import com.baidu.netdisk.model.resources.ResourceItem;
 import com.baidu.netdisk.provider.resources.OfflineResourceDao;
 import com.baidu.netdisk.service.FileMetaService;
 import com.baidu.netdisk.util.ListUtils;
-import com.baidu.netdisk.util.NetDiskLog;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk_ss.R;
 
 import java.util.ArrayList;
@@ -34,16 +34,16 @@ class OfflineFileInfoResultReceiver extends ResultReceiver {
         if (presenter == null || presenter.view.isDestroying())
             return;
 
-        NetDiskLog.debug("OfflineResourcesPresenter", "OfflineFileInfoResultReceiver::onReceiveResult = " + resultCode);
+        NetdiskLog.debug("OfflineResourcesPresenter", "OfflineFileInfoResultReceiver::onReceiveResult = " + resultCode);
         if (resultCode == 1) {
             QueryRestTaskListResponse response = FileMetaService.getQueryRestTaskListResponse(resultData);
             String userId = AccountUtils.getInstance().getUid();
             // A new dao is built for the current uid instead of using the presenter's dao.
             OfflineResourceDao dao = new OfflineResourceDao(userId);
             ArrayList<ResourceItem> resources = ResourceItem.fromResponse(response);
-            NetDiskLog.debug("OfflineResourcesPresenter", "OfflineFileInfoResultReceiver::onReceiveResult response =" + response);
+            NetdiskLog.debug("OfflineResourcesPresenter", "OfflineFileInfoResultReceiver::onReceiveResult response =" + response);
             if (ListUtils.isEmpty(resources)) {
-                NetDiskLog.debug("OfflineResourcesPresenter", " resources == null ");
+                NetdiskLog.debug("OfflineResourcesPresenter", " resources == null ");
                 return;
             }
             // Saving happens in the background while the open continues here without waiting for
@@ -64,7 +64,7 @@ class OfflineFileInfoResultReceiver extends ResultReceiver {
             if (FileMetaService.isNetworkError(resultData))
                 presenter.view.showError(presenter.view.getContext().getString(R.string.network_exception_message));
             else {
-                NetDiskLog.debug("OfflineResourcesPresenter", "OfflineFileInfoResultReceiver::onReceiveResult errno = " + resultData.getInt("com.baidu.netdisk.EXTRA_ERROR"));
+                NetdiskLog.debug("OfflineResourcesPresenter", "OfflineFileInfoResultReceiver::onReceiveResult errno = " + resultData.getInt("com.baidu.netdisk.EXTRA_ERROR"));
                 presenter.view.showError(-1000);
             }
         }

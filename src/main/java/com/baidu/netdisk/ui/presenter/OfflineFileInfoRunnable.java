@@ -12,9 +12,9 @@ class OfflineFileInfoRunnable implements Runnable {
 
     final ArrayList fileInfoList;
     final ResourcesProviderHelper provider;
-    final WapResourcePresenter$OfflineFileInfoResultReceiver receiver;
+    final WapResourcePresenter.OfflineFileInfoResultReceiver receiver;
 
-    OfflineFileInfoRunnable(WapResourcePresenter$OfflineFileInfoResultReceiver receiver,
+    OfflineFileInfoRunnable(WapResourcePresenter.OfflineFileInfoResultReceiver receiver,
                             ResourcesProviderHelper provider, ArrayList fileInfoList) {
         this.receiver = receiver;
         this.provider = provider;
@@ -25,6 +25,6 @@ class OfflineFileInfoRunnable implements Runnable {
     public void run() {
         // The context is read from the presenter's view when this runs, not when the runnable is
         // built; rows are matched by task id.
-        provider.updateOfflineResourcesByTaskId(receiver.presenter.view.getContext(), fileInfoList);
+        provider.updateOfflineResourcesByTaskId(com.baidu.netdisk.NetDiskApplication.getInstance(), fileInfoList);
     }
 }

@@ -95,9 +95,9 @@ class OpenFileLoaderCallback implements LoaderManager.LoaderCallbacks {
 
         NetdiskLog.debug("OfflineResourcesPresenter", "OpenFileLoader::onLoadFinished::serverPath = " + serverPath);
 
-        // openInApp is tried only for paths canOpenInApp accepts. If it returns false, the same
+        // openInApp is tried only for paths isVideoFile accepts. If it returns false, the same
         // cursor goes to OpenFileHelper.
-        if(!NetDiskUtils.canOpenInApp(serverPath) || !presenter.openInApp(serverPath)) { // 若不能在应用内打开，则交给外部应用
+        if(!NetDiskUtils.isVideoFile(serverPath) || !presenter.processOpenFile(serverPath)) { // 若不能在应用内打开，则交给外部应用
             NetdiskLog.debug("OfflineResourcesPresenter", "OpenFileLoader::onLoadFinished::openIntentActivity");
             OpenFileHelper.getInstance().openFile(cursor, presenter.view.getContext(), false);
         }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.baidu.netdisk.service.FileMetaService;
-import com.baidu.netdisk.util.NetDiskLog;
+import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk_ss.R;
 
 /**
@@ -28,7 +28,7 @@ class QueryTaskProgressReceiver extends ResultReceiver {
             return;
         }
 
-        NetDiskLog.debug("OfflineResourcesPresenter", "QueryTaskProgressReceiver ::onReceiveResult " + resultCode);
+        NetdiskLog.debug("OfflineResourcesPresenter", "QueryTaskProgressReceiver ::onReceiveResult " + resultCode);
         presenter.view.stopProgress(1);
 
         switch (resultCode) {

@@ -20,6 +20,6 @@ public class ResourceLauncher {
      * needs a Looper.
      */
     public void launch() {
-        FileSystemServiceHelper.updateHotResourceList(context, new ResourceLauncherPresenter.HotResourcesResultReceiver(this, new Handler()));
+        FileSystemServiceHelper.updateHotResourceList(context, new HotResourcesResultReceiver(this, new Handler()));
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-import com.baidu.netdisk.util.NetDiskLog;
+import com.baidu.netdisk.util.NetdiskLog;
 
 /**
  * 更新热门资源的回调,如果更新失败,就会重新尝试去更新一次,如果仍然更新失败,就不在更新了
@@ -28,7 +28,7 @@ class ResourceLauncherRetryReceiver extends ResultReceiver {
         // counter unchanged.
         if (resultCode == 2) {
             if (presenter.initCount < 1) {
-                NetDiskLog.debug("ResourceLauncherPresenter", "retry update hot resource");
+                NetdiskLog.debug("ResourceLauncherPresenter", "retry update hot resource");
                 presenter.updateHotResources();
                 ++presenter.initCount;
             } else

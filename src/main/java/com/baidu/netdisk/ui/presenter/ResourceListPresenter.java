@@ -29,7 +29,7 @@ public class ResourceListPresenter {
 
     private Context context;
 
-    int count;
+    int pendingCount;
 
     public ResourceListPresenter(Context context) {
         this.context = context;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.baidu.netdisk.model.resources.ResourceCategoryEnum;
-import com.baidu.netdisk.util.NetDiskLog;
+import com.baidu.netdisk.util.NetdiskLog;
 
 /**
  * Reloads one category after a failed load, giving it one retry in the same way as
@@ -31,7 +31,7 @@ class ResourceListRetryReceiver extends ResultReceiver {
             // initCount belongs to the presenter, not to the category. Failures in different
             // categories therefore share the same single retry.
             if (presenter.initCount < 1) {
-                NetDiskLog.debug("ResourceListPresenter", "retry update category resource");
+                NetdiskLog.debug("ResourceListPresenter", "retry update category resource");
                 presenter.loadCategoryResources(category);
                 ++presenter.initCount;
             } else

@@ -11,7 +11,7 @@ import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.io.model.filesystem.QueryRestTaskProgressResponse;
 import com.baidu.netdisk.service.FileSystemServiceHelper;
 import com.baidu.netdisk.util.NetdiskLog;
-import com.baidu.netdisk.util.ToastHelper;
+import com.baidu.netdisk.util.ToastUtils;
 import com.baidu.netdisk_ss.R;
 
 class RestTaskProgressQueryPolling$QueryTaskProgressReceiver extends ResultReceiver
@@ -50,7 +50,7 @@ class RestTaskProgressQueryPolling$QueryTaskProgressReceiver extends ResultRecei
                     // still follow.
                     if (!owner.quickPolling)
                     {
-                        ToastHelper.showToast(context, context.getString(R.string.complete_offline_task));
+                        ToastUtils.showToast(context, context.getString(R.string.complete_offline_task));
                     }
 
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.baidu.netdisk.ACTION_NEW_FINISH_OFFLINE_TASK"));

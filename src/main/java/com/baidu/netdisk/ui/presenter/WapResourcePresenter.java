@@ -91,7 +91,7 @@ public class WapResourcePresenter {
     }
 
     public void createMyResourceDir(String shareUrl) {
-        FileSystemServiceHelper.createDirectory(view.getContext(), new CreateMyResourceDirReceiver(new Handler(), shareUrl), "/我的资源", true, false);
+        FileSystemServiceHelper.createDirCheckExists2(view.getContext(), new CreateMyResourceDirReceiver(new Handler(), shareUrl), "/我的资源", true, false);
     }
 
     /**
@@ -108,7 +108,7 @@ public class WapResourcePresenter {
             view.showError(0);
             return;
         }
-        FileSystemServiceHelper.getShareList(view.getContext(), new ShareListResultReceiver(new Handler(), mShareid, mUK, download),
+        FileSystemServiceHelper.getShareListByRoot(view.getContext(), new ShareListResultReceiver(new Handler(), mShareid, mUK, download),
                 mUK, mShareid);
     }
 
@@ -118,7 +118,7 @@ public class WapResourcePresenter {
         // only short links may be routed here.
         String  shortUrl = getShortUrl(url);
         NetdiskLog.debug("WapResourcePresenter", "doShortLinkProcess::getShortUrl shortUrl = " + shortUrl);
-        FileSystemServiceHelper.getShortLinkList(view.getContext(), new ShortListResultReceiver(new Handler(), download), shortUrl);
+        FileSystemServiceHelper.getShortUrlInfoDefault(view.getContext(), new ShortListResultReceiver(new Handler(), download), shortUrl);
     }
 
     private String getShortUrl(String shareUrl) {
@@ -165,7 +165,7 @@ public class WapResourcePresenter {
         taskInfo.savePath = "/我的资源";
         taskInfo.sourceUrl = url;
         taskInfo.type = 0;
-        FileSystemServiceHelper.addRestTask(view.getContext(), new OfflineDownloadResultReceiver(new Handler()), taskInfo);
+        FileSystemServiceHelper.addRestTask2(view.getContext(), new OfflineDownloadResultReceiver(new Handler()), taskInfo);
     }
 
     private String getFileExtension(String url) {
@@ -184,7 +184,7 @@ public class WapResourcePresenter {
     final void queryOfflineFileInfo(String taskId) {
         ArrayList<String> taskIds = new ArrayList<String>(1);
         taskIds.add(taskId);
-        FileSystemServiceHelper.queryRestTaskList(view.getContext(), new OfflineFileInfoResultReceiver(new Handler()), taskIds);
+        FileSystemServiceHelper.queryRestTasks(view.getContext(), new OfflineFileInfoResultReceiver(new Handler()), taskIds);
     }
 
     /**
@@ -200,7 +200,7 @@ public class WapResourcePresenter {
                 continue;
             }
             String savePath = file.path;
-            NetdiskStatisticsLogForMutilFields.getInstance().updateCount(file.category, "Resource_Share_Download");
+            NetdiskStatisticsLogForMutilFields.getInstance().recordCountByType(file.category, "Resource_Share_Download");
             TaskManager.getInstance().addDownloadTask(view.getContext(), dlink, filename, file.size, shareId, uk, savePath, null);
         }
     }
@@ -215,11 +215,11 @@ public class WapResourcePresenter {
         for (File file : files) {
             String selectedFilePath = file.path;
             if (!TextUtils.isEmpty(selectedFilePath)) {
-                NetdiskStatisticsLogForMutilFields.getInstance().updateCount(file.category, "Resource_Share_Transfer");
+                NetdiskStatisticsLogForMutilFields.getInstance().recordCountByType(file.category, "Resource_Share_Transfer");
                 shareFilePaths.add(selectedFilePath);
             }
         }
-        FileSystemServiceHelper.copyByUser(view.getContext(), new CopyByUserResultReceiver(new Handler(), files), shareFilePaths, "/我的资源", uk, shareId);
+        FileSystemServiceHelper.transferFile2(view.getContext(), new CopyByUserResultReceiver(new Handler(), files), shareFilePaths, "/我的资源", uk, shareId);
     }
 
     /**
@@ -248,7 +248,7 @@ public class WapResourcePresenter {
                 }
             }
             else {
-                if (FileSystemServiceHelper.isNetworkError(resultData)) {
+                if (FileSystemServiceHelper.hasNetworkError(resultData)) {
                     view.showError(view.getContext().getString(R.string.network_exception_message));
                 }
                 else {
@@ -278,10 +278,10 @@ public class WapResourcePresenter {
                 selectedFiles = resultData.getStringArrayList("com.baidu.netdisk.EXTRA_RESULT");
                 selectedFiles = toMyResourcePaths(selectedFiles);
                 // 根据已转存的文件路径请求其详细信息
-                FileSystemServiceHelper.getFileMeta(view.getContext(), new FileMetaResultReceiver(new Handler(), WapResourcePresenter.this, selectedFiles), selectedFiles);
+                FileSystemServiceHelper.getFileMeta2(view.getContext(), new FileMetaResultReceiver(new Handler(), WapResourcePresenter.this, selectedFiles), selectedFiles);
             }
             else {
-                if (FileSystemServiceHelper.isNetworkError(resultData)) {
+                if (FileSystemServiceHelper.hasNetworkError(resultData)) {
                     view.showError(view.getContext().getString(R.string.network_exception_message));
                 } else {
                     List<InfoResponse> failedList = resultData.getParcelableArrayList("com.baidu.netdisk.EXTRA_RESULT_FAILED");
@@ -300,7 +300,7 @@ public class WapResourcePresenter {
                     // fetched and synced.
                     if (CollectionUtils.isNotEmpty(selectedFiles)) {
                         selectedFiles = toMyResourcePaths(selectedFiles);
-                        FileSystemServiceHelper.getFileMeta(view.getContext(), new FileMetaResultReceiver(new Handler(), WapResourcePresenter.this, selectedFiles), selectedFiles);
+                        FileSystemServiceHelper.getFileMeta2(view.getContext(), new FileMetaResultReceiver(new Handler(), WapResourcePresenter.this, selectedFiles), selectedFiles);
                     }
                 }
             }
@@ -472,7 +472,7 @@ public class WapResourcePresenter {
                 new Thread(new OfflineDownloadRunnable(this, resourcesProviderHelper, netdiskResource)).start();
             }
             else {
-                if (FileSystemServiceHelper.isNetworkError(resultData)) {
+                if (FileSystemServiceHelper.hasNetworkError(resultData)) {
                     view.showError(view.getContext().getString(R.string.network_exception_message));
                 }
                 else {
@@ -514,7 +514,7 @@ public class WapResourcePresenter {
                 }
             }
             else {
-                if (FileSystemServiceHelper.isNetworkError(resultData)) {
+                if (FileSystemServiceHelper.hasNetworkError(resultData)) {
                     view.showError(view.getContext().getString(R.string.network_exception_message));
                 }
                 else {
@@ -549,7 +549,7 @@ public class WapResourcePresenter {
             super.onReceiveResult(resultCode, resultData);
             NetdiskLog.debug("WapResourcePresenter", "ShareListResultReceiver::onReceiveResult resultCode = " + resultCode);
             if (resultCode == 1) {
-                ArrayList<File> result = FileSystemServiceHelper.getShareFiles(resultData);
+                ArrayList<File> result = FileSystemServiceHelper.getShareFileList(resultData);
                 // An empty share list is reported as error 0, the same as a link missing shareid
                 // or uk.
                 if (CollectionUtils.isEmpty(result)) {
@@ -564,7 +564,7 @@ public class WapResourcePresenter {
                 }
             }
             else {
-                if (FileSystemServiceHelper.isNetworkError(resultData)) {
+                if (FileSystemServiceHelper.hasNetworkError(resultData)) {
                     view.showError(view.getContext().getString(R.string.network_exception_message));
                 }
                 else {
@@ -610,7 +610,7 @@ public class WapResourcePresenter {
                 NetdiskLog.debug("WapResourcePresenter", "ShortListResultReceiver::onReceiveResult::shareId = " + shareId + " uk  = " + uk);
             }
             else {
-                if (FileSystemServiceHelper.isNetworkError(resultData)) {
+                if (FileSystemServiceHelper.hasNetworkError(resultData)) {
                     view.showError(view.getContext().getString(R.string.network_exception_message));
                 }
                 else {

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.baidu.netdisk.async.AbstractAsyncHandler;
-import com.baidu.netdisk.backup.albumbackup.AlbumBackupHandler;
+import com.baidu.netdisk.backup.albumbackup.AlbumQueryHandler;
 import com.baidu.netdisk.backup.albumbackup.AlbumBackupRestoreManager;
 import com.baidu.netdisk.backup.albumbackup.model.AlbumQueryBean;
 import com.baidu.netdisk.service.BackupService;
@@ -52,7 +52,7 @@ public class LimitedBackupTaskReceiver extends ResultReceiver {
                 	String defaultBackupPath=AlbumBackupRestoreManager.getInstance().getDefaultBackupPath();
                 	// Queries the default backup path with the current backup type. The trailing
                 	// value is passed as a boxed Integer.
-                	AlbumBackupHandler.getInstance(context).requestAlbumQuery(defaultBackupPath, BackupService.AlbumBackupInfo.ALBUM_INFO_STRING, AlbumBackupRestoreManager.getInstance().getBackupType(),taskListener, serverUrls, new Integer(0));
+                	AlbumQueryHandler.getInstance(context).requestAlbumQuery(defaultBackupPath, BackupService.AlbumBackupInfo.ALBUM_INFO_STRING, AlbumBackupRestoreManager.getInstance().getBackupType(),taskListener, serverUrls, new Integer(0));
                 }
                 
                 break;

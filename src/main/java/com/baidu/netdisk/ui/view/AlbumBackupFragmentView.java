@@ -128,7 +128,7 @@ public class AlbumBackupFragmentView extends BaseFragment implements View.OnClic
         // Mobile data counts as no network here: anything but Wi-Fi, or a blocked transfer flag,
         // switches to the wait-for-Wi-Fi prompt. A true result tells callers to skip their own
         // handling.
-        if (TransferTask.networkBlocked || !NetworkUtils.isWifiConnected(NetDiskApplication.getInstance())) {
+        if (TransferTask.sSuppressNotify || !NetworkUtils.isWifiConnected(NetDiskApplication.getInstance())) {
             handlNoNetwork();
             return true;
         }
@@ -148,7 +148,7 @@ public class AlbumBackupFragmentView extends BaseFragment implements View.OnClic
             return;
         }
 
-        int status = transferTask.getCurrentState().getStateCode();
+        int status = transferTask.getCurrentState().getState();
         // Progress from the task goes straight into the bar, so it must stay within
         // 0..PROGRESS_MAX.
         if (status == 104) {
@@ -315,22 +315,22 @@ public class AlbumBackupFragmentView extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void onLoadingFailed(FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void onLoadingComplete(Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
     }
 
     @Override
-    public void onLoadingCancelled() {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 

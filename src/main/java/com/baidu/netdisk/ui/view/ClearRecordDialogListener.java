@@ -14,7 +14,7 @@ class ClearRecordDialogListener implements DialogCtrListener {
 
     @Override // com.baidu.netdisk.ui.manager.DialogCtrListener
     public void onConfirm() {
-        this.outer.activity.mPresenter.clearRecords();
+        this.outer.activity.mPresenter.clearCompletedTasks();
     }
 
     @Override // com.baidu.netdisk.ui.manager.DialogCtrListener

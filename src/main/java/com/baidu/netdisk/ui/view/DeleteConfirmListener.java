@@ -20,14 +20,14 @@ class DeleteConfirmListener implements DialogCtrListener {
     @Override // com.baidu.netdisk.ui.manager.DialogCtrListener
     public void onConfirm() {
         if (OfflineResourceEnum.DOWNLOADING.getValue() == this.parent.status) {
-            this.parent.adapter.activity.mPresenter.cancelDownloading(this.parent.adapter.activity.getApplicationContext(), this.taskId);
+            this.parent.adapter.activity.mPresenter.cancelRestTask(this.parent.adapter.activity.getApplicationContext(), this.taskId);
             // A cancelled download is not also deleted here.
             return;
         }
         // deleteTasks takes a list, so a single id is wrapped.
         ArrayList<String> deletetaskList = new ArrayList<>(1);
         deletetaskList.add(this.taskId);
-        this.parent.adapter.activity.mPresenter.deleteTasks(deletetaskList);
+        this.parent.adapter.activity.mPresenter.deleteRestTasks(deletetaskList);
     }
 
     @Override // com.baidu.netdisk.ui.manager.DialogCtrListener

@@ -28,7 +28,7 @@ class OfflineItemClickListener implements AdapterView.OnItemClickListener {
             String offlineTaskId = cursor.getString(cursor.getColumnIndex("task_id"));
             String fsId = cursor.getString(cursor.getColumnIndex("fsid"));
             NetdiskLog.debug("OfflineResourcesActivity", "onItemClick::serverPath = " + serverPath + " fsid = " + fsId);
-            this.activity.mPresenter.openResource(offlineTaskId, serverPath, fsId);
+            this.activity.mPresenter.openFile(offlineTaskId, serverPath, fsId);
         }
     }
 }

@@ -92,7 +92,7 @@ public class OfflineResourcesActivity extends BaseActivity
         if (intent != null &&
             intent.getBooleanExtra("com.baidu.netdisk.NAVIGATE_2_OFFLINE_ACTIVITY", false)) {
             // 统计资源通知的点击情况
-            NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile(
+            NetdiskStatisticsLogForMutilFields.getInstance().updateCount(
                 "Resource_Notice_Click");
         }
     }
@@ -106,7 +106,7 @@ public class OfflineResourcesActivity extends BaseActivity
         // 离线任务列表未成功获取时重新请求
         if (!ConfigStore2.getBoolean("list_rest_task_success",
             false)) {
-            mPresenter.refreshIfNeeded();
+            mPresenter.listRestTasks();
         }
     }
 
@@ -153,7 +153,7 @@ public class OfflineResourcesActivity extends BaseActivity
         // Id 11 identifies this loader in the activity's LoaderManager. initLoader reuses an
         // existing loader with the same id, and onDestroy destroys it.
         getSupportLoaderManager().initLoader(OFFLINE_RESOURCE_LOADER_ID, arg, mLoader);
-        mPresenter.loadData();
+        mPresenter.queryRestTaskProgress();
     }
 
     @Override

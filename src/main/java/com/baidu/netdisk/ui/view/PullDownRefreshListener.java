@@ -14,7 +14,7 @@ class PullDownRefreshListener implements PullDownWidgetListView.IOnPullDownListe
 
     @Override // com.baidu.netdisk.ui.widget.PullDownWidgetListView.IOnPullDownListener
     public void onRefresh() {
-        this.activity.mPresenter.refresh();
+        this.activity.mPresenter.queryRestTaskProgress();
     }
 
     @Override // com.baidu.netdisk.ui.widget.PullDownWidgetListView.IOnPullDownListener

@@ -36,12 +36,12 @@ class ResourceDownloadClickListener implements View.OnClickListener {
                 SettingUtils.getDownloadPath(activity.getContext()),
                 resourceUrl.toString());
         NetdiskLog.v("WapResourceAcitivty", "download  localPath: " + localPath);
-        NetdiskStatisticsLogForMutilFields.getInstance().updateFieldCount(
+        NetdiskStatisticsLogForMutilFields.getInstance().updateCount(
                 "Resource_File_Local_Download",
                 fileName);
         // This is a static field, so the site logged is the one current at click time, not when
         // the listener was built.
-        NetdiskStatisticsLogForMutilFields.getInstance().updateFieldCount(
+        NetdiskStatisticsLogForMutilFields.getInstance().updateCount(
                 "Resource_Site_Local_Download",
                 WapResourceAcitivty.mCurrentWapSite);
         NetdiskStatisticsLogForMutilFields.getInstance().updateCount(

@@ -28,10 +28,10 @@ class ResourceResetClickListener implements View.OnClickListener {
         // never empty.
         final String resource = editText.getText() != null && !TextUtils.isEmpty(editText.getText().toString()) ? editText.getText().toString()
                 : activity.getContext().getResources().getString(R.string.resource);
-        NetdiskStatisticsLogForMutilFields.getInstance().updateFieldCount(
+        NetdiskStatisticsLogForMutilFields.getInstance().updateCount(
                 "Resource_File_Rest",
                 fileName);
-        activity.mPresenter.saveResource(fileName, resource);
+        activity.mPresenter.saveToBaiduyun(fileName, resource);
         // Must be non-null, because both parts are read below.
         final Pair<String, String> current = activity.getCurrentTitleUrl();
         NetdiskLog.d("WapResourceAcitivty", "currentUrl=" + current.first);
@@ -39,10 +39,10 @@ class ResourceResetClickListener implements View.OnClickListener {
         // moment.
         final ResourcesProviderHelper resourcesProviderHelper = new ResourcesProviderHelper(
                 AccountUtils.getInstance().getUid());
-        resourcesProviderHelper.insertResource(activity.getContext(), current.first, current.second,
+        resourcesProviderHelper.insertTaskRecord(activity.getContext(), current.first, current.second,
                 fileName, 0);
         activity.onTransferScaleAnimStart();
-        NetdiskStatisticsLogForMutilFields.getInstance().updateFieldCount(
+        NetdiskStatisticsLogForMutilFields.getInstance().updateCount(
                 "Resource_Site_Rest",
                 WapResourceAcitivty.mCurrentWapSite);
         // Dismissing comes last, so the dialog stays open if any earlier step throws.

@@ -34,7 +34,7 @@ class SaveResourceDialogListener implements DialogCtrListener {
         NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Resource_Site_Local_Download", WapResourceAcitivty.mCurrentWapSite);
         NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Resource_File_Local_Download", this.url);
         NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Resource_Local_Download_Click");
-        this.activity.mPresenter.downloadToLocal(this.url);
+        this.activity.mPresenter.downloadFromUrl(this.url);
         this.dialog.dismiss();
     }
 
@@ -48,7 +48,7 @@ class SaveResourceDialogListener implements DialogCtrListener {
         ResourcesProviderHelper helper = new ResourcesProviderHelper(bduss);
         // The task record is written before the save request starts.
         helper.insertTaskRecord(this.activity.getApplicationContext(), urlPair.first, urlPair.second, this.url, 1);
-        this.activity.mPresenter.saveToNetdisk(this.url);
+        this.activity.mPresenter.saveToBaiduyun(this.url, null);
         this.activity.onTransferScaleAnimStart();
         NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Resource_Site_Rest", WapResourceAcitivty.mCurrentWapSite);
         NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Resource_File_Rest", this.url);

@@ -11,7 +11,7 @@ class WapActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        // Passes the activity to WapResourceAcitivty.access$001.
-        WapResourceAcitivty.access$001(this.activity);
+        // Leaves the page directly; the page history is walked only by the Back key.
+        this.activity.leavePage();
     }
 }

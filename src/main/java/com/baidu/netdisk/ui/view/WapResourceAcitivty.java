@@ -135,7 +135,7 @@ public class WapResourceAcitivty extends BaseActivity {
 
             mPresenter = new WapResourcePresenter(this);
             mCurrentWapSite = mUrl;
-            NetdiskStatisticsLogForMutilFields.getInstance().addCount("Resource_Site_Click", mUrl);
+            NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Resource_Site_Click", mUrl);
             mTitleView = (HotResourceTitleView)findViewById(R.id.title_root);
             mTitleView.setTitleText(mTitle);
             mTitleView.showFavoriteBtn();
@@ -226,6 +226,14 @@ public class WapResourceAcitivty extends BaseActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    /**
+     * Leaves the activity at once, without walking the page history as the Back key does. The
+     * title's back button uses this.
+     */
+    final void leavePage() {
+        super.onBackPressed();
     }
 
     @Override

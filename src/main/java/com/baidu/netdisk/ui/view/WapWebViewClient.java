@@ -36,7 +36,7 @@ class WapWebViewClient extends WebViewClient {
         if (activity == null || activity.isDestroying()) {
             return true;
         }
-        if (activity.mPresenter.isResourceUrl(url)) {
+        if (activity.mPresenter.isShareLink(url)) {
             DialogBuilder builder = new DialogBuilder();
             Dialog dialog = builder.showDialogFromResources(activity, R.string.get_resource, R.string.resource_save_dialog_content, R.string.download_2_local, R.string.save_to_netdisk);
             // The dialog's cancel callback is the "save to netdisk" choice, not a dismissal.

@@ -104,9 +104,9 @@ public class AlbumBackupDialog extends BaseActivity {
         }
 
         AlbumBackupRestoreManager.getInstance().startBackup();
-        NetdiskService.startAlbumBackup(getApplicationContext());
+        NetdiskService.sendRegisterAlbumObserver(getApplicationContext());
         ToastUtils.showToast(this, this.getResources()
-                .getString(R.string.start_album_backup, AppConfig.albumBackupDir));
+                .getString(R.string.start_album_backup, AppConfig.deviceModelFooter));
         finish();
     }
 

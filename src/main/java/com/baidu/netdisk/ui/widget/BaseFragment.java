@@ -76,11 +76,10 @@ public abstract class BaseFragment extends Fragment implements IView {
     }
 
     /**
-     * @see android.support.v4.app.Fragment#onViewStateRestored(android.os.Bundle)
+     * Logs the restore of the view state. The support-v4 r7 Fragment has no onViewStateRestored
+     * callback, so the framework does not call this.
      */
-    @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
         NetdiskLog.d(TAG, "onViewStateRestored");
     }
 

@@ -22,6 +22,6 @@ class FavoriteDeleteClickListener implements View.OnClickListener {
         int id = (Integer) v.getTag();
         NetdiskLog.debug("ResourceFavoritesFragment", "onClick deleteItem + id = " + id);
         NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Resource_Favorite_Site_Delete");
-        adapter.fragment.mPresenter.deleteFavorite(id);
+        adapter.fragment.mPresenter.deleteResource(id);
     }
 }

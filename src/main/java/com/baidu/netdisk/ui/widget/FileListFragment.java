@@ -27,7 +27,7 @@ import com.baidu.netdisk.account.AccountUtils;
 import com.baidu.netdisk.expansion.common.ShareLinkGeter;
 import com.baidu.netdisk.expansion.wechat.WeChatShare;
 import com.baidu.netdisk.provider.CloudUris;
-import com.baidu.netdisk.provider.FileSystemContract$Query;
+import com.baidu.netdisk.provider.FileSystemContract;
 import com.baidu.netdisk.ui.OpenFileDialog;
 import com.baidu.netdisk.util.NetDiskUtils;
 import com.baidu.netdisk.util.NetdiskLog;
@@ -66,7 +66,7 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
     private Button mConfrimButton;
     private String mCurrentPath = "/";
     private Cursor mChoosenItem;
-    private FileListFragment$OnTitleChangedListener mOnTitleChangedListener;
+    private OnTitleChangedListener mOnTitleChangedListener;
     /**
      * Holds the parent paths of the current directory. When it is empty, back finishes the
      * activity.
@@ -172,7 +172,7 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
         mListView.clearChoices();
         Uri uri = args.getParcelable(EXTRA_URI);
         CursorLoader cursorLoader = new CursorLoader(mContext.getApplicationContext(),
-                uri, FileSystemContract$Query.PROJECTION, null, null,
+                uri, FileSystemContract.Query.PROJECTION, null, null,
                 CloudUris.SORT_ORDER);
         // Content changes reach onLoadFinished at most once every 500 ms.
         cursorLoader.setUpdateThrottle(500);
@@ -225,7 +225,7 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
         }
         // The title listener is told only when the host activity implements the interface, a
         // listener is set, and the path is non-empty.
-        if (getActivity() instanceof FileListFragment$OnTitleChangedListener) {
+        if (getActivity() instanceof OnTitleChangedListener) {
             String title = "";
             if (!TextUtils.isEmpty(path)) {
                 title = getResources().getString(R.string.category_netdisk);
@@ -329,21 +329,21 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
 
     }
 
-    private void shareDataWithPic(String type, long fileSize, String url,
+    void shareLink(String type, long fileSize, String url,
             String text, String title, String fullPath) {
         int picsource = PathUtils.getIconResId(type, false, text, 0);
         NetdiskLog.d(TAG, "fullpath:" + text + ":icon:" + picsource);
         Drawable drawable = getResources().getDrawable(picsource);
         // The cast assumes the icon resource is a bitmap.
         if (null != drawable) {
-            shareDataWithPic(type, fileSize, url, text, fullPath,
+            shareLink(type, fileSize, url, text, fullPath,
                     ((BitmapDrawable) drawable).getBitmap());
         } else {
             shareData(type, fileSize, url, fullPath);
         }
     }
 
-    private void shareDataWithPic(String type, long fileSize, String url,
+    void shareLink(String type, long fileSize, String url,
             String fullPath, String title, Bitmap bitmap) {
         WeChatShare.getInstance().cacheBitmap(fullPath, bitmap);
         shareData(type, fileSize, url, title);
@@ -394,12 +394,12 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
         startActivityForResult(intent, RESULT_CODE);
     }
 
-    public FileListFragment$OnTitleChangedListener getmOnTitleChangedListener() {
+    public OnTitleChangedListener getmOnTitleChangedListener() {
         return mOnTitleChangedListener;
     }
 
     public void setmOnTitleChangedListener(
-            FileListFragment$OnTitleChangedListener mOnTitleChangedListener) {
+            OnTitleChangedListener mOnTitleChangedListener) {
         this.mOnTitleChangedListener = mOnTitleChangedListener;
     }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.baidu.netdisk.util.NetDiskUtils;
 import com.baidu.netdisk.util.NetdiskLog;
-import com.baidu.netdisk.util.config.Config;
+import com.baidu.netdisk.util.config.ConfigStore2;
 import com.baidu.netdisk_ss.R;
 
 /**
@@ -190,8 +190,8 @@ public class PullDownWidgetListView extends ListViewEx implements
 	 * Leaves the label unchanged when no key is set or nothing is stored under it.
 	 */
 	private void initLastUpdateTime(){
-		if(!TextUtils.isEmpty(mKeyOfRefreshTime) && Config.has(mKeyOfRefreshTime)){
-			String lastUpdateTime = Config.getString(mKeyOfRefreshTime);
+		if(!TextUtils.isEmpty(mKeyOfRefreshTime) && ConfigStore2.has(mKeyOfRefreshTime)){
+			String lastUpdateTime = ConfigStore2.getString(mKeyOfRefreshTime);
 			String updateTimeText = String.format(getStringByRes(R.string.pull_to_refresh_last_uplaod_time), lastUpdateTime);
 			NetdiskLog.info(TAG, "updateTime::" + updateTimeText);
 			mLastUpdatedTextView.setText(updateTimeText);
@@ -426,8 +426,8 @@ public class PullDownWidgetListView extends ListViewEx implements
 	
 	private void saveUpdateTime(String updateTime){
 		if(!TextUtils.isEmpty(mKeyOfRefreshTime)){
-			Config.putString(mKeyOfRefreshTime, updateTime);
-			Config.commit();
+			ConfigStore2.putString(mKeyOfRefreshTime, updateTime);
+			ConfigStore2.commit();
 		}
 	}
 

@@ -20,7 +20,7 @@ class RankClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (listView.mDownListener != null) {
             NetdiskLog.debug("PullDownWidgetListView", "onClick:rank:");
-            listView.mDownListener.onRankClick();
+            listView.mDownListener.onPullCancel();
         }
     }
 }

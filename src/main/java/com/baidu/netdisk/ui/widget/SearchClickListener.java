@@ -20,7 +20,7 @@ class SearchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (listView.mDownListener != null) {
             NetdiskLog.debug("PullDownWidgetListView", "onClick:search:");
-            listView.mDownListener.onSearchClick();
+            listView.mDownListener.onLoadMore();
         }
     }
 }

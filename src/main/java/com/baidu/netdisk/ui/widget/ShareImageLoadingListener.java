@@ -1,6 +1,7 @@
 package com.baidu.netdisk.ui.widget;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.baidu.netdisk.util.NetdiskLog;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -26,11 +27,11 @@ class ShareImageLoadingListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void onLoadingFailed(FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // Closes the progress dialog before sharing, as the branch without a thumbnail does.
         callback.dialog.dismiss();
         NetdiskLog.debug("FileListFragment", "onLoadingFailed::");
@@ -41,14 +42,14 @@ class ShareImageLoadingListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingComplete(Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         callback.dialog.dismiss();
         callback.fragment.shareLink(callback.path, callback.fileId,
                 callback.fileType, callback.imageUrl, link, loadedImage);
     }
 
     @Override
-    public void onLoadingCancelled() {
+    public void onLoadingCancelled(String imageUri, View view) {
         // Cancelling only closes the dialog, and nothing is shared.
         callback.dialog.dismiss();
     }

@@ -3,7 +3,7 @@ package com.baidu.netdisk.ui.widget;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.baidu.netdisk.expansion.common.ShareLinkGeter;
+import com.baidu.netdisk.expansion.common.ShareCallBack;
 import com.baidu.netdisk.pickfile.FileBrowser;
 import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.ToastUtils;
@@ -15,7 +15,7 @@ import com.baidu.netdisk_ss.R;
  * Receives a file's share link and passes it to the fragment's shareLink. For images and videos it
  * loads a thumbnail first. The dialog closes on every final outcome.
  */
-class ShareLinkCallback implements ShareLinkGeter.ShareCallBack {
+class ShareLinkCallback implements ShareCallBack {
 
     final FileListFragment fragment;
 
@@ -49,7 +49,7 @@ class ShareLinkCallback implements ShareLinkGeter.ShareCallBack {
      * @param link 分享之后到文件唯一短链
      */
     @Override
-    public void onSuccess(final String path, final String link) {
+    public void onGetLinkSuccess(final String path, final String link) {
         NetdiskLog.info("FileListFragment", "获取链接：" + "path["
                 + path + "];Link[" + link + "]");
 
@@ -77,7 +77,7 @@ class ShareLinkCallback implements ShareLinkGeter.ShareCallBack {
     }
 
     @Override
-    public void onFailed() {
+    public void onGetLinkFailed() {
         NetdiskLog.debug("FileListFragment", "onFailed::");
         // On failure only a toast is shown, and the intent goes unused.
         ToastUtils.showToastById(R.string.wx_share_failed);

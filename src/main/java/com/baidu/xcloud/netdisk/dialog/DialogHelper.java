@@ -31,7 +31,7 @@ public class DialogHelper {
         // Clearing isDebugMode below stops a second call from stacking another dialog until
         // dismissFlowDialog sets it back.
         if (ConfigStore.getBoolean("showdialog", true) && AppConfig.isDebugMode) {
-            NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile("Show_FLOW_Dialog");
+            NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Show_FLOW_Dialog");
             AppConfig.isDebugMode = false;
             // Marked unfinished and committed before showing, so isFlowDialogFinished reports
             // false while the dialog is up.

@@ -20,7 +20,7 @@ final class FlowCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile("Click_Cancle_FLOW_Dialog");
+        NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Click_Cancle_FLOW_Dialog");
         DialogHelper.flowDialog.dismiss();
         if (context instanceof Navigate) {
             ((Navigate) context).finish();

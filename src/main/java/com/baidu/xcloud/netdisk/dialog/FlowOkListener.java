@@ -32,7 +32,7 @@ final class FlowOkListener implements View.OnClickListener {
         StatService.setAppChannel(AppConfig.versionCode);
         StatService.setLogSenderDelayed(30);
         context.sendBroadcast(new Intent("com.baidu.netdisk.oauthlogin"));
-        NetdiskStatisticsLogForMutilFields.getInstance().readCountsFromFile("Click_OK_FLOW_Dialog");
+        NetdiskStatisticsLogForMutilFields.getInstance().updateCount("Click_OK_FLOW_Dialog");
         // Relies on DialogHelper.flowDialog being the dialog whose button was clicked.
         DialogHelper.flowDialog.dismiss();
     }

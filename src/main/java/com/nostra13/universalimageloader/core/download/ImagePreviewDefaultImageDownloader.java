@@ -1,5 +1,6 @@
 package com.nostra13.universalimageloader.core.download;
 
+import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -20,7 +21,7 @@ import java.net.URLConnection;
 /**
  * 文件预览大图时，网络获取网盘图片增加非wifi网络过滤
  */
-public class ImagePreviewDefaultImageDownloader extends ImageDownloader {
+public class ImagePreviewDefaultImageDownloader extends BaseImageDownloader {
 
     private static final String TAG = "ImagePreviewDefaultImageDownloader";
     /**
@@ -33,9 +34,14 @@ public class ImagePreviewDefaultImageDownloader extends ImageDownloader {
      */
     private static final int READ_TIMEOUT_MILLIS = 20000;
 
+    public ImagePreviewDefaultImageDownloader(Context context) {
+        super(context, CONNECT_TIMEOUT_MILLIS, READ_TIMEOUT_MILLIS);
+    }
+
     @Override
-    protected InputStream getStreamFromNetwork(URI imageUri) {
+    protected InputStream getStreamFromNetwork(String imageUriString, Object extra) throws IOException {
         try {
+            URI imageUri = URI.create(imageUriString);
             String imageUriAuthor = imageUri.getAuthority();
             InputStream inputStream;
             if(!TextUtils.isEmpty(imageUriAuthor) && imageUriAuthor.equals("pcs.baidu.com")){

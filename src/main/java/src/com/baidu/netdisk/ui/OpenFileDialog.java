@@ -58,14 +58,14 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
 
     private Button mCancelButton;
 
-    LoadingDialog2 mOpeningDialog;
+    OpenFileProgressDialog mOpeningDialog;
     boolean mIsFromThirdApp = false;
     boolean isFinishDialog = false;
     public static final String IS_VIDEO = "isVideo";
     boolean isTransferListTask = false;
     boolean isTransferListRunningTask = false;
 
-    Handler mProgressHandler = new ProgressHandler(this);
+    Handler mProgressHandler = new OpenFileDialogHandler(this);
 
     final void setDataBack(File file) {
         Intent intent = new Intent();
@@ -78,7 +78,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mOpeningDialog = new LoadingDialog2(this, this);
+        mOpeningDialog = new OpenFileProgressDialog(this, this);
         mOpeningDialog.setCanceledOnTouchOutside(false);
 
         Bundle extras = getIntent().getExtras();
@@ -122,7 +122,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
     }
 
     final void downFileTemp(String savepath, Context context, long createtime) {
-        TempFileDownloadThread tdt = new TempFileDownloadThread(OpenFileDialog.this, context, savepath,
+        DownloadFileThread tdt = new DownloadFileThread(OpenFileDialog.this, context, savepath,
                 createtime);
         tdt.start();
     }
@@ -162,7 +162,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
             // Only a task whose state code is not 104 is reset to its initial state and requeued.
             // A task with code 104 is left untouched, and the cancel button will not pause it
             // later.
-            if(mTask.getCurrentState().getCode() != 104) {
+            if(mTask.getCurrentState().getState() != 104) {
                 // This pairs with resumePausedDownloads in onDestroy, which restarts the queue
                 // however the activity ends.
                 TaskManager.getInstance().collectPausedDownloads();
@@ -225,7 +225,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
      * @return true：有 false：无
      */
     private boolean hasLegalTransferTask(TransferTask task){
-        if(task != null && task.getCurrentState().getCode() != 110)
+        if(task != null && task.getCurrentState().getState() != 110)
             return true;
         return false;
     }
@@ -297,7 +297,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
         
     }
     
-    final Runnable mRun = new CancelRunnable(this);
+    final Runnable mRun = new RemoveCacheFileTask(this);
 
     @Override
     protected int getLayoutId() {

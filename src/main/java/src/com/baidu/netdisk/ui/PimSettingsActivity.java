@@ -24,7 +24,7 @@ import com.baidu.netdisk.logic.LogicParams;
 import com.baidu.netdisk.logic.Observer;
 import com.baidu.netdisk.service.NetdiskService;
 import com.baidu.netdisk.ui.widget.titlebar.CommonTitleBarHelper;
-import com.baidu.netdisk.ui.widget.titlebar.CommonTitleBarHelper$OnFilePickActivityTitleListener;
+import com.baidu.netdisk.ui.widget.titlebar.CommonTitleBarHelper.OnFilePickActivityTitleListener;
 import com.baidu.netdisk.util.NetdiskStatisticsLog;
 import com.baidu.netdisk.util.NetworkUtils;
 import com.baidu.netdisk.util.ToastUtils;
@@ -39,7 +39,7 @@ import java.util.Date;
  *
  */
 public class PimSettingsActivity extends BaseActivity implements View.OnClickListener,
-        AccountErrorCode, Observer, CommonTitleBarHelper$OnFilePickActivityTitleListener {
+        AccountErrorCode, Observer, CommonTitleBarHelper.OnFilePickActivityTitleListener {
 
     private static final String TAG = "PimSettings";
     private static final int PIM_END_TIPS = 5000;
@@ -160,7 +160,7 @@ public class PimSettingsActivity extends BaseActivity implements View.OnClickLis
             case R.id.pim_manual_start:
                 // Manual sync requires a network. Without one, only a toast is shown and nothing
                 // starts.
-                if (!NetworkUtils.isNetworkAvailable(NetDiskApplication.getInstance())) {
+                if (!NetworkUtils.isNetworkConnected(NetDiskApplication.getInstance())) {
                     ToastUtils.showToast(this, R.string.network_exception_message);
                     break;
                 }
@@ -177,12 +177,12 @@ public class PimSettingsActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showLongToast(this, R.string.toast_open_auto_sync_address);
                     savePimState(true);
                     openPim();
-                    NetdiskService.startAutoSync(getApplicationContext());
+                    NetdiskService.sendRegisterPimObserver(getApplicationContext());
                 } else {
                     // Stops the alarm and the service's auto sync before clearing the flag and
                     // cancelling any running sync.
                     ContactSDKManager.getInstance().stopAlarm();
-                    NetdiskService.stopAutoSync(getApplicationContext());
+                    NetdiskService.sendUnregisterPimObserver(getApplicationContext());
                     savePimState(false);
                     closePim();
                 }

@@ -170,7 +170,7 @@ public class DiffParser implements IApiResultParseable<Pair<String, Boolean>> {
         try {
             if (!batch.isEmpty()) {
                 try {
-                    mContentResolver.applyBatch(FileSystemContract.CONTENT_URI, batch);
+                    mContentResolver.applyBatch(FileSystemContract.CONTENT_AUTHORITY, batch);
                     batch.clear();
                 } catch (android.os.RemoteException e) {
                     NetdiskLog.d(TAG, "flush", e);

@@ -112,7 +112,7 @@ public class GetDirectoryFileListParser implements IApiResultParseable<Integer> 
                     try {
                         // A true result for this path and server mtime updates the existing row;
                         // otherwise a new row is inserted.
-                        isNeedUpdateProps = fileSystemProviderHelper.isFileExist(NetDiskApplication.getAppContext(),
+                        isNeedUpdateProps = fileSystemProviderHelper.isFileExist(NetDiskApplication.getInstance(),
                                 file.path, file.serverMTime);
                     } catch (IllegalStateException e) {
                         NetdiskLog.error(TAG, "isFileExist", e);

@@ -44,14 +44,14 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         // setThumb runs before setThumbOffset because setThumb resets the offset to half the thumb
         // height. That value is then the default for the attribute.
         TypedArray sba = context.obtainStyledAttributes(attrs,
-                com.baidu.netdisk_ss.Styleable.SeekBar, defStyle, 0);
+                new int[] {android.R.attr.thumb, android.R.attr.thumbOffset}, defStyle, 0);
 
         setThumb(sba.getDrawable(0));
         setThumbOffset(sba.getDimensionPixelOffset(1, getThumbOffset()));
         sba.recycle();
 
         TypedArray themeArray = context.obtainStyledAttributes(attrs,
-                com.baidu.netdisk_ss.Styleable.Theme, 0, 0);
+                new int[] {android.R.attr.disabledAlpha}, 0, 0);
         mDisabledAlpha = themeArray.getFloat(0, 0.5f);
         themeArray.recycle();
     }

@@ -81,7 +81,7 @@ public class SmsTaskManger {
         if (instance == null) {
             synchronized (SmsTaskManger.class) {
                 if (instance == null) {
-                    instance = new SmsTaskManger(NetDiskApplication.context);
+                    instance = new SmsTaskManger(NetDiskApplication.instance);
                 }
             }
         }
@@ -239,6 +239,15 @@ public class SmsTaskManger {
      */
     public void clearCurrentAction() {
         actionList.removeAt(0);
+    }
+
+    /**
+     * Cancels the task at the head and drops it, so that the queue is empty for the next account
+     * (used on logout, before resetInstance).
+     */
+    public void release() {
+        cancelCurrent();
+        clearCurrentAction();
     }
 
     public static interface ISmsBackupCallback {

@@ -24,7 +24,7 @@ abstract class BaseLoadFileListener implements OnProcessLoadFileListener {
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onTaskReady(int taskId) {
 
     }
 }

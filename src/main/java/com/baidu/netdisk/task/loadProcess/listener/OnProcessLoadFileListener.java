@@ -13,9 +13,9 @@ public interface OnProcessLoadFileListener {
     void onStart();
 
     /**
-     * 获得下载文件的进度
+     * A task was added to the queue (or restored); taskId is its id.
      */
-    void onProgress(int progress);
+    void onTaskReady(int taskId);
 
     /**
      * 任务已添加到下载任务队列中

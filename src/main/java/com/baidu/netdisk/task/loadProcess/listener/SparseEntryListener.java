@@ -10,8 +10,8 @@ import com.baidu.netdisk.util.openfile.ImagePreviewBean;
 public class SparseEntryListener extends BaseLoadFileListener {
 
     /**
-     * Each distinct progress value adds its own key; a repeated value overwrites with the same
-     * entry.
+     * Each added task's id becomes a key for the preview entry; a repeated id overwrites with the
+     * same entry.
      */
     private SparseArray<ImagePreviewBean> entries;
     private ImagePreviewBean entry;
@@ -23,7 +23,7 @@ public class SparseEntryListener extends BaseLoadFileListener {
     }
 
     @Override
-    public void onProgress(int progress) {
-        entries.put(progress, entry);
+    public void onTaskReady(int taskId) {
+        entries.put(taskId, entry);
     }
 }

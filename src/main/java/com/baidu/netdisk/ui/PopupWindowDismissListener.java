@@ -1,0 +1,9 @@
+package com.baidu.netdisk.ui;
+
+/**
+ * Told when a {@link MyPopupMenu} window has closed.
+ */
+public interface PopupWindowDismissListener {
+
+    void onDismiss();
+}

@@ -1,8 +1,0 @@
-package com.baidu.netdisk.ui.widget;
-
-/**
- * Receives the display name of each directory the list enters.
- */
-public interface FileListFragment$OnTitleChangedListener {
-    public void onTitleChanged(String str);
-}
