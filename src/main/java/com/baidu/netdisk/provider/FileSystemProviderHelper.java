@@ -641,7 +641,7 @@ public class FileSystemProviderHelper {
         }
         try {
             while (cursor.moveToNext()) {
-                AlbumBackupBean bean = parseBean(cursor.getString(0));
+                AlbumBackupBean bean = parseBean(cursor.getString(cursor.getColumnIndexOrThrow(UserConfColumns.VALUE)));
                 if (bean != null) {
                     result.add(bean);
                 }
@@ -681,7 +681,7 @@ public class FileSystemProviderHelper {
         LinkedList<String> result = new LinkedList<String>();
         try {
             while (cursor.moveToNext()) {
-                result.add(cursor.getString(0));
+                result.add(cursor.getString(cursor.getColumnIndexOrThrow(UserConfColumns.VALUE)));
             }
         } finally {
             cursor.close();
@@ -697,7 +697,8 @@ public class FileSystemProviderHelper {
         ArrayList<String> result = new ArrayList<String>();
         try {
             while (cursor.moveToNext()) {
-                result.add(cursor.getString(0) + SEPARATOR + cursor.getInt(1));
+                result.add(cursor.getString(cursor.getColumnIndexOrThrow(UserConfColumns.VALUE)) + SEPARATOR
+                        + cursor.getInt(cursor.getColumnIndexOrThrow(UserConfColumns.STATE)));
             }
         } finally {
             cursor.close();
