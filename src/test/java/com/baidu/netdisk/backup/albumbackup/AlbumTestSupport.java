@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import com.baidu.netdisk.backup.scheduler.AlbumBackupTaskManager;
 import com.baidu.netdisk.service.BackupService;
 import com.baidu.netdisk.testsupport.TestServer;
+import com.baidu.netdisk.util.config.ConfigStore2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,7 @@ import java.io.IOException;
 /**
  * Album backup test support: the phone's media store (Robolectric has no media provider, so a small
  * SQLite one is registered for the "media" authority), photos on external storage, Wi-Fi on/off,
+ * album backup off with no end time at the start of each test,
  * and running the BackupService the app starts.
  */
 public final class AlbumTestSupport {
@@ -50,6 +52,10 @@ public final class AlbumTestSupport {
         AlbumBackupTaskManager.getInstance().destroy();
         com.baidu.netdisk.backup.albumbackup.model.AlbumBackupFlags.reset();
         service = null;
+        ConfigStore2.putBoolean("photo_auto_backup", false);
+        ConfigStore2.putBoolean("video_auto_backup", false);
+        ConfigStore2.remove("album_process_end_time");
+        ConfigStore2.commit();
     }
 
     public static void tearDown() {
