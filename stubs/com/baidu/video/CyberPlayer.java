@@ -3,9 +3,12 @@
  * (idle, initialized, preparing, prepared, started, paused, stopped, completed, released), takes the
  * address, reports prepared, buffering, position and duration, pause and seek, and completion
  * through the SDK's listener interfaces, with the position advancing on the wall clock while
- * started. The duration is read from the media's metadata when the platform can read it, else 0
- * (unknown, and playback then never completes on its own). It neither performs nor gets past the
- * SDK's AK/SK licence check (com.baidu.cyberplayer.Auth). */
+ * started. Positions and durations are in seconds, as the SDK's player API gives them (the app's
+ * panel shows and seeks them as seconds). A network address is fetched when prepared: an answer
+ * other than 2xx is an error, and an M3U8 play list gives the sum of its #EXTINF durations. Else
+ * the duration is read from the media's metadata when the platform can read it, else 0 (unknown,
+ * and playback then never completes on its own). It neither performs nor gets past the SDK's
+ * AK/SK licence check (com.baidu.cyberplayer.Auth). */
 package com.baidu.video;
 
 import android.content.Context;
@@ -14,8 +17,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.util.HashMap;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Player with the SDK's MediaPlayer-like API. Listener callbacks run on the looper of the thread
@@ -199,10 +205,13 @@ public class CyberPlayer {
             return null;
         }
         int[] meta = new int[3];
+        if (remote && !source.startsWith("rtsp://")) {
+            return fetchRemote(source, meta);
+        }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             if (remote) {
-                retriever.setDataSource(source, new HashMap<String, String>());
+                retriever.setDataSource(source, new java.util.HashMap<String, String>());
             } else {
                 retriever.setDataSource(source.startsWith("file://") ? source.substring(7) : source);
             }
@@ -219,6 +228,50 @@ public class CyberPlayer {
             }
         }
         return meta;
+    }
+
+    /**
+     * Fetches a network address as the player would: an answer other than 2xx, or no answer,
+     * gives null; an M3U8 play list gives the sum of its #EXTINF durations.
+     */
+    private static int[] fetchRemote(String source, int[] meta) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(source).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            int status = connection.getResponseCode();
+            if (status < 200 || status >= 300) {
+                return null;
+            }
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            try {
+                String first = reader.readLine();
+                if (first != null && first.trim().startsWith("#EXTM3U")) {
+                    double seconds = 0;
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        if (line.startsWith("#EXTINF:")) {
+                            String value = line.substring(8);
+                            int comma = value.indexOf(',');
+                            seconds += Double.parseDouble((comma < 0 ? value : value.substring(0, comma)).trim());
+                        }
+                    }
+                    meta[0] = (int) Math.round(seconds * 1000);
+                }
+            } finally {
+                reader.close();
+            }
+            return meta;
+        } catch (IOException e) {
+            return null;
+        } catch (NumberFormatException e) {
+            return meta;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
     }
 
     private static int parse(String value) {
@@ -325,13 +378,13 @@ public class CyberPlayer {
     }
 
     /**
-     * Moves to the given position (clamped to the duration when known) and reports onSeekComplete.
-     * Before the media is prepared, the position is kept and applied once it is.
+     * Moves to the given position in seconds (clamped to the duration when known) and reports
+     * onSeekComplete. Before the media is prepared, the position is kept and applied once it is.
      */
-    public void seekTo(int msec) throws IllegalStateException {
+    public void seekTo(int seconds) throws IllegalStateException {
         synchronized (this) {
             checkNotReleased();
-            int target = Math.max(0, msec);
+            int target = (int) Math.min(Math.max(0L, seconds * 1000L), Integer.MAX_VALUE);
             if (state != STATE_PREPARED && state != STATE_STARTED && state != STATE_PAUSED
                     && state != STATE_COMPLETED) {
                 pendingSeekMs = target;
@@ -391,8 +444,9 @@ public class CyberPlayer {
         return state == STATE_STARTED;
     }
 
+    /** @return the position in seconds */
     public synchronized int getCurrentPosition() {
-        return currentPosition();
+        return currentPosition() / 1000;
     }
 
     private int currentPosition() {
@@ -406,8 +460,9 @@ public class CyberPlayer {
         return (int) Math.min(position, Integer.MAX_VALUE);
     }
 
+    /** @return the duration in seconds, 0 when unknown */
     public synchronized int getDuration() {
-        return durationMs;
+        return durationMs / 1000;
     }
 
     public synchronized int getVideoWidth() {
