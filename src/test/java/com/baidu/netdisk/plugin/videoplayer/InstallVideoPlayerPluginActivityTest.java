@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.baidu.netdisk.provider.CloudUris;
@@ -21,6 +20,7 @@ import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.ui.DownloadProgressDialogActivity;
 import com.baidu.netdisk.util.VideoPlayerPluginManager;
+import com.baidu.netdisk.util.VideoPluginFixture;
 import com.baidu.netdisk.util.openfile.OpenFileHelper;
 import com.baidu.netdisk_ss.R;
 
@@ -30,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallVideoPlayerPluginActivityTest {
@@ -44,17 +42,10 @@ public class InstallVideoPlayerPluginActivityTest {
         OpenFileHelper.getInstance().resetViewerState();
     }
 
-    /** The device's SD card: mounted with this much free space, or not mounted. */
-    public static void sdCard(boolean mounted, long freeBytes) {
-        ShadowEnvironment.setExternalStorageState(mounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, (int) (freeBytes / 4096),
-                (int) (freeBytes / 4096));
-    }
-
     @Test
     public void installAskedFromTheFileListReportsThatThePlayerServerCannotBeReached() {
         String bduss = TestAccounts.signIn("videoinstall1");
-        sdCard(true, 1L << 30);
+        VideoPluginFixture.sdCard(true, 1L << 30);
         final int[] error = {0};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override

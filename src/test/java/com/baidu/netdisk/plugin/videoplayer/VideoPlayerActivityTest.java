@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,25 +50,12 @@ public class VideoPlayerActivityTest {
         OpenFileHelper.getInstance().resetViewerState();
     }
 
-    /** The device's network: Wi-Fi, or the mobile network alone. */
-    static void useNetwork(boolean wifi) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State wifiState = wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-        NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, wifiState);
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
-        shadowOf(cm).setActiveNetworkInfo(wifi ? wifiInfo : mobile);
-    }
-
     @Test
     public void playsTheFileListVideoAndPausesAndSeeks() throws Exception {
         String bduss = TestAccounts.signIn("videoplayer1");
         putOnServer(bduss, "/movies/clip.mp4", "not really a movie");
         VideoPluginFixture.installPlugin(app);
-        useNetwork(true);
+        VideoPluginFixture.useNetwork(true);
 
         // what the file list calls for a video once the player is installed
         VideoPlayerPluginManager.getInstance().playVideo(app, false, true,
