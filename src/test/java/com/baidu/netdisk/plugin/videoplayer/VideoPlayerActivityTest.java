@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -32,11 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPostingResultReceiver.class)
@@ -93,6 +98,129 @@ public class VideoPlayerActivityTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void onlineVideoLeavesTheCloudOnExitUnlessSaved() throws Exception {
+        String bduss = TestAccounts.signIn("videoonline1");
+        File kept = putOnServer(bduss, "/copied/kept.mp4", "kept");
+        File dropped = putOnServer(bduss, "/copied/dropped.mp4", "dropped");
+        VideoPluginFixture.useNetwork(true);
+
+        ActivityController<VideoPlayerActivity> saved = openOnline("/copied/kept.mp4");
+        assertEquals(View.VISIBLE, saved.get().findViewById(R.id.fold_save_layout).getVisibility());
+        assertEquals(View.GONE, saved.get().findViewById(R.id.fold_delete_layout).getVisibility());
+        saved.get().findViewById(R.id.fold_save_layout).performClick();
+        assertEquals(app.getString(R.string.videoplayer_unsave_action_title),
+                ((TextView) saved.get().findViewById(R.id.videoplayer_fold_save_title)).getText().toString());
+        saved.pause().stop().destroy();
+
+        openOnline("/copied/dropped.mp4").pause().stop().destroy();
+        runStartedServices();
+        TestWait.until("cloud copy deleted", () -> !dropped.exists());
+        assertTrue(kept.exists());
+    }
+
+    @Test
+    public void mobileNetworkAsksBeforePlaying() throws Exception {
+        String bduss = TestAccounts.signIn("videomobile1");
+        putOnServer(bduss, "/movies/clip.mp4", "clip");
+        VideoPluginFixture.installPlugin(app);
+        VideoPluginFixture.useNetwork(false);
+        ArrayList<String> paths = new ArrayList<String>(Arrays.asList("/movies/clip.mp4"));
+
+        VideoPlayerActivity.startVideoPlayerActivity(app, paths, null, VideoPlayerActivity.CALLED_NORMAL);
+        final VideoPlayerActivity goOn = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        runStartedServices();
+        TestWait.until("flow dialog", () -> ShadowDialog.getLatestDialog() != null);
+        assertFalse(goOn.mMediaPlayer.isPlaying());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        TestWait.until("playing", () -> goOn.mMediaPlayer != null && goOn.mMediaPlayer.isPlaying());
+
+        VideoPlayerActivity.startVideoPlayerActivity(app, paths, null, VideoPlayerActivity.CALLED_NORMAL);
+        final VideoPlayerActivity stop = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        runStartedServices();
+        TestWait.until("second flow dialog", () -> ShadowDialog.getShownDialogs().size() == 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(stop.isFinishing());
+        assertEquals(null, stop.mMediaPlayer);
+    }
+
+    @Test
+    public void missingVideoFailsAndAFinishedOnePlaysAgain() throws Exception {
+        String bduss = TestAccounts.signIn("videoend1");
+        putOnServer(bduss, "/movies/short.mp4", "short");
+        VideoPluginFixture.useNetwork(true);
+
+        // not on the server: no link, no stream
+        final VideoPlayerActivity missing = openNormal("/movies/gone.mp4");
+        TestWait.until("error", () -> missing.isCompletion);
+        assertEquals(app.getString(R.string.video_play_error), ShadowToast.getTextOfLatestToast());
+        ImageButton play = (ImageButton) missing.findViewById(R.id.pause);
+        assertEquals(R.drawable.btn_play_selector, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        // played to its end (10 s), then played again from the start
+        final VideoPlayerActivity video = openNormal("/movies/short.mp4");
+        TestWait.until("playing", () -> video.mMediaPlayer != null && video.mMediaPlayer.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        assertTrue(video.isCompletion);
+        assertEquals(null, video.mMediaPlayer);
+        SeekBar seekBar = (SeekBar) video.findViewById(R.id.mediacontroller_progress);
+        assertEquals(0, seekBar.getProgress());
+        video.findViewById(R.id.pause).performClick();
+        TestWait.until("playing again", () -> video.mMediaPlayer != null && video.mMediaPlayer.isPlaying());
+        assertTrue(video.mMediaPlayer.getCurrentPosition() < 2);
+    }
+
+    @Test
+    public void localCopyPlaysWithoutAskingTheServerAndWithoutThePlayerGoesToTheSystem() throws Exception {
+        File local = new File(app.getExternalFilesDir(null), "clip.mp4");
+        local.getParentFile().mkdirs();
+        new FileOutputStream(local).close();
+        VideoPluginFixture.useNetwork(true);
+
+        // no player: the system's viewer
+        OpenFileHelper.getInstance().playVideoFile(local.getPath(), app);
+        Intent system = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, system.getAction());
+
+        VideoPluginFixture.installPlugin(app);
+        OpenFileHelper.getInstance().playVideoFile(local.getPath(), app);
+        final VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TestWait.until("playing", () -> activity.mMediaPlayer != null && activity.mMediaPlayer.isPlaying());
+        assertEquals(local.getPath(), activity.videoPlayPath);
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            assertFalse(FileSystemService.class.getName().equals(service.getComponent().getClassName()));
+        }
+        assertFalse(activity.findViewById(R.id.quality_btn).isEnabled());
+        assertEquals("clip", ((TextView) activity.findViewById(R.id.video_title)).getText().toString());
+    }
+
+    private VideoPlayerActivity openNormal(String path) throws Exception {
+        VideoPluginFixture.installPlugin(app);
+        VideoPlayerActivity.startVideoPlayerActivity(app, new ArrayList<String>(Arrays.asList(path)), null,
+                VideoPlayerActivity.CALLED_NORMAL);
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        runStartedServices();
+        return activity;
+    }
+
+    /** The player as the copy of a shared video opens it: online, not in the user's cloud before. */
+    private ActivityController<VideoPlayerActivity> openOnline(String path) {
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class);
+        VideoPlayerActivity.startVideoPlayerActivity(controller.get(), new ArrayList<String>(Arrays.asList(path)),
+                null, false, 2);
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        runStartedServices();
+        final VideoPlayerActivity activity = controller.get();
+        TestWait.until("playing", () -> activity.mMediaPlayer != null && activity.mMediaPlayer.isPlaying());
+        return controller;
+    }
+
     /** A finger put on the bar at the share of its width, lifted there. */
     static void dragTo(SeekBar bar, float share) {
         float x = bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
@@ -115,7 +243,7 @@ public class VideoPlayerActivityTest {
     }
 
     /** Puts a file straight into the user's disk on the server stand-in. */
-    static void putOnServer(String bduss, String path, String content) throws Exception {
+    static File putOnServer(String bduss, String path, String content) throws Exception {
         byte[] hash = MessageDigest.getInstance("SHA-256").digest(bduss.getBytes(StandardCharsets.UTF_8));
         long uk = 0;
         for (int i = 0; i < 6; i++) {
@@ -126,5 +254,6 @@ public class VideoPlayerActivityTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write(content.getBytes(StandardCharsets.UTF_8));
         out.close();
+        return file;
     }
 }
