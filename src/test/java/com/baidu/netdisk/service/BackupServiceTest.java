@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.baidu.netdisk.backup.albumbackup.AlbumBackupRestoreManager;
 import com.baidu.netdisk.backup.albumbackup.AlbumTestSupport;
-import com.baidu.netdisk.backup.albumbackup.PostingResultReceiverShadow;
 import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.ui.AlbumBackUpActivity;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,7 +33,6 @@ import java.time.Duration;
 
 /** The album backup run: what it uploads, what it skips, and when it waits. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PostingResultReceiverShadow.class)
 public class BackupServiceTest {
 
     private ServiceController<NetdiskService> netdiskService;

@@ -13,7 +13,6 @@ import com.baidu.netdisk.backup.BackupInfo;
 import com.baidu.netdisk.backup.IBackupCallback;
 import com.baidu.netdisk.backup.albumbackup.AlbumBackupRestoreManager;
 import com.baidu.netdisk.backup.albumbackup.AlbumTestSupport;
-import com.baidu.netdisk.backup.albumbackup.PostingResultReceiverShadow;
 import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.util.config.ConfigStore2;
@@ -25,14 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The album backup screen: its switch, and the progress and count of a running backup. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PostingResultReceiverShadow.class)
 public class AlbumBackUpActivityTest {
 
     @Before

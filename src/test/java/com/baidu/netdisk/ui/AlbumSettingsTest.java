@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.netdisk.backup.albumbackup.AlbumTestSupport;
-import com.baidu.netdisk.backup.albumbackup.PostingResultReceiverShadow;
 import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.util.config.ConfigStore2;
@@ -21,13 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PostingResultReceiverShadow.class)
 public class AlbumSettingsTest {
 
     private ActivityController<AlbumSettings> controller;

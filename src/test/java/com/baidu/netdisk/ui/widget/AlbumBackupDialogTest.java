@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.baidu.netdisk.backup.albumbackup.AlbumTestSupport;
-import com.baidu.netdisk.backup.albumbackup.PostingResultReceiverShadow;
 import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.util.config.ConfigStore2;
@@ -19,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 
 /** The album backup prompt: starting backup from it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PostingResultReceiverShadow.class)
 public class AlbumBackupDialogTest {
 
     @Before

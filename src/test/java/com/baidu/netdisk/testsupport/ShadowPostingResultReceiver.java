@@ -1,4 +1,4 @@
-package com.baidu.netdisk.backup.albumbackup;
+package com.baidu.netdisk.testsupport;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,12 +11,11 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Delivers a ResultReceiver's results on the receiver's handler, as Android does (Robolectric's own
- * shadow calls onReceiveResult on the sender's thread, so the backup service thread would draw the
- * album backup screen).
+ * ResultReceiver.send as the platform does it: the result is posted to the receiver's Handler when
+ * it has one (Robolectric's own shadow calls onReceiveResult on the sender's thread instead).
  */
 @Implements(ResultReceiver.class)
-public class PostingResultReceiverShadow {
+public class ShadowPostingResultReceiver {
 
     @RealObject
     private ResultReceiver real;
