@@ -436,7 +436,8 @@ public class FileSystemProviderHelper {
     public void clearSid(Context context) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>(1);
         operations.add(ContentProviderOperation.newUpdate(
-                FileSystemContract.BASE_CONTENT_URI.buildUpon().appendPath("databases").build()).build());
+                FileSystemContract.BASE_CONTENT_URI.buildUpon().appendPath("databases").build())
+                .withValue("sid", "empty").build());
         try {
             context.getContentResolver().applyBatch(FileSystemContract.AUTHORITY, operations);
         } catch (RemoteException e) {
