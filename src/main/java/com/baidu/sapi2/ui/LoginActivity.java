@@ -537,7 +537,7 @@ public class LoginActivity extends TitleActivity implements
 		Selection.setSelection(
 				mPhoneTxt.getText(),
 				ConfigStore.getString(
-						"last_phone").length());
+						"last_phone", "").length());
 		mPhoneTxt.addTextChangedListener(this);
 		mPhoneTxt.setOnFocusChangeListener(this);
 
@@ -588,7 +588,7 @@ public class LoginActivity extends TitleActivity implements
 				.setSelection(
 						mUsernameTxt.getText(),
 						ConfigStore.getString(
-								"last_username").length());
+								"last_username", "").length());
         
 		// The tab, error tips, verify rows, spinners and buttons are set for both tabs only after
 		// every view has been found.
