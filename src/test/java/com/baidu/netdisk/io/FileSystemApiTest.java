@@ -1,5 +1,7 @@
 package com.baidu.netdisk.io;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +12,10 @@ import static org.junit.Assert.fail;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.ResultReceiver;
 import android.util.Pair;
 
 import com.baidu.netdisk.io.exception.RemoteException;
@@ -21,22 +27,32 @@ import com.baidu.netdisk.io.model.filesystem.ShortUrlInfoResponse;
 import com.baidu.netdisk.io.parser.filesystem.GetDirectoryFileListParser;
 import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.provider.FileSystemProviderHelper;
+import com.baidu.netdisk.service.FileSystemService;
+import com.baidu.netdisk.service.FileSystemServiceHelper;
 import com.baidu.netdisk.testsupport.TestServer;
 import com.baidu.netdisk.testsupport.TestWait;
+import com.baidu.netdisk.util.DebugDomainConfig;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubserver.CloudServer;
 
 /** FileSystemApi built as FileSystemServiceHelper builds it (with the bduss), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,6 +230,70 @@ public class FileSystemApiTest {
         } catch (Exception e) {
             assertErrno(36016, e);
         }
+    }
+
+    @Test
+    public void serverErrorsAndAnUnreachableHostReachTheCallersAsTheirExceptions() throws Exception {
+        final String bduss = TestAccounts.signIn("fsapiErrors");
+        FileSystemApi api = new FileSystemApi(bduss);
+        try {
+            api.getDirectoryFileList(resolver, "/no/such/dir", 1, 50, "name", false, true,
+                    new GetDirectoryFileListParser(resolver, bduss, true));
+            fail("missing directory");
+        } catch (Exception e) {
+            assertErrno(-9, e);
+        }
+        try {
+            new FileSystemApi("").getQuota();
+            fail("no credential");
+        } catch (Exception e) {
+            assertErrno(-6, e);
+        }
+
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        int port = closed.getLocalPort();
+        closed.close();
+        File settings = new File(Environment.getExternalStorageDirectory(), "netdiskdebugset");
+        try {
+            CloudServer.writeDebugDomainSettings(settings, port);
+            resetDebugDomainConfig();
+            try {
+                api.getQuota();
+                fail("unreachable");
+            } catch (Exception e) {
+                assertTrue(e.toString(), e instanceof IOException);
+            }
+            // the service answers its receiver with the network error flag
+            final Bundle[] result = new Bundle[1];
+            Context context = RuntimeEnvironment.getApplication();
+            FileSystemServiceHelper.getQuota2(context, new ResultReceiver(null) {
+                @Override
+                protected void onReceiveResult(int code, Bundle data) {
+                    result[0] = data;
+                }
+            });
+            Intent started = null;
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+                started = "com.baidu.netdisk.ACTION_GET_QUOTA".equals(i.getAction()) ? i : started;
+            }
+            Robolectric.buildService(FileSystemService.class, started).create().startCommand(0, 1);
+            TestWait.until("the quota answer", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return result[0] != null;
+                }
+            });
+            assertTrue(result[0].getBoolean("com.baidu.netdisk.ERROR_NETWORK"));
+        } finally {
+            TestServer.pointAppAtServer();
+            resetDebugDomainConfig();
+        }
+    }
+
+    private static void resetDebugDomainConfig() throws Exception {
+        Field f = DebugDomainConfig.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** The methods pass the parsers' RemoteException on undeclared, as the service's catch expects. */
