@@ -22,6 +22,7 @@ import com.baidu.netdisk.io.exception.RemoteException;
 import com.baidu.netdisk.io.model.filesystem.CategoryInfo;
 import com.baidu.netdisk.io.model.filesystem.GetMetaResponse;
 import com.baidu.netdisk.io.model.filesystem.InfoResponse;
+import com.baidu.netdisk.io.model.filesystem.LocateUploadResponse;
 import com.baidu.netdisk.io.model.filesystem.RestTaskInfo;
 import com.baidu.netdisk.io.model.filesystem.ShortUrlInfoResponse;
 import com.baidu.netdisk.io.parser.filesystem.GetDirectoryFileListParser;
@@ -294,6 +295,26 @@ public class FileSystemApiTest {
         Field f = DebugDomainConfig.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    @Test
+    public void clientCallsReachTheirServices() throws Exception {
+        String bduss = TestAccounts.signIn("fsapiClient");
+        FileSystemApi api = new FileSystemApi(bduss);
+        LocateUploadResponse hosts = api.getLocateUpload();
+        assertEquals(TestServer.baseUrl(), "http://" + hosts.host);
+        assertTrue(api.getLogConfig().requestId > 0);
+
+        File log = new File(RuntimeEnvironment.getApplication().getCacheDir(), "client.log");
+        write(log, 123);
+        assertTrue(api.setLog(log.getPath()) > 0);
+        File[] kept = new File(TestServer.dataDir(), "logs").listFiles();
+        assertEquals(123, kept[kept.length - 1].length());
+
+        assertTrue(api.sendAppActivate());
+        assertEquals(0, api.getAccountThirdInfo().errno);
+        assertEquals(1L, api.getResourceVersion(1, 0).longValue());
+        assertTrue(api.getHostResourceInfoes(0, 10).isEmpty());
     }
 
     /** The methods pass the parsers' RemoteException on undeclared, as the service's catch expects. */

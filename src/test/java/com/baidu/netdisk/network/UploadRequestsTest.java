@@ -61,7 +61,8 @@ public class UploadRequestsTest {
         assertEquals(200, answer.getStatusLine().getStatusCode());
         assertEquals(md5, answer.getFirstHeader("Content-MD5").getValue());
 
-        NetworkResponse created = send(fileRequest(42, bduss, "/up/note.txt", content.length, md5));
+        // after a block upload the transmitter commits with request 4, after a rapid upload with 42
+        NetworkResponse created = send(fileRequest(4, bduss, "/up/note.txt", content.length, md5));
         assertEquals(0, created.getErrorCode());
         assertEquals("note.txt", ((FileInfo) created.getItems().get(0)).getFileName());
 
@@ -69,16 +70,20 @@ public class UploadRequestsTest {
         NetworkResponse again = send(fileRequest(34, bduss, "/up/copy.txt", content.length, md5));
         assertEquals(0, again.getErrorCode());
         assertTrue(again.getItems().isEmpty());
+        assertEquals(0, send(fileRequest(42, bduss, "/up/copy.txt", content.length, md5)).getErrorCode());
 
         FileSystemApi api = new FileSystemApi(bduss);
-        GetMetaResponse metas = api.getFileMeta(Arrays.asList("/up/note.txt"));
+        GetMetaResponse metas = api.getFileMeta(Arrays.asList("/up/note.txt", "/up/copy.txt"));
         assertEquals(content.length, metas.info[0].size);
         assertArrayEquals(content, download(metas.info[0].dlink, bduss));
+        assertArrayEquals(content, download(metas.info[1].dlink, bduss));
         assertArrayEquals(content, download(api.getDlink("/up/note.txt", null, null), bduss));
 
         Quota quota = api.getQuota();
-        assertEquals(content.length, quota.used);
+        assertEquals(2 * content.length, quota.used);
         assertTrue(quota.total > quota.used);
+        api.delete(Arrays.asList("/up/copy.txt"));
+        assertEquals(content.length, api.getQuota().used);
 
         // more than the space left: precreate answers -10
         NetworkResponse full = send(fileRequest(34, bduss, "/up/big.bin", quota.total, md5));
