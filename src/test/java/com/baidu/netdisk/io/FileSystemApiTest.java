@@ -2,7 +2,6 @@ package com.baidu.netdisk.io;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -308,8 +307,11 @@ public class FileSystemApiTest {
         File log = new File(RuntimeEnvironment.getApplication().getCacheDir(), "client.log");
         write(log, 123);
         assertTrue(api.setLog(log.getPath()) > 0);
-        File[] kept = new File(TestServer.dataDir(), "logs").listFiles();
-        assertEquals(123, kept[kept.length - 1].length());
+        File kept = null;
+        for (File f : new File(TestServer.dataDir(), "logs").listFiles()) {
+            kept = f.getName().contains("client.log") ? f : kept;
+        }
+        assertEquals(123, kept.length());
 
         assertTrue(api.sendAppActivate());
         assertEquals(0, api.getAccountThirdInfo().errno);
