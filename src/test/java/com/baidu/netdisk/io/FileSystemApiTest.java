@@ -171,7 +171,7 @@ public class FileSystemApiTest {
 
     @Test
     public void aShareLinkShowsTheFilesToAnotherUserWhoCanSaveThem() throws Exception {
-        String owner = TestAccounts.signIn("fsapiShareOwner");
+        String owner = TestAccounts.signIn("fsShareOwner");
         FileSystemApi ownerApi = new FileSystemApi(owner);
         ownerApi.createDirectory("/pub", 1, 1, Collections.<String>emptyList(), true);
         write(new File(serverFile(owner, "/pub"), "song.mp3"), 77);
@@ -181,7 +181,7 @@ public class FileSystemApiTest {
         assertTrue(link.first, link.first.startsWith(TestServer.baseUrl() + "/s/"));
         String shortUrl = link.first.substring(link.first.lastIndexOf('/') + 1);
 
-        String guest = TestAccounts.signIn("fsapiShareGuest");
+        String guest = TestAccounts.signIn("fsShareGuest");
         FileSystemApi guestApi = new FileSystemApi(guest);
         ShortUrlInfoResponse info = guestApi.getShortUrlInfo(shortUrl, 0, "/", 1, 1, null);
         assertEquals("song.mp3", info.list.get(0).filename);

@@ -16,6 +16,9 @@ public final class TestAccounts {
     /** @return the session token (bduss) the server stand-in knows the user by */
     public static String signIn(String userName) {
         LocalPassport.Grant grant = LocalPassport.getInstance().grantToken(userName, "secret");
+        if (grant.code != LocalPassport.OK) {
+            throw new IllegalArgumentException("passport refused " + userName + ": " + grant.code);
+        }
         AuthBean bean = new AuthBean();
         bean.passportUname = userName;
         bean.bduid = grant.uid;
