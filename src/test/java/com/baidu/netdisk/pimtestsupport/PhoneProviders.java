@@ -10,11 +10,14 @@ import android.provider.ContactsContract;
 
 import com.baidu.netdisk.testsupport.TestServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -169,5 +172,24 @@ public final class PhoneProviders {
         JSONObject json = new JSONObject(new String(Files.readAllBytes(state.toPath()), StandardCharsets.UTF_8));
         JSONObject section = json.optJSONObject(name);
         return section == null ? new JSONObject() : section;
+    }
+
+    /** A backup that another phone of the user made: one message sent to the SMS store. */
+    public static void backupFromAnotherPhone(String bduss, String device, String alias, String address,
+            String body, long date) throws Exception {
+        JSONObject message = new JSONObject().put("address", address).put("body", body).put("date", date)
+                .put("type", 1).put("read", 1);
+        byte[] json = new JSONObject().put("device", device).put("device_alias", alias)
+                .put("messages", new JSONArray().put(message)).toString().getBytes(StandardCharsets.UTF_8);
+        HttpURLConnection http = (HttpURLConnection) new URL(TestServer.baseUrl()
+                + "/rest/2.0/pcs/sms?method=backup").openConnection();
+        http.setRequestMethod("POST");
+        http.setRequestProperty("Cookie", "BDUSS=" + bduss);
+        http.setDoOutput(true);
+        http.getOutputStream().write(json);
+        if (http.getResponseCode() != 200) {
+            throw new IllegalStateException("backup refused: HTTP " + http.getResponseCode());
+        }
+        http.disconnect();
     }
 }

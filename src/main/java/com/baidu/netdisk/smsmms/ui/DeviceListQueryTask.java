@@ -30,7 +30,7 @@ class DeviceListQueryTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] aobj) {
 
-        return (Object) queryDevices((PimDeviceListBean[]) aobj);
+        return (Object) queryDevices();
     }
 
     @Override

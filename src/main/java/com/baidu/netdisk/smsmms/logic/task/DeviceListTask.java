@@ -31,7 +31,7 @@ class DeviceListTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] obj) {
-        return fetchDevices((PimDeviceListBean[]) obj);
+        return fetchDevices();
     }
 
     protected void deliverResult(PimDeviceListBean result) {

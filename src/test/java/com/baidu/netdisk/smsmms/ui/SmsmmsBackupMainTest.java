@@ -1,0 +1,139 @@
+package com.baidu.netdisk.smsmms.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.netdisk.pimtestsupport.PhoneProviders;
+import com.baidu.netdisk.pimtestsupport.ShadowPostingResultReceiver;
+import com.baidu.netdisk.smsmms.logic.PimSmsManager;
+import com.baidu.netdisk.smsmms.logic.SmsBackupPrefs;
+import com.baidu.netdisk.smsmms.logic.task.SmsTaskManger;
+import com.baidu.netdisk.testsupport.TestAccounts;
+import com.baidu.netdisk.testsupport.TestWait;
+import com.baidu.netdisk_ss.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Iterator;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPostingResultReceiver.class)
+public class SmsmmsBackupMainTest {
+
+    @Before
+    public void setUp() {
+        PhoneProviders.install();
+    }
+
+    /** Signs in as the app's sign-in does, after a logout has reset the SMS singletons. */
+    private static String signIn(String user) {
+        String bduss = TestAccounts.signIn(user);
+        PimSmsManager.resetInstance();
+        SmsTaskManger.resetInstance();
+        return bduss;
+    }
+
+    private static void click(SmsmmsBackupMain a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Messages the server keeps for all devices of the user. */
+    private static int serverCount(String bduss) throws Exception {
+        JSONObject sms = PhoneProviders.serverSection(bduss, "sms");
+        int n = 0;
+        for (Iterator<String> it = sms.keys(); it.hasNext();) {
+            n += sms.getJSONObject(it.next()).getJSONArray("messages").length();
+        }
+        return n;
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((TextView) d.findViewById(R.id.smsmms_info_text)).getText().toString();
+    }
+
+    @Test
+    public void backupSendsThePhonesMessagesAndShowsCountAndTime() throws Exception {
+        final String bduss = signIn("pimSms1");
+        PhoneProviders.addSms("10086", "hello", 1000L, 1);
+        PhoneProviders.addSms("10086", "hi back", 2000L, 2);
+        PhoneProviders.addSms("95555", "balance", 3000L, 1);
+        ActivityController<SmsmmsBackupMain> c = Robolectric.buildActivity(SmsmmsBackupMain.class).setup();
+        SmsmmsBackupMain a = c.get();
+
+        click(a, R.id.smsmms_backup_button);
+        final String done = a.getString(R.string.smsmms_info_text, 3);
+        TestWait.until("backup result", () -> done.equals(dialogText()));
+        assertEquals(3, serverCount(bduss));
+
+        c.pause().resume();
+        TextView time = (TextView) a.findViewById(R.id.smsmms_backup_time_text_info);
+        assertFalse(time.getText().toString().isEmpty());
+        assertEquals(SmsBackupPrefs.getBackupTime(), time.getText().toString());
+    }
+
+    /** Backs up the phone's messages through the screen as the phone with this Android id. */
+    private static void backUpAs(SmsmmsBackupMain a, String androidId, int count) {
+        Settings.Secure.putString(a.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        click(a, R.id.smsmms_backup_button);
+        final String done = a.getString(R.string.smsmms_info_text, count);
+        TestWait.until("backup result", () -> done.equals(dialogText()));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void restoreListsTheDevicesAndRestoresTheChosenOnesMessages() throws Exception {
+        signIn("pimSms2");
+        ActivityController<SmsmmsBackupMain> c = Robolectric.buildActivity(SmsmmsBackupMain.class).setup();
+        SmsmmsBackupMain a = c.get();
+        PhoneProviders.addSms("10086", "from phone a", 1000L, 1);
+        PhoneProviders.addSms("10010", "sent on a", 2000L, 2);
+        backUpAs(a, "aaaa1111", 2);
+        PhoneProviders.wipeSms();
+        PhoneProviders.addSms("95555", "from phone b", 3000L, 1);
+        backUpAs(a, "bbbb2222", 1);
+        PhoneProviders.wipeSms();
+
+        click(a, R.id.smsmms_restore_button);
+        TestWait.until("device list", () -> a.deviceChoosenDialog != null && a.deviceChoosenDialog.isShowing());
+        ListView list = (ListView) a.deviceChoosenDialog.findViewById(R.id.list_content);
+        // a row for all devices (3 messages), then one a device with its count
+        assertEquals(3, list.getAdapter().getCount());
+        int rowOfA = -1;
+        for (int i = 0; i < 3; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String count = ((TextView) row.findViewById(android.R.id.text2)).getText().toString();
+            if (i == 0) {
+                assertEquals("3", count);
+            } else if ("2".equals(count)) {
+                rowOfA = i;
+            }
+        }
+        list.performItemClick(list.getAdapter().getView(rowOfA, null, list), rowOfA, rowOfA);
+        a.deviceChoosenDialog.findViewById(R.id.alertdialog_btn_ok).performClick();
+
+        final String done = a.getString(R.string.smsmms_restore_success, 2);
+        TestWait.until("restore result", () -> a.restoreResultDialog != null && a.restoreResultDialog.isShowing()
+                && done.equals(((TextView) a.restoreResultDialog.findViewById(R.id.smsmms_info_text)).getText()
+                        .toString()));
+        assertEquals(Arrays.asList("10086:from phone a", "10010:sent on a"), PhoneProviders.messages());
+    }
+}
