@@ -62,15 +62,23 @@ public final class PhoneProviders {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             long id = db.insert(table(uri), "_id", values);
-            getContext().getContentResolver().notifyChange(uri, null);
+            notifyChange(uri);
             return id < 0 ? null : Uri.withAppendedPath(uri, String.valueOf(id));
         }
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
             int n = db.delete(table(uri), selection, args);
-            getContext().getContentResolver().notifyChange(uri, null);
+            notifyChange(uri);
             return n;
+        }
+
+        /** A change of contact data also reaches the observers of the phone numbers, as on a phone. */
+        private void notifyChange(Uri uri) {
+            getContext().getContentResolver().notifyChange(uri, null);
+            if ("data".equals(table(uri))) {
+                getContext().getContentResolver().notifyChange(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null);
+            }
         }
 
         @Override

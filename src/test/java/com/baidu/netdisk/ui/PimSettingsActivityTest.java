@@ -1,15 +1,22 @@
 package com.baidu.netdisk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.baidu.netdisk.contact.ContactSDKManager;
 import com.baidu.netdisk.pimtestsupport.PhoneProviders;
 import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestWait;
+import com.baidu.netdisk.service.NetdiskService;
+import com.baidu.netdisk.util.config.ConfigStore;
 import com.baidu.netdisk.util.config.ConfigStore2;
 import com.baidu.netdisk_ss.R;
 
@@ -75,5 +82,27 @@ public class PimSettingsActivityTest {
         click(a, R.id.pim_manual_start);
         waitForSyncEnd(a);
         assertEquals(Arrays.asList("Alice:13800000001", "Bob:13800000002"), PhoneProviders.contacts());
+    }
+
+    @Test
+    public void autoSyncSyncsNowAndAgainWhenTheAlarmFindsTheContactsChanged() throws Exception {
+        final String bduss = signIn("pimContacts2");
+        Robolectric.buildService(NetdiskService.class).create();
+        PhoneProviders.addContact("Carol", "13800000003");
+        PimSettingsActivity a = Robolectric.buildActivity(PimSettingsActivity.class).setup().get();
+
+        click(a, R.id.pim_auto_sync_layout);
+        assertTrue(((CheckBox) a.findViewById(R.id.pim_sync_checkbox)).isChecked());
+        waitForSyncEnd(a);
+        assertEquals(1, PhoneProviders.serverSection(bduss, "contacts").getJSONArray("contacts").length());
+
+        // the contact observer notes the change; the six-hour alarm then syncs it
+        PhoneProviders.addContact("Dave", "13800000004");
+        TestWait.until("change noted", () -> ConfigStore.getBoolean("contact_db_changed"));
+        AlarmManager alarms = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        waitForSyncEnd(a);
+        assertEquals(2, PhoneProviders.serverSection(bduss, "contacts").getJSONArray("contacts").length());
+        assertFalse(ConfigStore.getBoolean("contact_db_changed"));
     }
 }
