@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.netdisk.pimtestsupport.PhoneProviders;
-import com.baidu.netdisk.pimtestsupport.ShadowPostingResultReceiver;
 import com.baidu.netdisk.smsmms.logic.PimSmsManager;
 import com.baidu.netdisk.smsmms.logic.SmsBackupPrefs;
 import com.baidu.netdisk.smsmms.logic.task.SmsTaskManger;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +32,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPostingResultReceiver.class)
 public class SmsmmsBackupMainTest {
 
     @Before

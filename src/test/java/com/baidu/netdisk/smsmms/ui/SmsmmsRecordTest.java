@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.netdisk.pimtestsupport.PhoneProviders;
-import com.baidu.netdisk.pimtestsupport.ShadowPostingResultReceiver;
 import com.baidu.netdisk.smsmms.logic.PimSmsManager;
 import com.baidu.netdisk.smsmms.logic.task.SmsTaskManger;
 import com.baidu.netdisk.testsupport.TestAccounts;
@@ -21,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPostingResultReceiver.class)
 public class SmsmmsRecordTest {
 
     @Before
