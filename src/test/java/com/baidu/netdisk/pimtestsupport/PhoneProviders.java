@@ -182,13 +182,16 @@ public final class PhoneProviders {
         return section == null ? new JSONObject() : section;
     }
 
-    /** A backup that another phone of the user made: one message sent to the SMS store. */
-    public static void backupFromAnotherPhone(String bduss, String device, String alias, String address,
-            String body, long date) throws Exception {
-        JSONObject message = new JSONObject().put("address", address).put("body", body).put("date", date)
-                .put("type", 1).put("read", 1);
-        byte[] json = new JSONObject().put("device", device).put("device_alias", alias)
-                .put("messages", new JSONArray().put(message)).toString().getBytes(StandardCharsets.UTF_8);
+    /** A backup that another phone of the user made: count messages sent to the SMS store. */
+    public static void backupFromAnotherPhone(String bduss, String device, String alias, int count)
+            throws Exception {
+        JSONArray messages = new JSONArray();
+        for (int i = 0; i < count; i++) {
+            messages.put(new JSONObject().put("address", "10086").put("body", "message " + i).put("date", 500L + i)
+                    .put("type", 1).put("read", 1));
+        }
+        byte[] json = new JSONObject().put("device", device).put("device_alias", alias).put("messages", messages)
+                .toString().getBytes(StandardCharsets.UTF_8);
         HttpURLConnection http = (HttpURLConnection) new URL(TestServer.baseUrl()
                 + "/rest/2.0/pcs/sms?method=backup").openConnection();
         http.setRequestMethod("POST");

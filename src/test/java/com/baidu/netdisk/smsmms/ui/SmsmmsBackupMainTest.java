@@ -133,4 +133,33 @@ public class SmsmmsBackupMainTest {
                         .toString()));
         assertEquals(Arrays.asList("10086:from phone a", "10010:sent on a"), PhoneProviders.messages());
     }
+
+    @Test
+    public void nothingToBackUpNothingToRestoreAndTooManyToRestoreEachGetANoticeAndFreeTheQueue() throws Exception {
+        final String bduss = signIn("pimSms4");
+        final SmsmmsBackupMain a = Robolectric.buildActivity(SmsmmsBackupMain.class).setup().get();
+
+        click(a, R.id.smsmms_backup_button);
+        assertEquals(a.getString(R.string.smsmms_no_sms), dialogText());
+
+        click(a, R.id.smsmms_restore_button);
+        final String none = a.getString(R.string.smsmms_restore_none);
+        TestWait.until("nothing to restore", () -> none.equals(dialogText()));
+
+        // more messages in the cloud than one restore may write
+        PhoneProviders.backupFromAnotherPhone(bduss, "big0001", "Big_big000", 2001);
+        click(a, R.id.smsmms_restore_button);
+        final String limit = a.getString(R.string.smsmms_restore_limit, 2000);
+        TestWait.until("restore limit", () -> a.restoreResultDialog != null && a.restoreResultDialog.isShowing()
+                && limit.equals(((TextView) a.restoreResultDialog.findViewById(R.id.smsmms_info_text)).getText()
+                        .toString()));
+        assertEquals(0, PhoneProviders.messages().size());
+
+        // none of these left a task behind: a backup still runs
+        PhoneProviders.addSms("10086", "still works", 4000L, 1);
+        click(a, R.id.smsmms_backup_button);
+        final String done = a.getString(R.string.smsmms_info_text, 1);
+        TestWait.until("backup result", () -> done.equals(dialogText()));
+        assertEquals(2002, serverCount(bduss));
+    }
 }

@@ -39,7 +39,7 @@ public class SmsmmsRecordTest {
         String bduss = TestAccounts.signIn("pimSms3");
         PimSmsManager.resetInstance();
         SmsTaskManger.resetInstance();
-        PhoneProviders.backupFromAnotherPhone(bduss, "old0001", "Galaxy_old000", "10086", "older", 500L);
+        PhoneProviders.backupFromAnotherPhone(bduss, "old0001", "Galaxy_old000", 1);
 
         // nothing logged on this phone yet: the cloud's devices and count
         SmsmmsRecord r = Robolectric.buildActivity(SmsmmsRecord.class).setup().get();
