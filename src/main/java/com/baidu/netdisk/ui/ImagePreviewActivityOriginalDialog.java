@@ -41,7 +41,7 @@ public class ImagePreviewActivityOriginalDialog extends BaseActivity implements 
     TextView progressTextView;
     TextView sizeTextView;
     int mProgress;
-    ImagePreviewMessageHandler mProgressHandler;
+    ImagePreviewMessageHandler mProgressHandler = new ImagePreviewMessageHandler(this);
 
     boolean isFinishDialog = false;
     public final static int message_open_file = 400;

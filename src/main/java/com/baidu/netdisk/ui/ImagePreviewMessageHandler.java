@@ -18,11 +18,11 @@ import java.io.File;
 
 /**
  * Handles the original-image dialog's messages. 400 polls task progress, 401 starts a download,
- * and 402 takes the local-file lookup result. The handler is built with a null target.
+ * and 402 takes the local-file lookup result. The handler is built with its dialog as target.
  */
 class ImagePreviewMessageHandler extends WeakHandler<ImagePreviewActivityOriginalDialog> {
-    protected ImagePreviewMessageHandler() {
-        super(null);
+    protected ImagePreviewMessageHandler(ImagePreviewActivityOriginalDialog opener) {
+        super(opener);
     }
 
     @Override

@@ -1,0 +1,150 @@
+package com.baidu.netdisk.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.baidu.netdisk.provider.CloudUris;
+import com.baidu.netdisk.provider.FileSystemContract;
+import com.baidu.netdisk.service.FileSystemService;
+import com.baidu.netdisk.service.FileSystemServiceHelper;
+import com.baidu.netdisk.testsupport.TestAccounts;
+import com.baidu.netdisk.testsupport.TestServer;
+import com.baidu.netdisk.testsupport.TestWait;
+import com.baidu.netdisk.util.NetDiskUtils;
+import com.baidu.netdisk.util.openfile.FileImagePreviewBeanLoader;
+import com.baidu.netdisk.util.openfile.OpenFileHelper;
+import com.baidu.netdisk_ss.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
+/**
+ * The image preview as the file list opens it: the list's cursor (filled by the app's own diff from
+ * the server stand-in) handed to OpenFileHelper.showImagePreview, as MyNetdiskActivity.onItemClick
+ * does, and ImagePagerActivity started with the intent that builds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImagePagerActivityTest {
+
+    private static final int RED = 0xffff0000;
+    private static final int GREEN = 0xff00ff00;
+    private static final int BLUE = 0xff0000ff;
+
+    private File serverFiles;
+
+    @Test
+    public void opensTheTappedImageOfTheFileList() throws Exception {
+        ImagePagerActivity pager = openFromFileList("pager_open", "b.png");
+
+        // three images of the four files, newest first; the pager stands on the tapped one
+        assertEquals(3, pager.mPager.getAdapter().getCount());
+        assertEquals(1, pager.mPager.getCurrentItem());
+        assertEquals("b.png", ((TextView) pager.findViewById(R.id.imagepage_title)).getText().toString());
+        assertEquals(GREEN, shownBitmap(pager).getPixel(0, 0));
+    }
+
+    private ImagePagerActivity openFromFileList(String user, String tapped) throws Exception {
+        final String bduss = TestAccounts.signIn(user);
+        serverFiles = new File(userDir(bduss), "files");
+        serverFiles.mkdirs();
+        write(new File(serverFiles, "a.jpg"), png(RED, 40));
+        write(new File(serverFiles, "b.png"), png(GREEN, 50));
+        write(new File(serverFiles, "c.jpg"), png(BLUE, 60));
+        write(new File(serverFiles, "notes.txt"), "hi".getBytes(StandardCharsets.UTF_8));
+        new File(serverFiles, "a.jpg").setLastModified(System.currentTimeMillis() - 30000);
+        new File(serverFiles, "b.png").setLastModified(System.currentTimeMillis() - 20000);
+        new File(serverFiles, "c.jpg").setLastModified(System.currentTimeMillis() - 10000);
+
+        // the file list's refresh: the diff service fills the file cache the list reads
+        final Application app = RuntimeEnvironment.getApplication();
+        FileSystemServiceHelper.startDiff(app, null);
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+        } while (!"com.baidu.netdisk.ACTION_DIFF".equals(service.getAction()));
+        Robolectric.buildService(FileSystemService.class, service).create().startCommand(0, 1);
+        final Uri uri = CloudUris.getPathUri("/", bduss);
+        final Cursor[] list = new Cursor[1];
+        TestWait.until("the file list", () -> {
+            list[0] = app.getContentResolver().query(uri, FileSystemContract.Query.PROJECTION, null, null,
+                    NetDiskUtils.getSortRule());
+            return list[0].getCount() == 4;
+        });
+
+        // the tapped row, as MyNetdiskActivity.onItemClick hands it over
+        Cursor cursor = list[0];
+        int position = -1;
+        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+            if (tapped.equals(cursor.getString(FileSystemContract.Query.FILE_NAME))) {
+                position = cursor.getPosition();
+                break;
+            }
+        }
+        FragmentActivity fileList = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OpenFileHelper.getInstance().showImagePreview(fileList, new FileImagePreviewBeanLoader(cursor, position));
+        cursor.close();
+        Intent intent = shadowOf(fileList).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), intent.getComponent().getClassName());
+
+        final ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+        TestWait.until("the thumbnail", () -> shownBitmap(pager) != null);
+        return pager;
+    }
+
+    /** The bitmap the current page shows, once loaded. */
+    static Bitmap shownBitmap(ImagePagerActivity pager) {
+        android.widget.ImageView view = pager.getCurrentImageView();
+        return view != null && view.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    /** The folder the server stand-in keeps the user of this session token in (see CloudServer). */
+    static File userDir(String bduss) throws Exception {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(bduss.getBytes(StandardCharsets.UTF_8));
+        long uk = 0;
+        for (int i = 0; i < 6; i++) {
+            uk = (uk << 8) | (hash[i] & 0xff);
+        }
+        return new File(TestServer.dataDir(), String.valueOf(uk + 1));
+    }
+
+    static byte[] png(int color, int size) {
+        Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    static void write(File f, byte[] bytes) throws Exception {
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(bytes);
+        out.close();
+    }
+}
