@@ -25,6 +25,7 @@ import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestServer;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.util.NetDiskUtils;
+import com.baidu.netdisk.util.config.ConfigStore2;
 import com.baidu.netdisk.util.openfile.FileImagePreviewBeanLoader;
 import com.baidu.netdisk.util.openfile.OpenFileHelper;
 import com.baidu.netdisk_ss.R;
@@ -69,8 +70,87 @@ public class ImagePagerActivityTest {
         assertEquals(GREEN, shownBitmap(pager).getPixel(0, 0));
     }
 
+    @Test
+    public void swipesToTheNextAndPreviousImage() throws Exception {
+        final ImagePagerActivity pager = openFromFileList("pager_swipe", "b.png");
+
+        swipe(pager, -1);
+        assertEquals(2, pager.mPager.getCurrentItem());
+        assertEquals("a.jpg", ((TextView) pager.findViewById(R.id.imagepage_title)).getText().toString());
+        TestWait.until("the next thumbnail", () -> shownBitmap(pager).getPixel(0, 0) == RED);
+
+        swipe(pager, 1);
+        swipe(pager, 1);
+        assertEquals(0, pager.mPager.getCurrentItem());
+        assertEquals("c.jpg", ((TextView) pager.findViewById(R.id.imagepage_title)).getText().toString());
+        TestWait.until("the previous thumbnail", () -> shownBitmap(pager).getPixel(0, 0) == BLUE);
+    }
+
+    @Test
+    public void doubleTapZoomsTheImage() throws Exception {
+        ImagePagerActivity pager = openFromFileList("pager_zoom", "c.jpg");
+        android.widget.ImageView image = pager.getCurrentImageView();
+        float fitted = scaleOf(image);
+
+        doubleTap(pager);
+        assertEquals(2f, pager.mPositionController.getCurrentScale(), 0.001f);
+        assertEquals(2 * fitted, scaleOf(image), 0.001f);
+
+        // a second double tap goes back to the fitted image
+        doubleTap(pager);
+        assertEquals(1f, pager.mPositionController.getCurrentScale(), 0.001f);
+        assertEquals(fitted, scaleOf(image), 0.001f);
+    }
+
+    private static float scaleOf(android.widget.ImageView image) {
+        android.graphics.RectF r = new android.graphics.RectF(0, 0, image.getDrawable().getIntrinsicWidth(), 0);
+        android.graphics.Matrix m = image.getScaleType() == android.widget.ImageView.ScaleType.MATRIX
+                ? image.getImageMatrix() : fitCenter(image);
+        m.mapRect(r);
+        return r.width() / image.getDrawable().getIntrinsicWidth();
+    }
+
+    private static android.graphics.Matrix fitCenter(android.widget.ImageView image) {
+        android.graphics.Matrix m = new android.graphics.Matrix();
+        m.setRectToRect(new android.graphics.RectF(0, 0, image.getDrawable().getIntrinsicWidth(),
+                image.getDrawable().getIntrinsicHeight()), new android.graphics.RectF(0, 0, image.getWidth(),
+                image.getHeight()), android.graphics.Matrix.ScaleToFit.CENTER);
+        return m;
+    }
+
+    /** A finger drag across the screen: direction -1 towards the next page, 1 towards the previous. */
+    private static void swipe(ImagePagerActivity pager, int direction) {
+        android.view.View root = pager.getWindow().getDecorView();
+        float w = root.getWidth();
+        float y = root.getHeight() / 2f;
+        float from = direction < 0 ? w * 0.9f : w * 0.1f;
+        float to = direction < 0 ? w * 0.1f : w * 0.9f;
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 10,
+                    android.view.MotionEvent.ACTION_MOVE, from + (to - from) * i / 10f, y, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 110, android.view.MotionEvent.ACTION_UP, to, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** Two quick taps in the middle of the screen. */
+    private static void doubleTap(ImagePagerActivity pager) {
+        android.view.View root = pager.getWindow().getDecorView();
+        float x = root.getWidth() / 2f;
+        float y = root.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t + 150, t + 150, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t + 150, t + 200, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     private ImagePagerActivity openFromFileList(String user, String tapped) throws Exception {
         final String bduss = TestAccounts.signIn(user);
+        ConfigStore2.reload(); // the user's own settings (diff cursor), as Navigate loads them after a sign-in
         serverFiles = new File(userDir(bduss), "files");
         serverFiles.mkdirs();
         write(new File(serverFiles, "a.jpg"), png(RED, 40));
