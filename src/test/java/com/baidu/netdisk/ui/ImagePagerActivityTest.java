@@ -102,6 +102,35 @@ public class ImagePagerActivityTest {
         assertEquals(fitted, scaleOf(image), 0.001f);
     }
 
+    @Test
+    public void downloadsTheOriginalImage() throws Exception {
+        final ImagePagerActivity pager = openFromFileList("pager_original", "b.png");
+        // the phone's storage has room (Robolectric reports none by default)
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+                100000, 100000, 100000);
+
+        pager.findViewById(R.id.imagepage_original).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request =
+                shadowOf(pager).getNextStartedActivityForResult();
+        assertEquals(ImagePreviewActivityOriginalDialog.class.getName(),
+                request.intent.getComponent().getClassName());
+        final ImagePreviewActivityOriginalDialog dialog = Robolectric.buildActivity(
+                ImagePreviewActivityOriginalDialog.class, request.intent).setup().get();
+        assertTrue(dialog.mOpeningDialog.isShowing());
+        TestWait.until("the original", dialog::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        File original = new File(dialog.downloadFilePath);
+        assertArrayEquals(Files.readAllBytes(new File(serverFiles, "b.png").toPath()),
+                Files.readAllBytes(original.toPath()));
+
+        shadowOf(pager).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertTrue(pager.currentBean.isOriginal());
+        assertEquals(Uri.fromFile(original).toString(), pager.currentBean.getDisplayUrl());
+        TestWait.until("the original shown", () -> shownBitmap(pager) != null
+                && shownBitmap(pager).getWidth() == 50 && shownBitmap(pager).getPixel(0, 0) == GREEN);
+    }
+
     private static float scaleOf(android.widget.ImageView image) {
         android.graphics.RectF r = new android.graphics.RectF(0, 0, image.getDrawable().getIntrinsicWidth(), 0);
         android.graphics.Matrix m = image.getScaleType() == android.widget.ImageView.ScaleType.MATRIX
