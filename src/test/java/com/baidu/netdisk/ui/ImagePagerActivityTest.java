@@ -3,7 +3,6 @@ package com.baidu.netdisk.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestServer;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.util.NetDiskUtils;
+import com.baidu.netdisk.util.SettingUtils;
 import com.baidu.netdisk.util.config.ConfigStore2;
 import com.baidu.netdisk.util.openfile.FileImagePreviewBeanLoader;
 import com.baidu.netdisk.util.openfile.OpenFileHelper;
@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -105,9 +106,6 @@ public class ImagePagerActivityTest {
     @Test
     public void downloadsTheOriginalImage() throws Exception {
         final ImagePagerActivity pager = openFromFileList("pager_original", "b.png");
-        // the phone's storage has room (Robolectric reports none by default)
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
-                100000, 100000, 100000);
 
         pager.findViewById(R.id.imagepage_original).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult request =
@@ -129,6 +127,44 @@ public class ImagePagerActivityTest {
         assertEquals(Uri.fromFile(original).toString(), pager.currentBean.getDisplayUrl());
         TestWait.until("the original shown", () -> shownBitmap(pager) != null
                 && shownBitmap(pager).getWidth() == 50 && shownBitmap(pager).getPixel(0, 0) == GREEN);
+    }
+
+    @Test
+    public void originalMissingOnTheServerIsCancelledWithNoCacheLeft() throws Exception {
+        final ImagePagerActivity pager = openFromFileList("pager_missing", "a.jpg");
+        byte[] bytes = Files.readAllBytes(new File(serverFiles, "a.jpg").toPath());
+        assertTrue(new File(serverFiles, "a.jpg").delete());
+
+        ImagePreviewActivityOriginalDialog dialog = fetchOriginal(pager);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
+        assertEquals(pager.getString(R.string.source_file_not_found), ShadowToast.getTextOfLatestToast());
+        final ImagePreviewActivityOriginalDialog failed = dialog;
+        TestWait.until("no cache file left", () -> !new File(failed.downloadFilePath).exists());
+        assertFalse(pager.currentBean.isOriginal());
+
+        // back on the server: fetched; asked again, the preview says it already has it
+        write(new File(serverFiles, "a.jpg"), bytes);
+        dialog = fetchOriginal(pager);
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        assertTrue(pager.currentBean.isOriginal());
+        while (shadowOf(pager).getNextStartedActivity() != null) {
+            // forget the starts seen so far
+        }
+        pager.findViewById(R.id.imagepage_original).performClick();
+        assertEquals(null, shadowOf(pager).getNextStartedActivity());
+        assertEquals(pager.getString(R.string.already_original_pic), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Presses Original, runs the dialog it starts to its end and hands its result back. */
+    private static ImagePreviewActivityOriginalDialog fetchOriginal(ImagePagerActivity pager) {
+        pager.findViewById(R.id.imagepage_original).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request =
+                shadowOf(pager).getNextStartedActivityForResult();
+        final ImagePreviewActivityOriginalDialog dialog = Robolectric.buildActivity(
+                ImagePreviewActivityOriginalDialog.class, request.intent).setup().get();
+        TestWait.until("the original dialog", dialog::isFinishing);
+        shadowOf(pager).receiveResult(request.intent, shadowOf(dialog).getResultCode(), null);
+        return dialog;
     }
 
     private static float scaleOf(android.widget.ImageView image) {
@@ -178,6 +214,10 @@ public class ImagePagerActivityTest {
     }
 
     private ImagePagerActivity openFromFileList(String user, String tapped) throws Exception {
+        // a phone's storage: mounted, with room in the app's cache folder (Robolectric reports neither)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(
+                SettingUtils.getCacheDirectory(RuntimeEnvironment.getApplication()), 100000, 100000, 100000);
         final String bduss = TestAccounts.signIn(user);
         ConfigStore2.reload(); // the user's own settings (diff cursor), as Navigate loads them after a sign-in
         serverFiles = new File(userDir(bduss), "files");
