@@ -1,0 +1,105 @@
+package com.baidu.netdisk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.netdisk.module.toolbox.ToolBox;
+import com.baidu.netdisk_ss.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the app from its launcher, as a phone does, and prints what each screen shows
+ * (README's start command runs this class).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private static Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage("com.baidu.netdisk_ss");
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        assertNotNull(info);
+        Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, main).setup().get();
+    }
+
+    @Test
+    public void signedOutGoesToSignIn() throws Exception {
+        SignInSteps.launchSignedOut();
+    }
+
+    @Test
+    public void signedInReachesEachTabAndBackTwiceLeaves() throws Exception {
+        SignInSteps.signIn(System.getProperty("netdisk.user", "starter"),
+                System.getProperty("netdisk.password", "starter-pass"));
+
+        // the next start of the app goes straight to the main screen
+        Activity navigate = launch();
+        Intent next = shadowOf(navigate).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getCurrentActivity() instanceof MyNetdiskActivity);
+        print("file list", main);
+
+        main.findViewById(R.id.rb_transferlist).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getCurrentActivity() instanceof TransferListActivity);
+        print("transfer list", main);
+
+        main.findViewById(R.id.rb_tools).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getCurrentActivity() instanceof ToolBox);
+        print("tools", main);
+
+        // on the tools tab the back key asks once, and a second press within two seconds leaves
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.dispatchKeyEvent(back);
+        assertEquals(main.getString(R.string.exit_tips), ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(main).isTaskMovedToBack());
+        main.dispatchKeyEvent(back);
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+    }
+
+    static void print(String title, Activity a) {
+        StringBuilder sb = new StringBuilder("---- " + title + " (" + a.getLocalClassName() + ")\n");
+        dump(a.getWindow().getDecorView(), sb, 0);
+        System.out.println(sb);
+    }
+
+    private static void dump(View v, StringBuilder sb, int depth) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            for (int i = 0; i < depth; i++) {
+                sb.append("  ");
+            }
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), sb, depth + 1);
+            }
+        }
+    }
+}
