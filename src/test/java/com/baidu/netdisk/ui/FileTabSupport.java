@@ -1,0 +1,79 @@
+package com.baidu.netdisk.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+
+import com.baidu.netdisk.service.FileSystemService;
+import com.baidu.netdisk.testsupport.TestServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Test help for the file tab: a user's folder on the server stand-in, and running the services the
+ * app asked for with startService (Robolectric does not run them by itself).
+ */
+final class FileTabSupport {
+
+    private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+    private int startId;
+
+    /** The disk folder that is the user's "/" on the server stand-in (see stubserver.UserStore). */
+    static File serverRoot(String bduss) throws Exception {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(bduss.getBytes(StandardCharsets.UTF_8));
+        long uk = 0;
+        for (int i = 0; i < 6; i++) {
+            uk = (uk << 8) | (hash[i] & 0xff);
+        }
+        File root = new File(new File(TestServer.dataDir(), String.valueOf(uk + 1)), "files");
+        root.mkdirs();
+        return root;
+    }
+
+    static void put(File root, String path, String text) throws IOException {
+        File f = new File(root, path);
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes(StandardCharsets.UTF_8));
+        out.close();
+    }
+
+    /** Runs the services asked for and lets the main looper's clock go on by 100 ms (loader throttles). */
+    void pump() {
+        runStartedServices();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    /** Hands each intent sent with startService to FileSystemService (others are dropped); true if any. */
+    boolean runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null
+                    && FileSystemService.class.getName().equals(intent.getComponent().getClassName())) {
+                Service service = services.get(FileSystemService.class);
+                if (service == null) {
+                    ServiceController<FileSystemService> c = Robolectric.buildService(FileSystemService.class, intent);
+                    service = c.create().get();
+                    services.put(FileSystemService.class, service);
+                }
+                service.onStartCommand(intent, 0, ++startId);
+                any = true;
+            }
+        }
+        return any;
+    }
+}
