@@ -30,6 +30,14 @@ final class FileTabSupport {
     private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
     private int startId;
 
+    /** Signs the user in and, as Navigate does when the app starts, loads that user's settings. */
+    static String signIn(String user) {
+        String bduss = com.baidu.netdisk.testsupport.TestAccounts.signIn(user);
+        com.baidu.netdisk.util.config.ConfigStore2.reload();
+        com.baidu.netdisk.util.config.ConfigStore.reload();
+        return bduss;
+    }
+
     /** The disk folder that is the user's "/" on the server stand-in (see stubserver.UserStore). */
     static File serverRoot(String bduss) throws Exception {
         byte[] hash = MessageDigest.getInstance("SHA-256").digest(bduss.getBytes(StandardCharsets.UTF_8));

@@ -3,6 +3,7 @@ package com.baidu.netdisk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -44,7 +45,7 @@ public class MyNetdiskActivityTest {
 
     @Test
     public void browse() throws Exception {
-        String bduss = TestAccounts.signIn("browseuser");
+        String bduss = FileTabSupport.signIn("browseuser");
         File root = FileTabSupport.serverRoot(bduss);
         FileTabSupport.put(root, "docs/a.txt", "hello");
         FileTabSupport.put(root, "b.txt", "b");
@@ -54,16 +55,88 @@ public class MyNetdiskActivityTest {
         assertNotNull(a);
         final ListView list = (ListView) a.findViewById(R.id.listview);
         TestWait.until("list", () -> { support.pump(); return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount(); });
-        System.out.println("DBG names " + names(list));
         click(list, 0);
         TestWait.until("docs", () -> { support.pump(); return names(list).equals(java.util.Arrays.asList("a.txt")); });
-        System.out.println("DBG names " + names(list));
         a.findViewById(R.id.top_title_left_back_layout).performClick();
         TestWait.until("root again", () -> { support.pump(); return names(list).equals(java.util.Arrays.asList("docs", "b.txt")); });
         FileTabSupport.put(root, "c.txt", "ccc");
         pullDown(list);
         TestWait.until("refreshed", () -> { support.pump(); return names(list).contains("c.txt"); });
-        System.out.println("DBG names " + names(list));
+    }
+
+    @Test
+    public void createFolder() throws Exception {
+        String bduss = FileTabSupport.signIn("createuser");
+        File root = FileTabSupport.serverRoot(bduss);
+        FileTabSupport.put(root, "b.txt", "b");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).contains("b.txt"); });
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        a.findViewById(R.id.top_title_right_layout).performClick();
+        android.widget.GridView types = (android.widget.GridView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.upload_gridview);
+        types.performItemClick(null, 5, 5);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.baidu.netdisk.ui.widget.EditLoadingDialog dialog =
+                (com.baidu.netdisk.ui.widget.EditLoadingDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getEditText().setText("photos");
+        dialog.getRightBtn().performClick();
+        TestWait.until("folder shown", () -> { support.pump(); return names(list).contains("photos"); });
+        assertTrue(new File(root, "photos").isDirectory());
+    }
+
+    @Test
+    public void rename() throws Exception {
+        String bduss = FileTabSupport.signIn("renameuser");
+        File root = FileTabSupport.serverRoot(bduss);
+        FileTabSupport.put(root, "notes.txt", "n");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).contains("notes.txt"); });
+        longClick(list, 0);
+        a.findViewById(R.id.btn_to_rename).performClick();
+        com.baidu.netdisk.ui.widget.EditLoadingDialog dialog =
+                (com.baidu.netdisk.ui.widget.EditLoadingDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("notes", dialog.getEditText().getText().toString());
+        dialog.getEditText().setText("diary");
+        dialog.getRightBtn().performClick();
+        TestWait.until("renamed", () -> { support.pump(); return names(list).equals(java.util.Arrays.asList("diary.txt")); });
+        assertTrue(new File(root, "diary.txt").isFile());
+        assertTrue(!new File(root, "notes.txt").exists());
+    }
+
+    @Test
+    public void deleteSeveral() throws Exception {
+        String bduss = FileTabSupport.signIn("deleteuser");
+        File root = FileTabSupport.serverRoot(bduss);
+        FileTabSupport.put(root, "old/x.txt", "x");
+        FileTabSupport.put(root, "a.txt", "aa");
+        FileTabSupport.put(root, "keep.txt", "k");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).size() == 3; });
+        assertEquals(java.util.Arrays.asList("old", "a.txt", "keep.txt"), names(list));
+        longClick(list, 0);
+        click(list, 1);
+        a.findViewById(R.id.btn_to_delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        TestWait.until("deleted", () -> { support.pump(); return names(list).equals(java.util.Arrays.asList("keep.txt")); });
+        assertTrue(!new File(root, "old").exists());
+        assertTrue(!new File(root, "a.txt").exists());
+        assertTrue(new File(root, "keep.txt").exists());
+    }
+
+    static void longClick(ListView list, int item) {
+        int pos = list.getHeaderViewsCount() + item;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, pos, list.getAdapter().getItemId(pos));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private MyNetdiskActivity start() {
+        return Robolectric.buildActivity(MyNetdiskActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyNetdiskActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).setup().get();
     }
 
     static void pullDown(ListView list) {
