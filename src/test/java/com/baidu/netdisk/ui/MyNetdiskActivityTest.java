@@ -127,6 +127,31 @@ public class MyNetdiskActivityTest {
         assertTrue(new File(root, "keep.txt").exists());
     }
 
+    @Test
+    public void moveToPickedFolder() throws Exception {
+        String bduss = FileTabSupport.signIn("moveuser");
+        File root = FileTabSupport.serverRoot(bduss);
+        new File(root, "dest").mkdirs();
+        FileTabSupport.put(root, "m.txt", "m");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).equals(java.util.Arrays.asList("dest", "m.txt")); });
+        longClick(list, 1);
+        a.findViewById(R.id.btn_to_move).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        final com.baidu.netdisk.pickfile.SelectFolderActivity select =
+                Robolectric.buildActivity(com.baidu.netdisk.pickfile.SelectFolderActivity.class, pick).setup().get();
+        final ListView folders = (ListView) select.findViewById(android.R.id.list);
+        TestWait.until("folders", () -> { support.pump(); return folders.getAdapter() != null && folders.getAdapter().getCount() == 1; });
+        folders.performItemClick(null, 0, folders.getAdapter().getItemId(0));
+        select.findViewById(R.id.button_select).performClick();
+        assertEquals("/dest", shadowOf(select).getResultIntent().getStringExtra("SELECT_PATH"));
+        shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        TestWait.until("moved", () -> { support.pump(); return names(list).equals(java.util.Arrays.asList("dest")); });
+        assertTrue(new File(root, "dest/m.txt").isFile());
+        assertTrue(!new File(root, "m.txt").exists());
+    }
+
     static void longClick(ListView list, int item) {
         int pos = list.getHeaderViewsCount() + item;
         list.getOnItemLongClickListener().onItemLongClick(list, null, pos, list.getAdapter().getItemId(pos));
