@@ -152,6 +152,29 @@ public class MyNetdiskActivityTest {
         assertTrue(!new File(root, "m.txt").exists());
     }
 
+    @Test
+    public void shareLinkBySms() throws Exception {
+        String bduss = FileTabSupport.signIn("shareuser");
+        File root = FileTabSupport.serverRoot(bduss);
+        FileTabSupport.put(root, "trip.jpg", "jpg");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).contains("trip.jpg"); });
+        longClick(list, 0);
+        a.findViewById(R.id.btn_to_share).performClick();
+        ListView choices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.type_listview);
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, choices.getAdapter().getItemId(0));
+        final org.robolectric.shadows.ShadowActivity shadow = shadowOf(a);
+        final Intent[] sent = new Intent[1];
+        TestWait.until("sms app started", () -> { support.pump(); sent[0] = shadow.getNextStartedActivity();
+            return sent[0] != null && Intent.ACTION_SENDTO.equals(sent[0].getAction()); });
+        String body = sent[0].getStringExtra("sms_body");
+        assertTrue(body, body.contains("trip.jpg") && body.contains(com.baidu.netdisk.testsupport.TestServer.baseUrl() + "/s/"));
+        String state = new String(java.nio.file.Files.readAllBytes(new File(root.getParentFile(), "state.json").toPath()), "UTF-8");
+        assertTrue(state, new org.json.JSONObject(state).getJSONObject("shares").toString().contains("trip.jpg"));
+    }
+
     static void longClick(ListView list, int item) {
         int pos = list.getHeaderViewsCount() + item;
         list.getOnItemLongClickListener().onItemLongClick(list, null, pos, list.getAdapter().getItemId(pos));
