@@ -73,13 +73,7 @@ public class MyNetdiskActivityTest {
         final ListView list = (ListView) a.findViewById(R.id.listview);
         TestWait.until("list", () -> { support.pump(); return names(list).contains("b.txt"); });
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        a.findViewById(R.id.top_title_right_layout).performClick();
-        android.widget.GridView types = (android.widget.GridView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
-                .findViewById(R.id.upload_gridview);
-        types.performItemClick(null, 5, 5);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        com.baidu.netdisk.ui.widget.EditLoadingDialog dialog =
-                (com.baidu.netdisk.ui.widget.EditLoadingDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.baidu.netdisk.ui.widget.EditLoadingDialog dialog = openNewFolderDialog(a);
         dialog.getEditText().setText("photos");
         dialog.getRightBtn().performClick();
         TestWait.until("folder shown", () -> { support.pump(); return names(list).contains("photos"); });
@@ -173,6 +167,79 @@ public class MyNetdiskActivityTest {
         assertTrue(body, body.contains("trip.jpg") && body.contains(com.baidu.netdisk.testsupport.TestServer.baseUrl() + "/s/"));
         String state = new String(java.nio.file.Files.readAllBytes(new File(root.getParentFile(), "state.json").toPath()), "UTF-8");
         assertTrue(state, new org.json.JSONObject(state).getJSONObject("shares").toString().contains("trip.jpg"));
+    }
+
+    @Test
+    public void sortRuleAndGridForImages() throws Exception {
+        String bduss = FileTabSupport.signIn("sortuser");
+        File root = FileTabSupport.serverRoot(bduss);
+        new File(root, "d").mkdirs();
+        FileTabSupport.put(root, "a.jpg", "aaa");
+        FileTabSupport.put(root, "b.png", "b");
+        FileTabSupport.put(root, "z.txt", "zzzzz");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).size() == 4; });
+        // the rule stored first (0) is by size, folders first
+        assertEquals(java.util.Arrays.asList("d", "z.txt", "a.jpg", "b.png"), names(list));
+
+        list.findViewById(R.id.main_listview_search_rank).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView rules = (ListView) dialog.findViewById(R.id.list_content);
+        rules.performItemClick(null, 1, 1);
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        assertEquals(1, com.baidu.netdisk.util.config.ConfigStore2.getInt("sort_rule"));
+        TestWait.until("by name", () -> { support.pump();
+            return names(list).equals(java.util.Arrays.asList("d", "a.jpg", "b.png", "z.txt")); });
+
+        a.findViewById(R.id.top_title_left_layout).performClick();
+        ListView categories = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.type_listview);
+        categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 1);
+        final android.widget.AbsListView grid = ((com.baidu.netdisk.module.pullrefresh.PullToRefreshGridView)
+                a.findViewById(R.id.image_gridview)).getRefreshableView();
+        TestWait.until("image grid", () -> { support.pump(); return grid.getAdapter() != null && grid.getAdapter().getCount() == 2; });
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.image_gridview).getVisibility());
+        assertEquals(android.view.View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void folderNameRules() throws Exception {
+        String bduss = FileTabSupport.signIn("nameuser");
+        final File root = FileTabSupport.serverRoot(bduss);
+        FileTabSupport.put(root, "b.txt", "b");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).contains("b.txt"); });
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        String refused = a.getString(R.string.create_folder_not_valid);
+        for (String bad : new String[] {"a:b", ".hidden", "x/y", "   "}) {
+            com.baidu.netdisk.ui.widget.EditLoadingDialog dialog = openNewFolderDialog(a);
+            dialog.getEditText().setText(bad);
+            dialog.getRightBtn().performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.app.AlertDialog error = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(bad, refused, shadowOf(error).getMessage().toString());
+            error.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            dialog.dismiss();
+        }
+        assertEquals(java.util.Arrays.asList("b.txt"), java.util.Arrays.asList(root.list()));
+        // an empty name takes the default name
+        com.baidu.netdisk.ui.widget.EditLoadingDialog dialog = openNewFolderDialog(a);
+        dialog.getEditText().setText("");
+        dialog.getRightBtn().performClick();
+        final String defaultName = a.getString(R.string.new_folder);
+        TestWait.until("default folder", () -> { support.pump(); return new File(root, defaultName).isDirectory()
+                && names(list).contains(defaultName); });
+    }
+
+    private com.baidu.netdisk.ui.widget.EditLoadingDialog openNewFolderDialog(MyNetdiskActivity a) {
+        a.findViewById(R.id.top_title_right_layout).performClick();
+        android.widget.GridView types = (android.widget.GridView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.upload_gridview);
+        types.performItemClick(null, 5, 5);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return (com.baidu.netdisk.ui.widget.EditLoadingDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
     static void longClick(ListView list, int item) {
