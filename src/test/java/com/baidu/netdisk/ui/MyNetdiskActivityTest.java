@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HandlerResultReceiverShadow.class, DescendantNotifyContentResolverShadow.class})
+@Config(shadows = DescendantNotifyContentResolverShadow.class)
 public class MyNetdiskActivityTest {
 
     static java.util.List<String> names(ListView list) {

@@ -26,7 +26,7 @@ import java.io.File;
 
 /** The file picker WeChat opens: browse the cached folders, pick a file, hand its share link back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HandlerResultReceiverShadow.class, DescendantNotifyContentResolverShadow.class})
+@Config(shadows = DescendantNotifyContentResolverShadow.class)
 public class NetdiskFilelistActivityTest {
 
     private final FileTabSupport support = new FileTabSupport();

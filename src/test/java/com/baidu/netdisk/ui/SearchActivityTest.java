@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HandlerResultReceiverShadow.class, DescendantNotifyContentResolverShadow.class})
+@Config(shadows = DescendantNotifyContentResolverShadow.class)
 public class SearchActivityTest {
 
     private final FileTabSupport support = new FileTabSupport();

@@ -37,6 +37,10 @@ final class SignInSteps {
         if (AccountUtils.getInstance().isLogin()) {
             AccountUtils.getInstance().resetAccountInfo(RuntimeEnvironment.getApplication());
         }
+        // a fresh process: no sign-in session held in memory from another test
+        Field held = com.baidu.pcs.PcsAccountManager.class.getDeclaredField("account");
+        held.setAccessible(true);
+        held.set(com.baidu.pcs.PcsAccountManager.getInstance(), null);
         // a launcher start of a fresh process: another test's Navigate may have left it false
         Field first = Navigate.class.getDeclaredField("FIRST_OPEN");
         first.setAccessible(true);
