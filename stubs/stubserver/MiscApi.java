@@ -16,7 +16,9 @@ import java.util.Map;
  * <li>/rest/2.0/xcloud/lock?method=getLock|refreshLock|releaseLock (gid names the lock, path its
  * holder; errno 1003 while another holder has it) and /rest/2.0/xcloud/photo?method=md5diff (gid
  * is the cursor: md5s of the files changed since, all for "null")</li>
- * <li>/api/resource/version|list|applist|appdetail (no resources here), /api/account/thirdinfo,
+ * <li>/api/resource/version|list (no resources here), /api/resource/applist|appdetail (the tool box
+ * apps of data/apps.json, see {@link CloudServer#setApps}; type=3 of resource/version is its
+ * version), /api/account/thirdinfo,
  * /api/active, /api/activate, /api/version (the client's own version: nothing newer),
  * /api/logconfig, /api/logupload (kept under data/logs)</li>
  * <li>without credential: POST /statistics (kept under data/statistics), GET /checkupdate ("no
@@ -66,9 +68,12 @@ final class MiscApi implements CloudServer.Area {
         }
         switch (name) {
             case "userconf": userConf(c, u); break;
-            case "resource/version": c.json(200, Call.obj("errno", 0, "version", 1)); break;
-            case "resource/list": case "resource/applist": c.json(200, Call.obj("errno", 0, "list", new JSONArray())); break;
-            case "resource/appdetail": c.json(200, Call.obj("errno", 0, "app_id", 0)); break;
+            case "resource/version":
+                c.json(200, Call.obj("errno", 0, "version", "3".equals(c.param("type")) ? apps().optLong("version", 1) : 1));
+                break;
+            case "resource/list": c.json(200, Call.obj("errno", 0, "list", new JSONArray())); break;
+            case "resource/applist": c.json(200, Call.obj("errno", 0, "list", apps().getJSONArray("list"))); break;
+            case "resource/appdetail": appDetail(c); break;
             case "account/thirdinfo": c.json(200, Call.obj("errno", 0, "type", 0)); break;
             case "version":
                 c.json(200, Call.obj("errno", 0, "version", c.param("version", ""), "url", "", "force_update", 0));
@@ -83,6 +88,36 @@ final class MiscApi implements CloudServer.Area {
             default: c.json(200, Call.obj("errno", 0)); break;
         }
         return true;
+    }
+
+    /** data/apps.json: {"version":n,"list":[app...]}, or no apps at version 1 when there is none. */
+    private JSONObject apps() throws Exception {
+        File file = new File(server.dataDir, CloudServer.APPS_FILE);
+        synchronized (server) {
+            if (!file.isFile()) {
+                return Call.obj("version", 1, "list", new JSONArray());
+            }
+            JSONObject apps = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+            if (!apps.has("list")) {
+                apps.put("list", new JSONArray());
+            }
+            return apps;
+        }
+    }
+
+    /** The app of app_id with errno 0, or {"errno":0,"app_id":0} for an app there is not. */
+    private void appDetail(Call c) throws Exception {
+        JSONArray list = apps().getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject app = list.getJSONObject(i);
+            if (String.valueOf(app.optLong("app_id")).equals(c.param("app_id", ""))) {
+                JSONObject answer = new JSONObject(app.toString());
+                answer.put("errno", 0);
+                c.json(200, answer);
+                return;
+            }
+        }
+        c.json(200, Call.obj("errno", 0, "app_id", 0));
     }
 
     private void userConf(Call c, UserStore u) throws Exception {

@@ -133,11 +133,11 @@ public final class FileSystemContract {
         /** size in MB */
         String APP_SIZE = "app_size";
         /** 1 image, 2 document, 3 music */
-        String APP_TYPE = "app_type";
+        String APP_TYPE = "type";
         String PACKAGE_NAME = "package_name";
         String IS_RECOMMEND = "is_recommend";
         String IS_NEW = "is_new";
-        String IS_INSTALLED = "is_installed";
+        String IS_INSTALLED = "is_install";
     }
 
     /**

@@ -1,0 +1,73 @@
+package com.baidu.netdisk.module.toolbox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.baidu.netdisk.service.FileSystemService;
+import com.baidu.netdisk.testsupport.TestServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** Tool box apps on the server stand-in, apps installed on the device, and the file system service run. */
+final class ToolBoxFixture {
+
+    private ToolBoxFixture() {
+    }
+
+    /** One app as /api/resource/applist serves it. */
+    static JSONObject app(int id, String title, String packageName, int type, int recommend) throws Exception {
+        return new JSONObject().put("app_id", id).put("title", title).put("desc", title + " desc")
+                .put("content", title + " content").put("download_url", "http://127.0.0.1/apps/" + packageName + ".apk")
+                .put("icon_url", "").put("original_url", "").put("package_name", packageName)
+                .put("is_recommend", recommend).put("is_new", 0).put("type", type).put("size", 1.5);
+    }
+
+    static void serve(JSONObject... apps) {
+        JSONArray list = new JSONArray();
+        for (JSONObject app : apps) {
+            list.put(app);
+        }
+        TestServer.get().setApps(list);
+    }
+
+    /** Installs a package on the device, as ShadowPackageManager keeps it. */
+    static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(packageName,
+                new android.graphics.drawable.ColorDrawable(0xff336699));
+    }
+
+    /** Lets the main looper's clock pass the loaders' 500 ms update throttle; always true. */
+    static boolean passThrottle() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        return true;
+    }
+
+    /** Runs the file system service on the intents the app sent it; returns how many. */
+    static int runFileSystemService() {
+        int count = 0;
+        Intent intent;
+        ServiceController<FileSystemService> service = null;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (!FileSystemService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(FileSystemService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, ++count);
+        }
+        return count;
+    }
+}
