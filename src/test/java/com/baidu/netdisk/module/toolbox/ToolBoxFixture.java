@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.baidu.netdisk.provider.ProviderUris;
 import com.baidu.netdisk.service.FileSystemService;
 import com.baidu.netdisk.testsupport.TestServer;
 
@@ -51,6 +52,26 @@ final class ToolBoxFixture {
     /** Lets the main looper's clock pass the loaders' 500 ms update throttle; always true. */
     static boolean passThrottle() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        return true;
+    }
+
+    /**
+     * Android tells the observers of the rows below a changed uri too (the details page watches
+     * .../strengthen_app/ID while the app write changes .../strengthen_app); Robolectric's resolver
+     * only tells those at or above it. This tells each app row's observers, as Android would; always
+     * true.
+     */
+    static boolean notifyAppRows(String bduss) {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.database.Cursor rows = resolver.query(ProviderUris.getStrengthenAppUri(bduss),
+                new String[] {"app_id"}, null, null, null);
+        try {
+            while (rows.moveToNext()) {
+                resolver.notifyChange(ProviderUris.getStrengthenAppDetailUri(bduss, rows.getInt(0)), null);
+            }
+        } finally {
+            rows.close();
+        }
         return true;
     }
 

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.netdisk.account.AccountUtils;
 import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.ui.widget.IconFolderView;
@@ -19,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The tools tab and its strengthen app lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,80 @@ public class ToolBoxTest {
         TestWait.until("installed icons on the tiles", () -> ToolBoxFixture.passThrottle()
                 && image.getIconSize() == 1 && doc.getIconSize() == 1);
         assertEquals(View.VISIBLE, image.getVisibility());
+    }
+
+    /** A recommended app's row opens its details from the server; its button opens the download in a browser. */
+    @Test
+    public void recommendedAppDetailsAndDownload() throws Exception {
+        TestAccounts.signIn("tbx_detail");
+        ToolBoxFixture.serve(ToolBoxFixture.app(301, "ScanIt", "com.example.scanit", 1, 1));
+        ToolBoxFixture.install("com.android.chrome");
+        final ListView recommended = (ListView) openList(1).findViewById(R.id.strengthen_list_not_installed);
+        TestWait.until("recommended app", () -> recommended.getCount() == 1);
+        // The details page shows what appdetail answers: change the app on the server first.
+        ToolBoxFixture.serve(ToolBoxFixture.app(301, "ScanIt Pro", "com.example.scanit", 1, 1));
+
+        View row = recommended.getAdapter().getView(0, null, recommended);
+        recommended.performItemClick(row, 0, recommended.getItemIdAtPosition(0));
+        Intent detailIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(301, detailIntent.getIntExtra(StrengthenAppDetails.EXTRA_STRENGTHEN_APP_ID, -1));
+        final StrengthenAppDetails details = Robolectric.buildActivity(StrengthenAppDetails.class, detailIntent)
+                .setup().get();
+        assertEquals(1, ToolBoxFixture.runFileSystemService());
+        final String bduss = AccountUtils.getInstance().getBduss();
+        TestWait.until("details", () -> ToolBoxFixture.notifyAppRows(bduss)
+                && "ScanIt Pro".equals(text(details.getWindow().getDecorView(), R.id.strengthen_app_details_title)));
+        assertEquals("ScanIt Pro content", text(details.getWindow().getDecorView(), R.id.strengthen_app_details_content));
+        assertEquals(details.getString(R.string.strengthen_info_app_size, 1.5f),
+                text(details.getWindow().getDecorView(), R.id.strengthen_app_details_size));
+        assertEquals(View.GONE, details.findViewById(R.id.strengthen_app_details_installed).getVisibility());
+        assertEquals(details.getString(R.string.imagepager_bt_download),
+                text(details.getWindow().getDecorView(), R.id.strengthen_app_details_op));
+
+        details.findViewById(R.id.strengthen_app_details_op).performClick();
+        Intent browser = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1/apps/com.example.scanit.apk", browser.getDataString());
+        assertEquals("com.android.chrome", browser.getComponent().getPackageName());
+    }
+
+    /** An installed app's button asks to remove it and opens the uninstall; once removed, it moves to the recommended list. */
+    @Test
+    public void installedAppUninstall() throws Exception {
+        TestAccounts.signIn("tbx_remove");
+        ToolBoxFixture.serve(ToolBoxFixture.app(401, "TuneUp", "com.example.tuneup", 3, 0));
+        ToolBoxFixture.install("com.example.tuneup");
+        StrengthenAppList list = openList(3);
+        final ListView installed = (ListView) list.findViewById(R.id.strengthen_list_installed);
+        final ListView recommended = (ListView) list.findViewById(R.id.strengthen_list_not_installed);
+        TestWait.until("installed app", () -> installed.getCount() == 1);
+
+        installed.getAdapter().getView(0, null, installed).findViewById(R.id.item_strengthen_list_op_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent uninstall = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.tuneup", uninstall.getDataString());
+
+        // The system removes the package and tells the manifest's receiver. Robolectric registers
+        // that receiver without its <data android:scheme="package">, so it can't match the
+        // broadcast: it is handed over here as Android would.
+        shadowOf(list.getPackageManager()).deletePackage("com.example.tuneup");
+        new AppInfoBroadcatReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.tuneup")));
+        TestWait.until("app moved to recommended", () -> ToolBoxFixture.passThrottle()
+                && installed.getCount() == 0 && recommended.getCount() == 1);
+        assertEquals(View.GONE, installed.getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.strengthen_list_installed_title).getVisibility());
+    }
+
+    /** Opens the list of a type as its tile does, and runs the list request the list sends. */
+    private static StrengthenAppList openList(int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StrengthenAppList.class)
+                .putExtra(StrengthenAppList.EXTRA_STRENGTHEN_APP_TYPE, type);
+        StrengthenAppList list = Robolectric.buildActivity(StrengthenAppList.class, intent).setup().get();
+        assertEquals(1, ToolBoxFixture.runFileSystemService());
+        return list;
     }
 
     private static String text(View row, int id) {
