@@ -22,7 +22,8 @@ import java.util.Map;
  * /api/active, /api/activate, /api/version (the client's own version: nothing newer),
  * /api/logconfig, /api/logupload (kept under data/logs)</li>
  * <li>without credential: POST /statistics (kept under data/statistics), GET /checkupdate ("no
- * newer version") and /res/static/images/favicon.ico (the reachability check).</li>
+ * newer version"), /res/static/images/favicon.ico (the reachability check) and
+ * /wap/client/recommend (the "more apps" page: a link to each tool box app's download).</li>
  * </ul>
  */
 final class MiscApi implements CloudServer.Area {
@@ -50,6 +51,17 @@ final class MiscApi implements CloudServer.Area {
         }
         if ("/res/static/images/favicon.ico".equals(c.path)) {
             c.bytes(200, "image/x-icon", icon());
+            return true;
+        }
+        if ("/wap/client/recommend".equals(c.path)) {
+            StringBuilder page = new StringBuilder("<html><body><ul>");
+            JSONArray list = apps().getJSONArray("list");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject app = list.getJSONObject(i);
+                page.append("<li><a href=\"").append(app.optString("download_url")).append("\">")
+                        .append(app.optString("title")).append("</a></li>");
+            }
+            c.bytes(200, "text/html; charset=utf-8", page.append("</ul></body></html>").toString().getBytes("UTF-8"));
             return true;
         }
         String name = c.path.startsWith("/api/") ? c.path.substring(5) : c.path;

@@ -57,7 +57,7 @@ public class MoreApp extends BaseActivity implements
         // The recommendation page is loaded with JavaScript enabled and text at normal size.
         webSettings.setJavaScriptEnabled(true);
         webSettings.setTextSize(WebSettings.TextSize.NORMAL);
-        mMoreAppWap.loadUrl("http://disk.example/wap/client/recommend");
+        mMoreAppWap.loadUrl(com.baidu.netdisk.util.ApiUrls.getPanHost() + "/wap/client/recommend");
     }
 
     @Override
