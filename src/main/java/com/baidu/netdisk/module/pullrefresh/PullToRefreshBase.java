@@ -303,7 +303,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         final int newHeight = Math.round(Math.min(mInitialMotionY - mLastMotionY, 0) / FRICTION);
         setHeaderScroll(newHeight);
         if (newHeight != 0) {
-            if (mState == STATE_PULL_TO_REFRESH && mHeaderHeight < Math.abs(newHeight)) {
+            // A first move may already pass the header height: any state but armed arms it.
+            if (mState != STATE_RELEASE_TO_REFRESH && mHeaderHeight < Math.abs(newHeight)) {
                 setState(STATE_RELEASE_TO_REFRESH);
             } else if (mState != STATE_PULL_TO_REFRESH && mHeaderHeight >= Math.abs(newHeight)) {
                 setState(STATE_PULL_TO_REFRESH);

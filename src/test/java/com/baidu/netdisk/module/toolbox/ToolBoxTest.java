@@ -1,18 +1,23 @@
 package com.baidu.netdisk.module.toolbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.netdisk.account.AccountUtils;
 import com.baidu.netdisk.testsupport.TestAccounts;
+import com.baidu.netdisk.testsupport.TestServer;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.ui.widget.IconFolderView;
 import com.baidu.netdisk_ss.R;
@@ -24,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
 
 /** The tools tab and its strengthen app lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +132,29 @@ public class ToolBoxTest {
                 && installed.getCount() == 0 && recommended.getCount() == 1);
         assertEquals(View.GONE, installed.getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.strengthen_list_installed_title).getVisibility());
+    }
+
+    /** "More apps" opens the server's recommendation page in the app's web view; offline it only says so. */
+    @Test
+    public void moreAppsOpensTheRecommendationPage() throws Exception {
+        TestAccounts.signIn("tbx_more");
+        ToolBoxFixture.serve(ToolBoxFixture.app(501, "MoreTool", "com.example.moretool", 2, 1));
+        ToolBox box = Robolectric.buildActivity(ToolBox.class).setup().get();
+        assertEquals(box.getString(R.string.toolbox_title, AccountUtils.getInstance().getDisplayName()),
+                text(box.getWindow().getDecorView(), R.id.top_center_title));
+
+        box.findViewById(R.id.toolbox_more_app).performClick();
+        Intent intent = shadowOf(box).getNextStartedActivity();
+        MoreApp more = Robolectric.buildActivity(MoreApp.class, intent).setup().get();
+        String url = shadowOf((WebView) more.findViewById(R.id.more_app_wap)).getLastLoadedUrl();
+        assertEquals(TestServer.baseUrl() + "/wap/client/recommend", url);
+        String page = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains(">MoreTool</a>"));
+
+        shadowOf((ConnectivityManager) box.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        box.findViewById(R.id.toolbox_more_app).performClick();
+        assertNull(shadowOf(box).getNextStartedActivity());
+        assertEquals(box.getString(R.string.network_exception_message), ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the list of a type as its tile does, and runs the list request the list sends. */
