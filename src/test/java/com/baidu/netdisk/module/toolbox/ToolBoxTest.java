@@ -1,6 +1,7 @@
 package com.baidu.netdisk.module.toolbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestServer;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.ui.widget.IconFolderView;
+import com.baidu.netdisk.ui.widget.PluginsItemView;
+import com.baidu.netdisk.util.config.ConfigStore2;
 import com.baidu.netdisk_ss.R;
 
 import org.junit.Test;
@@ -37,7 +40,7 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class ToolBoxTest {
 
-    /** A type tile opens its list: installed and recommended apps from the server, then the tile shows the installed ones. */
+    /** The plugins show their state; a type tile opens its list: installed and recommended apps from the server, then the tile shows the installed ones. */
     @Test
     public void typeTileListsInstalledAndRecommendedApps() throws Exception {
         TestAccounts.signIn("tbx_list");
@@ -46,7 +49,11 @@ public class ToolBoxTest {
                 ToolBoxFixture.app(201, "DocView", "com.example.docview", 2, 0));
         ToolBoxFixture.install("com.example.photofix");
         ToolBoxFixture.install("com.example.docview");
+        ConfigStore2.putBoolean("photo_auto_backup", true);
         ActivityController<ToolBox> box = Robolectric.buildActivity(ToolBox.class).setup();
+        ConfigStore2.putBoolean("photo_auto_backup", false);
+        assertTrue(((PluginsItemView) box.get().findViewById(R.id.plugins_album_back)).isActive());
+        assertFalse(((PluginsItemView) box.get().findViewById(R.id.plugins_video)).isActive());
 
         box.get().findViewById(R.id.strengthen_type_image).performClick();
         Intent listIntent = shadowOf(box.get()).getNextStartedActivity();
