@@ -27,7 +27,7 @@ class LocateUploadHelper extends ResultReceiver {
             }
 
             // fallback upload host
-            this.helper.hosts.add("upload.example");
+            this.helper.hosts.add(android.net.Uri.parse(com.baidu.netdisk.util.ApiUrls.getPcsUploadHost()).getEncodedAuthority());
             this.helper.host = response.host;
             // Clearing attempts after switching hosts lets each host be tried afresh.
             this.helper.hostAttempts.clear();

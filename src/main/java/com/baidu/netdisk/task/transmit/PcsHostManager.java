@@ -1,11 +1,13 @@
 package com.baidu.netdisk.task.transmit;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.service.FileSystemServiceHelper;
+import com.baidu.netdisk.util.ApiUrls;
 import com.baidu.netdisk.util.CollectionUtils;
 
 import java.util.ArrayList;
@@ -37,7 +39,7 @@ public class PcsHostManager {
 
     private void initHosts() {
         hosts = new ArrayList<String>();
-        hosts.add("c.pcs.baidu.com");
+        hosts.add(Uri.parse(ApiUrls.getPcsUploadHost()).getEncodedAuthority());
     }
 
     public synchronized static PcsHostManager getInstance() {

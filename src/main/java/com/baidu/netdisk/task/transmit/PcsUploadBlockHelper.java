@@ -372,7 +372,7 @@ class PcsUploadBlockHelper {
         String uploadUrl = String.format(ApiUrls.getUploadUrl(), Uri.encode(transmitter.task.remotePath), Uri.encode(uploadPath));
         if (!TextUtils.isEmpty(ip)) {
             // Directs the request to a given address while the path and query stay unchanged.
-            uploadUrl = uploadUrl.replace("upload.storage.example", ip);
+            uploadUrl = uploadUrl.replace(Uri.parse(uploadUrl).getEncodedAuthority(), ip);
         }
 
         if (AuthType.AccessToken == AccountUtils.authType) {
