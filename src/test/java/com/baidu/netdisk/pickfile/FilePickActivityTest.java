@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.baidu.netdisk.task.Device;
 import com.baidu.netdisk.task.ServerFiles;
+import com.baidu.netdisk.task.Services;
 import com.baidu.netdisk.task.TaskManager;
 import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestServer;
@@ -50,7 +51,7 @@ public class FilePickActivityTest {
         // as UploadTypeItemListener starts it for "local files"
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilePickActivity.class)
                 .setAction(FilePickActivity.ACTION_PICK_FILES)
-                .putExtra(FilePickActivity.FROM_UPLOAD_PATH, "/")
+                .putExtra(FilePickActivity.FROM_UPLOAD_PATH, "/docs")
                 .putExtra(FilePickActivity.FITER_TYPE, FileBrowser.FilterType.EAllFiles.ordinal());
         final FilePickActivity a = Robolectric.buildActivity(FilePickActivity.class, intent).setup().get();
         final ListView list = (ListView) a.findViewById(android.R.id.list);
@@ -58,6 +59,20 @@ public class FilePickActivityTest {
         clickRow(list, Environment.getExternalStorageDirectory().getName());
         clickRow(list, "pickup1");
         clickRow(list, "movie.bin");
+
+        // the target folder is confirmed in SelectFolderActivity, opened at the folder the user is in
+        ServerFiles.of(bduss, "/docs").mkdirs();
+        a.findViewById(R.id.upload_path).performClick();
+        Intent pickFolder = shadowOf(a).getNextStartedActivity();
+        SelectFolderActivity folders = Robolectric.buildActivity(SelectFolderActivity.class, pickFolder).setup().get();
+        TestWait.until("folder listed", () -> {
+            Services.runStarted();
+            return folders.findViewById(R.id.button_select).isEnabled();
+        });
+        folders.findViewById(R.id.button_select).performClick();
+        shadowOf(a).receiveResult(pickFolder, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+        assertEquals("docs", ((android.widget.Button) a.findViewById(R.id.upload_path)).getText().toString());
+
         a.findViewById(R.id.button_select_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -70,9 +85,7 @@ public class FilePickActivityTest {
         // as MyNetdiskActivity.onActivityResult hands the picked files on
         TaskManager.getInstance().uploadFiles(files, to, null);
 
-          + " supp " + com.baidu.netdisk.task.TransferTask.sSuppressNotify + " bduss " + com.baidu.netdisk.account.AccountUtils.getInstance().getBduss()
-          + " mounted " + com.baidu.netdisk.util.NetDiskUtils.isExternalStorageMounted() + " wifionly " + com.baidu.netdisk.util.NetDiskUtils.isDownloadAtWifi());
-        final File onServer = ServerFiles.of(bduss, "/movie.bin");
+        final File onServer = ServerFiles.of(bduss, "/docs/movie.bin");
         TestWait.until("upload", () -> onServer.isFile() && onServer.length() == data.length, 30000);
         assertArrayEquals(data, Files.readAllBytes(onServer.toPath()));
     }
