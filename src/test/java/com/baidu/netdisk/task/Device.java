@@ -10,8 +10,9 @@ import android.os.Environment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** Puts the device on Wi-Fi or on mobile data, with its storage card mounted. */
+/** Puts the device on Wi-Fi or on mobile data, with its storage card mounted and free space on it. */
 public final class Device {
 
     private Device() {
@@ -27,6 +28,8 @@ public final class Device {
 
     private static void set(int type, boolean wifiUp) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 1 GB free on the card (4 KB blocks)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo active = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
