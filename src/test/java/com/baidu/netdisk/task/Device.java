@@ -7,6 +7,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.baidu.netdisk.util.SettingUtils;
+import com.baidu.netdisk.util.storage.DeviceStorageManager;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -28,8 +31,12 @@ public final class Device {
 
     private static void set(int type, boolean wifiUp) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // each test has its own storage folder: the app reads the volumes again
+        DeviceStorageManager.refreshInstance();
         // 1 GB free on the card (4 KB blocks)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        ShadowStatFs.registerStats(SettingUtils.getDefaultDirectory(RuntimeEnvironment.getApplication()),
+                262144, 262144, 262144);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo active = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,

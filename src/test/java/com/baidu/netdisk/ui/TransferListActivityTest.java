@@ -35,7 +35,6 @@ public class TransferListActivityTest {
 
     @Test
     public void downloadTabShowsFinishedAndFailedTasks() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Device.wifi();
         String bduss = TestAccounts.signIn("list1");
         File f = ServerFiles.of(bduss, "/list1/here.txt");
@@ -51,7 +50,7 @@ public class TransferListActivityTest {
                 .putExtra(TransferListActivity.TASK_LIST_TYPE, TransferListActivity.ID_DOWNLOAD_TASK);
         TransferListActivity a = Robolectric.buildActivity(TransferListActivity.class, intent).setup().get();
         final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.download_task_list_view);
-        TestWait.until("groups", () -> list.getExpandableListAdapter().getGroupCount() == 2);
+        TestWait.until("groups", () -> reloaded((ExpandableTaskAdapter) list.getExpandableListAdapter()) == 2);
         ExpandableTaskAdapter adapter = (ExpandableTaskAdapter) list.getExpandableListAdapter();
         View failed = adapter.getChildView(0, 0, true, null, list);
         assertEquals("gone.txt", ((TextView) failed.findViewById(R.id.title)).getText().toString());
@@ -59,6 +58,82 @@ public class TransferListActivityTest {
                 ((TextView) failed.findViewById(R.id.task_status)).getText().toString());
         View done = adapter.getChildView(1, 0, true, null, list);
         assertEquals("here.txt", ((TextView) done.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void uploadTabPausesResumesAndRemovesATask() throws Exception {
+        try {
+            // wifi-only transfers on and the device on mobile data: the upload waits for wifi
+            com.baidu.netdisk.util.config.ConfigStore2.putBoolean("download_at_wifi", true);
+            com.baidu.netdisk.util.config.ConfigStore2.commit();
+            Device.mobile();
+            String bduss = TestAccounts.signIn("list2");
+            File local = new File(android.os.Environment.getExternalStorageDirectory(), "list2.txt");
+            Files.write(local.toPath(), "list two".getBytes(StandardCharsets.UTF_8));
+            ArrayList<android.net.Uri> uris = new ArrayList<android.net.Uri>();
+            uris.add(android.net.Uri.fromFile(local));
+            TaskManager.getInstance().uploadFiles(uris, "/", null);
+            TestWait.until("task queued", () -> upload("list2.txt") != null);
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferListActivity.class)
+                    .putExtra(TransferListActivity.TASK_LIST_TYPE, TransferListActivity.ID_UPLOAD_TASK);
+            TransferListActivity a = Robolectric.buildActivity(TransferListActivity.class, intent).setup().get();
+            final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.upload_task_list_view);
+            TestWait.until("row", () -> reloaded((ExpandableTaskAdapter) list.getExpandableListAdapter()) == 1);
+            ExpandableTaskAdapter adapter = (ExpandableTaskAdapter) list.getExpandableListAdapter();
+            View row = adapter.getChildView(0, 0, true, null, list);
+            assertEquals(a.getString(R.string.waiting_for_wifi), text(row, R.id.task_status));
+
+            // pause
+            row.findViewById(R.id.btn_box).performClick();
+            TestWait.until("paused", () -> upload("list2.txt").getCurrentState().getState() == 105);
+            row = adapter.getChildView(0, 0, true, null, list);
+            assertEquals(a.getString(R.string.upload_pause), text(row, R.id.task_status));
+
+            // back on wifi, resume: the upload runs to the end
+            Device.wifi();
+            Thread.sleep(900);
+            row.findViewById(R.id.btn_box).performClick();
+            final File onServer = ServerFiles.of(bduss, "/list2.txt");
+            TestWait.until("uploaded", () -> onServer.length() == 8 && upload("list2.txt").getCurrentState().getState() == 110, 30000);
+
+            // remove the checked finished task as the edit bar's delete does (TransferOperationTask: the
+            // edit bar itself needs the MainActivity tab host, which Robolectric cannot run)
+            a.updateTaskList();
+            TestWait.until("finished row", () -> reloaded(adapter) == 1 && adapter.getChild(0, 0).getCurrentState().getState() == 110);
+            adapter.setCheckMode(true);
+            adapter.performCheckedItemClick(0, 0);
+            assertEquals(1, adapter.getCheckedListSize());
+            TaskManager.getInstance().removeTasks(adapter.getCheckedList());
+            assertEquals(null, upload("list2.txt"));
+            adapter.refreshAll();
+            TestWait.until("removed", () -> reloaded(adapter) == 0);
+            assertTrue(onServer.isFile());
+    
+        } finally {
+            com.baidu.netdisk.util.config.ConfigStore2.putBoolean("download_at_wifi", false);
+            com.baidu.netdisk.util.config.ConfigStore2.commit();
+        }
+    }
+
+    /** Lets the list's loader deliver after its one-second update throttle; @return the group count */
+    private static int reloaded(ExpandableTaskAdapter adapter) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        return adapter.getGroupCount();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static TransferTask upload(String name) {
+        for (Object o : new ArrayList<Object>(TaskManager.getInstance().getUploadTasks())) {
+            TransferTask t = (TransferTask) o;
+            if (name.equals(t.getTaskName())) {
+                return t;
+            }
+        }
+        return null;
     }
 
     static int state(String name) {
