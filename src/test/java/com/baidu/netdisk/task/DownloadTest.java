@@ -2,12 +2,18 @@ package com.baidu.netdisk.task;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.download.CloudFile;
 import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.util.SettingUtils;
+import com.baidu.netdisk_ss.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +50,13 @@ public class DownloadTest {
         TestWait.until("downloads", () -> bigLocal.length() == big.length && smallLocal.length() == small.length, 30000);
         assertArrayEquals(big, Files.readAllBytes(bigLocal.toPath()));
         assertArrayEquals(small, Files.readAllBytes(smallLocal.toPath()));
+
+        // the status bar says the downloads are done
+        final NotificationManager nm = (NotificationManager) NetDiskApplication.instance
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        TestWait.until("notification", () -> shadowOf(nm).getNotification(1004) != null);
+        assertEquals(NetDiskApplication.instance.getString(R.string.status_bar_download_success),
+                shadowOf(nm).getNotification(1004).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     static void put(String bduss, String path, byte[] data) throws Exception {
