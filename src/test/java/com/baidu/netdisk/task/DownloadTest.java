@@ -2,6 +2,7 @@ package com.baidu.netdisk.task;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -55,8 +56,11 @@ public class DownloadTest {
         final NotificationManager nm = (NotificationManager) NetDiskApplication.instance
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         TestWait.until("notification", () -> shadowOf(nm).getNotification(1004) != null);
-        assertEquals(NetDiskApplication.instance.getString(R.string.status_bar_download_success),
-                shadowOf(nm).getNotification(1004).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // its text counts the batches finished since the last report: other tests' downloads too
+        Notification done = shadowOf(nm).getNotification(1004);
+        assertEquals(NetDiskApplication.instance.getText(R.string.statusbar_title_tickerText).toString(),
+                done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue(done.extras.getCharSequence(Notification.EXTRA_TEXT).length() > 0);
     }
 
     static void put(String bduss, String path, byte[] data) throws Exception {
