@@ -15,7 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.netdisk.account.AccountUtils;
 import com.baidu.netdisk.module.toolbox.ToolBox;
+import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk_ss.R;
 
 import org.junit.Test;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /**
  * Starts the app from its launcher, as a phone does, and prints what each screen shows
@@ -50,6 +54,11 @@ public class AppStartTest {
     public void signedInReachesEachTabAndBackTwiceLeaves() throws Exception {
         SignInSteps.signIn(System.getProperty("netdisk.user", "starter"),
                 System.getProperty("netdisk.password", "starter-pass"));
+        File root = FileTabSupport.serverRoot(AccountUtils.getInstance().getBduss());
+        if (root.list().length == 0) {
+            FileTabSupport.put(root, "Welcome.txt", "Files kept by the server stand-in show here.");
+            FileTabSupport.put(root, "Photos/beach.jpg", "not really a picture");
+        }
 
         // the next start of the app goes straight to the main screen
         Activity navigate = launch();
@@ -58,6 +67,12 @@ public class AppStartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getCurrentActivity() instanceof MyNetdiskActivity);
+        final FileTabSupport services = new FileTabSupport();
+        final MainActivity shown = main;
+        TestWait.until("the server's files on the file list", () -> {
+            services.pump();
+            return text(shown).contains("Welcome.txt");
+        });
         print("file list", main);
 
         main.findViewById(R.id.rb_transferlist).performClick();
@@ -80,9 +95,13 @@ public class AppStartTest {
     }
 
     static void print(String title, Activity a) {
-        StringBuilder sb = new StringBuilder("---- " + title + " (" + a.getLocalClassName() + ")\n");
+        System.out.println("---- " + title + " (" + a.getLocalClassName() + ")\n" + text(a));
+    }
+
+    private static String text(Activity a) {
+        StringBuilder sb = new StringBuilder();
         dump(a.getWindow().getDecorView(), sb, 0);
-        System.out.println(sb);
+        return sb.toString();
     }
 
     private static void dump(View v, StringBuilder sb, int depth) {

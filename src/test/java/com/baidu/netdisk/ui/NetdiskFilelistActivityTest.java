@@ -20,13 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** The file picker WeChat opens: browse the cached folders, pick a file, hand its share link back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DescendantNotifyContentResolverShadow.class)
 public class NetdiskFilelistActivityTest {
 
     private final FileTabSupport support = new FileTabSupport();

@@ -1,4 +1,4 @@
-package com.baidu.netdisk.ui;
+package com.baidu.netdisk.testsupport;
 
 import android.content.ContentResolver;
 import android.database.ContentObserver;
