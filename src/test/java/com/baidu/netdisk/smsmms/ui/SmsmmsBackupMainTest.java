@@ -14,12 +14,14 @@ import android.widget.TextView;
 import com.baidu.netdisk.pimtestsupport.PhoneProviders;
 import com.baidu.netdisk.smsmms.logic.PimSmsManager;
 import com.baidu.netdisk.smsmms.logic.SmsBackupPrefs;
+import com.baidu.netdisk.smsmms.logic.task.SmsActionList;
 import com.baidu.netdisk.smsmms.logic.task.SmsTaskManger;
 import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk_ss.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,20 @@ public class SmsmmsBackupMainTest {
     @Before
     public void setUp() {
         PhoneProviders.install();
+    }
+
+    /** No test leaves a task in the process-wide SMS queue for the next one. */
+    @After
+    public void tearDown() {
+        awaitQueueFree();
+    }
+
+    /**
+     * The screen shows a result before the task's end reaches SmsTaskManger, which frees the queue
+     * a moment later; the next backup or restore is only taken once it is free.
+     */
+    private static void awaitQueueFree() {
+        TestWait.until("SMS task queue free", () -> SmsActionList.getInstance().size() == 0);
     }
 
     /** Signs in as the app's sign-in does, after a logout has reset the SMS singletons. */
@@ -93,6 +109,7 @@ public class SmsmmsBackupMainTest {
         click(a, R.id.smsmms_backup_button);
         final String done = a.getString(R.string.smsmms_info_text, count);
         TestWait.until("backup result", () -> done.equals(dialogText()));
+        awaitQueueFree();
         ShadowDialog.getLatestDialog().dismiss();
     }
 
