@@ -585,7 +585,7 @@ public class SettingsActivity extends BaseActivity implements CommonTitleBarHelp
     private void showWifiTips() {
         Context context = getApplicationContext();
         TaskManager taskManager = TaskManager.getInstance();
-        boolean downloadAtWifi = ConfigStore2.getBoolean("download_at_wifi", true);
+        boolean downloadAtWifi = ConfigStore2.getBoolean("download_at_wifi", false);
         if (downloadAtWifi && taskManager.isDisplayAlert()
                 && !taskManager.isFlowAlertSet()) {
             taskManager.setFlowAlert(true);
@@ -716,6 +716,7 @@ public class SettingsActivity extends BaseActivity implements CommonTitleBarHelp
 
     public void showFileSort() {
         int sortRule = ConfigSettings.getSortRule();
+        mSortRuleListPosition = sortRule;
         DialogBuilder dialogBuilder = new DialogBuilder();
         // The stored sort rule is passed as the initially checked item of the list.
         dialogBuilder.showListDialog(
