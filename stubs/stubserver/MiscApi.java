@@ -20,7 +20,8 @@ import java.util.Map;
  * /api/active, /api/activate, /api/version (the client's own version: nothing newer),
  * /api/logconfig, /api/logupload (kept under data/logs)</li>
  * <li>without credential: POST /statistics (kept under data/statistics), GET /checkupdate ("no
- * newer version") and /res/static/images/favicon.ico (the reachability check).</li>
+ * newer version" unless a newer release is kept under data/upgrade, see checkUpdate; the release
+ * itself is GET /upgrade/NAME) and /res/static/images/favicon.ico (the reachability check).</li>
  * </ul>
  */
 final class MiscApi implements CloudServer.Area {
@@ -42,8 +43,16 @@ final class MiscApi implements CloudServer.Area {
             return true;
         }
         if ("/checkupdate".equals(c.path)) {
-            c.json(200, Call.obj("clientupdate", Call.obj("status", "0", "vername", c.param("versionname", ""),
-                    "isforce", "0"), "rule", Call.obj("interval", 86400)));
+            checkUpdate(c);
+            return true;
+        }
+        if (c.path.startsWith("/upgrade/")) {
+            File apk = new File(new File(server.dataDir, "upgrade"), c.path.substring("/upgrade/".length()));
+            if (apk.isFile() && apk.getParentFile().getName().equals("upgrade")) {
+                c.file(apk, "application/vnd.android.package-archive");
+            } else {
+                c.bytes(404, "text/plain", new byte[0]);
+            }
             return true;
         }
         if ("/res/static/images/favicon.ico".equals(c.path)) {
@@ -83,6 +92,59 @@ final class MiscApi implements CloudServer.Area {
             default: c.json(200, Call.obj("errno", 0)); break;
         }
         return true;
+    }
+
+    /**
+     * The client update check: the newest release kept as data/upgrade/VERSION.apk (or
+     * VERSION-force.apk for a forced one) is offered when it is newer than the client's
+     * versionname; otherwise "no newer version".
+     */
+    private void checkUpdate(Call c) throws Exception {
+        String current = c.param("versionname", "");
+        File best = null;
+        String bestVersion = current;
+        File[] releases = new File(server.dataDir, "upgrade").listFiles();
+        if (releases != null) {
+            for (File f : releases) {
+                String name = f.getName();
+                if (!name.endsWith(".apk")) {
+                    continue;
+                }
+                String version = name.substring(0, name.length() - 4).replace("-force", "");
+                if (newer(version, bestVersion)) {
+                    best = f;
+                    bestVersion = version;
+                }
+            }
+        }
+        JSONObject info = best == null
+                ? Call.obj("status", "0", "vername", current, "isforce", "0")
+                : Call.obj("status", "1", "vername", bestVersion, "isforce",
+                        best.getName().contains("-force") ? "1" : "0", "downurl",
+                        server.baseUrl() + "/upgrade/" + best.getName(), "size", best.length());
+        c.json(200, Call.obj("clientupdate", info, "rule", Call.obj("interval", 86400)));
+    }
+
+    /** Dotted versions compared part by part as numbers ("1.10" is newer than "1.9"). */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.isEmpty() ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? number(x[i]) : 0;
+            long q = i < y.length ? number(y[i]) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
+    }
+
+    private static long number(String s) {
+        try {
+            return Long.parseLong(s.replaceAll("[^0-9]", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void userConf(Call c, UserStore u) throws Exception {

@@ -6,16 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.netdisk.pickfile.FilePickActivity;
+import com.baidu.netdisk.service.FileSystemService;
 import com.baidu.netdisk.testsupport.TestAccounts;
+import com.baidu.netdisk.testsupport.TestServer;
+import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.util.ConfigSettings;
 import com.baidu.netdisk.util.NetDiskUtils;
 import com.baidu.netdisk.util.config.ConfigStore2;
@@ -27,11 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
-/** The settings screen: what it shows is kept and read back. */
+/** The settings screen: what it shows is kept and read back; the update check and download. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
@@ -41,7 +54,7 @@ public class SettingsActivityTest {
 
     @Test
     public void settingsAreKeptAndShownAgainAfterARestart() throws Exception {
-        TestAccounts.signIn("settings_kept");
+        assertTrue(TestAccounts.signIn("setkept") != null);
         ConfigStore2.reload(); // as Navigate does once signed in: the user's own settings file
         ActivityController<SettingsActivity> first = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity settings = first.get();
@@ -79,5 +92,47 @@ public class SettingsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
         assertEquals(1, ConfigSettings.getSortRule());
     }
+
+    @Test
+    public void aNewerVersionIsShownOfferedAndDownloaded() throws Exception {
+        TestAccounts.signIn("setupgrade");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File releases = new File(TestServer.dataDir(), "upgrade");
+        releases.mkdirs();
+        File release = new File(releases, "99.1.apk");
+        Files.write(release.toPath(), "the new client".getBytes("UTF-8"));
+        try {
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the delayed setup
+            runStartedServices();
+            TestWait.until("the new-version mark", () -> settings.mNewVersionView.getVisibility() == View.VISIBLE);
+
+            settings.findViewById(R.id.version_info).performClick();
+            runStartedServices();
+            TestWait.until("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(shadowOf(offer).getTitle().toString().contains("99.1"));
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("clientupdate"), "99.1.apk");
+            NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            TestWait.until("the download to finish", () -> shadowOf(notifications).getNotification(1011) != null);
+            assertEquals("the new client", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+        } finally {
+            release.delete();
+        }
+    }
+
+    /** Runs the FileSystemService calls the screen asked for. */
+    static void runStartedServices() {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (FileSystemService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(FileSystemService.class, service).create().startCommand(0, 1);
+            }
+        }
+    }
 }
+
 
