@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Map;
 
 /**
@@ -19,7 +20,7 @@ import java.util.Map;
  * <li>/api/resource/version|list|applist|appdetail (no resources here), /api/account/thirdinfo,
  * /api/active, /api/activate, /api/version (the client's own version: nothing newer),
  * /api/logconfig, /api/logupload (kept under data/logs)</li>
- * <li>without credential: POST /statistics (kept under data/statistics), GET /checkupdate ("no
+ * <li>without credential: POST /feedback (the feedback server, see feedback), POST /statistics (kept under data/statistics), GET /checkupdate ("no
  * newer version" unless a newer release is kept under data/upgrade, see checkUpdate; the release
  * itself is GET /upgrade/NAME) and /res/static/images/favicon.ico (the reachability check).</li>
  * </ul>
@@ -40,6 +41,10 @@ final class MiscApi implements CloudServer.Area {
         if ("/statistics".equals(c.path)) {
             keep("statistics", "stat", c.filePart != null ? c.filePart : c.body);
             c.json(200, Call.obj("errno", 0));
+            return true;
+        }
+        if ("/feedback".equals(c.path)) {
+            feedback(c);
             return true;
         }
         if ("/checkupdate".equals(c.path)) {
@@ -123,6 +128,57 @@ final class MiscApi implements CloudServer.Area {
                         best.getName().contains("-force") ? "1" : "0", "downurl",
                         server.baseUrl() + "/upgrade/" + best.getName(), "size", best.length());
         c.json(200, Call.obj("clientupdate", info, "rule", Call.obj("interval", 86400)));
+    }
+
+    /**
+     * The feedback server: form field "query" holds Base64 of the request's JSON ("action",
+     * "product", "uid" or "tmp_mark", ...); the answer is Base64 of {"errno","data"}, data being the
+     * JSON text of the action's result. A submitted feedback is kept under data/feedback; getMark
+     * hands out a new temporary mark; there are no categories and no replies here.
+     */
+    private void feedback(Call c) throws Exception {
+        JSONObject req;
+        try {
+            req = new JSONObject(new String(Base64.getDecoder().decode(c.param("query", "").trim()), "UTF-8"));
+        } catch (IllegalArgumentException | org.json.JSONException e) {
+            feedbackAnswer(c, Call.obj("errno", 2));
+            return;
+        }
+        String action = req.optString("action");
+        String uid = req.optString("uid", null);
+        String mark = req.optString("tmp_mark", null);
+        JSONObject data = Call.obj("action", action, "from", req.optString("from", "android"),
+                "product", req.optString("product"), "is_login", uid != null ? 1 : 0);
+        switch (action) {
+            case "submit":
+                if (uid == null && mark == null) {
+                    feedbackAnswer(c, Call.obj("errno", 2));
+                    return;
+                }
+                keep("feedback", uid != null ? uid : mark, req.toString().getBytes("UTF-8"));
+                break;
+            case "getMark":
+                data.put("tmp_mark", Long.toHexString(Double.doubleToLongBits(Math.random())));
+                break;
+            case "getCategory":
+                data.put("category_info", new JSONArray());
+                break;
+            case "getReply":
+                data.put(uid != null ? "uid" : "tmp_mark", uid != null ? uid : String.valueOf(mark));
+                data.put("reply_info", Call.obj("count", 0, "reply_content", new JSONArray()).toString());
+                break;
+            case "submitSuccess":
+                data.put("msg_ids", req.optJSONArray("msg_ids") != null ? req.optJSONArray("msg_ids") : new JSONArray());
+                break;
+            default:
+                feedbackAnswer(c, Call.obj("errno", 2));
+                return;
+        }
+        feedbackAnswer(c, Call.obj("errno", 0, "data", data.toString()));
+    }
+
+    private static void feedbackAnswer(Call c, JSONObject answer) throws Exception {
+        c.bytes(200, "text/plain", Base64.getEncoder().encode(answer.toString().getBytes("UTF-8")));
     }
 
     /** Dotted versions compared part by part as numbers ("1.10" is newer than "1.9"). */
