@@ -17,6 +17,7 @@ import java.util.Map;
  * <li>/rest/2.0/xcloud/lock?method=getLock|refreshLock|releaseLock (gid names the lock, path its
  * holder; errno 1003 while another holder has it) and /rest/2.0/xcloud/photo?method=md5diff (gid
  * is the cursor: md5s of the files changed since, all for "null")</li>
+ * <li>/api/quotatask?method=create|query (the free-quota tasks, see quotaTask)</li>
  * <li>/api/resource/version|list|applist|appdetail (no resources here), /api/account/thirdinfo,
  * /api/active, /api/activate, /api/version (the client's own version: nothing newer),
  * /api/logconfig, /api/logupload (kept under data/logs)</li>
@@ -69,6 +70,7 @@ final class MiscApi implements CloudServer.Area {
             case "userconf": case "resource/version": case "resource/list": case "resource/applist":
             case "resource/appdetail": case "account/thirdinfo": case "active": case "activate": case "version":
             case "logconfig": case "logupload": case "/rest/2.0/xcloud/lock": case "/rest/2.0/xcloud/photo":
+            case "quotatask":
                 break;
             default:
                 return false;
@@ -92,6 +94,7 @@ final class MiscApi implements CloudServer.Area {
                 keep("logs", u.uk + "-" + c.param("filename", "log"), c.filePart != null ? c.filePart : c.body);
                 c.json(200, new JSONObject());
                 break;
+            case "quotatask": quotaTask(c, u); break;
             case "/rest/2.0/xcloud/lock": lock(c, u); break;
             case "/rest/2.0/xcloud/photo": md5Diff(c, u); break;
             default: c.json(200, Call.obj("errno", 0)); break;
@@ -219,6 +222,34 @@ final class MiscApi implements CloudServer.Area {
                 c.json(200, Call.obj("errno", 0, "item_key", key, "item_value", conf.getString(key)));
             } else {
                 c.json(200, Call.obj("errno", 2, "errmsg", "no such item"));
+            }
+        }
+    }
+
+    /**
+     * The free-quota tasks: method=create (type, uk) marks task type as done, which grants
+     * {@link UserStore#TASK_QUOTA} more space once per type; method=query answers {"free"}, the space
+     * granted so far.
+     */
+    private void quotaTask(Call c, UserStore u) throws Exception {
+        String method = c.param("method", "");
+        synchronized (u) {
+            JSONObject tasks = u.section("quotatasks");
+            if ("create".equals(method)) {
+                String type = c.param("type", "");
+                if (type.isEmpty()) {
+                    c.errno(2);
+                    return;
+                }
+                if (!tasks.has(type)) {
+                    tasks.put(type, System.currentTimeMillis());
+                    u.changed();
+                }
+                c.json(200, Call.obj("errno", 0));
+            } else if ("query".equals(method)) {
+                c.json(200, Call.obj("errno", 0, "free", tasks.length() * UserStore.TASK_QUOTA));
+            } else {
+                c.errno(2);
             }
         }
     }

@@ -339,8 +339,13 @@ final class UserStore {
         return used;
     }
 
+    /** Space granted by each done free-quota task (see MiscApi): 1 GiB. */
+    static final long TASK_QUOTA = 1024L * 1024 * 1024;
+
+    /** The server's space for each user, plus what the user's done free-quota tasks granted. */
     long quota() {
-        return server.getQuota();
+        JSONObject tasks = state.optJSONObject("quotatasks");
+        return server.getQuota() + (tasks == null ? 0 : tasks.length() * TASK_QUOTA);
     }
 
     /** A file whose 4 MiB block md5s are these (a "rapid upload" source), or null. */

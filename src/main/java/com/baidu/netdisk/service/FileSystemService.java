@@ -52,6 +52,9 @@ import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.PathUtils;
 import com.baidu.netdisk.util.VideoPlayerPluginManager;
 import com.baidu.netdisk.util.config.ConfigStore2;
+import java.security.GeneralSecurityException;
+import android.support.v4.content.LocalBroadcastManager;
+import com.baidu.netdisk.io.FileSystemApi;
 import com.baidu.xcloud.netdisk.upgrade.UpgradeDelegate;
 
 import java.io.IOException;
@@ -282,6 +285,10 @@ public class FileSystemService extends Service {
                     getFileMetaInsertDb(intent, receiver, bduss);                    
                 } else if ("com.baidu.netdisk.ACTION_SHORT_URL_INFO".equals(action)) {
                     handleShortUrl(intent, receiver, bduss);
+                } else if ("com.baidu.netdisk.ACTION_CREATE_TASK".equals(action)) {
+                    createQuotaTask(intent, receiver, bduss);
+                } else if ("com.baidu.netdisk.ACTION_GET_FREE_QUOTA".equals(action)) {
+                    sendFreeQuota(receiver, bduss);
                 }
             } catch (RemoteException e) {
                 NetdiskLog.verboseException(TAG, "", e);
@@ -742,6 +749,53 @@ public class FileSystemService extends Service {
                 b.putParcelable("com.baidu.netdisk.EXTRA_RESULT", quota);
                 receiver.send(1, b);
             }
+        }
+    }
+
+    /**
+     * Reports the free-quota task EXTRA_TASK_TYPE as done. The outcome is kept under
+     * "com.baidu.netdisk.ACTION_CREATE_TASK" + type: 1 done (not asked again), -1 refused by the
+     * server (asked again when the network comes back); on success the settings screen hears
+     * it (its quota grew) and the receiver gets 1.
+     */
+    private void createQuotaTask(Intent intent, ResultReceiver receiver, String bduss)
+            throws RemoteException, IOException {
+        int type = intent.getIntExtra("com.baidu.netdisk.EXTRA_TASK_TYPE", 0);
+        String key = "com.baidu.netdisk.ACTION_CREATE_TASK" + type;
+        try {
+            new FileSystemApi(bduss).createTask(intent.getStringExtra("com.baidu.netdisk.EXTRA_UID"), type);
+        } catch (RemoteException e) {
+            ConfigStore2.putInt(key, -1);
+            ConfigStore2.commit();
+            throw e;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        ConfigStore2.putInt(key, 1);
+        ConfigStore2.commit();
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(
+                new Intent(getPackageName() + "com.baidu.netdisk.ACTION_CREATE_TASK"));
+        if (receiver != null) {
+            receiver.send(1, Bundle.EMPTY);
+        }
+    }
+
+    /** EXTRA_RESULT true while the free-quota tasks have granted nothing yet. */
+    private void sendFreeQuota(ResultReceiver receiver, String bduss) throws RemoteException, IOException {
+        boolean empty;
+        try {
+            empty = new FileSystemApi(bduss).getFreeQuota();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        if (receiver != null) {
+            Bundle b = new Bundle();
+            b.putBoolean("com.baidu.netdisk.EXTRA_RESULT", empty);
+            receiver.send(1, b);
         }
     }
 
