@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.clientupdate.ClientUpdater;
 import com.baidu.netdisk.pickfile.FilePickActivity;
 import com.baidu.netdisk.service.FileSystemService;
 import com.baidu.netdisk.testsupport.TestAccounts;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -96,6 +98,10 @@ public class SettingsActivityTest {
     @Test
     public void aNewerVersionIsShownOfferedAndDownloaded() throws Exception {
         TestAccounts.signIn("setupgrade");
+        // a fresh process: the update SDK's singleton (and its once-a-day launch check) starts anew
+        Field updater = ClientUpdater.class.getDeclaredField("sInstance");
+        updater.setAccessible(true);
+        updater.set(null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File releases = new File(TestServer.dataDir(), "upgrade");
         releases.mkdirs();
