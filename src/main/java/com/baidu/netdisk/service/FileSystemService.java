@@ -15,6 +15,7 @@ import android.os.Process;
 import android.os.ResultReceiver;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.baidu.netdisk.account.AccountUtils;
 import com.baidu.netdisk.io.LogCtrl;
@@ -38,6 +39,7 @@ import com.baidu.netdisk.io.model.filesystem.RestTaskInfo;
 import com.baidu.netdisk.io.model.filesystem.RestTaskProgressInfo;
 import com.baidu.netdisk.io.model.filesystem.ShortUrlInfoResponse;
 import com.baidu.netdisk.io.parser.filesystem.GetDirectoryFileListParser;
+import com.baidu.netdisk.io.FileSystemApi;
 import com.baidu.netdisk.model.resources.OfflineResourceEnum;
 import com.baidu.netdisk.model.resources.ResourceCategoryEnum;
 import com.baidu.netdisk.provider.FileSystemContract;
@@ -52,9 +54,6 @@ import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.PathUtils;
 import com.baidu.netdisk.util.VideoPlayerPluginManager;
 import com.baidu.netdisk.util.config.ConfigStore2;
-import java.security.GeneralSecurityException;
-import android.support.v4.content.LocalBroadcastManager;
-import com.baidu.netdisk.io.FileSystemApi;
 import com.baidu.xcloud.netdisk.upgrade.UpgradeDelegate;
 
 import java.io.IOException;
@@ -65,6 +64,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map.Entry;
+import java.security.GeneralSecurityException;
 
 import org.json.JSONException;
 
