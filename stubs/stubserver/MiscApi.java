@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Map;
 
 /**
@@ -16,14 +17,17 @@ import java.util.Map;
  * <li>/rest/2.0/xcloud/lock?method=getLock|refreshLock|releaseLock (gid names the lock, path its
  * holder; errno 1003 while another holder has it) and /rest/2.0/xcloud/photo?method=md5diff (gid
  * is the cursor: md5s of the files changed since, all for "null")</li>
+ * <li>/api/quotatask?method=create|query (the free-quota tasks, see quotaTask)</li>
  * <li>/api/resource/version|list (no resources here), /api/resource/applist|appdetail (the tool box
  * apps of data/apps.json, see {@link CloudServer#setApps}; type=3 of resource/version is its
  * version), /api/account/thirdinfo,
  * /api/active, /api/activate, /api/version (the client's own version: nothing newer),
  * /api/logconfig, /api/logupload (kept under data/logs)</li>
- * <li>without credential: POST /statistics (kept under data/statistics), GET /checkupdate ("no
- * newer version"), /res/static/images/favicon.ico (the reachability check) and
- * /wap/client/recommend (the "more apps" page: a link to each tool box app's download).</li>
+ * <li>without credential: POST /feedback (the feedback server, see feedback), POST /statistics
+ * (kept under data/statistics), GET /checkupdate ("no newer version" unless a newer release is kept
+ * under data/upgrade, see checkUpdate; the release itself is GET /upgrade/NAME),
+ * /res/static/images/favicon.ico (the reachability check) and /wap/client/recommend (the "more
+ * apps" page: a link to each tool box app's download).</li>
  * </ul>
  */
 final class MiscApi implements CloudServer.Area {
@@ -44,9 +48,21 @@ final class MiscApi implements CloudServer.Area {
             c.json(200, Call.obj("errno", 0));
             return true;
         }
+        if ("/feedback".equals(c.path)) {
+            feedback(c);
+            return true;
+        }
         if ("/checkupdate".equals(c.path)) {
-            c.json(200, Call.obj("clientupdate", Call.obj("status", "0", "vername", c.param("versionname", ""),
-                    "isforce", "0"), "rule", Call.obj("interval", 86400)));
+            checkUpdate(c);
+            return true;
+        }
+        if (c.path.startsWith("/upgrade/")) {
+            File apk = new File(new File(server.dataDir, "upgrade"), c.path.substring("/upgrade/".length()));
+            if (apk.isFile() && apk.getParentFile().getName().equals("upgrade")) {
+                c.file(apk, "application/vnd.android.package-archive");
+            } else {
+                c.bytes(404, "text/plain", new byte[0]);
+            }
             return true;
         }
         if ("/res/static/images/favicon.ico".equals(c.path)) {
@@ -69,6 +85,7 @@ final class MiscApi implements CloudServer.Area {
             case "userconf": case "resource/version": case "resource/list": case "resource/applist":
             case "resource/appdetail": case "account/thirdinfo": case "active": case "activate": case "version":
             case "logconfig": case "logupload": case "/rest/2.0/xcloud/lock": case "/rest/2.0/xcloud/photo":
+            case "quotatask":
                 break;
             default:
                 return false;
@@ -95,6 +112,7 @@ final class MiscApi implements CloudServer.Area {
                 keep("logs", u.uk + "-" + c.param("filename", "log"), c.filePart != null ? c.filePart : c.body);
                 c.json(200, new JSONObject());
                 break;
+            case "quotatask": quotaTask(c, u); break;
             case "/rest/2.0/xcloud/lock": lock(c, u); break;
             case "/rest/2.0/xcloud/photo": md5Diff(c, u); break;
             default: c.json(200, Call.obj("errno", 0)); break;
@@ -132,6 +150,110 @@ final class MiscApi implements CloudServer.Area {
         c.json(200, Call.obj("errno", 0, "app_id", 0));
     }
 
+    /**
+     * The client update check: the newest release kept as data/upgrade/VERSION.apk (or
+     * VERSION-force.apk for a forced one) is offered when it is newer than the client's
+     * versionname; otherwise "no newer version".
+     */
+    private void checkUpdate(Call c) throws Exception {
+        String current = c.param("versionname", "");
+        File best = null;
+        String bestVersion = current;
+        File[] releases = new File(server.dataDir, "upgrade").listFiles();
+        if (releases != null) {
+            for (File f : releases) {
+                String name = f.getName();
+                if (!name.endsWith(".apk")) {
+                    continue;
+                }
+                String version = name.substring(0, name.length() - 4).replace("-force", "");
+                if (newer(version, bestVersion)) {
+                    best = f;
+                    bestVersion = version;
+                }
+            }
+        }
+        JSONObject info = best == null
+                ? Call.obj("status", "0", "vername", current, "isforce", "0")
+                : Call.obj("status", "1", "vername", bestVersion, "isforce",
+                        best.getName().contains("-force") ? "1" : "0", "downurl",
+                        server.baseUrl() + "/upgrade/" + best.getName(), "size", best.length());
+        c.json(200, Call.obj("clientupdate", info, "rule", Call.obj("interval", 86400)));
+    }
+
+    /**
+     * The feedback server: form field "query" holds Base64 of the request's JSON ("action",
+     * "product", "uid" or "tmp_mark", ...); the answer is Base64 of {"errno","data"}, data being the
+     * JSON text of the action's result. A submitted feedback is kept under data/feedback; getMark
+     * hands out a new temporary mark; there are no categories and no replies here.
+     */
+    private void feedback(Call c) throws Exception {
+        JSONObject req;
+        try {
+            req = new JSONObject(new String(Base64.getDecoder().decode(c.param("query", "").trim()), "UTF-8"));
+        } catch (IllegalArgumentException | org.json.JSONException e) {
+            feedbackAnswer(c, Call.obj("errno", 2));
+            return;
+        }
+        String action = req.optString("action");
+        String uid = req.optString("uid", null);
+        String mark = req.optString("tmp_mark", null);
+        JSONObject data = Call.obj("action", action, "from", req.optString("from", "android"),
+                "product", req.optString("product"), "is_login", uid != null ? 1 : 0);
+        switch (action) {
+            case "submit":
+                if (uid == null && mark == null) {
+                    feedbackAnswer(c, Call.obj("errno", 2));
+                    return;
+                }
+                keep("feedback", uid != null ? uid : mark, req.toString().getBytes("UTF-8"));
+                break;
+            case "getMark":
+                data.put("tmp_mark", Long.toHexString(Double.doubleToLongBits(Math.random())));
+                break;
+            case "getCategory":
+                data.put("category_info", new JSONArray());
+                break;
+            case "getReply":
+                data.put(uid != null ? "uid" : "tmp_mark", uid != null ? uid : String.valueOf(mark));
+                data.put("reply_info", Call.obj("count", 0, "reply_content", new JSONArray()).toString());
+                break;
+            case "submitSuccess":
+                data.put("msg_ids", req.optJSONArray("msg_ids") != null ? req.optJSONArray("msg_ids") : new JSONArray());
+                break;
+            default:
+                feedbackAnswer(c, Call.obj("errno", 2));
+                return;
+        }
+        feedbackAnswer(c, Call.obj("errno", 0, "data", data.toString()));
+    }
+
+    private static void feedbackAnswer(Call c, JSONObject answer) throws Exception {
+        c.bytes(200, "text/plain", Base64.getEncoder().encode(answer.toString().getBytes("UTF-8")));
+    }
+
+    /** Dotted versions compared part by part as numbers ("1.10" is newer than "1.9"). */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.isEmpty() ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? number(x[i]) : 0;
+            long q = i < y.length ? number(y[i]) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
+    }
+
+    private static long number(String s) {
+        try {
+            return Long.parseLong(s.replaceAll("[^0-9]", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private void userConf(Call c, UserStore u) throws Exception {
         String key = c.param("item_key", "");
         if (key.isEmpty()) {
@@ -148,6 +270,34 @@ final class MiscApi implements CloudServer.Area {
                 c.json(200, Call.obj("errno", 0, "item_key", key, "item_value", conf.getString(key)));
             } else {
                 c.json(200, Call.obj("errno", 2, "errmsg", "no such item"));
+            }
+        }
+    }
+
+    /**
+     * The free-quota tasks: method=create (type, uk) marks task type as done, which grants
+     * {@link UserStore#TASK_QUOTA} more space once per type; method=query answers {"free"}, the space
+     * granted so far.
+     */
+    private void quotaTask(Call c, UserStore u) throws Exception {
+        String method = c.param("method", "");
+        synchronized (u) {
+            JSONObject tasks = u.section("quotatasks");
+            if ("create".equals(method)) {
+                String type = c.param("type", "");
+                if (type.isEmpty()) {
+                    c.errno(2);
+                    return;
+                }
+                if (!tasks.has(type)) {
+                    tasks.put(type, System.currentTimeMillis());
+                    u.changed();
+                }
+                c.json(200, Call.obj("errno", 0));
+            } else if ("query".equals(method)) {
+                c.json(200, Call.obj("errno", 0, "free", tasks.length() * UserStore.TASK_QUOTA));
+            } else {
+                c.errno(2);
             }
         }
     }

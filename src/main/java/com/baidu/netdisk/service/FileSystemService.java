@@ -15,6 +15,7 @@ import android.os.Process;
 import android.os.ResultReceiver;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.baidu.netdisk.account.AccountUtils;
 import com.baidu.netdisk.io.LogCtrl;
@@ -38,6 +39,7 @@ import com.baidu.netdisk.io.model.filesystem.RestTaskInfo;
 import com.baidu.netdisk.io.model.filesystem.RestTaskProgressInfo;
 import com.baidu.netdisk.io.model.filesystem.ShortUrlInfoResponse;
 import com.baidu.netdisk.io.parser.filesystem.GetDirectoryFileListParser;
+import com.baidu.netdisk.io.FileSystemApi;
 import com.baidu.netdisk.model.resources.OfflineResourceEnum;
 import com.baidu.netdisk.model.resources.ResourceCategoryEnum;
 import com.baidu.netdisk.provider.FileSystemContract;
@@ -62,6 +64,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map.Entry;
+import java.security.GeneralSecurityException;
 
 import org.json.JSONException;
 
@@ -282,6 +285,10 @@ public class FileSystemService extends Service {
                     getFileMetaInsertDb(intent, receiver, bduss);                    
                 } else if ("com.baidu.netdisk.ACTION_SHORT_URL_INFO".equals(action)) {
                     handleShortUrl(intent, receiver, bduss);
+                } else if ("com.baidu.netdisk.ACTION_CREATE_TASK".equals(action)) {
+                    createQuotaTask(intent, receiver, bduss);
+                } else if ("com.baidu.netdisk.ACTION_GET_FREE_QUOTA".equals(action)) {
+                    sendFreeQuota(receiver, bduss);
                 }
             } catch (RemoteException e) {
                 NetdiskLog.verboseException(TAG, "", e);
@@ -742,6 +749,53 @@ public class FileSystemService extends Service {
                 b.putParcelable("com.baidu.netdisk.EXTRA_RESULT", quota);
                 receiver.send(1, b);
             }
+        }
+    }
+
+    /**
+     * Reports the free-quota task EXTRA_TASK_TYPE as done. The outcome is kept under
+     * "com.baidu.netdisk.ACTION_CREATE_TASK" + type: 1 done (not asked again), -1 refused by the
+     * server (asked again when the network comes back); on success the settings screen hears
+     * it (its quota grew) and the receiver gets 1.
+     */
+    private void createQuotaTask(Intent intent, ResultReceiver receiver, String bduss)
+            throws RemoteException, IOException {
+        int type = intent.getIntExtra("com.baidu.netdisk.EXTRA_TASK_TYPE", 0);
+        String key = "com.baidu.netdisk.ACTION_CREATE_TASK" + type;
+        try {
+            new FileSystemApi(bduss).createTask(intent.getStringExtra("com.baidu.netdisk.EXTRA_UID"), type);
+        } catch (RemoteException e) {
+            ConfigStore2.putInt(key, -1);
+            ConfigStore2.commit();
+            throw e;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        ConfigStore2.putInt(key, 1);
+        ConfigStore2.commit();
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(
+                new Intent(getPackageName() + "com.baidu.netdisk.ACTION_CREATE_TASK"));
+        if (receiver != null) {
+            receiver.send(1, Bundle.EMPTY);
+        }
+    }
+
+    /** EXTRA_RESULT true while the free-quota tasks have granted nothing yet. */
+    private void sendFreeQuota(ResultReceiver receiver, String bduss) throws RemoteException, IOException {
+        boolean empty;
+        try {
+            empty = new FileSystemApi(bduss).getFreeQuota();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        if (receiver != null) {
+            Bundle b = new Bundle();
+            b.putBoolean("com.baidu.netdisk.EXTRA_RESULT", empty);
+            receiver.send(1, b);
         }
     }
 
