@@ -16,7 +16,11 @@ import java.util.Map;
  * <li>/rest/2.0/xcloud/lock?method=getLock|refreshLock|releaseLock (gid names the lock, path its
  * holder; errno 1003 while another holder has it) and /rest/2.0/xcloud/photo?method=md5diff (gid
  * is the cursor: md5s of the files changed since, all for "null")</li>
- * <li>/api/resource/version|list|applist|appdetail (no resources here), /api/account/thirdinfo,
+ * <li>/api/resource/version|list|applist|appdetail from the seed file data/resources.json (none
+ * without it): {"hot":[resource...],"category":[resource...],"apps":[app...]}, a resource being
+ * {"id","title","desc","url","logo_url","original_url","type":category}; list type=1 gives the hot
+ * ones, type=2 the category ones whose type is the category parameter (start, limit); the version
+ * changes with the file's content. /api/account/thirdinfo,
  * /api/active, /api/activate, /api/version (the client's own version: nothing newer),
  * /api/logconfig, /api/logupload (kept under data/logs)</li>
  * <li>without credential: POST /statistics (kept under data/statistics), GET /checkupdate ("no
@@ -66,8 +70,10 @@ final class MiscApi implements CloudServer.Area {
         }
         switch (name) {
             case "userconf": userConf(c, u); break;
-            case "resource/version": c.json(200, Call.obj("errno", 0, "version", 1)); break;
-            case "resource/list": case "resource/applist": c.json(200, Call.obj("errno", 0, "list", new JSONArray())); break;
+            case "resource/version": c.json(200, Call.obj("errno", 0, "version", seedVersion())); break;
+            case "resource/list": resources(c); break;
+            case "resource/applist": c.json(200, Call.obj("errno", 0, "list", seed().optJSONArray("apps") == null
+                    ? new JSONArray() : seed().getJSONArray("apps"))); break;
             case "resource/appdetail": c.json(200, Call.obj("errno", 0, "app_id", 0)); break;
             case "account/thirdinfo": c.json(200, Call.obj("errno", 0, "type", 0)); break;
             case "version":
@@ -83,6 +89,45 @@ final class MiscApi implements CloudServer.Area {
             default: c.json(200, Call.obj("errno", 0)); break;
         }
         return true;
+    }
+
+    private File seedFile() {
+        return new File(server.dataDir, "resources.json");
+    }
+
+    /** The seed file's content, empty lists without it. */
+    private JSONObject seed() throws Exception {
+        File f = seedFile();
+        return f.isFile() ? new JSONObject(new String(Files.readAllBytes(f.toPath()), "UTF-8")) : new JSONObject();
+    }
+
+    /** 1 without a seed file, else a number that changes with its content. */
+    private long seedVersion() throws Exception {
+        File f = seedFile();
+        if (!f.isFile()) {
+            return 1;
+        }
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(Files.readAllBytes(f.toPath()));
+        return crc.getValue() + 2;
+    }
+
+    /** resource/list: type 1 the hot resources, 2 those of the category; start, limit. */
+    private void resources(Call c) throws Exception {
+        JSONObject seed = seed();
+        boolean hot = c.intParam("type", 1) == 1;
+        JSONArray all = seed.optJSONArray(hot ? "hot" : "category");
+        int category = c.intParam("category", 0);
+        int start = Math.max(0, c.intParam("start", 0));
+        int limit = c.intParam("limit", 100);
+        JSONArray list = new JSONArray();
+        for (int i = 0, n = 0; all != null && i < all.length() && list.length() < limit; i++) {
+            JSONObject r = all.getJSONObject(i);
+            if ((hot || r.optInt("type") == category) && n++ >= start) {
+                list.put(r);
+            }
+        }
+        c.json(200, Call.obj("errno", 0, "list", list));
     }
 
     private void userConf(Call c, UserStore u) throws Exception {
