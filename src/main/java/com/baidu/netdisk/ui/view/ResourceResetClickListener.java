@@ -40,7 +40,7 @@ class ResourceResetClickListener implements View.OnClickListener {
         final ResourcesProviderHelper resourcesProviderHelper = new ResourcesProviderHelper(
                 AccountUtils.getInstance().getUid());
         resourcesProviderHelper.insertTaskRecord(activity.getContext(), current.first, current.second,
-                fileName, 0);
+                fileName, 1);
         activity.onTransferScaleAnimStart();
         NetdiskStatisticsLogForMutilFields.getInstance().updateCount(
                 "Resource_Site_Rest",

@@ -1,0 +1,72 @@
+package com.baidu.netdisk.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+
+import com.baidu.netdisk.account.AccountUtils;
+import com.baidu.netdisk.provider.resources.OfflineResourceUri;
+import com.baidu.netdisk.testsupport.TestAccounts;
+import com.baidu.netdisk.testsupport.TestServer;
+import com.baidu.netdisk.testsupport.TestWait;
+import com.baidu.netdisk.ui.ResourceFixture;
+import com.baidu.netdisk_ss.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class WapResourceAcitivtyTest {
+
+    private WapResourceAcitivty open(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WapResourceAcitivty.class)
+                .putExtras(WapResourceAcitivty.createBundle("Site", url));
+        return Robolectric.buildActivity(WapResourceAcitivty.class, intent).setup().get();
+    }
+
+    @Test
+    public void aDownloadSavedToTheNetdiskBecomesAnOfflineTaskFetchedByTheServer() throws Exception {
+        final String bduss = TestAccounts.signIn("wapsave1");
+        WapResourceAcitivty activity = open(TestServer.baseUrl() + "/site");
+        String link = TestServer.baseUrl() + "/res/static/images/favicon.ico";
+        shadowOf(activity.mWebView).getDownloadListener().onDownloadStart(link, "agent", "", "image/x-icon", 70);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(ResourceFixture.clickText(dialog.getWindow().getDecorView(), activity.getString(R.string.save_to_netdisk)));
+        assertTrue(!dialog.isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.wap_transfer_scale_image).getVisibility());
+
+        ResourceFixture.runStartedServices();
+        final File saved = new File(ResourceFixture.serverFiles(bduss), "我的资源/favicon.ico");
+        TestWait.until("file fetched by the server", () -> saved.isFile() && saved.length() == 70);
+        TestWait.until("offline task kept", () -> {
+            ResourceFixture.runStartedServices();
+            Cursor c = activity.getContentResolver().query(OfflineResourceUri.getUri(AccountUtils.getInstance().getBduss()),
+                    null, null, null, null);
+            try {
+                return c.moveToFirst() && link.equals(c.getString(c.getColumnIndex("source_url")));
+            } finally {
+                c.close();
+            }
+        });
+
+        // the title's right button opens the offline download list
+        activity.findViewById(R.id.title_btn_right).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OfflineResourcesActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
