@@ -60,6 +60,18 @@ public final class ResourceFixture {
         return file;
     }
 
+    /** Sends a call to the server stand-in as the user (access_token) and returns the answer's body. */
+    public static String call(String bduss, String pathAndQuery) throws Exception {
+        java.net.URL url = new java.net.URL(TestServer.baseUrl() + pathAndQuery
+                + (pathAndQuery.contains("?") ? "&" : "?") + "access_token=" + java.net.URLEncoder.encode(bduss, "UTF-8"));
+        java.io.InputStream in = url.openStream();
+        try {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            in.close();
+        }
+    }
+
     /** Runs the FileSystemService starts the app has asked for, as the system would. */
     public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
