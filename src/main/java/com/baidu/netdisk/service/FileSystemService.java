@@ -1265,7 +1265,7 @@ public class FileSystemService extends Service {
         String uk = intent.getStringExtra("com.baidu.netdisk.EXTRA_UK");
         String shareId = intent.getStringExtra("com.baidu.netdisk.EXTRA_SHARE_ID");
 
-        File file = dataManager.getShareFileMetaRemote(path, uk, shareId,
+        File file = dataManager.getShareFileMetaRemote(uk, shareId, path,
                 bduss);
         if (receiver != null) {
             if (file == null) {

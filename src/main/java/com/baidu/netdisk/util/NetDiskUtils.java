@@ -798,7 +798,7 @@ public class NetDiskUtils {
      * @return 已变化为true
      */
     public static boolean hasSecondApkVersionChanged() {
-        if (!ConfigStore.getString("apk_version_2").equals(getAppVersionName(NetDiskApplication.getInstance()))) {
+        if (!getAppVersionName(NetDiskApplication.getInstance()).equals(ConfigStore.getString("apk_version_2"))) {
             return true;
         }
         return false;
