@@ -69,4 +69,27 @@ public class WapResourceAcitivtyTest {
         assertEquals(OfflineResourcesActivity.class.getName(), next.getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void aShareLinkTappedOnThePageIsSavedIntoMyResources() throws Exception {
+        String owner = TestAccounts.signIn("wapowner1");
+        ResourceFixture.putOnServer(owner, "/books/tale.txt", "once upon a time");
+        String shortUrl = Wap2NetdiskActivityViewTest.share(owner, "/books/tale.txt")[2];
+        final String bduss = TestAccounts.signIn("wapreader1");
+        WapResourceAcitivty activity = open(TestServer.baseUrl() + "/site");
+        shadowOf(activity.mWebView).pushEntryToHistory(TestServer.baseUrl() + "/site");
+
+        // the page links to the share by the service's short link, whose code the server looks up
+        boolean handled = shadowOf(activity.mWebView).getWebViewClient()
+                .shouldOverrideUrlLoading(activity.mWebView, "http://pan.baidu.com/s/" + shortUrl);
+        assertTrue(handled);
+        assertTrue(ResourceFixture.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.save_to_netdisk)));
+        final File saved = new File(ResourceFixture.serverFiles(bduss), "我的资源/tale.txt");
+        TestWait.until("share saved into my resources", () -> {
+            ResourceFixture.runStartedServices();
+            return saved.isFile();
+        });
+        assertEquals(16, saved.length());
+    }
 }
