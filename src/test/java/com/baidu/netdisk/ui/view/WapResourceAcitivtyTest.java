@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.baidu.netdisk.account.AccountUtils;
 import com.baidu.netdisk.provider.resources.OfflineResourceUri;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 
@@ -91,5 +93,52 @@ public class WapResourceAcitivtyTest {
             return saved.isFile();
         });
         assertEquals(16, saved.length());
+    }
+
+    @Test
+    public void pageButtonsFollowTheHistoryAFailedPageReloadsAndALongPressOnAnImageOffersToSaveIt() {
+        TestAccounts.signIn("wapnav1");
+        WapResourceAcitivty activity = open("127.0.0.1/first");
+        WebView web = activity.mWebView;
+        ShadowWebView page = shadowOf(web);
+        assertEquals("http://127.0.0.1/first", page.getLastLoadedUrl());
+
+        // a second page loaded from a link: back is possible, forward is not
+        page.pushEntryToHistory("http://127.0.0.1/first");
+        page.pushEntryToHistory("http://127.0.0.1/second");
+        page.getWebViewClient().onPageStarted(web, "http://127.0.0.1/second", null);
+        page.getWebViewClient().onLoadResource(web, "http://127.0.0.1/second.css");
+        page.getWebViewClient().onPageFinished(web, "http://127.0.0.1/second");
+        assertTrue(activity.mWebViewButtonBack.isEnabled());
+        assertTrue(!activity.mWebViewButtonForward.isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.wap_load_error).getVisibility());
+        activity.mWebViewButtonBack.performClick();
+        activity.mWebViewButtonForward.performClick();
+        activity.findViewById(R.id.webview_button_refresh).performClick();
+        assertEquals(1, page.getGoBackInvocations());
+        assertEquals(1, page.getGoForwardInvocations());
+        assertEquals(1, page.getReloadInvocations());
+
+        // a page whose resources never loaded shows the failure view, which reloads on a tap
+        page.getWebViewClient().onPageStarted(web, "http://127.0.0.1/third", null);
+        page.getWebViewClient().onPageFinished(web, "http://127.0.0.1/third");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.wap_load_error).getVisibility());
+        activity.findViewById(R.id.wap_load_error).performClick();
+        assertEquals(2, page.getReloadInvocations());
+
+        // a long press on text does nothing; on an image it offers to save the image
+        page.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.EDIT_TEXT_TYPE, "text"));
+        assertTrue(page.getOnLongClickListener().onLongClick(web));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        page.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                "http://127.0.0.1/img/cat%20photo.jpg"));
+        assertTrue(page.getOnLongClickListener().onLongClick(web));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(ResourceFixture.shows(dialog.getWindow().getDecorView(), activity.getString(R.string.get_resource)));
+
+        // the title's back button leaves the page at once
+        activity.findViewById(R.id.title_left_label_layout).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
