@@ -12,20 +12,29 @@ import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.ui.ResourceFixture;
 import com.baidu.netdisk.util.NetDiskUtils;
+import com.baidu.netdisk.util.VideoPlayerPluginManager;
 import com.baidu.netdisk_ss.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class Wap2NetdiskActivityViewTest {
+
+    @After
+    public void tearDown() {
+        // a finished save hands the player manager this test's application; later tests run with their own
+        ReflectionHelpers.setField(VideoPlayerPluginManager.getInstance(), "mContext", null);
+    }
 
     /** The owner shares path; returns the share's {uk, shareid} as the server's link info tells them. */
     static String[] share(String ownerBduss, String path) throws Exception {
