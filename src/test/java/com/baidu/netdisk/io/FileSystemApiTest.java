@@ -315,6 +315,7 @@ public class FileSystemApiTest {
 
         assertTrue(api.sendAppActivate());
         assertEquals(0, api.getAccountThirdInfo().errno);
+        new File(TestServer.dataDir(), "resources.json").delete(); // a server with no resources
         assertEquals(1L, api.getResourceVersion(1, 0).longValue());
         assertTrue(api.getHostResourceInfoes(0, 10).isEmpty());
     }
