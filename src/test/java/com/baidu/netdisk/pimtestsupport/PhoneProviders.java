@@ -20,7 +20,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,12 +167,7 @@ public final class PhoneProviders {
 
     /** The named record section (contacts, sms) the server stand-in keeps for the user. */
     public static JSONObject serverSection(String bduss, String name) throws Exception {
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest(bduss.getBytes(StandardCharsets.UTF_8));
-        long uk = 0;
-        for (int i = 0; i < 6; i++) {
-            uk = (uk << 8) | (hash[i] & 0xff);
-        }
-        File state = new File(new File(TestServer.dataDir(), String.valueOf(uk + 1)), "state.json");
+        File state = new File(TestServer.userDir(bduss), "state.json");
         if (!state.isFile()) {
             return new JSONObject();
         }

@@ -4,7 +4,10 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import stubserver.CloudServer;
 
@@ -43,6 +46,20 @@ public final class TestServer {
         File settings = new File(Environment.getExternalStorageDirectory(), "netdiskdebugset");
         settings.getParentFile().mkdirs();
         CloudServer.writeDebugDomainSettings(settings, get().getPort());
+    }
+
+    /** The folder the server keeps the user of this session token in (see stubserver.UserStore). */
+    public static File userDir(String bduss) {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(bduss.getBytes(StandardCharsets.UTF_8));
+            long uk = 0;
+            for (int i = 0; i < 6; i++) {
+                uk = (uk << 8) | (hash[i] & 0xff);
+            }
+            return new File(dataDir(), String.valueOf(uk + 1));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String baseUrl() {

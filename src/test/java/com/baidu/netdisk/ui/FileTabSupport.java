@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,12 +39,7 @@ final class FileTabSupport {
 
     /** The disk folder that is the user's "/" on the server stand-in (see stubserver.UserStore). */
     static File serverRoot(String bduss) throws Exception {
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest(bduss.getBytes(StandardCharsets.UTF_8));
-        long uk = 0;
-        for (int i = 0; i < 6; i++) {
-            uk = (uk << 8) | (hash[i] & 0xff);
-        }
-        File root = new File(new File(TestServer.dataDir(), String.valueOf(uk + 1)), "files");
+        File root = new File(TestServer.userDir(bduss), "files");
         root.mkdirs();
         return root;
     }

@@ -43,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 
 /**
  * The image preview as the file list opens it: the list's cursor (filled by the app's own diff from
@@ -275,12 +274,7 @@ public class ImagePagerActivityTest {
 
     /** The folder the server stand-in keeps the user of this session token in (see CloudServer). */
     static File userDir(String bduss) throws Exception {
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest(bduss.getBytes(StandardCharsets.UTF_8));
-        long uk = 0;
-        for (int i = 0; i < 6; i++) {
-            uk = (uk << 8) | (hash[i] & 0xff);
-        }
-        return new File(TestServer.dataDir(), String.valueOf(uk + 1));
+        return TestServer.userDir(bduss);
     }
 
     static byte[] png(int color, int size) {

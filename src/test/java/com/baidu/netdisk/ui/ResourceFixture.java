@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 
 /**
  * Shared steps of the resource screen tests: the server stand-in's resource seed, the user's
@@ -42,12 +41,7 @@ public final class ResourceFixture {
 
     /** The user's files folder on the server stand-in (its uk is derived from the bduss). */
     public static File serverFiles(String bduss) throws Exception {
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest(bduss.getBytes(StandardCharsets.UTF_8));
-        long uk = 0;
-        for (int i = 0; i < 6; i++) {
-            uk = (uk << 8) | (hash[i] & 0xff);
-        }
-        return new File(TestServer.dataDir(), (uk + 1) + "/files");
+        return new File(TestServer.userDir(bduss), "files");
     }
 
     /** Puts a file straight into the user's disk on the server stand-in. */

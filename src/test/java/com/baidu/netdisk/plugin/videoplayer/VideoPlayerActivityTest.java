@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -242,12 +241,7 @@ public class VideoPlayerActivityTest {
 
     /** Puts a file straight into the user's disk on the server stand-in. */
     static File putOnServer(String bduss, String path, String content) throws Exception {
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest(bduss.getBytes(StandardCharsets.UTF_8));
-        long uk = 0;
-        for (int i = 0; i < 6; i++) {
-            uk = (uk << 8) | (hash[i] & 0xff);
-        }
-        File file = new File(TestServer.dataDir(), (uk + 1) + "/files" + path);
+        File file = new File(TestServer.userDir(bduss), "files" + path);
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         out.write(content.getBytes(StandardCharsets.UTF_8));
