@@ -62,7 +62,8 @@ public class ToolBoxTest {
         assertEquals(1, ToolBoxFixture.runFileSystemService());
         final ListView installed = (ListView) list.findViewById(R.id.strengthen_list_installed);
         final ListView recommended = (ListView) list.findViewById(R.id.strengthen_list_not_installed);
-        TestWait.until("both lists", () -> installed.getCount() == 1 && recommended.getCount() == 1);
+        TestWait.until("both lists", () -> ToolBoxFixture.passThrottle()
+                && installed.getCount() == 1 && recommended.getCount() == 1);
         assertEquals("PhotoFix", text(installed.getAdapter().getView(0, null, installed), R.id.item_strengthen_list_name));
         assertEquals("PicMagic", text(recommended.getAdapter().getView(0, null, recommended), R.id.item_strengthen_list_name));
 
@@ -83,7 +84,7 @@ public class ToolBoxTest {
         ToolBoxFixture.serve(ToolBoxFixture.app(301, "ScanIt", "com.example.scanit", 1, 1));
         ToolBoxFixture.install("com.android.chrome");
         final ListView recommended = (ListView) openList(1).findViewById(R.id.strengthen_list_not_installed);
-        TestWait.until("recommended app", () -> recommended.getCount() == 1);
+        TestWait.until("recommended app", () -> ToolBoxFixture.passThrottle() && recommended.getCount() == 1);
         // The details page shows what appdetail answers: change the app on the server first.
         ToolBoxFixture.serve(ToolBoxFixture.app(301, "ScanIt Pro", "com.example.scanit", 1, 1));
 
@@ -120,7 +121,7 @@ public class ToolBoxTest {
         StrengthenAppList list = openList(3);
         final ListView installed = (ListView) list.findViewById(R.id.strengthen_list_installed);
         final ListView recommended = (ListView) list.findViewById(R.id.strengthen_list_not_installed);
-        TestWait.until("installed app", () -> installed.getCount() == 1);
+        TestWait.until("installed app", () -> ToolBoxFixture.passThrottle() && installed.getCount() == 1);
 
         installed.getAdapter().getView(0, null, installed).findViewById(R.id.item_strengthen_list_op_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
@@ -135,8 +136,9 @@ public class ToolBoxTest {
         shadowOf(list.getPackageManager()).deletePackage("com.example.tuneup");
         new AppInfoBroadcatReceiver().onReceive(RuntimeEnvironment.getApplication(),
                 new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.tuneup")));
+        // The adapters requery at once; the lists are shown or hidden when the loaders deliver.
         TestWait.until("app moved to recommended", () -> ToolBoxFixture.passThrottle()
-                && installed.getCount() == 0 && recommended.getCount() == 1);
+                && installed.getCount() == 0 && recommended.getCount() == 1 && installed.getVisibility() == View.GONE);
         assertEquals(View.GONE, installed.getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.strengthen_list_installed_title).getVisibility());
     }
