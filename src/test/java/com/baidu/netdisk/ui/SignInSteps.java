@@ -41,6 +41,10 @@ final class SignInSteps {
         Field held = com.baidu.pcs.PcsAccountManager.class.getDeclaredField("account");
         held.setAccessible(true);
         held.set(com.baidu.pcs.PcsAccountManager.getInstance(), null);
+        // nor the sign-in form another test left open (closing it here would touch that test's windows)
+        Field form = com.baidu.pcs.BaiduOAuth.class.getDeclaredField("sInstance");
+        form.setAccessible(true);
+        form.set(null, null);
         // a launcher start of a fresh process: another test's Navigate may have left it false
         Field first = Navigate.class.getDeclaredField("FIRST_OPEN");
         first.setAccessible(true);

@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import com.baidu.netdisk.backup.scheduler.AlbumBackupTaskManager;
 import com.baidu.netdisk.service.BackupService;
 import com.baidu.netdisk.testsupport.TestServer;
+import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.util.config.ConfigStore2;
 
 import org.robolectric.Robolectric;
@@ -58,10 +59,24 @@ public final class AlbumTestSupport {
         ConfigStore2.commit();
     }
 
+    /**
+     * Stops the BackupService as the system does (onDestroy) and waits until its album thread has
+     * ended the run in hand: an upload ending later would record its file under the next test's
+     * account (BackupCallback reads the current bduss).
+     */
     public static void tearDown() {
         if (service != null) {
+            final Thread album;
+            try {
+                java.lang.reflect.Field f = BackupService.class.getDeclaredField("albumThread");
+                f.setAccessible(true);
+                album = (Thread) f.get(service.get());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
             service.destroy();
             service = null;
+            TestWait.until("the album backup thread to end", () -> !album.isAlive(), 30000);
         }
     }
 

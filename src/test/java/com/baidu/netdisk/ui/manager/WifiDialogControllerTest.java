@@ -66,6 +66,11 @@ public class WifiDialogControllerTest {
             final File onServer = ServerFiles.of(bduss, "/wifi1.txt");
             TestWait.until("uploaded", () -> onServer.length() == 7, 30000);
         } finally {
+            // deleted as from the transfer list, so no task of this user stays in TaskManager for the next test
+            TransferTask left = find(manager, "wifi1.txt");
+            if (left != null) {
+                manager.removeTasks(Collections.singletonList(left.taskId));
+            }
             com.baidu.netdisk.util.config.ConfigStore2.putBoolean("download_at_wifi", false);
             com.baidu.netdisk.util.config.ConfigStore2.commit();
         }
