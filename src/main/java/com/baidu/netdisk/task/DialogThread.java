@@ -16,9 +16,13 @@ class DialogThread extends Thread {
         this.taskManager = taskManager;
     }
 
+    /** Set with the values, under this monitor: a wake-up sent while an update runs is not lost. */
+    private boolean pending;
+
     public void setTypeAndTaskId(int type, int taskId) {
         this.type = type;
         this.taskId = taskId;
+        pending = true;
     }
 
     @Override
@@ -29,7 +33,10 @@ class DialogThread extends Thread {
             synchronized (this) {
                 try {
                     NetdiskLog.verbose("TaskManager", "UpdateTaskThread started");
-                    this.wait();
+                    while (!pending) {
+                        this.wait();
+                    }
+                    pending = false;
                 } 
                 catch (InterruptedException e) {
                     NetdiskLog.warn("TaskManager", ("UpdateTaskThread:" + e.getLocalizedMessage()), e);

@@ -83,7 +83,7 @@ public class ToolBoxTest {
         ToolBoxFixture.serve(ToolBoxFixture.app(301, "ScanIt", "com.example.scanit", 1, 1));
         ToolBoxFixture.install("com.android.chrome");
         final ListView recommended = (ListView) openList(1).findViewById(R.id.strengthen_list_not_installed);
-        TestWait.until("recommended app", () -> recommended.getCount() == 1);
+        TestWait.until("recommended app", () -> ToolBoxFixture.passThrottle() && recommended.getCount() == 1);
         // The details page shows what appdetail answers: change the app on the server first.
         ToolBoxFixture.serve(ToolBoxFixture.app(301, "ScanIt Pro", "com.example.scanit", 1, 1));
 
@@ -135,8 +135,9 @@ public class ToolBoxTest {
         shadowOf(list.getPackageManager()).deletePackage("com.example.tuneup");
         new AppInfoBroadcatReceiver().onReceive(RuntimeEnvironment.getApplication(),
                 new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.tuneup")));
+        // the list's count can follow its cursor's requery before the loader delivers (and hides it)
         TestWait.until("app moved to recommended", () -> ToolBoxFixture.passThrottle()
-                && installed.getCount() == 0 && recommended.getCount() == 1);
+                && installed.getCount() == 0 && recommended.getCount() == 1 && installed.getVisibility() == View.GONE);
         assertEquals(View.GONE, installed.getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.strengthen_list_installed_title).getVisibility());
     }

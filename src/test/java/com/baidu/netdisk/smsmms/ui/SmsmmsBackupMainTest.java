@@ -95,6 +95,7 @@ public class SmsmmsBackupMainTest {
         click(a, R.id.smsmms_backup_button);
         final String done = a.getString(R.string.smsmms_info_text, 3);
         TestWait.until("backup result", () -> done.equals(dialogText()));
+        awaitQueueFree(); // the task keeps the backup time just after the screen shows the result
         assertEquals(3, serverCount(bduss));
 
         c.pause().resume();
