@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.baidu.netdisk.account.AccountUtils;
 import com.baidu.netdisk.module.toolbox.ToolBox;
+import com.baidu.netdisk.service.NetdiskService;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk_ss.R;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,6 +62,18 @@ public class AppStartTest {
             FileTabSupport.put(root, "Photos/beach.jpg", "not really a picture");
         }
 
+        // the app asked at start for its background service; run it as the system would
+        Intent started;
+        Intent netdisk = null;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (NetdiskService.class.getName().equals(started.getComponent().getClassName())) {
+                netdisk = started;
+            }
+        }
+        assertNotNull(netdisk);
+        ServiceController<NetdiskService> service = Robolectric.buildService(NetdiskService.class, netdisk)
+                .create().startCommand(0, 1);
+
         // the next start of the app goes straight to the main screen
         Activity navigate = launch();
         Intent next = shadowOf(navigate).getNextStartedActivity();
@@ -92,6 +106,7 @@ public class AppStartTest {
         assertFalse(shadowOf(main).isTaskMovedToBack());
         main.dispatchKeyEvent(back);
         assertTrue(shadowOf(main).isTaskMovedToBack());
+        service.destroy();
     }
 
     static void print(String title, Activity a) {
