@@ -183,6 +183,9 @@ public class VideoPlayerActivityTest {
         assertEquals(Intent.ACTION_VIEW, system.getAction());
 
         VideoPluginFixture.installPlugin(app);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // only the services asked for from here on count
+        }
         OpenFileHelper.getInstance().playVideoFile(local.getPath(), app);
         final VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
