@@ -357,7 +357,8 @@ public class BucketExploreActivity extends BaseActivity implements View.OnClickL
     private int getSelectedNum() {
         int count = 0;
         SparseBooleanArray allCountedChecked = mGridView.getCheckedItemPositions();
-        int size = allCountedChecked.size();
+        // null when nothing can be checked (upload mode, CHOICE_MODE_NONE)
+        int size = allCountedChecked == null ? 0 : allCountedChecked.size();
         for (int i = 0; i < size; i++) {
             // Entries can be false for unchecked positions, so only true values are counted.
             if (allCountedChecked.valueAt(i)) {

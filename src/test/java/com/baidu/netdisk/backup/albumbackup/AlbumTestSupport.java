@@ -107,6 +107,9 @@ public final class AlbumTestSupport {
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.SIZE, file.length());
         values.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
+        // the album (bucket) columns, filled as the system media store fills them
+        values.put(MediaStore.Images.Media.BUCKET_ID, String.valueOf(dir.getAbsolutePath().toLowerCase().hashCode()));
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, dir.getName());
         RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return file;
@@ -161,7 +164,8 @@ public final class AlbumTestSupport {
                 public void onCreate(SQLiteDatabase d) {
                     for (String t : new String[] {"images", "video"}) {
                         d.execSQL("CREATE TABLE " + t + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
-                                + " _size INTEGER, date_modified INTEGER, duration INTEGER, mime_type TEXT)");
+                                + " _size INTEGER, date_modified INTEGER, duration INTEGER, mime_type TEXT,"
+                                + " bucket_id TEXT, bucket_display_name TEXT)");
                     }
                 }
 
