@@ -26,7 +26,8 @@ import java.util.Map;
  * data/apps.json, see {@link CloudServer#setApps}; type=3 of resource/version is its version),
  * /api/account/thirdinfo,
  * /api/active, /api/activate, /api/version (the client's own version: nothing newer),
- * /api/logconfig, /api/logupload (kept under data/logs)</li>
+ * /api/logconfig ({"request_id","config":...} with the config of data/logconfig.json, none without it),
+ * /api/logupload (kept under data/logs, answers {"request_id"})</li>
  * <li>without credential: POST /feedback (the feedback server, see feedback), POST /statistics
  * (kept under data/statistics), GET /checkupdate ("no newer version" unless a newer release is kept
  * under data/upgrade, see checkUpdate; the release itself is GET /upgrade/NAME),
@@ -111,10 +112,10 @@ final class MiscApi implements CloudServer.Area {
             case "version":
                 c.json(200, Call.obj("errno", 0, "version", c.param("version", ""), "url", "", "force_update", 0));
                 break;
-            case "logconfig": c.json(200, new JSONObject()); break;
+            case "logconfig": c.json(200, logConfig()); break;
             case "logupload":
                 keep("logs", u.uk + "-" + c.param("filename", "log"), c.filePart != null ? c.filePart : c.body);
-                c.json(200, new JSONObject());
+                c.json(200, Call.obj("request_id", 1));
                 break;
             case "quotatask": quotaTask(c, u); break;
             case "/rest/2.0/xcloud/lock": lock(c, u); break;
@@ -390,6 +391,16 @@ final class MiscApi implements CloudServer.Area {
             cursor = u.cursor();
         }
         c.json(200, Call.obj("errno", 0, "cursor", cursor, "has_more", false, "list", list));
+    }
+
+    /** {"request_id":1} with "config" the object kept in data/logconfig.json, when there is one. */
+    private JSONObject logConfig() throws Exception {
+        File file = new File(server.dataDir, "logconfig.json");
+        JSONObject answer = Call.obj("request_id", 1);
+        if (file.isFile()) {
+            answer.put("config", new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")));
+        }
+        return answer;
     }
 
     /** Keeps an upload (a log, statistics) as data/folder/NAME-time. */
