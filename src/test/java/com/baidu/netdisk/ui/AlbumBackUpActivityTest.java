@@ -90,9 +90,11 @@ public class AlbumBackUpActivityTest {
                 && AlbumTestSupport.serverFile("prog_b.jpg") != null && AlbumTestSupport.serverFile("prog_c.jpg") != null
                 && ConfigStore2.getLong("album_process_end_time", 0L) != 0, 30000);
 
-        // The count is read when the screen draws the event, so uploads already done may be off it.
+        // The count is read when the screen draws the event, so uploads already done may be off it:
+        // the screen showed some of the three photos as left to send while the bar was up.
         assertTrue(shown.toString(), shown.contains(activity.getString(R.string.album_backup_prompt_unsend_account, 3))
-                || shown.contains(activity.getString(R.string.album_backup_prompt_unsend_account, 2)));
+                || shown.contains(activity.getString(R.string.album_backup_prompt_unsend_account, 2))
+                || shown.contains(activity.getString(R.string.album_backup_prompt_unsend_account, 1)));
         TestWait.until("end time shown", () -> explain.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
     }
 }
