@@ -14,14 +14,19 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class SecurityUploadCmdThread {
 
-    private static final String TAG = "SecurityUploadCmdThread";
+    private final String mTag;
 
     private final Context mContext;
     private final LinkedBlockingQueue<Object> mQueue = new LinkedBlockingQueue<Object>();
     private Thread mThread;
 
     public SecurityUploadCmdThread(Context context) {
+        this(context, "SecurityUploadCmdThread");
+    }
+
+    SecurityUploadCmdThread(Context context, String tag) {
         mContext = context;
+        mTag = tag;
     }
 
     /** Starts the worker; later calls do nothing while it runs. */
@@ -35,13 +40,13 @@ public class SecurityUploadCmdThread {
                 try {
                     while (!Thread.currentThread().isInterrupted()) {
                         Object item = mQueue.take();
-                        DSLogger.w(TAG, "no device service for " + mContext.getPackageName() + ", dropped " + item);
+                        DSLogger.w(mTag, "no device service for " + mContext.getPackageName() + ", dropped " + item);
                     }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
             }
-        }, TAG);
+        }, mTag);
         mThread.setDaemon(true);
         mThread.start();
     }

@@ -1,60 +1,16 @@
 /* Stand-in for the Baidu device security (find my phone) SDK, com.baidu.devicesecurity, whose
- * device service part can't be had here: the background thread that uploads find-me files (photos, location reports).
- * Without the service, each queued item is logged and dropped. */
+ * device service part can't be had here: the background thread that uploads find-me files (photos,
+ * location reports). Without the service, each queued item is logged and dropped. */
 package com.baidu.devicesecurity.uploadtask;
 
 import android.content.Context;
 
-import com.baidu.devicesecurity.util.DSLogger;
-
-import java.util.concurrent.LinkedBlockingQueue;
-
 /**
- * Worker thread with a queue of items to upload; started once by DSApplication.
+ * The same worker as {@link SecurityUploadCmdThread}, for files; started once by DSApplication.
  */
-public class SecurityUploadThread {
-
-    private static final String TAG = "SecurityUploadThread";
-
-    private final Context mContext;
-    private final LinkedBlockingQueue<Object> mQueue = new LinkedBlockingQueue<Object>();
-    private Thread mThread;
+public class SecurityUploadThread extends SecurityUploadCmdThread {
 
     public SecurityUploadThread(Context context) {
-        mContext = context;
-    }
-
-    /** Starts the worker; later calls do nothing while it runs. */
-    public synchronized void startThread() {
-        if (mThread != null && mThread.isAlive()) {
-            return;
-        }
-        mThread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    while (!Thread.currentThread().isInterrupted()) {
-                        Object item = mQueue.take();
-                        DSLogger.w(TAG, "no device service for " + mContext.getPackageName() + ", dropped " + item);
-                    }
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }, TAG);
-        mThread.setDaemon(true);
-        mThread.start();
-    }
-
-    /** Queues an item for upload. */
-    public void add(Object item) {
-        mQueue.offer(item);
-    }
-
-    public synchronized void stopThread() {
-        if (mThread != null) {
-            mThread.interrupt();
-            mThread = null;
-        }
+        super(context, "SecurityUploadThread");
     }
 }
