@@ -127,7 +127,11 @@ public class MyNetdiskActivityTest {
         FileTabSupport.put(root, "m.txt", "m");
         final MyNetdiskActivity a = start();
         final ListView list = (ListView) a.findViewById(R.id.listview);
-        TestWait.until("list", () -> { support.pump(); return names(list).equals(java.util.Arrays.asList("dest", "m.txt")); });
+        try {
+            TestWait.until("list", () -> { support.pump(); return names(list).equals(java.util.Arrays.asList("dest", "m.txt")); });
+        } catch (AssertionError e) {
+            throw new AssertionError("list shows " + names(list), e);
+        }
         longClick(list, 1);
         a.findViewById(R.id.btn_to_move).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
