@@ -18,6 +18,7 @@ import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk_ss.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,14 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CodedLockTest {
+
+    /** The lock belongs to this test's user: the next test's user starts without it. */
+    @After
+    public void turnTheLockOff() {
+        if (AccountUtils.getInstance().isLockPasswordEnabled()) {
+            AccountUtils.getInstance().setLockPasswordEnabled(false);
+        }
+    }
 
     @Test
     public void aLockSetInSettingsIsAskedForWhenTheAppComesBackAndAWrongCodeIsRefused() throws Exception {

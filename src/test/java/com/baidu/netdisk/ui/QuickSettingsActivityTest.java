@@ -112,6 +112,9 @@ public class QuickSettingsActivityTest {
         TestAccounts.signIn("quicksearch");
         QuickSettingsActivity activity = Robolectric.buildActivity(QuickSettingsActivity.class).setup().get();
         View search = item(activity, SearchQuickSettingsItemView.class);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // only what the search item starts counts
+        }
         search.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
 

@@ -2,7 +2,6 @@ package com.baidu.netdisk.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -57,10 +56,15 @@ public class LogConfigManagerTest {
         final File logs = new File(TestServer.dataDir(), "logs");
         // as a finished download does, once the first interval has passed
         assertEquals(1, ctrl.startUploadThread(new Date(System.currentTimeMillis() + 21500)));
-        TestWait.until("the log on the server", () -> logs.list() != null && logs.list().length > 0);
-        File[] got = logs.listFiles();
-        String text = new String(Files.readAllBytes(got[got.length - 1].toPath()), "UTF-8");
-        assertTrue(text, text.contains("a line for the server"));
+        // other tests' logs may be on the server too: this user's log is the one with the line
+        TestWait.until("the log on the server", () -> {
+            for (File f : logs.listFiles()) {
+                if (new String(Files.readAllBytes(f.toPath()), "UTF-8").contains("a line for the server")) {
+                    return true;
+                }
+            }
+            return false;
+        });
         ctrl.needCancel();
         Files.delete(new File(TestServer.dataDir(), "logconfig.json").toPath());
     }
