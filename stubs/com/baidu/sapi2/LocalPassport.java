@@ -2,7 +2,9 @@
  * sign-in (com.baidu.pcs) talk to, which can't be had here: it keeps accounts and sessions in
  * memory, signs in a login name with a non-empty password, registers phones, and issues random
  * session tokens (BDUSS, ptoken, stoken, access tokens). Nothing goes over the network; all is
- * forgotten when the process ends. */
+ * forgotten when the process ends, but an account's uid comes from its user name (or phone), and
+ * its BDUSS and access tokens end with ".uid.name" (see tokenAccount), so the server stand-in knows
+ * the same user in every process. */
 package com.baidu.sapi2;
 
 import com.baidu.sapi2.model.FillUnameResponse;
@@ -11,10 +13,13 @@ import com.baidu.sapi2.model.LogoutResponse;
 import com.baidu.sapi2.model.PhoneRegResponse;
 import com.baidu.sapi2.model.SuggestNameResponse;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -100,7 +105,6 @@ public final class LocalPassport {
     private final Map<String, Session> sessionsByBduss = new HashMap<String, Session>();
     private final Map<String, Token> tokens = new HashMap<String, Token>();
     private final Map<String, String> smsCodes = new HashMap<String, String>();
-    private long nextUid = 1000000001L;
 
     /** Bumped by cancelRequest; a request started under an older value delivers nothing. */
     private volatile int generation = 0;
@@ -267,7 +271,7 @@ public final class LocalPassport {
             token.uid = response.mUid;
             token.bduss = response.mBduss;
             token.expiresAt = System.currentTimeMillis() + ACCESS_TOKEN_LIFETIME_SECONDS * 1000L;
-            String accessToken = "21." + randomToken(32);
+            String accessToken = "21." + randomToken(32) + owner(accountsByUid.get(response.mUid));
             tokens.put(accessToken, token);
 
             grant.accessToken = accessToken;
@@ -310,6 +314,26 @@ public final class LocalPassport {
     }
 
     /**
+     * The account a BDUSS or access token of this passport was issued to, read from the token
+     * itself, as a server does in any process.
+     *
+     * @return {uid, user name ("" for none)}, or null for another token
+     */
+    public static String[] tokenAccount(String token) {
+        String[] parts = token == null ? new String[0] : token.split("\\.", -1);
+        int n = parts.length;
+        if (n < 3 || !parts[n - 2].matches("[0-9]{1,18}")) {
+            return null;
+        }
+        try {
+            return new String[] {parts[n - 2],
+                new String(Base64.getUrlDecoder().decode(parts[n - 1]), StandardCharsets.UTF_8)};
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
      * @return the user id of a live BDUSS, or null
      */
     public synchronized String bdussOwner(String bduss) {
@@ -349,7 +373,7 @@ public final class LocalPassport {
             if (!Utils.isValidUsername(name)) {
                 return error(ERROR_NAME_FORMAT);
             }
-            account = newAccount();
+            account = newAccount(name);
             account.username = name;
             account.password = password;
         } else if (!account.password.equals(password)) {
@@ -426,7 +450,7 @@ public final class LocalPassport {
             return error(ERROR_VERIFY_CODE);
         }
         smsCodes.remove(phone);
-        Account account = newAccount();
+        Account account = newAccount(phone);
         account.phone = phone;
         account.password = smsCode;
 
@@ -483,9 +507,11 @@ public final class LocalPassport {
 
     // ---------------------------------------------------------------- helpers
 
-    private Account newAccount() {
+    /** A new account whose uid is the same for its key (user name or phone) in every process. */
+    private Account newAccount(String key) {
         Account account = new Account();
-        account.uid = String.valueOf(nextUid++);
+        account.uid = String.valueOf((UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8))
+                .getMostSignificantBits() >>> 16) + 1);
         accountsByUid.put(account.uid, account);
         return account;
     }
@@ -493,11 +519,17 @@ public final class LocalPassport {
     private Session newSession(Account account) {
         Session session = new Session();
         session.uid = account.uid;
-        session.bduss = randomToken(64);
+        session.bduss = randomToken(64) + owner(account);
         session.ptoken = randomToken(32);
         session.stoken = randomToken(32);
         sessionsByBduss.put(session.bduss, session);
         return session;
+    }
+
+    /** The end of the account's tokens: ".uid.name", the user name in URL-safe Base64. */
+    private static String owner(Account account) {
+        return "." + account.uid + "." + Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(account.username.getBytes(StandardCharsets.UTF_8));
     }
 
     private Account findByUsername(String username) {

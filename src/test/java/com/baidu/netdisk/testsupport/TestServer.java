@@ -2,12 +2,11 @@ package com.baidu.netdisk.testsupport;
 
 import android.os.Environment;
 
+import com.baidu.sapi2.LocalPassport;
+
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import stubserver.CloudServer;
 
@@ -50,16 +49,7 @@ public final class TestServer {
 
     /** The folder the server keeps the user of this session token in (see stubserver.UserStore). */
     public static File userDir(String bduss) {
-        try {
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(bduss.getBytes(StandardCharsets.UTF_8));
-            long uk = 0;
-            for (int i = 0; i < 6; i++) {
-                uk = (uk << 8) | (hash[i] & 0xff);
-            }
-            return new File(dataDir(), String.valueOf(uk + 1));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return new File(dataDir(), LocalPassport.tokenAccount(bduss)[0]);
     }
 
     public static String baseUrl() {
