@@ -544,6 +544,8 @@ public class Navigate extends BaseActivity implements BaiduPCSSSOInterface {
         SettingUtils.refresh();
         ConfigStore2.putBoolean("need_to_show", false);
         ConfigStore2.commit();
+        ContactSDKManager.getInstance().resetInstance();
+        ContactSDKManager.getInstance().startContactSync(5);
         RestTaskProgressQueryPolling.getInstance().startPolling();
         NetdiskStatisticsLogForMutilFields.getInstance().start();
         // A stored true is left untouched. When the key is absent or false, an explicit false is

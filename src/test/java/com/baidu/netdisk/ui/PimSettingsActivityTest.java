@@ -45,13 +45,13 @@ public class PimSettingsActivityTest {
         return bduss;
     }
 
-    private static void click(PimSettingsActivity a, int id) {
+    static void click(PimSettingsActivity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the sync to start and end; the end shows 12 s after the SDK's last call. */
-    private static void waitForSyncEnd(final PimSettingsActivity a) {
+    static void waitForSyncEnd(final PimSettingsActivity a) {
         final TextView tips = (TextView) a.findViewById(R.id.pim_sync_state_tips);
         final String running = a.getString(R.string.pim_sync_running_state_tips);
         final String success = a.getString(R.string.pim_sync_success_state_tips);
