@@ -20,6 +20,7 @@ import com.baidu.netdisk.module.toolbox.ToolBox;
 import com.baidu.netdisk.service.NetdiskService;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk_ss.R;
+import com.baidu.pcs.PcsAccountManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /**
  * Starts the app from its launcher, as a phone does, and prints what each screen shows
@@ -74,7 +76,8 @@ public class AppStartTest {
         ServiceController<NetdiskService> service = Robolectric.buildService(NetdiskService.class, netdisk)
                 .create().startCommand(0, 1);
 
-        // the next start of the app goes straight to the main screen
+        // the next start of the app, in a new process, goes straight to the main screen
+        newProcess();
         Activity navigate = launch();
         Intent next = shadowOf(navigate).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -107,6 +110,19 @@ public class AppStartTest {
         main.dispatchKeyEvent(back);
         assertTrue(shadowOf(main).isTaskMovedToBack());
         service.destroy();
+    }
+
+    /** A new process of the app: its singletons are gone, its storage stays, and it starts again. */
+    private static void newProcess() throws Exception {
+        for (Class<?> c : new Class<?>[] {AccountUtils.class, PcsAccountManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the old process started, its main screen included, is gone with it
+        }
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     static void print(String title, Activity a) {

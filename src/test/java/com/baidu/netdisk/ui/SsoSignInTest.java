@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.baidu.netdisk.account.AccountUtils;
@@ -27,17 +29,20 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SsoSignInTest {
 
+    private static final Uri ACCOUNT = Uri.parse("content://com.baidu.pcs_ss.sso.providers.acoountprovider/accountInfo");
+
     @Test
     public void aSharedAccountSignsInWithoutTheFormAndItsSignOutSignsTheAppOut() throws Exception {
         LocalPassport.Grant grant = LocalPassport.getInstance().grantToken("sso_gina", "gina-pass");
-        SharedAccountProvider other = SharedAccountProvider.install();
+        // the other app reaches the account through the SSO SDK's account provider
+        ContentResolver other = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues row = new ContentValues();
         row.put("access_token", grant.accessToken);
         row.put("bduss", grant.bduss);
         row.put("username", "sso_gina");
         row.put("userid", grant.uid);
         row.put("expires_in", String.valueOf(grant.expiresAt));
-        other.insert(SharedAccountProvider.URI, row);
+        other.insert(ACCOUNT, row);
 
         Navigate navigate = SignInSteps.launchSignedOut().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -49,7 +54,7 @@ public class SsoSignInTest {
         assertEquals(grant.bduss, AccountUtils.getInstance().getBduss());
 
         // the other app signs out
-        other.delete(SharedAccountProvider.URI, null, null);
+        other.delete(ACCOUNT, null, null);
         TestWait.until("the app to sign out", () -> !AccountUtils.getInstance().isLogin());
         assertNull(AccountUtils.getInstance().getUserName());
     }
