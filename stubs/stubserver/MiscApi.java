@@ -2,6 +2,8 @@
  * statistics and the update check. */
 package stubserver;
 
+import com.baidu.sapi2.LocalPassport;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -24,7 +26,8 @@ import java.util.Map;
  * ones, type=2 the category ones whose type is the category parameter (start, limit); the version
  * changes with the file's content. /api/resource/applist|appdetail (the tool box apps of
  * data/apps.json, see {@link CloudServer#setApps}; type=3 of resource/version is its version),
- * /api/account/thirdinfo,
+ * /api/account/thirdinfo (pass_name: the user name of the session's passport account; type 2, a
+ * third-party sign-in bound to it, or 1 when the account has no user name),
  * /api/active, /api/activate, /api/version (the client's own version: nothing newer),
  * /api/logconfig ({"request_id","config":...} with the config of data/logconfig.json, none without it),
  * /api/logupload (kept under data/logs, answers {"request_id"})</li>
@@ -108,7 +111,12 @@ final class MiscApi implements CloudServer.Area {
             case "resource/list": resources(c); break;
             case "resource/applist": c.json(200, Call.obj("errno", 0, "list", apps().getJSONArray("list"))); break;
             case "resource/appdetail": appDetail(c); break;
-            case "account/thirdinfo": c.json(200, Call.obj("errno", 0, "type", 0)); break;
+            case "account/thirdinfo":
+                String[] account = LocalPassport.tokenAccount(c.token());
+                String passName = account == null ? "" : account[1];
+                c.json(200, Call.obj("errno", 0, "type", passName.isEmpty() ? 1 : 2, "pass_name", passName,
+                        "first_login", 0));
+                break;
             case "version":
                 c.json(200, Call.obj("errno", 0, "version", c.param("version", ""), "url", "", "force_update", 0));
                 break;

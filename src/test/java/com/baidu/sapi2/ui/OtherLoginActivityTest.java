@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.baidu.netdisk.account.AccountUtils;
 import com.baidu.netdisk.service.FileSystemService;
 import com.baidu.netdisk.testsupport.TestServer;
+import com.baidu.netdisk.ui.SettingsActivity;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.util.ApiUrls;
 import com.baidu.netdisk_ss.R;
@@ -63,6 +65,9 @@ public class OtherLoginActivityTest {
         assertEquals(grant.bduss, session.getString(LoginActivity.KEY_BDUSS));
         assertEquals(grant.uid, session.getString(LoginActivity.KEY_UID));
         assertEquals("2", session.getString("osType"));
-        assertEquals("0", session.getString("accountType")); // the server's answer
+        assertEquals("2", session.getString("accountType")); // the server's answer: bound to a passport account
+        // settings show the name of the account, which the server gave
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("sina_ivy", ((TextView) settings.findViewById(R.id.account_username)).getText().toString());
     }
 }
