@@ -51,6 +51,8 @@ public final class LocalPassport {
     public static final int ERROR_USERNAME_LIMIT = 160110;
     /** No picture verify code is pending, so there is no image to give. */
     public static final int ERROR_NO_IMAGE = -200;
+    /** A picture verify code is asked for: the LoginResponse holds its vcodestr. */
+    public static final int ERROR_NEED_VERIFY_CODE = 257;
 
     /** Lifetime of an access token: 30 days. */
     public static final long ACCESS_TOKEN_LIFETIME_SECONDS = 30L * 24 * 60 * 60;
@@ -67,6 +69,8 @@ public final class LocalPassport {
         String phone;
         String email;
         String password;
+        /** The vcodestr of the picture code asked for since a wrong password, or null. */
+        String vcodeStr;
     }
 
     /** One signed-in session. */
@@ -100,6 +104,8 @@ public final class LocalPassport {
     private final Map<String, Session> sessionsByBduss = new HashMap<String, Session>();
     private final Map<String, Token> tokens = new HashMap<String, Token>();
     private final Map<String, String> smsCodes = new HashMap<String, String>();
+    /** Code of each picture verify code asked for, by vcodestr. */
+    private final Map<String, String> verifyCodes = new HashMap<String, String>();
     private long nextUid = 1000000001L;
 
     /** Bumped by cancelRequest; a request started under an older value delivers nothing. */
@@ -170,7 +176,8 @@ public final class LocalPassport {
     }
 
     /**
-     * This passport never asks for a picture code, so there is no image: answers ERROR_NO_IMAGE.
+     * Sign-ins through login never ask for a picture code, so there is no image: answers
+     * ERROR_NO_IMAGE.
      */
     public boolean getVerifyImg(SapiCallBack callBack, String vcodeStr) {
         return submit(callBack, new Request() {
@@ -481,7 +488,73 @@ public final class LocalPassport {
         return new Object[] {Integer.valueOf(OK), response};
     }
 
+    // ---------------------------------------------------------------- for the native stand-in of sapi_v4
+
+    /**
+     * The passport SDK's sign-in: after a wrong password the account asks for a picture code, and
+     * until the code of its vcodestr comes with the password it answers ERROR_NEED_VERIFY_CODE (no
+     * code given) or ERROR_VERIFY_CODE (a wrong one), each with a LoginResponse holding a new
+     * vcodestr.
+     */
+    private synchronized Object[] signIn(boolean isPhone, String loginName, String password, String vcodeStr,
+            String vcode) {
+        String name = loginName == null ? "" : loginName.trim();
+        Account account = isPhone ? findByPhone(name) : findByUsername(name);
+        if (account != null && account.vcodeStr != null
+                && !(account.vcodeStr.equals(vcodeStr) && verifyCodes.get(vcodeStr).equalsIgnoreCase(vcode))) {
+            LoginResponse response = new LoginResponse();
+            response.mNeedVerifyCode = true;
+            response.mVcodeStr = newVerifyCode(account);
+            return new Object[] {Integer.valueOf(vcodeStr == null ? ERROR_NEED_VERIFY_CODE : ERROR_VERIFY_CODE),
+                    response};
+        }
+        Object[] result = signIn(isPhone, name, password);
+        if (account != null && ((Integer) result[0]).intValue() == ERROR_WRONG_PASSWORD) {
+            newVerifyCode(account);
+        } else if (account != null) {
+            verifyCodes.remove(account.vcodeStr);
+            account.vcodeStr = null;
+        }
+        return result;
+    }
+
+    /**
+     * @return a new code for the picture of vcodeStr, or null when no sign-in asks for it
+     */
+    private synchronized String verifyImageCode(String vcodeStr) {
+        if (vcodeStr == null || !verifyCodes.containsKey(vcodeStr)) {
+            return null;
+        }
+        verifyCodes.put(vcodeStr, randomCode());
+        return verifyCodes.get(vcodeStr);
+    }
+
+    /**
+     * The passport SDK's loga: a new auth token for a live session of uid, found by its stoken.
+     */
+    private synchronized Object[] auth(String uid, String stoken) {
+        for (Session session : sessionsByBduss.values()) {
+            if (session.stoken.equals(stoken) && session.uid.equals(uid)) {
+                return new Object[] {Integer.valueOf(OK), randomToken(32)};
+            }
+        }
+        return error(ERROR_SESSION_INVALID);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Asks the account for a new picture verify code. @return its vcodestr */
+    private String newVerifyCode(Account account) {
+        verifyCodes.remove(account.vcodeStr);
+        account.vcodeStr = randomToken(32);
+        verifyCodes.put(account.vcodeStr, randomCode());
+        return account.vcodeStr;
+    }
+
+    /** A picture verify code: four digits. */
+    private String randomCode() {
+        return String.format(Locale.US, "%04d", Integer.valueOf(random.nextInt(10000)));
+    }
 
     private Account newAccount() {
         Account account = new Account();

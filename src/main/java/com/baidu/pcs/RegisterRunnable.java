@@ -37,9 +37,6 @@ class RegisterRunnable implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } catch (LinkageError e) {
-            // libcoupon missing: UnsatisfiedLinkError at first use, NoClassDefFoundError after
-            NetdiskLog.warn("BaiduOAuthUtility", "register", e);
         }
     }
 }
