@@ -2,6 +2,7 @@ package com.baidu.sapi2.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk_ss.R;
 import com.baidu.sapi2.LocalPassport;
+import com.baidu.sapi2.SapiCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The passport's login screen: its checks of the typed fields, and sign-up through RegistActivity.
+ * The passport's login screen: its checks of the typed fields, sign-up through RegistActivity,
+ * and its own sign-in through the passport library (SapiHelper).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -87,6 +91,75 @@ public class LoginActivityTest {
         Bundle session = shadowOf(login).getResultIntent().getExtras();
         assertEquals(session.getString(LoginActivity.KEY_UID),
                 LocalPassport.getInstance().bdussOwner(session.getString(LoginActivity.KEY_BDUSS)));
+    }
+
+    @Test
+    public void aNameAndPasswordSignInAndAPhoneAccountFillsInItsName() {
+        // a phone account, which has no user name yet
+        final LocalPassport passport = LocalPassport.getInstance();
+        final String phone = "13800003333";
+        passport.getSmsCode(new SapiCallBack() {}, phone, null, null);
+        TestWait.until("the SMS code", () -> passport.lastSmsCode(phone) != null);
+        String password = passport.lastSmsCode(phone);
+        passport.phoneReg(new SapiCallBack() {}, phone, null, null, password);
+        TestWait.until("the phone account", () -> passport.lastSmsCode(phone) == null);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.phone_login_tab).performClick();
+        ((EditText) login.findViewById(R.id.phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.phone_password)).setText(password);
+        login.findViewById(R.id.phone_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult toFill = shadowOf(login).getNextStartedActivityForResult();
+        FillUnameActivity fill = Robolectric.buildActivity(FillUnameActivity.class, toFill.intent).setup().get();
+        ((EditText) fill.findViewById(R.id.username)).setText("kai_phone");
+        fill.findViewById(R.id.done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fill.isFinishing());
+        shadowOf(login).receiveResult(toFill.intent, shadowOf(fill).getResultCode(), shadowOf(fill).getResultIntent());
+        String uid = shadowOf(login).getResultIntent().getStringExtra(LoginActivity.KEY_UID);
+
+        // the account now signs in by that name
+        login = signIn("kai_phone", password);
+        assertTrue(login.isFinishing());
+        Bundle session = shadowOf(login).getResultIntent().getExtras();
+        assertEquals("kai_phone", session.getString(LoginActivity.KEY_USERNAME));
+        assertEquals(uid, passport.bdussOwner(session.getString(LoginActivity.KEY_BDUSS)));
+
+        // a wrong password is refused, and the next try asks for the code of a verify image
+        login = signIn("kai_phone", "wrong-pass");
+        assertEquals(login.getString(R.string.password_wrong),
+                ((TextView) login.findViewById(R.id.error_text)).getText().toString());
+        login.findViewById(R.id.login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.verifycode_layout).getVisibility());
+        assertNotNull(((ImageView) login.findViewById(R.id.verifycodeImg)).getDrawable());
+
+        // each other-account button opens OtherLoginActivity for its platform
+        List<View> views = new ArrayList<View>();
+        collect(login.getWindow().getDecorView(), views);
+        int[] words = {R.string.set_ostype_sina, R.string.set_ostype_renren, R.string.set_ostype_qq};
+        int[] platforms = {LoginActivity.LOGINPLATFORM_SINA, LoginActivity.LOGINPLATFORM_RENREN,
+                LoginActivity.LOGINPLATFORM_QQ};
+        for (int i = 0; i < words.length; i++) {
+            for (View v : views) {
+                if (login.getString(words[i]).equals(((TextView) v).getText().toString())) {
+                    v.performClick();
+                }
+            }
+            Intent other = shadowOf(login).getNextStartedActivityForResult().intent;
+            assertEquals(OtherLoginActivity.class.getName(), other.getComponent().getClassName());
+            assertEquals(platforms[i], other.getIntExtra(LoginActivity.LOGINPLATFORM, 0));
+        }
+    }
+
+    private static LoginActivity signIn(String name, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(name);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
     }
 
     private static void collect(View v, List<View> out) {
