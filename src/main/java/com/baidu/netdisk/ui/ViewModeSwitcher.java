@@ -157,6 +157,11 @@ public class ViewModeSwitcher {
     }
 
     void setChoiceMode(int mode) {
+        // Leaving edit mode leaves no row checked, so the next choice starts from nothing.
+        if (mode == AbsListView.CHOICE_MODE_NONE) {
+            listView.clearChoices();
+            gridView.getRefreshableView().clearChoices();
+        }
         if (viewMode == 0) {
             listView.setChoiceMode(mode);
         } else if (viewMode == 1) {

@@ -83,19 +83,28 @@ public class MyNetdiskActivityTest {
         String bduss = FileTabSupport.signIn("renameuser");
         File root = FileTabSupport.serverRoot(bduss);
         FileTabSupport.put(root, "notes.txt", "n");
+        FileTabSupport.put(root, "Projects/p.txt", "p");
         final MyNetdiskActivity a = start();
         final ListView list = (ListView) a.findViewById(R.id.listview);
         TestWait.until("list", () -> { support.pump(); return names(list).contains("notes.txt"); });
-        longClick(list, 0);
+        renameRow(a, list, 1, "notes", "diary");
+        TestWait.until("renamed", () -> { support.pump(); return names(list).equals(java.util.Arrays.asList("Projects", "diary.txt")); });
+        // the second rename acts on its own row alone
+        renameRow(a, list, 0, "Projects", "Work");
+        TestWait.until("renamed again", () -> { support.pump(); return names(list).equals(java.util.Arrays.asList("Work", "diary.txt")); });
+        assertTrue(new File(root, "diary.txt").isFile());
+        assertTrue(new File(root, "Work/p.txt").isFile());
+        assertTrue(!new File(root, "notes.txt").exists() && !new File(root, "Projects").exists());
+    }
+
+    private static void renameRow(MyNetdiskActivity a, ListView list, int item, String oldName, String newName) {
+        longClick(list, item);
         a.findViewById(R.id.btn_to_rename).performClick();
         com.baidu.netdisk.ui.widget.EditLoadingDialog dialog =
                 (com.baidu.netdisk.ui.widget.EditLoadingDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals("notes", dialog.getEditText().getText().toString());
-        dialog.getEditText().setText("diary");
+        assertEquals(oldName, dialog.getEditText().getText().toString());
+        dialog.getEditText().setText(newName);
         dialog.getRightBtn().performClick();
-        TestWait.until("renamed", () -> { support.pump(); return names(list).equals(java.util.Arrays.asList("diary.txt")); });
-        assertTrue(new File(root, "diary.txt").isFile());
-        assertTrue(!new File(root, "notes.txt").exists());
     }
 
     @Test
@@ -105,10 +114,17 @@ public class MyNetdiskActivityTest {
         FileTabSupport.put(root, "old/x.txt", "x");
         FileTabSupport.put(root, "a.txt", "aa");
         FileTabSupport.put(root, "keep.txt", "k");
+        FileTabSupport.put(root, "b.txt", "bbb");
         final MyNetdiskActivity a = start();
         final ListView list = (ListView) a.findViewById(R.id.listview);
-        TestWait.until("list", () -> { support.pump(); return names(list).size() == 3; });
-        assertEquals(java.util.Arrays.asList("old", "a.txt", "keep.txt"), names(list));
+        TestWait.until("list", () -> { support.pump(); return names(list).size() == 4; });
+        assertEquals(java.util.Arrays.asList("old", "b.txt", "a.txt", "keep.txt"), names(list));
+        longClick(list, 1);
+        a.findViewById(R.id.btn_to_delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        TestWait.until("one deleted", () -> { support.pump(); return names(list).equals(java.util.Arrays.asList("old", "a.txt", "keep.txt")); });
+        assertTrue(!new File(root, "b.txt").exists());
+        // the next choice starts with nothing checked
         longClick(list, 0);
         click(list, 1);
         a.findViewById(R.id.btn_to_delete).performClick();
