@@ -98,6 +98,20 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getCurrentActivity() instanceof ToolBox);
         print("tools", main);
+        // each plugin item opens its screen, which shows the plugin's state
+        Activity tools = main.getCurrentActivity();
+        tools.findViewById(R.id.plugins_album_back).performClick();
+        Activity album = opened(main);
+        print("album backup", album);
+        assertTrue(album instanceof AlbumBackUpActivity);
+        assertEquals(album.getString(R.string.album_backup_prompt_automatic),
+                ((TextView) album.findViewById(R.id.album_backup_promp_explain)).getText().toString());
+        tools.findViewById(R.id.plugins_video).performClick();
+        Activity video = opened(main);
+        print("video plug-in", video);
+        assertTrue(video instanceof com.baidu.netdisk.ui.view.VideoWidgetActivity);
+        assertEquals(video.getString(R.string.video_widget_down_load_install),
+                ((TextView) video.findViewById(R.id.video_widget_down_load_button)).getText().toString());
 
         // on the tools tab the back key asks once, and a second press within two seconds leaves
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -107,6 +121,15 @@ public class AppStartTest {
         main.dispatchKeyEvent(back);
         assertTrue(shadowOf(main).isTaskMovedToBack());
         service.destroy();
+    }
+
+    /** Starts the screen that the last startActivity named, as the system would. */
+    private static Activity opened(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
     }
 
     static void print(String title, Activity a) {

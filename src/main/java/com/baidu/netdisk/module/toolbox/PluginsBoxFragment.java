@@ -1,10 +1,13 @@
 package com.baidu.netdisk.module.toolbox;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.netdisk.ui.AlbumBackUpActivity;
+import com.baidu.netdisk.ui.view.VideoWidgetActivity;
 import com.baidu.netdisk.ui.widget.BaseFragment;
 import com.baidu.netdisk.ui.widget.PluginsItemView;
 import com.baidu.netdisk_ss.R;
@@ -12,7 +15,7 @@ import com.baidu.netdisk_ss.R;
 /**
  * 插件工具Fragment
  */
-public class PluginsBoxFragment extends BaseFragment implements IPluginsBoxView{
+public class PluginsBoxFragment extends BaseFragment implements IPluginsBoxView, View.OnClickListener{
 
     private final static String TAG = "PluginsBoxFragment";
 
@@ -44,7 +47,19 @@ public class PluginsBoxFragment extends BaseFragment implements IPluginsBoxView{
                 .findViewById(R.id.plugins_album_back);
         mVideoSetting = (PluginsItemView) mLayoutView
                 .findViewById(R.id.plugins_video);
+        mAlbumBack.setOnClickListener(this);
+        mVideoSetting.setOnClickListener(this);
         return mLayoutView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Each plugin item opens its own screen.
+        if (v == mAlbumBack) {
+            startActivity(new Intent(getActivity(), AlbumBackUpActivity.class));
+        } else if (v == mVideoSetting) {
+            startActivity(new Intent(getActivity(), VideoWidgetActivity.class));
+        }
     }
 
     @Override
