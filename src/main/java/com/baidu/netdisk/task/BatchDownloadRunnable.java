@@ -57,9 +57,9 @@ class BatchDownloadRunnable implements Runnable {
             final Iterator iterator = fileList.iterator();
             while (iterator.hasNext()) {
                 final CloudFile cloudFile = (CloudFile) iterator.next();
-                // The existing task is looked up by file name only, not by remote path.
+                // The existing task is looked up by the file's remote path.
                 final TransferTask task = taskManager.getDownloadTaskByName(cloudFile
-                    .getFileName());
+                    .getFilePath());
                 final DownloadFileProcesser processer = new DownloadFileProcesserFactory(task,
                     cloudFile).createProcesser();
                 processer.setListener(listener);

@@ -200,7 +200,7 @@ public class TaskManager {
                     task = null;
                     break;
                 }
-                if (null != task) {
+                if (null != task && null == getTaskById(task.taskId)) {
                     registerTask(task);
                 }
             }
@@ -225,12 +225,13 @@ public class TaskManager {
     }
     
     /**
-     * Stops both schedulers without changing task states. It clears inited so the next
-     * initializeTasks reloads from the DB, and shuts both executors down; the next submit creates
-     * new ones.
+     * Stops both schedulers without changing task states. It empties the queues and the id map and
+     * clears inited, so the next initializeTasks reloads from the DB, and shuts both executors
+     * down; the next submit creates new ones.
      */
     public void release(){
         this.stopall();
+        clearTaskLists();
         resetInitialized();
         releaseExecutor();
     }
@@ -250,10 +251,8 @@ public class TaskManager {
             return;
         }
 
-        // The queues and the id map are cleared before a reload so a previous account's tasks do
-        // not stay. The name maps and deleteIndex are left as they are.
-        clearTaskLists();
-
+        // The queues keep the tasks added before this first load (release() empties them): the
+        // reload skips their rows, so a running or finished task is not queued again.
         WifiDialogController.getInstance();
 
         NetdiskLog.info("TaskManager", "Account exist : " + AccountUtils.getInstance().getUidValue());
@@ -1134,9 +1133,10 @@ public class TaskManager {
             synchronized (lock_download) {
                 if (!downloadTaskQueue.contains(task)) {
                     downloadTaskQueue.addTask(task);
-                    if (null != task.fileName) {
-                        // A later task with the same fileName replaces the earlier id in this map.
-                        downloadTaskDictionary.put(task.fileName, Integer.valueOf(task.taskId));
+                    if (null != task.remotePath) {
+                        // Keyed by the remote path (fileName holds the transmitter kind). A later
+                        // task for the same path replaces the earlier id in this map.
+                        downloadTaskDictionary.put(task.remotePath, Integer.valueOf(task.taskId));
                     }
                 }
             }
@@ -1193,10 +1193,10 @@ public class TaskManager {
         // no matter what type the task is, remove it from task info array directly.
         taskDictionary.remove(Integer.valueOf(task.taskId));
 
-        // Both name maps lose the entry for this fileName whatever the task type, even when that
-        // entry belongs to another task with the same name.
-        if (null != task.fileName) {
-            downloadTaskDictionary.remove(task.fileName);
+        // Both maps lose the entry for this task's key whatever the task type, even when that
+        // entry belongs to another task with the same key.
+        if (null != task.remotePath) {
+            downloadTaskDictionary.remove(task.remotePath);
         }
         if (null != task.fileName) {
             uploadTaskDictionary.remove(task.fileName);

@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 /** The rules the transfers rest on: a task's states, the task database, existing local files, errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,14 @@ public class TaskManagerTest {
         assertEquals("server copy", new String(Files.readAllBytes(other.toPath()), StandardCharsets.UTF_8));
         assertEquals("my own", new String(Files.readAllBytes(new File(dir, "other(1).txt").toPath()),
                 StandardCharsets.UTF_8));
+
+        // asked again, the finished task for that path is found and the file is not listed twice
+        manager.loadDownloadItems(files(new CloudFile("/exist1/same.txt", false, 6)), null);
+        CountDownLatch loaded = new CountDownLatch(1);
+        manager.submitToDbExecutor(loaded::countDown);
+        loaded.await();
+        assertEquals(1, manager.getDownloadTasks().stream()
+                .filter(t -> "/exist1/same.txt".equals(t.remotePath)).count());
     }
 
     @Test

@@ -75,13 +75,17 @@ final class ToolBoxFixture {
         return true;
     }
 
-    /** Runs the file system service on the intents the app sent it; returns how many. */
+    /**
+     * Runs the file system service on the intents the app sent it; returns how many. A diff is left
+     * out: the task manager asks for one 11 s after an upload ends, an earlier test's upload too.
+     */
     static int runFileSystemService() {
         int count = 0;
         Intent intent;
         ServiceController<FileSystemService> service = null;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (!FileSystemService.class.getName().equals(intent.getComponent().getClassName())) {
+            if (!FileSystemService.class.getName().equals(intent.getComponent().getClassName())
+                    || "com.baidu.netdisk.ACTION_DIFF".equals(intent.getAction())) {
                 continue;
             }
             if (service == null) {
