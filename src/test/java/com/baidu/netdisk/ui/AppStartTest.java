@@ -88,25 +88,34 @@ public class AppStartTest {
             return text(shown).contains("Welcome.txt");
         });
         print("file list", main);
+        backTwiceLeaves(main);
 
+        // the app started again, on each other tab
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         main.findViewById(R.id.rb_transferlist).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getCurrentActivity() instanceof TransferListActivity);
         print("transfer list", main);
+        backTwiceLeaves(main);
 
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         main.findViewById(R.id.rb_tools).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getCurrentActivity() instanceof ToolBox);
         print("tools", main);
+        backTwiceLeaves(main);
+        service.destroy();
+    }
 
-        // on the tools tab the back key asks once, and a second press within two seconds leaves
+    /** The back key asks once, and a second press within two seconds leaves. */
+    private static void backTwiceLeaves(MainActivity main) {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        ShadowToast.reset();
         main.dispatchKeyEvent(back);
         assertEquals(main.getString(R.string.exit_tips), ShadowToast.getTextOfLatestToast());
         assertFalse(shadowOf(main).isTaskMovedToBack());
         main.dispatchKeyEvent(back);
         assertTrue(shadowOf(main).isTaskMovedToBack());
-        service.destroy();
     }
 
     static void print(String title, Activity a) {

@@ -53,20 +53,28 @@ public class QuickSettingsActivityTest {
         AlbumTestSupport.tearDown();
     }
 
-    /** The album item starts checked; leaving with it checked turns backup on and backs the album up. */
+    /**
+     * The file tab shows the screen at the first sign-in; its album item starts checked, and leaving
+     * with it checked hands the tab a result that turns backup on and backs the album up.
+     */
     @Test
     public void albumItemTurnsBackupOn() throws Exception {
         TestAccounts.signIn("albquick");
         AlbumTestSupport.addPhoto("quick_a.jpg", "quick photo");
-        QuickSettingsActivity activity = Robolectric.buildActivity(QuickSettingsActivity.class).setup().get();
+        ConfigStore2.remove("is_personal_first_login"); // the first sign-in on this phone
+        ConfigStore2.commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(QuickSettingsActivity.class.getName(), request.getComponent().getClassName());
+        QuickSettingsActivity activity = Robolectric.buildActivity(QuickSettingsActivity.class, request).setup().get();
 
         activity.findViewById(R.id.setDone).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertTrue(ConfigStore2.getBoolean("album_user_guide_checked", false));
 
-        // What MyNetdiskActivity does with the result of the quick settings screen.
-        QuickSettingsActivity.processUserGuideResult(activity);
+        // the result goes back through MainActivity to the file tab that asked for it
+        shadowOf(main).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         assertTrue(ConfigStore2.getBoolean("photo_auto_backup", false));
         assertTrue(ConfigStore2.getBoolean("video_auto_backup", false));
         AlbumTestSupport.runStartedServices();
