@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -110,6 +111,44 @@ public class TransferListActivityTest {
             TestWait.until("removed", () -> reloaded(adapter) == 0);
             assertTrue(onServer.isFile());
     
+        } finally {
+            com.baidu.netdisk.util.config.ConfigStore2.putBoolean("download_at_wifi", false);
+            com.baidu.netdisk.util.config.ConfigStore2.commit();
+        }
+    }
+
+    @Test
+    public void uploadTabPausesAllFromTheRunningGroupsButton() throws Exception {
+        try {
+            // wifi-only transfers on and the device on mobile data: the upload stays queued
+            com.baidu.netdisk.util.config.ConfigStore2.putBoolean("download_at_wifi", true);
+            com.baidu.netdisk.util.config.ConfigStore2.commit();
+            Device.mobile();
+            TestAccounts.signIn("list3");
+            File local = new File(android.os.Environment.getExternalStorageDirectory(), "list3.txt");
+            Files.write(local.toPath(), "list three".getBytes(StandardCharsets.UTF_8));
+            ArrayList<android.net.Uri> uris = new ArrayList<android.net.Uri>();
+            uris.add(android.net.Uri.fromFile(local));
+            TaskManager.getInstance().uploadFiles(uris, "/", null);
+            TestWait.until("task queued", () -> upload("list3.txt") != null);
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferListActivity.class)
+                    .putExtra(TransferListActivity.TASK_LIST_TYPE, TransferListActivity.ID_UPLOAD_TASK);
+            TransferListActivity a = Robolectric.buildActivity(TransferListActivity.class, intent).setup().get();
+            final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.upload_task_list_view);
+            TestWait.until("row", () -> reloaded((ExpandableTaskAdapter) list.getExpandableListAdapter()) == 1);
+            ExpandableTaskAdapter adapter = (ExpandableTaskAdapter) list.getExpandableListAdapter();
+            View bar = adapter.getGroupView(0, true, null, list);
+            assertEquals(a.getString(R.string.uploading, 1), text(bar, R.id.left_text));
+            Button pauseAll = (Button) bar.findViewById(R.id.right_button);
+            assertEquals(View.VISIBLE, pauseAll.getVisibility());
+            assertEquals(a.getString(R.string.all_pause_upload), pauseAll.getText().toString());
+
+            pauseAll.performClick();
+            TestWait.until("paused", () -> upload("list3.txt").getCurrentState().getState() == 105);
+            ArrayList<Integer> ids = new ArrayList<Integer>();
+            ids.add(Integer.valueOf(upload("list3.txt").taskId));
+            TaskManager.getInstance().removeTasks(ids);
         } finally {
             com.baidu.netdisk.util.config.ConfigStore2.putBoolean("download_at_wifi", false);
             com.baidu.netdisk.util.config.ConfigStore2.commit();
