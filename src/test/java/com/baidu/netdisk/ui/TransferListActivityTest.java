@@ -64,23 +64,9 @@ public class TransferListActivityTest {
     @Test
     public void uploadTabPausesResumesAndRemovesATask() throws Exception {
         try {
-            // wifi-only transfers on and the device on mobile data: the upload waits for wifi
-            com.baidu.netdisk.util.config.ConfigStore2.putBoolean("download_at_wifi", true);
-            com.baidu.netdisk.util.config.ConfigStore2.commit();
-            Device.mobile();
-            String bduss = TestAccounts.signIn("list2");
-            File local = new File(android.os.Environment.getExternalStorageDirectory(), "list2.txt");
-            Files.write(local.toPath(), "list two".getBytes(StandardCharsets.UTF_8));
-            ArrayList<android.net.Uri> uris = new ArrayList<android.net.Uri>();
-            uris.add(android.net.Uri.fromFile(local));
-            TaskManager.getInstance().uploadFiles(uris, "/", null);
-            TestWait.until("task queued", () -> upload("list2.txt") != null);
-
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferListActivity.class)
-                    .putExtra(TransferListActivity.TASK_LIST_TYPE, TransferListActivity.ID_UPLOAD_TASK);
-            TransferListActivity a = Robolectric.buildActivity(TransferListActivity.class, intent).setup().get();
-            final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.upload_task_list_view);
-            TestWait.until("row", () -> reloaded((ExpandableTaskAdapter) list.getExpandableListAdapter()) == 1);
+            TransferListActivity a = uploadTabWithUploadWaitingForWifi("list2", "list two");
+            String bduss = com.baidu.netdisk.account.AccountUtils.getInstance().getBduss();
+            ExpandableListView list = (ExpandableListView) a.findViewById(R.id.upload_task_list_view);
             ExpandableTaskAdapter adapter = (ExpandableTaskAdapter) list.getExpandableListAdapter();
             View row = adapter.getChildView(0, 0, true, null, list);
             assertEquals(a.getString(R.string.waiting_for_wifi), text(row, R.id.task_status));
@@ -120,23 +106,8 @@ public class TransferListActivityTest {
     @Test
     public void uploadTabPausesAllFromTheRunningGroupsButton() throws Exception {
         try {
-            // wifi-only transfers on and the device on mobile data: the upload stays queued
-            com.baidu.netdisk.util.config.ConfigStore2.putBoolean("download_at_wifi", true);
-            com.baidu.netdisk.util.config.ConfigStore2.commit();
-            Device.mobile();
-            TestAccounts.signIn("list3");
-            File local = new File(android.os.Environment.getExternalStorageDirectory(), "list3.txt");
-            Files.write(local.toPath(), "list three".getBytes(StandardCharsets.UTF_8));
-            ArrayList<android.net.Uri> uris = new ArrayList<android.net.Uri>();
-            uris.add(android.net.Uri.fromFile(local));
-            TaskManager.getInstance().uploadFiles(uris, "/", null);
-            TestWait.until("task queued", () -> upload("list3.txt") != null);
-
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferListActivity.class)
-                    .putExtra(TransferListActivity.TASK_LIST_TYPE, TransferListActivity.ID_UPLOAD_TASK);
-            TransferListActivity a = Robolectric.buildActivity(TransferListActivity.class, intent).setup().get();
-            final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.upload_task_list_view);
-            TestWait.until("row", () -> reloaded((ExpandableTaskAdapter) list.getExpandableListAdapter()) == 1);
+            TransferListActivity a = uploadTabWithUploadWaitingForWifi("list3", "list three");
+            ExpandableListView list = (ExpandableListView) a.findViewById(R.id.upload_task_list_view);
             ExpandableTaskAdapter adapter = (ExpandableTaskAdapter) list.getExpandableListAdapter();
             View bar = adapter.getGroupView(0, true, null, list);
             assertEquals(a.getString(R.string.uploading, 1), text(bar, R.id.left_text));
@@ -153,6 +124,31 @@ public class TransferListActivityTest {
             com.baidu.netdisk.util.config.ConfigStore2.putBoolean("download_at_wifi", false);
             com.baidu.netdisk.util.config.ConfigStore2.commit();
         }
+    }
+
+    /**
+     * Wifi-only transfers on and the device on mobile data: NAME.txt, queued for upload, waits for
+     * wifi. @return the upload tab, showing its row
+     */
+    private static TransferListActivity uploadTabWithUploadWaitingForWifi(String name, String content)
+            throws Exception {
+        com.baidu.netdisk.util.config.ConfigStore2.putBoolean("download_at_wifi", true);
+        com.baidu.netdisk.util.config.ConfigStore2.commit();
+        Device.mobile();
+        TestAccounts.signIn(name);
+        File local = new File(android.os.Environment.getExternalStorageDirectory(), name + ".txt");
+        Files.write(local.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        ArrayList<android.net.Uri> uris = new ArrayList<android.net.Uri>();
+        uris.add(android.net.Uri.fromFile(local));
+        TaskManager.getInstance().uploadFiles(uris, "/", null);
+        TestWait.until("task queued", () -> upload(name + ".txt") != null);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferListActivity.class)
+                .putExtra(TransferListActivity.TASK_LIST_TYPE, TransferListActivity.ID_UPLOAD_TASK);
+        TransferListActivity a = Robolectric.buildActivity(TransferListActivity.class, intent).setup().get();
+        final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.upload_task_list_view);
+        TestWait.until("row", () -> reloaded((ExpandableTaskAdapter) list.getExpandableListAdapter()) == 1);
+        return a;
     }
 
     /** Lets the list's loader deliver after its one-second update throttle; @return the group count */
