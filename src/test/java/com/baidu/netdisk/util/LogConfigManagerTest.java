@@ -54,8 +54,9 @@ public class LogConfigManagerTest {
 
         NetdiskLog.e("LogConfigManagerTest", "a line for the server");
         final File logs = new File(TestServer.dataDir(), "logs");
-        // as a finished download does, once the first interval has passed
-        assertEquals(1, ctrl.startUploadThread(new Date(System.currentTimeMillis() + 21500)));
+        // as a finished download does, once the first interval has passed (the running state shows
+        // before startLogUpload has set the round count, so a call may come too early)
+        TestWait.until("a log upload round", () -> ctrl.startUploadThread(new Date(System.currentTimeMillis() + 21500)) == 1);
         // other tests' logs may be on the server too: this user's log is the one with the line
         TestWait.until("the log on the server", () -> {
             for (File f : logs.listFiles()) {
