@@ -248,9 +248,9 @@ final class RestTaskApi implements CloudServer.Area {
             if (tmp != null) {
                 tmp.delete();
             }
-            running.remove(u.uk + ":" + id);
             try {
                 synchronized (u) {
+                    running.remove(u.uk + ":" + id);
                     JSONObject task = u.section("tasks").optJSONObject(id);
                     if (task != null && task.getInt("status") == 1) {
                         task.put("status", status).put("fsid", fsid)

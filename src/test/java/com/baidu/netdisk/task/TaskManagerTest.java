@@ -77,7 +77,8 @@ public class TaskManagerTest {
         manager.release();
         AccountUtils.getInstance().ensureAccountId(NetDiskApplication.instance);
         manager.initializeTasks(NetDiskApplication.instance);
-        TestWait.until("reloaded", () -> state(manager.getDownloadTasks(), "kept.txt") == 110);
+        TestWait.until("reloaded", () -> state(manager.getDownloadTasks(), "kept.txt") == 110
+                && find(manager.getDownloadTasks(), "lost.txt") != null);
         TransferTask lost = find(manager.getDownloadTasks(), "lost.txt");
         assertEquals(106, lost.getCurrentState().getState());
         assertEquals(1, lost.getSubState());

@@ -22,6 +22,7 @@ import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk_ss.R;
 import com.baidu.pcs.PcsAccountManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,9 @@ import java.lang.reflect.Field;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Rule
+    public final FileTabSupport services = new FileTabSupport();
 
     private static Activity launch() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -84,7 +88,6 @@ public class AppStartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getCurrentActivity() instanceof MyNetdiskActivity);
-        final FileTabSupport services = new FileTabSupport();
         final MainActivity shown = main;
         TestWait.until("the server's files on the file list", () -> {
             services.pump();

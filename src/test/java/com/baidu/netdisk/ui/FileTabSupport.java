@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.baidu.netdisk.service.FileSystemService;
 import com.baidu.netdisk.testsupport.TestServer;
+import com.baidu.netdisk.testsupport.TestWait;
+
+import org.junit.rules.ExternalResource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,15 +21,18 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Test help for the file tab: a user's folder on the server stand-in, and running the services the
- * app asked for with startService (Robolectric does not run them by itself).
+ * app asked for with startService (Robolectric does not run them by itself). As a rule, it stops
+ * them after each test and waits for their work, so that none of it lands in the next test's user.
  */
-final class FileTabSupport {
+final class FileTabSupport extends ExternalResource {
 
     private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
     private int startId;
@@ -77,5 +85,29 @@ final class FileTabSupport {
             }
         }
         return any;
+    }
+
+    @Override
+    protected void after() {
+        try {
+            for (Service service : services.values()) {
+                Thread[] threads = {looperThread(service, "diffLooper"), looperThread(service, "normalLooper")};
+                service.onDestroy();
+                for (Thread thread : threads) {
+                    thread.join(30000);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        services.clear();
+        final ThreadPoolExecutor listings = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        TestWait.until("the file lists asked for", () -> listings.getActiveCount() == 0, 30000);
+    }
+
+    private static Thread looperThread(Service service, String name) throws Exception {
+        Field looper = FileSystemService.class.getDeclaredField(name);
+        looper.setAccessible(true);
+        return ((Looper) looper.get(service)).getThread();
     }
 }

@@ -12,6 +12,7 @@ import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk_ss.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +40,8 @@ public class MyNetdiskActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private final FileTabSupport support = new FileTabSupport();
+    @Rule
+    public final FileTabSupport support = new FileTabSupport();
 
     @Test
     public void browse() throws Exception {

@@ -15,6 +15,7 @@ import com.tencent.mm.sdk.openapi.GetMessageFromWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +28,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class NetdiskFilelistActivityTest {
 
-    private final FileTabSupport support = new FileTabSupport();
+    @Rule
+    public final FileTabSupport support = new FileTabSupport();
 
     @Test
     public void pickFileAndReplyLinkToWeChat() throws Exception {

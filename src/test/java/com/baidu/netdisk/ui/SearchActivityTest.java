@@ -16,6 +16,7 @@ import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.util.SearchHistoryDbHelper;
 import com.baidu.netdisk_ss.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +30,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    private final FileTabSupport support = new FileTabSupport();
+    @Rule
+    public final FileTabSupport support = new FileTabSupport();
 
     static List<String> names(ListView list) {
         List<String> names = new ArrayList<String>();

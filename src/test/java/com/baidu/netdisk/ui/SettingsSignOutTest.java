@@ -20,6 +20,7 @@ import com.baidu.netdisk.util.config.ConfigStore2;
 import com.baidu.netdisk_ss.R;
 import com.baidu.sapi2.LocalPassport;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,9 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSignOutTest {
+
+    @Rule
+    public final FileTabSupport services = new FileTabSupport();
 
     @Test
     public void signOutEndsTheSessionClearsTheUserDataAndSigningInAgainFindsTheUsersCloud() throws Exception {
@@ -72,7 +76,6 @@ public class SettingsSignOutTest {
         SignInSteps.signIn("signout_carol", "carol-pass");
         final ListView list = (ListView) Robolectric.buildActivity(MyNetdiskActivity.class).setup().get()
                 .findViewById(R.id.listview);
-        final FileTabSupport services = new FileTabSupport();
         TestWait.until("the kept file", () -> {
             services.pump();
             return list.getAdapter() != null && MyNetdiskActivityTest.names(list).contains("kept.txt");
