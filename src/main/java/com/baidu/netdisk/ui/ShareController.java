@@ -58,8 +58,6 @@ public class ShareController implements IPopupwindowItemClickListener {
 
     private final ArrayList<CloudFile> mFiles;
 
-    private final boolean[] mDirFlags;
-
     private final Handler mHandler;
 
     private final View mAnchor;
@@ -71,7 +69,7 @@ public class ShareController implements IPopupwindowItemClickListener {
     /**
      * @param activity the screen that shares
      * @param files the files to share
-     * @param dirFlags per file, whether it is a folder; a missing entry falls back to the file
+     * @param dirFlags per file, whether it is a folder (the share text words files and folders alike)
      * @param handler told 1091 after a share, may be null
      * @param anchor the view the share popup drops from; null shows it at the bottom of the window
      */
@@ -79,7 +77,6 @@ public class ShareController implements IPopupwindowItemClickListener {
             View anchor) {
         mActivity = activity;
         mFiles = files == null ? new ArrayList<CloudFile>() : files;
-        mDirFlags = dirFlags;
         mHandler = handler;
         mAnchor = anchor;
     }
@@ -197,23 +194,12 @@ public class ShareController implements IPopupwindowItemClickListener {
     }
 
     private String buildShareTitle() {
-        CloudFile first = mFiles.get(0);
-        String name = first.getFileName();
+        // "我分享了name" for one file or folder, "我分享了name等N个文件" for several
+        String title = "\u6211\u5206\u4eab\u4e86" + mFiles.get(0).getFileName();
         if (mFiles.size() == 1) {
-            String kind = isDir(0) ? "\u6587\u4ef6\u5939" : "\u6587\u4ef6";
-            // 我通过百度网盘分享了文件(夹)“name”
-            return "\u6211\u901a\u8fc7\u767e\u5ea6\u7f51\u76d8\u5206\u4eab\u4e86" + kind + "\u201c" + name + "\u201d";
+            return title;
         }
-        // 我通过百度网盘分享了“name”等N个文件
-        return "\u6211\u901a\u8fc7\u767e\u5ea6\u7f51\u76d8\u5206\u4eab\u4e86\u201c" + name + "\u201d\u7b49"
-                + mFiles.size() + "\u4e2a\u6587\u4ef6";
-    }
-
-    private boolean isDir(int index) {
-        if (mDirFlags != null && index < mDirFlags.length && mDirFlags.length == mFiles.size()) {
-            return mDirFlags[index];
-        }
-        return mFiles.get(index).isDir();
+        return title + "\u7b49" + mFiles.size() + "\u4e2a\u6587\u4ef6";
     }
 
     private boolean startShareActivity(Intent intent) {

@@ -184,7 +184,7 @@ public class MyNetdiskActivityTest {
         TestWait.until("sms app started", () -> { support.pump(); sent[0] = shadow.getNextStartedActivity();
             return sent[0] != null && Intent.ACTION_SENDTO.equals(sent[0].getAction()); });
         String body = sent[0].getStringExtra("sms_body");
-        assertTrue(body, body.contains("trip.jpg") && body.contains(com.baidu.netdisk.testsupport.TestServer.baseUrl() + "/s/"));
+        assertTrue(body, body.startsWith("\u6211\u5206\u4eab\u4e86trip.jpg\uff0c") && body.contains(com.baidu.netdisk.testsupport.TestServer.baseUrl() + "/s/"));
         String state = new String(java.nio.file.Files.readAllBytes(new File(root.getParentFile(), "state.json").toPath()), "UTF-8");
         assertTrue(state, new org.json.JSONObject(state).getJSONObject("shares").toString().contains("trip.jpg"));
     }
