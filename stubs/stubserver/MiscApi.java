@@ -246,7 +246,7 @@ final class MiscApi implements CloudServer.Area {
     }
 
     /** Dotted versions compared part by part as numbers ("1.10" is newer than "1.9"). */
-    private static boolean newer(String a, String b) {
+    static boolean newer(String a, String b) {
         String[] x = a.split("\\.");
         String[] y = b.isEmpty() ? new String[0] : b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {

@@ -190,6 +190,38 @@ public class MyNetdiskActivityTest {
     }
 
     @Test
+    public void videoTappedInstallsThePlayerFromItsUpdateServerThenPlays() throws Exception {
+        String bduss = FileTabSupport.signIn("videouser");
+        FileTabSupport.put(FileTabSupport.serverRoot(bduss), "clip.mp4", "not really a video");
+        com.baidu.netdisk.util.VideoPluginFixture.sdCard(true, 1L << 30);
+        com.baidu.netdisk.util.openfile.OpenFileHelper.getInstance().resetViewerState();
+        final com.baidu.netdisk.util.VideoPlayerPluginManager plugin = com.baidu.netdisk.util.VideoPlayerPluginManager.getInstance();
+        final android.app.Application app = RuntimeEnvironment.getApplication();
+        final ListView list = (ListView) start().findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).contains("clip.mp4"); });
+
+        // no player yet: the tap opens the install screen, whose button fetches the player
+        click(list, 0);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.baidu.netdisk.plugin.videoplayer.InstallVideoPlayerPluginActivity.class.getName(),
+                install.getComponent().getClassName());
+        Robolectric.buildActivity(com.baidu.netdisk.plugin.videoplayer.InstallVideoPlayerPluginActivity.class, install)
+                .setup().get().findViewById(R.id.install_video_plugin_button).performClick();
+        TestWait.until("player installed", () -> !plugin.isInstalling() && plugin.isPluginInstalled(app));
+        assertEquals(com.baidu.netdisk.testsupport.TestServer.get().playerVersion(), plugin.getInstalledVersion(app));
+
+        // the same tap now plays the video
+        click(list, 0);
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedActivity();
+        } while (!com.baidu.netdisk.plugin.videoplayer.VideoPlayerActivity.class.getName()
+                .equals(started.getComponent().getClassName()));
+        assertEquals(java.util.Arrays.asList("/clip.mp4"),
+                started.getStringArrayListExtra("com.baidu.netdisk.plugin.videoplayer.EXTRA_PATHS"));
+    }
+
+    @Test
     public void sortRuleAndGridForImages() throws Exception {
         String bduss = FileTabSupport.signIn("sortuser");
         File root = FileTabSupport.serverRoot(bduss);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -38,7 +37,7 @@ public class InstallVideoPluginFragmentViewTest {
     }
 
     @Test
-    public void failuresShowTheirReasonAndRetryAndSuccessOpensThePlayer() {
+    public void failuresShowTheirReasonAndRetryInstallsAndOpensThePlayer() {
         TestAccounts.signIn("videoplugin1");
         VideoPluginFixture.useNetwork(true);
         VideoPluginFixture.sdCard(false, 0);
@@ -61,17 +60,13 @@ public class InstallVideoPluginFragmentViewTest {
         TestWait.until("no space", () -> host.getString(R.string.video_plugin_get_failed_no_space_install)
                 .equals(info.getText().toString()));
 
+        // with room, the player comes from its update server (the stand-in) and opens the video
         VideoPluginFixture.sdCard(true, 1L << 30);
         button.performClick();
         assertEquals(View.VISIBLE, host.findViewById(R.id.loading_box).getVisibility());
-        TestWait.until("no network", () -> host.getString(R.string.video_plugin_get_failed_network_install)
-                .equals(info.getText().toString()) && !VideoPlayerPluginManager.getInstance().isInstalling());
-
-        // the end of an install, as PluginVideoDownloadRunnable announces it
-        LocalBroadcastManager.getInstance(host).sendBroadcast(
-                new Intent(host.getPackageName() + ".ACTION_PLUGIN_VIDEO_DOWNLOAD_SUCCESS"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(host.getString(R.string.install_success), info.getText().toString());
+        TestWait.until("installed", () -> host.getString(R.string.install_success).equals(info.getText().toString())
+                && !VideoPlayerPluginManager.getInstance().isInstalling());
+        assertTrue(VideoPlayerPluginManager.getInstance().isPluginInstalled(host));
         Intent player = shadowOf(host).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(paths, player.getStringArrayListExtra("com.baidu.netdisk.plugin.videoplayer.EXTRA_PATHS"));
