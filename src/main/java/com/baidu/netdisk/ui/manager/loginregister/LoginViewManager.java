@@ -12,7 +12,7 @@ import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.NetdiskStatisticsLog;
 import com.baidu.netdisk.util.ToastUtils;
 import com.baidu.netdisk_ss.R;
-import com.baidu.sapi2.LocalPassport;
+import com.baidu.sapi2.SapiHelper;
 import com.baidu.sapi2.Utils;
 import com.baidu.sapi2.model.LoginResponse;
 import com.baidu.sapi2.ui.FillUnameActivity;
@@ -79,14 +79,14 @@ public class LoginViewManager {
      */
     public boolean login(boolean isNormal, String loginName, String password, String verifyCode) {
         if (mIsLogining) {
-            LocalPassport.getInstance().cancelRequest();
+            SapiHelper.getInstance().cancelRequest();
         }
         mLoginName = loginName == null ? "" : loginName.trim();
         mPassword = password;
         mLoginCallBack = new LoginCallBack(this, isNormal);
         String vcodeStr = Utils.isValid(verifyCode) ? mVcodeStr : null;
-        boolean sent = LocalPassport.getInstance().login(mLoginCallBack, !isNormal, mLoginName, password,
-                vcodeStr == null ? null : verifyCode, vcodeStr);
+        boolean sent = SapiHelper.getInstance().login(mLoginCallBack, !isNormal, mLoginName, password,
+                vcodeStr, vcodeStr == null ? null : verifyCode);
         mIsLogining = sent;
         return sent;
     }
@@ -99,7 +99,7 @@ public class LoginViewManager {
             return false;
         }
         mVerifyCodeCallBack = new LoginVerifyCodeCallBack(this, isNormal);
-        return LocalPassport.getInstance().getVerifyImg(mVerifyCodeCallBack, mVcodeStr);
+        return SapiHelper.getInstance().getVerifyImg(mVerifyCodeCallBack, mVcodeStr);
     }
 
     /**
@@ -107,7 +107,7 @@ public class LoginViewManager {
      */
     public void cancel() {
         if (mIsLogining) {
-            LocalPassport.getInstance().cancelRequest();
+            SapiHelper.getInstance().cancelRequest();
             mLoginCallBack = null;
             mIsLogining = false;
         }

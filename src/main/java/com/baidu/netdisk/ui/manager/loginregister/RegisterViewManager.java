@@ -10,7 +10,7 @@ import android.os.Handler;
 import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.ToastUtils;
 import com.baidu.netdisk_ss.R;
-import com.baidu.sapi2.LocalPassport;
+import com.baidu.sapi2.SapiHelper;
 import com.baidu.sapi2.Utils;
 import com.baidu.sapi2.ui.LoginActivity;
 import com.baidu.sapi2.ui.RegistActivity;
@@ -61,7 +61,7 @@ public class RegisterViewManager {
         }
         mVcodeStr = null;
         mRegDataCheckCallBack = new RegisterDataCheckCallBack(this);
-        return LocalPassport.getInstance().regDataCheck(mRegDataCheckCallBack, mPhone, "phone", "1");
+        return SapiHelper.getInstance().regDataCheck(mRegDataCheckCallBack, mPhone, "phone", "1");
     }
 
     /**
@@ -73,7 +73,7 @@ public class RegisterViewManager {
         }
         mSmsCodeCallBack = new RegisterSmsCodeCallBack(this);
         boolean withCode = Utils.isValid(verifyCode) && Utils.isValid(mVcodeStr);
-        return LocalPassport.getInstance().getSmsCode(mSmsCodeCallBack, mPhone,
+        return SapiHelper.getInstance().getSmsCode(mSmsCodeCallBack, mPhone,
                 withCode ? verifyCode : null, withCode ? mVcodeStr : null);
     }
 
@@ -92,10 +92,10 @@ public class RegisterViewManager {
             case 0:
                 requestSmsCode(null);
                 break;
-            case LocalPassport.ERROR_NAME_FORMAT:
+            case 1:
                 ToastUtils.showToastById(R.string.phone_format_error);
                 break;
-            case LocalPassport.ERROR_ALREADY_TAKEN:
+            case 160105:
                 ToastUtils.showToastById(R.string.username_exist);
                 break;
             case -200:
@@ -124,15 +124,15 @@ public class RegisterViewManager {
                 if (data instanceof String && Utils.isValid((String) data)) {
                     mVcodeStr = (String) data;
                     mVerifyCodeCallBack = new RegisterVerifyCodeCallBack(this);
-                    LocalPassport.getInstance().getVerifyImg(mVerifyCodeCallBack, mVcodeStr);
+                    SapiHelper.getInstance().getVerifyImg(mVerifyCodeCallBack, mVcodeStr);
                 }
                 ToastUtils.showToastById(errorCode == 257 ? R.string.verifycode_hint
                         : R.string.verifycode_input_error);
                 break;
-            case LocalPassport.ERROR_NAME_FORMAT:
+            case 1:
                 ToastUtils.showToastById(R.string.phone_format_error);
                 break;
-            case LocalPassport.ERROR_ALREADY_TAKEN:
+            case 160105:
                 ToastUtils.showToastById(R.string.username_exist);
                 break;
             case -200:
