@@ -47,22 +47,21 @@ final class PlayerApi implements CloudServer.Area {
     @Override
     public boolean handle(Call c) throws Exception {
         if ("/update.php".equals(c.path)) {
-            String current = currentVersion();
+            List<String> kept = versions();
+            String version = kept.get(kept.size() - 1);
             if (c.has("query")) {
-                c.json(200, Call.obj("VERSION", current));
+                c.json(200, Call.obj("VERSION", version));
                 return true;
             }
-            String version = current;
-            for (String kept : versions()) {
-                if (c.has(kept)) {
-                    version = kept;
+            for (String named : kept) {
+                if (c.has(named)) {
+                    version = named;
                 }
             }
             c.json(200, Call.obj("URL", server.baseUrl() + "/player/" + version + SUFFIX));
             return true;
         }
         if ("/switch.php".equals(c.path)) {
-            currentVersion();
             JSONArray range = new JSONArray();
             for (String version : versions()) {
                 range.put(Call.obj("VERSION", version));
@@ -86,8 +85,8 @@ final class PlayerApi implements CloudServer.Area {
         return new File(server.dataDir, "player");
     }
 
-    /** The versions kept, oldest first. */
-    private List<String> versions() {
+    /** The versions kept, oldest first; {@link #FIRST_VERSION} is packed when there is none. */
+    private synchronized List<String> versions() throws IOException {
         List<String> versions = new ArrayList<String>();
         File[] files = folder().listFiles();
         if (files != null) {
@@ -103,16 +102,16 @@ final class PlayerApi implements CloudServer.Area {
                 }
             }
         }
+        if (versions.isEmpty()) {
+            pack(FIRST_VERSION);
+            versions.add(FIRST_VERSION);
+        }
         return versions;
     }
 
-    /** The newest version kept; {@link #FIRST_VERSION} is packed when there is none. */
-    synchronized String currentVersion() throws IOException {
+    /** The newest version kept. */
+    String currentVersion() throws IOException {
         List<String> versions = versions();
-        if (versions.isEmpty()) {
-            pack(FIRST_VERSION);
-            return FIRST_VERSION;
-        }
         return versions.get(versions.size() - 1);
     }
 
