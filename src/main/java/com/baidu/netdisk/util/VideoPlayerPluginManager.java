@@ -66,6 +66,9 @@ public class VideoPlayerPluginManager {
 
     private static VideoPlayerPluginManager sInstance;
 
+    /** Guards sInstance; not the class, which PluginVideoDownloadRunnable holds for a whole download. */
+    private static final Object INSTANCE_LOCK = new Object();
+
     /** Name the package being downloaded is saved under. */
     String apkName = PLUGIN_PACKAGE_NAME;
 
@@ -92,7 +95,7 @@ public class VideoPlayerPluginManager {
      * The instance is made with its progress handler on the main thread.
      */
     public static VideoPlayerPluginManager getInstance() {
-        synchronized (VideoPlayerPluginManager.class) {
+        synchronized (INSTANCE_LOCK) {
             if (sInstance == null) {
                 sInstance = new VideoPlayerPluginManager();
             }

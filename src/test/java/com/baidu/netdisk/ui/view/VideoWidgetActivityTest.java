@@ -2,6 +2,7 @@ package com.baidu.netdisk.ui.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoWidgetActivityTest {
@@ -82,5 +86,31 @@ public class VideoWidgetActivityTest {
         button.performClick();
         TestWait.until("updated", () -> !manager.isInstalling() && newer.equals(manager.getInstalledVersion(app)));
         assertFalse(manager.hasNewVersion());
+    }
+
+    @Test
+    public void buttonStateIsShownWhileADownloadHoldsItsLock() throws Exception {
+        final CountDownLatch held = new CountDownLatch(1);
+        final CountDownLatch shown = new CountDownLatch(1);
+        final AtomicBoolean shownInTime = new AtomicBoolean();
+        Thread download = new Thread(() -> {
+            // as PluginVideoDownloadRunnable holds it for a whole download
+            synchronized (VideoPlayerPluginManager.class) {
+                held.countDown();
+                try {
+                    shownInTime.set(shown.await(5, TimeUnit.SECONDS));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        download.start();
+        held.await();
+        VideoWidgetActivity activity = Robolectric.buildActivity(VideoWidgetActivity.class).setup().get();
+        shown.countDown();
+        download.join();
+        assertTrue("the button waited for the download's lock", shownInTime.get());
+        Button button = (Button) activity.findViewById(R.id.video_widget_down_load_button);
+        assertEquals(app.getString(R.string.video_widget_down_load_install), button.getText().toString());
     }
 }
