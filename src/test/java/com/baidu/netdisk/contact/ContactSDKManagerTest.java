@@ -9,11 +9,15 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.baidu.commoncontact.net.impl.HttpClientHttpProcessor;
+import com.baidu.commoncontact.net.impl.NetTask;
+import com.baidu.commoncontact.net.impl.NetTaskResponse;
 import com.baidu.netdisk.pimtestsupport.PhoneProviders;
 import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk.util.config.ConfigStore;
 import com.baidu.netdisk.util.config.ConfigStore2;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +82,28 @@ public class ContactSDKManagerTest {
             return !m.isPimRunning();
         });
         assertTrue(ContactSyncState.getInstance().success);
+    }
+
+    @Test
+    public void replyWithoutBodyIsReadAsAnEmptyReply() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/empty", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            final String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/empty";
+            NetTaskResponse response = new HttpClientHttpProcessor(true).exectNetTask(new NetTask() {
+                @Override
+                public String getFullRequestURL() {
+                    return url;
+                }
+            }, null);
+            assertEquals(0, response.getErrorCode());
+            assertEquals(204, response.getHttpCode());
+        } finally {
+            server.stop(0);
+        }
     }
 }

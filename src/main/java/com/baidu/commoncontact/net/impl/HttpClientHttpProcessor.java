@@ -19,6 +19,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
 
 public class HttpClientHttpProcessor implements IHttpProcessor {
@@ -153,6 +154,9 @@ public class HttpClientHttpProcessor implements IHttpProcessor {
                 HttpEntity entity = null;
                 try {
                     entity = httpResponse.getEntity();
+                    if(entity == null) {
+                        entity = new ByteArrayEntity(new byte[0]);
+                    }
                     // The encoding header is read only for the log line.
                     Header zipHeader = entity.getContentEncoding();
                     InputStream inputStream = entity.getContent();
