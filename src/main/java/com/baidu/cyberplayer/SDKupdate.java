@@ -129,6 +129,8 @@ public class SDKupdate {
             privilege = "false";
             versionRange.clear();
             ret = true;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return ret;
     }
@@ -210,6 +212,8 @@ public class SDKupdate {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return ret;
     }
@@ -274,6 +278,8 @@ public class SDKupdate {
             Log.v(Configuration.tag, "Jsons parse error!");
             e1.printStackTrace();
             ret = true;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return ret;
     }
