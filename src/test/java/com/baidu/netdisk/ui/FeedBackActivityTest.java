@@ -1,6 +1,7 @@
 package com.baidu.netdisk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.baidu.feedback.sdk.android.api.FeedbackFragmen;
 import com.baidu.feedback.sdk.android.ui.CommonTitle;
 import com.baidu.netdisk.account.AccountUtils;
 import com.baidu.netdisk.testsupport.TestAccounts;
@@ -22,11 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Feedback opened from the settings screen and sent to the feedback server. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +65,29 @@ public class FeedBackActivityTest {
         TestWait.until("the form to be emptied", () -> ((EditText) edits.get(0)).getText().length() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((EditText) edits.get(1)).getText().length() == 0);
+    }
+
+    @Test
+    public void submitResultArrivingWhileAwayIsShownOnReturn() throws Exception {
+        TestAccounts.signIn("fbaway");
+        ActivityController<FeedBackActivity> controller = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        FeedBackActivity feedback = controller.get();
+        View root = feedback.getWindow().getDecorView();
+        final List<View> edits = find(root, EditText.class);
+        ((EditText) edits.get(0)).setText("the list does not refresh");
+        ((CommonTitle) find(root, CommonTitle.class).get(0)).getRightButton().performClick();
+        // the user leaves the screen before the server answers
+        controller.pause();
+        Field poolField = FeedbackFragmen.class.getDeclaredField("pool");
+        poolField.setAccessible(true);
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) poolField.get(
+                feedback.getSupportFragmentManager().findFragmentById(R.id.feedbackfragment));
+        TestWait.until("the submit to finish", () -> pool.getCompletedTaskCount() == 1);
+        assertFalse(((EditText) edits.get(0)).getText().length() == 0);
+        // back on the screen the outcome is shown and the form emptied
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((EditText) edits.get(0)).getText().length());
     }
 
     static List<View> find(View view, Class<?> type) {

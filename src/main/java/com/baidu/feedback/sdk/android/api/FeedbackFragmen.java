@@ -180,6 +180,10 @@ public class FeedbackFragmen extends Fragment implements SubmitView.Listener,
 	 */
 	private boolean refreshUi = true;
 	/**
+	 * 暂停期间到达的提交结果，恢复时再处理
+	 */
+	private Object pendingResult;
+	/**
 	 * 用户信息
 	 * 
 	 * @see UserParam
@@ -195,10 +199,13 @@ public class FeedbackFragmen extends Fragment implements SubmitView.Listener,
 	private Handler handler = new Handler() {
 
 		// Handles only what 0, posted by the submit thread with a SummitResult in obj. Nothing is
-		// touched once refreshUi is false, so a result arriving after pause, cancel or back is
-		// dropped.
+		// touched once refreshUi is false, so a result arriving after cancel or back is dropped;
+		// one arriving while paused is kept until resume.
 		@Override
 		public void handleMessage(Message msg) {
+			if (!refreshUi && msg.what == 0 && progressDialog.isShowing()) {
+				pendingResult = msg.obj;
+			}
 			if (refreshUi) {
 				switch (msg.what) {
 				case 0:
@@ -366,6 +373,13 @@ public class FeedbackFragmen extends Fragment implements SubmitView.Listener,
 			lineView.setVisibility(View.VISIBLE);
 			SubmitView.IS_NO_MSG = false;
 		}
+		if (progressDialog.isShowing()) {
+			refreshUi = true;
+			if (pendingResult != null) {
+				handler.sendMessage(handler.obtainMessage(0, pendingResult));
+				pendingResult = null;
+			}
+		}
 	}
     
 	public int getResID(String name, String resType) {
@@ -502,7 +516,7 @@ public class FeedbackFragmen extends Fragment implements SubmitView.Listener,
 			}
 			// readMsgSuccess removes each opened reply from replies, so an empty list means all
 			// were read and the submit screen is shown.
-			if (replies.size() == 0) {
+			if (replies.size() == 0 || replyListView == null) {
 				if (subView != null) {
 					submitView.reSetInfoSumView(replies);
 					rootView.addView(subView);
@@ -526,16 +540,16 @@ public class FeedbackFragmen extends Fragment implements SubmitView.Listener,
 	}
 
 	/**
-	 * Runs on the pool. It drops the reply from the shared list and records its id as read. If
-	 * reporting to the server fails, the id is saved locally through ReplyManager.
+	 * Drops the reply from the shared list on the caller's thread, then on the pool records its
+	 * id as read. If reporting to the server fails, the id is saved locally through ReplyManager.
 	 */
 	private void readMsgSuccess(final int pos) {
+		final int msgId = replies.get(pos).getMsg_id();
+		replies.remove(pos);
 		Thread thread2 = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				int msgId = replies.get(pos).getMsg_id();
-				replies.remove(pos);
 				if (!Reply.readMsgIds.contains(msgId)) {
 					Reply.readMsgIds.add(msgId);
 				}
@@ -718,8 +732,6 @@ public class FeedbackFragmen extends Fragment implements SubmitView.Listener,
 					Thread thread1 = new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// Re-arms UI updates that an earlier pause or cancel turned off.
-							refreshUi = true;
 							SummitResult result = new SummitResult();
 							if (param.getUid() != null
 									&& !"".equals(param.getUid())) {
@@ -757,6 +769,8 @@ public class FeedbackFragmen extends Fragment implements SubmitView.Listener,
 							handler.sendMessage(msg);
 						}
 					});
+					// Re-arms UI updates that an earlier pause or cancel turned off.
+					refreshUi = true;
 					pool.execute(thread1);
 
 				} else {
