@@ -62,7 +62,7 @@ public class AccountUtils implements AccountErrorCode
 
     public static AuthType authType = AuthType.BDUSS; 
 
-    private static AccountUtils instance = null;
+    private static volatile AccountUtils instance = null;
 
     private final AccountDataSource dataSource;
 
