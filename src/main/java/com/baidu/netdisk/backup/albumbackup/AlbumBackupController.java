@@ -350,7 +350,9 @@ public class AlbumBackupController implements IBackup {
         // Committing before the in-memory update means a reload from config returns this same
         // list.
         ConfigStore2.commit();
-        backupDirs.clear();
-        backupDirs.addAll(backupdirs);
+        if (backupdirs != backupDirs) {
+            backupDirs.clear();
+            backupDirs.addAll(backupdirs);
+        }
     }
 }
