@@ -15,7 +15,7 @@ public class AlbumBackupRestoreManager implements IBackup, IBackupCallback {
      * The four Integer objects serve only as monitors. Each new Integer is a distinct object, so
      * holding one never blocks code that holds another.
      */
-    private static AlbumBackupRestoreManager instance;
+    private static volatile AlbumBackupRestoreManager instance;
     private static final Integer controllerLock = new Integer(0);
     private static final Integer callbackLock = new Integer(0);
     private static final Integer stateLock = new Integer(0);
