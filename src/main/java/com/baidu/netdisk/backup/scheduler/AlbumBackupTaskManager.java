@@ -33,6 +33,8 @@ public class AlbumBackupTaskManager {
     // 成功备份文件的计数
     private int successCount;
     private AlbumBackupTaskScheduler scheduler;
+    // Lock object last handed to scheduleNextTask, shared with the scheduler loop
+    private volatile Integer schedulerControl;
 
     /**
      * Singleton; destroy() drops it, so the next getInstance() builds a fresh manager with empty
@@ -111,6 +113,7 @@ public class AlbumBackupTaskManager {
      * first call. control must be the same lock object the counting and clearing methods use.
      */
     public BackupInfo scheduleNextTask(Integer control, IBackupCallback callback) {
+        schedulerControl = control;
         if (scheduler == null) {
             scheduler = new AlbumBackupTaskScheduler(photoTasks, videoTasks, callback);
         }
@@ -124,11 +127,18 @@ public class AlbumBackupTaskManager {
     private void replaceTaskLists(TaskList newPhotoTasks, TaskList newVideoTasks) {
         // Lists are refilled in place rather than reassigned, because an existing scheduler holds
         // these same objects and would otherwise keep running the old queues.
-        photoTasks.clear();
-        photoTasks.addAll(newPhotoTasks);
+        synchronized (getListLock()) {
+            photoTasks.clear();
+            photoTasks.addAll(newPhotoTasks);
 
-        videoTasks.clear();
-        videoTasks.addAll(newVideoTasks);
+            videoTasks.clear();
+            videoTasks.addAll(newVideoTasks);
+        }
+    }
+
+    private Object getListLock() {
+        Integer control = schedulerControl;
+        return control != null ? control : this;
     }
 
     /**
@@ -279,21 +289,23 @@ public class AlbumBackupTaskManager {
      */
     public void clearTasks(int type) {
         NetdiskLog.debug("AlbumBackupTaskManager", "cleartask type:" + type);
-        // Type 1 keeps photos and drops videos, 2 the reverse, 0 drops both; unlike clearAllTasks
-        // this runs without the control lock.
-        switch (type) {
-            case 1:
-                videoTasks.clear();
-                break;
-            case 2:
-                photoTasks.clear();
-                break;
-            case 0:
-                videoTasks.clear();
-                photoTasks.clear();
-                break;
-            default:
-                break;
+        // Type 1 keeps photos and drops videos, 2 the reverse, 0 drops both; this runs under the
+        // lock last given to scheduleNextTask.
+        synchronized (getListLock()) {
+            switch (type) {
+                case 1:
+                    videoTasks.clear();
+                    break;
+                case 2:
+                    photoTasks.clear();
+                    break;
+                case 0:
+                    videoTasks.clear();
+                    photoTasks.clear();
+                    break;
+                default:
+                    break;
+            }
         }
     }
 
