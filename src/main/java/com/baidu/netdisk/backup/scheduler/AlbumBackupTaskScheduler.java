@@ -32,7 +32,7 @@ public class AlbumBackupTaskScheduler {
     private List<TransferTask> photoTasks;
 
     // 对象停止标志
-    private boolean interrupt;
+    private volatile boolean interrupt;
     private final IBackupCallback callback;
 
     public AlbumBackupTaskScheduler(List<TransferTask> photoTasks, List<TransferTask> videoTask, IBackupCallback callback) {
