@@ -32,7 +32,7 @@ public class ContactSDKManager {
     PimContactClient client;
     int syncType = -1;//-1表示初始状态，没有做过任何操作
 
-    private static ContactSDKManager instance;
+    private static volatile ContactSDKManager instance;
     IPimTaskListener taskListener = new PimTaskListener(this);
 
     /**
@@ -56,7 +56,9 @@ public class ContactSDKManager {
     public static ContactSDKManager getInstance() {
         if (instance == null) {
             synchronized (ContactSDKManager.class) {
-                instance = new ContactSDKManager();
+                if (instance == null) {
+                    instance = new ContactSDKManager();
+                }
             }
         }
         return instance;
