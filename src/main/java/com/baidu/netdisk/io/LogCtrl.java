@@ -51,7 +51,7 @@ public final class LogCtrl {
     long StartUploadTime = 0;
 
     //上传的次数
-    int nowTimes = 0;
+    volatile int nowTimes = 0;
 
     //总的上传次数
     int Times = 0;
@@ -218,7 +218,7 @@ public final class LogCtrl {
             NetdiskLog.a();
             NetdiskLog.a(config.logLevel, config.logLevel);
             // Number of rounds; duration 60000 with interval 20000 gives 3.
-            Times = (int) (UpLoadDuration / UploadInterval);
+            Times = UploadInterval == 0 ? 0 : (int) (UpLoadDuration / UploadInterval);
             nowTimes = 0;
             // currentTimes equal to nowTimes means no round is in flight.
             currentTimes = nowTimes;

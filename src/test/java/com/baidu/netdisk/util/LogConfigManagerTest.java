@@ -2,6 +2,7 @@ package com.baidu.netdisk.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -68,5 +69,20 @@ public class LogConfigManagerTest {
         });
         ctrl.needCancel();
         Files.delete(new File(TestServer.dataDir(), "logconfig.json").toPath());
+    }
+
+    @Test
+    public void configWithoutIntervalStartsLoggingWithoutFailing() {
+        LogConfig config = new LogConfig();
+        config.logDuration = 60000;
+        config.interval = 0;
+        config.logLevel = 2;
+        LogCtrl ctrl = LogCtrl.getLogCtrl("logctrlnointerval");
+        try {
+            assertEquals(0, ctrl.startLogUpload(config));
+            assertTrue(ctrl.readState());
+        } finally {
+            ctrl.needCancel();
+        }
     }
 }
