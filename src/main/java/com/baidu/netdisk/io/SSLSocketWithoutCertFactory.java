@@ -11,6 +11,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -66,7 +67,9 @@ class SSLSocketWithoutCertFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket(Socket socket, String s, int port, boolean autoclose) {
         try {
-            return sslContext.getSocketFactory().createSocket(socket, s, port, autoclose);
+            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, s, port, autoclose);
+            getHostnameVerifier().verify(s, sslSocket);
+            return sslSocket;
         } catch (IOException e) {
             throw sneakyThrow(e);
         }
