@@ -79,10 +79,10 @@ public class GetAccountThirdInfoParser implements IApiResultParseable<AccountThi
                 accountInfo.type = json.getInt(TYPE);
                 if (accountInfo.type != 0)
                 {
-                    if (!TextUtils.isEmpty(PASSNAME)) {
+                    if (json.has(PASSNAME)) {
                         accountInfo.pass_name = json.getString(PASSNAME);
                     }
-                    if (!TextUtils.isEmpty(FIRSTLOGIN)) {
+                    if (json.has(FIRSTLOGIN)) {
                         accountInfo.first_login = json.getInt(FIRSTLOGIN);
                     }
                 }
