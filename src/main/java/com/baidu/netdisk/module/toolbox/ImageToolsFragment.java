@@ -124,6 +124,7 @@ public class ImageToolsFragment extends BaseFragment implements
                 mImageToolsGrid.setVisibility(View.GONE);
             } else {
                 mIamgeToolsInfo.setText(R.string.strengthen_image_tools_info);
+                mIamgeToolsInfo.setVisibility(View.VISIBLE);
                 mImageToolsGrid.setVisibility(View.VISIBLE);
             }
             Cursor cursor = data;
@@ -145,7 +146,14 @@ public class ImageToolsFragment extends BaseFragment implements
         } else if (loader.getId() == NOT_INSTALLED_LOADER_ID) {
             mNotInstallCursor = data;
             // Only the count is used here. The cursor is kept so it can be closed on reset.
+            int oldCount = mNotInstallCount;
             mNotInstallCount = data.getCount();
+            Loader<Cursor> installedLoader = getActivity().getSupportLoaderManager()
+                    .getLoader(INSTALLED_LOADER_ID);
+            if ((oldCount != 0) != (mNotInstallCount != 0) && installedLoader != null) {
+                // Reload the installed grid so the "more" entry follows the new count.
+                installedLoader.onContentChanged();
+            }
         }
     }
 
