@@ -245,6 +245,7 @@ public class StrengthenAppDetails extends BaseActivity implements LoaderManager.
         Intent intent = new Intent(NetDiskApplication.instance,
                 StrengthenAppDetails.class);
         intent.putExtra(EXTRA_STRENGTHEN_APP_ID, appId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NetDiskApplication.instance.startActivity(intent);
     }
     
