@@ -123,6 +123,7 @@ public class JsonResponseParser implements AccountErrorCode, NetdiskErrorCode {
             }
 
         } catch (Exception e) {
+            networkResponse.success = false;
             NetdiskLog.warn("JSONParser", "", e);
         }
 
