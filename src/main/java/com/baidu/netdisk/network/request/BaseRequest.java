@@ -135,7 +135,7 @@ public abstract class BaseRequest {
         // This is appended verbatim, and no separator is added here.
         url.append(ApiUrls.getCuidParam());
 
-        NetdiskLog.debug("Request", "get url = " + url.toString());
+        NetdiskLog.debug("Request", "get url = " + url.toString().replaceAll("access_token=[^&]*", "access_token=***"));
 
         return url.toString();
     }

@@ -288,7 +288,8 @@ class PcsUploadBlockHelper {
         HttpURLConnection conn;
         try {
             conn = (HttpURLConnection)url.openConnection();
-            NetdiskLog.info("UploadTransmitter", "my box url = " + url.toString());
+            NetdiskLog.info("UploadTransmitter", "my box url = "
+                    + url.toString().replaceAll("access_token=[^&]*", "access_token=***"));
             if (AuthType.BDUSS == AccountUtils.authType) {
                 conn.setRequestProperty("Cookie", "BDUSS=" + AccountUtils.getInstance().getBduss());
             }
