@@ -90,7 +90,7 @@ public class FileListLoadTask extends AsyncTask< File , Void , Integer > {
 			// When exactly one storage is ready, its contents are listed directly instead of a
 			// one-entry root list.
 			File file = null;
-			if (storageManager.hasPrimaryStorage()) {
+			if ((storageManager.hasPrimaryStorage()) && (storageManager.isPrimaryStorageReady())) {
 				file = new File(storageManager.getPrimaryStoragePath());
 			} else if (storageManager.hasSecondaryStorage()) {
 				file = new File(storageManager.getSecondaryStoragePath());
