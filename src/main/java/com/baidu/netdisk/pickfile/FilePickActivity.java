@@ -391,7 +391,7 @@ public class FilePickActivity extends BaseActivity implements OnClickListener, O
         String netdiskPathName = getString(R.string.category_netdisk);
         // If the selected path begins with the category_netdisk label, that label is removed, so
         // only the part after it is sent as TO_UPLOAD_PATH.
-        final String strUploadPath = mCurrentSelPath.startsWith(netdiskPathName) ? mCurrentSelPath
+        final String strUploadPath = (null != mCurrentSelPath && mCurrentSelPath.startsWith(netdiskPathName)) ? mCurrentSelPath
                 .substring(netdiskPathName.length()) : mCurrentSelPath;
 
         final ArrayList<FileItem> items = getSelectedItems();
@@ -704,11 +704,11 @@ public class FilePickActivity extends BaseActivity implements OnClickListener, O
             String sdcardPath = mDeviceStorageManager.getSdcardPath(), externalPath = mDeviceStorageManager.getExternalSdcardPath();
             // The storage root inside mCurrentDirectory is replaced with its display name. The
             // internal card is checked before the external one.
-            if (null != sdcardPath && mCurrentDirectory.startsWith(sdcardPath))
+            if (null != sdcardPath && null != mCurrentDirectory && mCurrentDirectory.startsWith(sdcardPath))
             {
                 displayPath = displayPath.replace(sdcardPath, PathUtils.getDisplayPath(sdcardPath));
             }
-            else if (null != externalPath && mCurrentDirectory.startsWith(externalPath))
+            else if (null != externalPath && null != mCurrentDirectory && mCurrentDirectory.startsWith(externalPath))
             {
                 displayPath = displayPath.replace(externalPath, PathUtils.getDisplayPath(externalPath));
             }

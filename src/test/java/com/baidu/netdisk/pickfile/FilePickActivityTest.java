@@ -90,6 +90,31 @@ public class FilePickActivityTest {
         assertArrayEquals(data, Files.readAllBytes(onServer.toPath()));
     }
 
+    @Test
+    public void pickWithoutAProposedUploadFolder() throws Exception {
+        Device.wifi();
+        File dir = new File(Environment.getExternalStorageDirectory(), "pickup2");
+        dir.mkdirs();
+        File local = new File(dir, "notes.txt");
+        Files.write(local.toPath(), "notes".getBytes("UTF-8"));
+
+        // a pick request that proposes no upload folder
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilePickActivity.class)
+                .setAction(FilePickActivity.ACTION_PICK_FILES);
+        final FilePickActivity a = Robolectric.buildActivity(FilePickActivity.class, intent).setup().get();
+        final ListView list = (ListView) a.findViewById(android.R.id.list);
+        clickRow(list, Environment.getExternalStorageDirectory().getName());
+        clickRow(list, "pickup2");
+        clickRow(list, "notes.txt");
+
+        a.findViewById(R.id.button_select_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        ArrayList<Uri> files = shadowOf(a).getResultIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(Uri.fromFile(local), files.get(0));
+    }
+
     private static void clickRow(final ListView list, final String name) {
         TestWait.until("row " + name, () -> position(list, name) >= 0);
         int p = position(list, name);
