@@ -27,7 +27,11 @@ public class PickedFileItem extends FileItem {
 
     @Override
     public int hashCode() {
-      return path.hashCode();
+      int h = 0;
+      for (int i = 0; i < path.length(); i++) {
+          h = 31 * h + Character.toLowerCase(Character.toUpperCase(path.charAt(i)));
+      }
+      return h;
     }
     
 
