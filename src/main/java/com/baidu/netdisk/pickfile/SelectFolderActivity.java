@@ -453,7 +453,8 @@ public class SelectFolderActivity extends BaseActivity implements LoaderManager.
             _isFinished = true;
         } else {
             // loader的id是按目录路径算出来的
-            int loaderId = mCurrentPath.toLowerCase().hashCode();
+            String aCurrentDir = mCurrentPath.endsWith("/") ? mCurrentPath : mCurrentPath + "/";
+            int loaderId = aCurrentDir.toLowerCase().hashCode();
             // 重建该key下loader和cursor
             getSupportLoaderManager().destroyLoader(loaderId);
             // onLoaderReset may already have closed and removed this cursor during destroyLoader,
