@@ -115,7 +115,7 @@ public class InstallVideoPlayerPluginActivity extends BaseActivity {
         context.startActivity( new Intent(context, InstallVideoPlayerPluginActivity.class)
                                                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                                                 .setData(videoFile)
-                                                                .putExtra(KEY_IS_SHOW_INSTALL_DIALOG, true)
+                                                                .putExtra(KEY_IS_SHOW_INSTALL_DIALOG, showInstallDialog)
                                                                 .putExtra("video_player_from_transfer_list", 
                                                                                                    isVideoFromTransferListActivity) );
     }
