@@ -719,7 +719,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	}
 
 	/**
-	 * Failures from setDataSource are only logged, and prepareAsync is still attempted.
+	 * A source that setDataSource rejects is logged and reported as a playback error, and
+	 * prepareAsync is then skipped. A player in the wrong state is only logged.
 	 */
 	final void doPreparePlay() {
 		if (mMediaPlayer != null) {
@@ -728,10 +729,14 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				NetdiskLog.debug(TAG, "CURRENT PLAY URL IS:" + videoPlayPath);
 			} catch (IllegalArgumentException e) {
 				NetdiskLog.warn(TAG, "IllegalArgumentException ", e);
+				onError(mMediaPlayer, 1, 0);
+				return;
 			} catch (IllegalStateException e) {
 				NetdiskLog.warn(TAG, "IllegalStateException ", e);
 			} catch (IOException e) {
 				NetdiskLog.warn(TAG, "IOException ", e);
+				onError(mMediaPlayer, 1, 0);
+				return;
 			}
 
 			// The buffering listener is added only for stream sources.
@@ -778,7 +783,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
 	/**
 	 * The first resume parses the intent and builds the views and playback info. Later resumes
-	 * (isPause) rebuild the player and surface and prepare again in currentMode.
+	 * (isPause, once the playback info exists) rebuild the player and surface and prepare again
+	 * in currentMode.
 	 */
 	@Override
 	protected void onResume() {
@@ -800,7 +806,10 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			return;
 		}
 
-		if (isPause) {
+		if (isPause && videoFileWrapper != null) {
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new CyberPlayer(this);
 			initMediaplayer();
 			mMediaPlayer.reset();
@@ -813,7 +822,10 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			}
 			mVideoPlayerPanelView.setCyberPlayerSurface(mMediaSurface);
 			mMediaPlayer.setDisplay(mMediaSurface);
-			preparePlay();
+			// Without a play mode the link has not arrived yet; CMD_GET_DLINK_FINISHED prepares then.
+			if (currentMode != -1) {
+				preparePlay();
+			}
 		} else {
 			Intent intent = getIntent();
 
@@ -1307,7 +1319,6 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				mVideoPlayerPanelView.setCyberPlayerSurface(mMediaSurface);
 				mMediaPlayer.setDisplay(mMediaSurface);
 				preparePlay();
-				mMediaPlayer.start();
 			} else {
 				initMediaplayer();
 				mVideoPlayerPanelView.setCyberPlayerSurface(mMediaSurface);
@@ -1346,7 +1357,6 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				isCompletion = false;
 				setPlayMode(currentMode);
 				preparePlay();
-				mMediaPlayer.start();
 				currentPosition = progress;
 				mVideoPlayerPanelView.changePlayButtonState(false);
 			}

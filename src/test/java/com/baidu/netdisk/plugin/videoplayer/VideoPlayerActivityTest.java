@@ -171,6 +171,24 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void aFinishedVideoPlaysInTheOtherQuality() throws Exception {
+        String bduss = TestAccounts.signIn("videoquality1");
+        putOnServer(bduss, "/movies/short.mp4", "short");
+        VideoPluginFixture.useNetwork(true);
+
+        final VideoPlayerActivity video = openNormal("/movies/short.mp4");
+        TestWait.until("playing", () -> video.mMediaPlayer != null && video.mMediaPlayer.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        assertTrue(video.isCompletion);
+
+        // as after the original quality played to its end (the stand-in serves no original link
+        // to the player); the smooth quality is then chosen from the quality menu
+        video.currentMode = 100;
+        video.onQualityPopWindowItemClick(101);
+        TestWait.until("playing again", () -> video.mMediaPlayer != null && video.mMediaPlayer.isPlaying());
+    }
+
+    @Test
     public void localCopyPlaysWithoutAskingTheServerAndWithoutThePlayerGoesToTheSystem() throws Exception {
         File local = new File(app.getExternalFilesDir(null), "clip.mp4");
         local.getParentFile().mkdirs();
