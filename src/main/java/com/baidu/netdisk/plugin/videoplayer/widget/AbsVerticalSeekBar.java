@@ -233,7 +233,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         int dh = 0;
         if (d != null) {
             final int scale = 1;
-            Math.max(mMinWidth, Math.min(mMaxWidth, (d.getIntrinsicWidth() / scale)));
+            dw = Math.max(mMinWidth, Math.min(mMaxWidth, (d.getIntrinsicWidth() / scale)));
             dw = Math.max(thumbWidth, dw);
             dh = Math.max(mMinHeight, Math.min(mMaxHeight, (d.getIntrinsicHeight())));
         }
