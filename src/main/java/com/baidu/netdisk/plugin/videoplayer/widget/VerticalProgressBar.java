@@ -150,6 +150,11 @@ public class VerticalProgressBar extends View {
         }
         mProgressDrawable = d;
         mCurrentDrawable = d;
+        if (d != null) {
+            d.setBounds(0, 0, getWidth() - getPaddingRight() - getPaddingLeft(),
+                    getHeight() - getPaddingBottom() - getPaddingTop());
+        }
+        refreshProgress(mProgress, mSecondaryProgress, false);
         postInvalidate();
     }
 
