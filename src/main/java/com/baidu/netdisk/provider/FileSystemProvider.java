@@ -475,8 +475,8 @@ public class FileSystemProvider extends ContentProvider {
             // The count is taken before clearing, so the return value is the number of search rows
             // dropped.
             case 300: {
-                retVal = mPendingValues.size();
                 synchronized (mPendingValues) {
+                    retVal = mPendingValues.size();
                     mPendingValues.clear();
                 }
                 break;
@@ -766,14 +766,15 @@ public class FileSystemProvider extends ContentProvider {
                 }
                 final int match = sUriMatcher.match(operation.getUri());
                 switch (match) {
-                    // Ending the transaction here without setTransactionSuccessful rolls back
-                    // every operation applied since the last yield. The database operation then
+                    // The transaction is marked successful and ended here, so every operation
+                    // applied so far is committed. The database operation then
                     // closes the helper through update(). The batch returns at once, so any later
                     // slots in results stay null.
                     case 100: {
                         // the database operation runs outside of the transaction
                         needEndTransaction = false;
                         try {
+                            db.setTransactionSuccessful();
                             db.endTransaction();
                         } catch (IllegalStateException e) {
                             NetdiskLog.d("FileSystemProvider", "applyBatch", e);
