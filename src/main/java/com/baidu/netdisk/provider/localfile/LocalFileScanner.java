@@ -111,15 +111,24 @@ public class LocalFileScanner {
                 mFilePaths.addAll(found);
             }
             NetdiskLog.d(TAG, "scan found " + found.size() + " documents");
-        } while (mRescanRequested);
-        synchronized (this) {
-            mScanned = true;
-        }
+        } while (continueScan());
         if (context != null) {
             Intent intent = new Intent(ACTION_SDCARD_FILE_SCAN_FINISH);
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         }
+    }
+
+    /** Ends the scan unless a rescan was requested meanwhile; then a later request starts a new one. */
+    private synchronized boolean continueScan() {
+        if (mRescanRequested) {
+            return true;
+        }
+        mScanned = true;
+        if (mScanThread == Thread.currentThread()) {
+            mScanThread = null;
+        }
+        return false;
     }
 
     private void collect(File dir, int depth, List<String> found) {
