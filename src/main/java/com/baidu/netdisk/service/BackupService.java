@@ -234,6 +234,7 @@ public class BackupService extends Service {
         NetdiskLog.info("BackupTaskService", "onDestroy");
         // Quitting drops any messages still queued on both threads.
         quitHandlerThreads();
+        cancelRefreshTimer();
         AlbumBackupTaskManager.getInstance().destroy();
         // Cleared so that a later instance accepts work again.
         cancelled = false;
@@ -419,6 +420,7 @@ public class BackupService extends Service {
         NetdiskLog.info("BackupTaskService", "refreshLock");
         // Daemon timer, so it does not keep the process alive. A cancelled Timer cannot be reused,
         // so each call creates a new one.
+        cancelRefreshTimer();
         refreshTimer = new Timer(true);
         RefreshLockTask refreshTask = new RefreshLockTask(
                 this, receiver, bduss);
