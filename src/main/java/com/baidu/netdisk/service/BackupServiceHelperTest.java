@@ -10,7 +10,7 @@ public class BackupServiceHelperTest extends ActivityInstrumentationTestCase2<Ab
     private BackupServiceHelper helper;
 
     protected BackupServiceHelperTest() {
-        super(null, null);
+        super(AboutActivity.class);
     }
 
     @Override
