@@ -1042,11 +1042,11 @@ public class FileSystemService extends Service {
             if (receiver == null) {
                 return;
             }
-            // removeAll returns true as soon as any requested path came back as deleted, so code 1
-            // means "at least one deleted". It also removes those paths from the list in place.
+            // removeAll removes the deleted paths from the list in place, and code 1 is sent only
+            // when no requested path remains.
             // The finally block then resets the deleting mark only for paths that stayed. If there
             // is no receiver, the method returns before this line and all paths get reset.
-            boolean allSucceed = deleted != null && paths.removeAll(deleted);
+            boolean allSucceed = deleted != null && paths.removeAll(deleted) && paths.isEmpty();
             if (allSucceed) {
                 receiver.send(1, Bundle.EMPTY);
             } else {
@@ -1054,8 +1054,14 @@ public class FileSystemService extends Service {
             }
         } catch(android.os.RemoteException e) {
             NetdiskLog.errorException(TAG, "", e);
+            if (receiver != null) {
+                receiver.send(2, Bundle.EMPTY);
+            }
         } catch (OperationApplicationException e) {
             NetdiskLog.errorException(TAG, "", e);
+            if (receiver != null) {
+                receiver.send(2, Bundle.EMPTY);
+            }
         } finally {
             clearCacheForPaths(paths, fileSystemProviderHelper);
         }
@@ -1769,9 +1775,6 @@ public class FileSystemService extends Service {
             // then not saved.
             if (listRestTaskResponse == null) {
                 result = false; 
-                if (receiver != null) {
-                    receiver.send(2, Bundle.EMPTY);
-                }
                 break;
             }
             if (listRestTaskResponse.taskInfo != null) {
@@ -1923,6 +1926,7 @@ public class FileSystemService extends Service {
                 if(receiver != null) {
                     receiver.send(2, Bundle.EMPTY);
                 }
+                return;
             }
         }
         if (receiver != null) {
@@ -1977,22 +1981,26 @@ public class FileSystemService extends Service {
 		String fid = intent.getStringExtra("com.baidu.netdisk.EXTRA_SHORT_FID");
 		int  pageIndex = intent.getIntExtra("com.baidu.netdisk.EXTRA_SHORT_PAGE", 1);
 		ArrayList<File> shareList = new ArrayList<File>();
-		String shareid, uk;
+		String shareid = null, uk = null;
 		// frequencyType 1, the default, reads a single page. Any other value keeps reading while
 		// pages come back with exactly 100 items.
 		while (true) {
 			ShortUrlInfoResponse response = dataManager.getShortUrlInfoRemote(
 					bduss, shareurl, selectType, directory, pageIndex++,
 					frequencyType, fid);
-			// An empty or failed page ends the whole request with code 2, even after earlier
-			// pages. For example, 200 items give two full pages and then an empty third page.
+			// A failed page ends the whole request with code 2, even after earlier pages. An
+			// empty page ends it with code 2 only when no earlier page brought items.
+			if (response != null && response.list != null && response.list.size() == 0
+					&& !shareList.isEmpty()) {
+				break;
+			}
 			if (response == null || response.list == null || response.list.size() == 0) {
 			    if (receiver != null) {
 					receiver.send(2, Bundle.EMPTY);
 				}
 				return;
 			}
-			// shareid and uk are taken from the last page read.
+			// shareid and uk are taken from the last page that brought items.
 			shareid = response.shareid;
 			uk = response.uk;
 			shareList.addAll(response.list);
