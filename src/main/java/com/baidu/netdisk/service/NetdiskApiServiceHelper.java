@@ -205,6 +205,7 @@ public class NetdiskApiServiceHelper {
                         NetdiskLog.v(TAG, "setUserconf retryCount:" + retryCount);
                         return setUserConfWithRetry(userConf, bduss, retryCount);
                     }
+                    return ret;
                 }
             } catch (KeyManagementException e) {
                 NetdiskLog.w(TAG, "", e);
@@ -244,8 +245,8 @@ public class NetdiskApiServiceHelper {
             }
         }
 
-        // After retries run out, a failed entry no longer stops the loop. The result is then that
-        // of the last entry only.
+        // After retries run out, a failed entry stops the loop and false is returned. Reaching
+        // here means every entry was saved.
         return ret;
     }
 
