@@ -131,7 +131,9 @@ public class UserConfService extends Service {
             // error code.
             Bundle bundle = new Bundle();
             bundle.putBoolean("com.baidu.netdisk.ERROR_KEY_NETWORK", true);
-            receiver.send(2, bundle);
+            if (receiver != null) {
+                receiver.send(2, bundle);
+            }
         } catch (RemoteException e) {
             NetdiskLog.error("UserConfService", e.getMessage(), e);
             Bundle bundle = new Bundle();
@@ -158,9 +160,11 @@ public class UserConfService extends Service {
         // The flag is persisted, so this holds across restarts. The receiver is optional on this
         // path.
         if (ConfigStore2.getBoolean("is_get_userconf_ok", false)) {
-            Bundle bundle = new Bundle();
-            bundle.putBoolean("com.baidu.netdisk.EXTRA_RESULT", true);
-            receiver.send(1, bundle);
+            if (receiver != null) {
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("com.baidu.netdisk.EXTRA_RESULT", true);
+                receiver.send(1, bundle);
+            }
         } else {
             String key = intent.getStringExtra("com.baidu.netdisk.EXTRA_USERCONF_KEY");
             String functionName = intent.getStringExtra("com.baidu.netdisk.EXTRA_FUNCTION");
