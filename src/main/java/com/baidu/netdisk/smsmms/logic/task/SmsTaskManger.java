@@ -151,7 +151,7 @@ public class SmsTaskManger {
      * If idle with no local SMS, sends 103 and creates no task. If busy, it only reports the state
      * of the current task.
      */
-    public void startManualBackup(ResultReceiver receiver) {
+    public synchronized void startManualBackup(ResultReceiver receiver) {
         if (pimManager == null) {
             pimManager = PimSmsManager.getInstance(context);
         }
@@ -190,7 +190,7 @@ public class SmsTaskManger {
         }
     }
 
-    public void startAutoBackup() {
+    public synchronized void startAutoBackup() {
         // Automatic backups also need Wi-Fi. If a task is already queued the request is dropped.
         if (isAvailable(this.context) && NetworkUtils.isWifiConnected(context)) {
             if (pimManager == null) {
@@ -222,7 +222,7 @@ public class SmsTaskManger {
     /**
      * Returns true only when a new restore was queued. It does not start until configRestore.
      */
-    public boolean startRestore(ResultReceiver receiver) {
+    public synchronized boolean startRestore(ResultReceiver receiver) {
         boolean isStarted = false;
         if (actionList.size() == 1) {
             notifyState(receiver, actionList.get(0));
