@@ -797,7 +797,7 @@ public class SmsmmsBackupMain extends BaseActivity implements View.OnClickListen
                     } else {
                         // 网络错误
                         if (stateCode == 39304) {
-                            showRestoreResultDialog(true, true,
+                            showRestoreResultDialog(false, true,
                                     getResources().getString(R.string.smsmms_net_error), countSuccess, countFail);
                         } else {
                             // 服务器错误

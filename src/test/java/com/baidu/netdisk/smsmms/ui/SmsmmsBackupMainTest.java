@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,10 +16,13 @@ import com.baidu.netdisk.pimtestsupport.PhoneProviders;
 import com.baidu.netdisk.smsmms.logic.PimSmsManager;
 import com.baidu.netdisk.smsmms.logic.SmsBackupPrefs;
 import com.baidu.netdisk.smsmms.logic.task.SmsActionList;
+import com.baidu.netdisk.smsmms.logic.task.SmsRestoreTask;
 import com.baidu.netdisk.smsmms.logic.task.SmsTaskManger;
 import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestWait;
 import com.baidu.netdisk_ss.R;
+import com.baidu.pim.PimMessageEndBean;
+import com.baidu.pim.PimMsgResultBean;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -179,5 +183,24 @@ public class SmsmmsBackupMainTest {
         final String done = a.getString(R.string.smsmms_info_text, 1);
         TestWait.until("backup result", () -> done.equals(dialogText()));
         assertEquals(2002, serverCount(bduss));
+    }
+
+    /** A restore the SDK ends with the network error is shown as failed, not as a success. */
+    @Test
+    public void aRestoreEndingOnTheNetworkErrorIsNotShownAsASuccess() throws Exception {
+        final String bduss = signIn("pimSms6");
+        PhoneProviders.backupFromAnotherPhone(bduss, "net0001", "Galaxy_net001", 1);
+        PhoneProviders.backupFromAnotherPhone(bduss, "net0002", "Galaxy_net002", 1);
+        final SmsmmsBackupMain a = Robolectric.buildActivity(SmsmmsBackupMain.class).setup().get();
+        click(a, R.id.smsmms_restore_button);
+        TestWait.until("device list", () -> a.deviceChoosenDialog != null && a.deviceChoosenDialog.isShowing());
+
+        ((SmsRestoreTask) SmsActionList.getInstance().get(0)).onEnd(
+                new PimMessageEndBean(39304, "server not reachable", new PimMsgResultBean()));
+        TestWait.until("restore result", () -> a.restoreResultDialog != null && a.restoreResultDialog.isShowing());
+        assertEquals(a.getString(R.string.smsmms_restore_success_partly, 0),
+                ((TextView) a.restoreResultDialog.findViewById(R.id.smsmms_info_text)).getText().toString());
+        ImageView icon = (ImageView) a.restoreResultDialog.findViewById(R.id.smsmms_icon);
+        assertEquals(R.drawable.smsmms_error_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }
