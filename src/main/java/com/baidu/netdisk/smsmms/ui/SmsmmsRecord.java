@@ -212,6 +212,9 @@ public class SmsmmsRecord extends BaseActivity implements
                 mLoadingTextView.setVisibility(View.GONE);
                 refreshDevicesList(false);
             } else {
+                if (getDeviceList.getStatus() != AsyncTask.Status.PENDING) {
+                    getDeviceList = new DeviceListLoadTask(this);
+                }
                 getDeviceList.execute();
             }
         }

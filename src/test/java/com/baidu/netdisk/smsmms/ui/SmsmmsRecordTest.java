@@ -3,12 +3,14 @@ package com.baidu.netdisk.smsmms.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.netdisk.pimtestsupport.PhoneProviders;
+import com.baidu.netdisk.provider.SmsOperationUriParser;
 import com.baidu.netdisk.smsmms.logic.PimSmsManager;
 import com.baidu.netdisk.smsmms.logic.task.SmsTaskManger;
 import com.baidu.netdisk.testsupport.TestAccounts;
@@ -72,5 +74,25 @@ public class SmsmmsRecordTest {
         assertEquals("2", text(row, R.id.record_text_success));
         assertEquals("3", text(row, R.id.record_text_cloud));
         assertEquals(View.VISIBLE, r2.findViewById(R.id.operation_record_list_layout).getVisibility());
+    }
+
+    /** Without records, each new load of the (still empty) record list queries the cloud again. */
+    @Test
+    public void aSecondEmptyRecordLoadQueriesTheCloudAgain() throws Exception {
+        String bduss = TestAccounts.signIn("pimSms5");
+        PimSmsManager.resetInstance();
+        SmsTaskManger.resetInstance();
+        PhoneProviders.backupFromAnotherPhone(bduss, "old0005", "Galaxy_old005", 1);
+
+        final SmsmmsRecord r = Robolectric.buildActivity(SmsmmsRecord.class).setup().get();
+        final ListView devices = (ListView) r.findViewById(R.id.device_listview);
+        TestWait.until("device list", () -> devices.getAdapter() != null);
+        final AsyncTask<?, ?, ?> first = r.getDeviceList;
+
+        // the records change (nothing of this phone among them): the loader delivers again
+        r.getContentResolver().notifyChange(SmsOperationUriParser.CONTENT_URI, null);
+        TestWait.until("second device query", () -> r.getDeviceList != first
+                && r.getDeviceList.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(r.getString(R.string.smsmms_record_cloud_count, 1), text(r.getWindow().getDecorView(), R.id.cloud_count_text));
     }
 }
