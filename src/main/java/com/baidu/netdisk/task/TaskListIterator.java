@@ -9,6 +9,7 @@ public class TaskListIterator implements ListIterator {
 
   final TaskList taskList;
   private ListIterator<TransferTask> iterator;
+  private boolean lastMoveWasNext = true;
 
   @Override
   public void add(Object object) {
@@ -53,7 +54,9 @@ public class TaskListIterator implements ListIterator {
   }
 
   public TransferTask nextTask() {
-    return (TransferTask)this.iterator.next();
+    TransferTask task = (TransferTask)this.iterator.next();
+    this.lastMoveWasNext = true;
+    return task;
   }
 
   @Override
@@ -62,7 +65,9 @@ public class TaskListIterator implements ListIterator {
   }
 
   public TransferTask previousTask() {
-    return (TransferTask)this.iterator.previous();
+    TransferTask task = (TransferTask)this.iterator.previous();
+    this.lastMoveWasNext = false;
+    return task;
   }
 
   @Override
@@ -72,18 +77,18 @@ public class TaskListIterator implements ListIterator {
 
   @Override
   public void remove() {
-    // Takes the element at previousIndex, which matches what iterator.remove drops only when the
-    // last move was next().
-    int index = this.previousIndex();
+    // Takes the element last returned: at previousIndex after next(), at nextIndex after
+    // previous(), which is what iterator.remove drops.
+    int index = this.lastMoveWasNext ? this.previousIndex() : this.nextIndex();
     TransferTask task = (TransferTask)this.taskList.tasks.get(index);
     this.taskList.counter.onTaskRemoved(task);
     this.iterator.remove();
   }
 
   public void replaceTask(TransferTask task) {
-    // Same rule as remove(): the replaced element is found at previousIndex. The counter is
+    // Same rule as remove(): the replaced element is the one last returned. The counter is
     // updated before iterator.set.
-    int index = this.previousIndex();
+    int index = this.lastMoveWasNext ? this.previousIndex() : this.nextIndex();
     TransferTask oldTask = (TransferTask)this.taskList.tasks.get(index);
     this.taskList.counter.onTaskRemoved(oldTask);
     oldTask.setStateListener(null);
