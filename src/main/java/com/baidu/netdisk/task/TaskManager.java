@@ -44,7 +44,7 @@ import java.util.concurrent.Executors;
  */
 public class TaskManager {
 
-    private static TaskManager instance = null;
+    private static volatile TaskManager instance = null;
 
     private ExecutorService executorService;
     private ExecutorService dbExecutorService;
@@ -278,11 +278,16 @@ public class TaskManager {
         }
 
         if (null != deleteTaskQueue) {
-            deleteTaskQueue.clear();
+            synchronized (lock_delete) {
+                deleteTaskQueue.clear();
+                deleteIndex = -1;
+            }
         }
 
         if (null != taskDictionary) {
-            taskDictionary.clear();
+            synchronized (taskDictionary) {
+                taskDictionary.clear();
+            }
         }
     }
 
@@ -427,7 +432,9 @@ public class TaskManager {
      * @return the transfer task
      */
     public TransferTask getTaskById(int taskId) {
-        return taskDictionary.get(Integer.valueOf(taskId));
+        synchronized (taskDictionary) {
+            return taskDictionary.get(Integer.valueOf(taskId));
+        }
     }
 
     public void refreshTaskQueues() {
@@ -1048,9 +1055,11 @@ public class TaskManager {
         TransferTask task = null;
         // Returns null for a null or unknown name, and also when the mapped id is no longer in
         // taskDictionary.
-        if (null != fileName && downloadTaskDictionary.containsKey(fileName)) {
-            Integer taskId = downloadTaskDictionary.get(fileName);
-            task = taskDictionary.get(taskId.intValue());
+        synchronized (taskDictionary) {
+            if (null != fileName && downloadTaskDictionary.containsKey(fileName)) {
+                Integer taskId = downloadTaskDictionary.get(fileName);
+                task = taskDictionary.get(taskId.intValue());
+            }
         }
         return task;
     }
@@ -1076,9 +1085,11 @@ public class TaskManager {
 
     public TransferTask getUploadTaskByName(String fileName) {
         TransferTask task = null;
-        if (null != fileName && uploadTaskDictionary.containsKey(fileName)) {
-            Integer taskId = uploadTaskDictionary.get(fileName);
-            task = taskDictionary.get(taskId.intValue());
+        synchronized (taskDictionary) {
+            if (null != fileName && uploadTaskDictionary.containsKey(fileName)) {
+                Integer taskId = uploadTaskDictionary.get(fileName);
+                task = taskDictionary.get(taskId.intValue());
+            }
         }
         return task;
     }
@@ -1124,7 +1135,9 @@ public class TaskManager {
     private void insertTaskIntoQueue(TransferTask task) {
         // The id map is updated even when the queue already holds an equal task; an entry with the
         // same id is replaced.
-        taskDictionary.put(Integer.valueOf(task.taskId), task);
+        synchronized (taskDictionary) {
+            taskDictionary.put(Integer.valueOf(task.taskId), task);
+        }
 
         // download task.
         // TODO: not reasonable
@@ -1136,7 +1149,9 @@ public class TaskManager {
                     if (null != task.remotePath) {
                         // Keyed by the remote path (fileName holds the transmitter kind). A later
                         // task for the same path replaces the earlier id in this map.
-                        downloadTaskDictionary.put(task.remotePath, Integer.valueOf(task.taskId));
+                        synchronized (taskDictionary) {
+                            downloadTaskDictionary.put(task.remotePath, Integer.valueOf(task.taskId));
+                        }
                     }
                 }
             }
@@ -1146,9 +1161,8 @@ public class TaskManager {
             synchronized (lock_delete) {
                 if (!deleteTaskQueue.contains(task)) {
                     if (2 == task.taskType) {
-                        // deleteIndex only ever grows. unregisterTask and clearTaskLists leave it
-                        // as it is, so after removals it can reach the queue size, and new type 2
-                        // tasks are then appended at the end.
+                        // unregisterTask lowers deleteIndex when a type 2 task leaves the queue,
+                        // and clearTaskLists resets it to -1.
                         deleteIndex++;
                         // Type 2 tasks form a block at the head of the delete queue, and
                         // deleteIndex is the index of its last entry. Each new type 2 task goes
@@ -1182,7 +1196,9 @@ public class TaskManager {
                 if (!uploadTaskQueue.contains(task)) {
                     uploadTaskQueue.addTask(task);
                     if (null != task.fileName) {
-                        uploadTaskDictionary.put(task.fileName, Integer.valueOf(task.taskId));
+                        synchronized (taskDictionary) {
+                            uploadTaskDictionary.put(task.fileName, Integer.valueOf(task.taskId));
+                        }
                     }
                 }
             }
@@ -1191,21 +1207,25 @@ public class TaskManager {
 
     private void unregisterTask(TransferTask task) {
         // no matter what type the task is, remove it from task info array directly.
-        taskDictionary.remove(Integer.valueOf(task.taskId));
+        synchronized (taskDictionary) {
+            taskDictionary.remove(Integer.valueOf(task.taskId));
 
-        // Both maps lose the entry for this task's key whatever the task type, even when that
-        // entry belongs to another task with the same key.
-        if (null != task.remotePath) {
-            downloadTaskDictionary.remove(task.remotePath);
-        }
-        if (null != task.fileName) {
-            uploadTaskDictionary.remove(task.fileName);
+            // Both maps lose the entry for this task's key whatever the task type, even when that
+            // entry belongs to another task with the same key.
+            if (null != task.remotePath) {
+                downloadTaskDictionary.remove(task.remotePath);
+            }
+            if (null != task.fileName) {
+                uploadTaskDictionary.remove(task.fileName);
+            }
         }
 
         // remove task from different task queue.
         if (task instanceof BackupTask) {
             synchronized (lock_delete) {
-                deleteTaskQueue.remove(task);
+                if (deleteTaskQueue.remove(task) && 2 == task.taskType) {
+                    deleteIndex--;
+                }
             }
         } else if (task instanceof UploadTask) {
             synchronized (lock_upload) {
@@ -1248,7 +1268,7 @@ public class TaskManager {
     }
 
     public void pauseTaskById(int taskid) {
-        TransferTask task = taskDictionary.get(Integer.valueOf(taskid));
+        TransferTask task = getTaskById(taskid);
         if (null != task) {
             task.pause();
 
@@ -1261,7 +1281,7 @@ public class TaskManager {
      * @param taskid task id
      */
     void removeTaskById(int taskid) {
-        TransferTask task = taskDictionary.get(Integer.valueOf(taskid));
+        TransferTask task = getTaskById(taskid);
         if (null != task) {
             // resume() is called before the task leaves the maps and queues, then its DB row is
             // deleted. Unknown ids are ignored.
@@ -1277,10 +1297,12 @@ public class TaskManager {
     public int countUploadingTasks() {
         int count = 0;
         // Counts running tasks of every type in taskDictionary, downloads and backups included.
-        for (int i = 0; i < taskDictionary.size(); i++) {
-            TransferTask task = taskDictionary.valueAt(i);
-            if (task.getCurrentState() instanceof TaskStateRunning) {
-                count++;
+        synchronized (taskDictionary) {
+            for (int i = 0; i < taskDictionary.size(); i++) {
+                TransferTask task = taskDictionary.valueAt(i);
+                if (task.getCurrentState() instanceof TaskStateRunning) {
+                    count++;
+                }
             }
         }
 
