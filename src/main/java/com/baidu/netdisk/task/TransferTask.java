@@ -155,8 +155,11 @@ public abstract class TransferTask {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof TransferTask)) {
+            return false;
+        }
         TransferTask task = (TransferTask) o;
-        return task.taskId == this.taskId ? true : super.equals(o);
+        return task.taskId == this.taskId && this.taskId != -1 ? true : super.equals(o);
     }
 
     public void setFileName(String fileName) {
@@ -276,7 +279,7 @@ public abstract class TransferTask {
                 return;
             }
             // 文件上传失败统计
-            if ( taskType == 0 && state.state == this.getErrorState().getState() && (subState != 2 || subState!= 1)) {
+            if ( taskType == 0 && state.state == this.getErrorState().getState() && (subState != 2 && subState!= 1)) {
                 NetdiskStatisticsLog.addCount("fileupload_error");
                 NetdiskStatisticsLog.addCount("DTUploadFiles");
             }
