@@ -9,7 +9,7 @@ import java.util.List;
  * the thread is paused, or shouldSkip blocks.
  */
 class TransferThread extends Thread {
-    private boolean paused;
+    private volatile boolean paused;
     private final List<TransferTask> tasks;
     private final Object lock;
     final TaskScheduler scheduler;
