@@ -170,7 +170,7 @@ public class DownloadTransmitter extends AbstractTransmitter {
                 }
                 // The network setting is checked while data flows, so a switch to the mobile
                 // network stops the download at once.
-                if (isWaitingForWifi()) {
+                if (isNetworkAllowed() || isWaitingForWifi()) {
                     saveOffset();
                     resumeOrRestart();
                     return;
