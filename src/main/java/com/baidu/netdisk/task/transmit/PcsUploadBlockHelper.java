@@ -247,13 +247,6 @@ class PcsUploadBlockHelper {
         } catch (IOException e) {
             NetdiskLog.error("UploadTransmitter", "IOException", e);
             NetdiskStatisticsLog.logUploadNetworkError();
-            if (randomFile != null) {
-                try {
-                    randomFile.close();
-                } catch (IOException e1) {
-                    NetdiskLog.error("UploadTransmitter", "randomFile.close() IOException", e1);
-                }
-            }
             return false;
         } finally {
             if (uploadBuffer != null) {
