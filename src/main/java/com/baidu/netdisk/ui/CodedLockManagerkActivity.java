@@ -303,7 +303,8 @@ public class CodedLockManagerkActivity extends BaseActivity implements OnNumeric
 			mErrorPrompt.setText(R.string.codedlock_tv_atypism);
 			// This must follow changePage, which set the "again" wording; it restores the
 			// first-entry prompt.
-			mPrompt.setText(R.string.codedlock_tv_prompt_set);
+			mPrompt.setText(type == CODEDLOCK_MANAGER_TYPE_RESET
+					? R.string.codedlock_reset_tv_prompt_new : R.string.codedlock_tv_prompt_set);
 		}
 	}
 	
