@@ -14,11 +14,12 @@ import android.widget.Scroller;
 	}
 	public boolean onTouch(View v, MotionEvent event) {
         // Dragging stops auto-advance and installs the touch scroller. Lifting the finger restarts
-        // auto-advance. ACTION_CANCEL restarts nothing.
+        // auto-advance. ACTION_CANCEL restarts it too.
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
         	activity.stopHotResourceLoopTask();
         	activity.setScrollerForViewPager( scroller);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+        		|| event.getAction() == MotionEvent.ACTION_CANCEL) {
         	activity.startHotResourceLoopTask();
         }
         // Returning false lets the pager still handle the touch itself.
