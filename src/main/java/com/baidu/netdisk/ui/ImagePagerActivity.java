@@ -355,7 +355,6 @@ public class ImagePagerActivity extends BaseActivity implements ViewPager.OnPage
 			if (p != null) {
 				Intent originialeIntent = new Intent(this,
 						ImagePreviewActivityOriginalDialog.class);
-				originialeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				originialeIntent.putExtra("filename", p.getFileName());
 				originialeIntent.putExtra("remoteurl", p.getRemoteUrl());
 				originialeIntent.putExtra("filepath", p.getFilePath());
