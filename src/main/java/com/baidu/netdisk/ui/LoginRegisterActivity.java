@@ -131,9 +131,9 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
         pageCount = pageItemList.size();
         // This is the index just past the last guide image: 4 in normal style, 2 in WAP style.
         loginRegisterPagePos = pageCount;
-        // lastGuidePage holds the same value, so "last page" statistics count on the
+        // lastGuidePage is the index of the last guide image, just before the
         // login/register position.
-        lastGuidePage = loginRegisterPagePos;
+        lastGuidePage = loginRegisterPagePos - 1;
 
         CustomViewPager viewPager = (CustomViewPager) findViewById(R.id.viewPager);
         PageIndexView idxView = (PageIndexView) findViewById(R.id.pageIndexView);
@@ -205,7 +205,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
         int id = v.getId();
         switch (id) {
             case R.id.loginBtn:
-                // FIRST_PAGE is 0 and lastGuidePage is at least 2, so at most one of these two
+                // FIRST_PAGE is 0 and lastGuidePage is at least 1, so at most one of these two
                 // counters is bumped per click.
                 if(mViewPagerManager.getCurrentShowItemPos() == FIRST_PAGE) {
                     NetdiskStatisticsLog.addPendingCount("open_login_in_first_page");
