@@ -773,8 +773,8 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
 
                 // The subfolder check appends "/" to both sides so that sibling names sharing a
                 // prefix do not match. For example, moving folder "/a" into "/a/b" gives temp
-                // "/a/b/", which contains "/a/", so it is refused. Moving "/a" into "/ab" gives
-                // "/ab/", which does not contain "/a/".
+                // "/a/b/", which starts with "/a/", so it is refused. Moving "/a" into "/ab" gives
+                // "/ab/", which does not start with "/a/".
                 String temp = target + "/";
 
                 for (int i = 0; i < count; i++) {
@@ -785,7 +785,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
                         if (curr.startsWith("/来自：")) {
                             NetdiskStatisticsLog.logEvent("move_from_special_folders");
                         }
-                        if (isDir && temp.contains(curr + "/")) {
+                        if (isDir && temp.startsWith(curr + "/")) {
                             ToastUtils.showToastById(R.string.move_failed_to_subdirectory);
                             return;
                         }
@@ -1065,6 +1065,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
             if (item == null) {
                 NetdiskLog.warn(TAG, "onItemClick item is null ,position:" + position);
             }
+            item.moveToPosition(position);
 
             boolean isFolder = PathUtils.isFolderType(item.getInt(3));
             String name = item.getString(11);

@@ -65,6 +65,24 @@ public class MyNetdiskActivityTest {
     }
 
     @Test
+    public void theTappedFolderIsTheOneOpened() throws Exception {
+        String bduss = FileTabSupport.signIn("tapuser");
+        File root = FileTabSupport.serverRoot(bduss);
+        FileTabSupport.put(root, "first/one.txt", "1");
+        FileTabSupport.put(root, "second/two.txt", "2");
+        FileTabSupport.put(root, "c.txt", "c");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).size() == 3; });
+        String tapped = names(list).get(0);
+        int pos = list.getHeaderViewsCount();
+        list.performItemClick(null, pos, pos);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final java.util.List<String> inside = java.util.Arrays.asList(new File(root, tapped).list());
+        TestWait.until(tapped + " opened", () -> { support.pump(); return names(list).equals(inside); });
+    }
+
+    @Test
     public void createFolder() throws Exception {
         String bduss = FileTabSupport.signIn("createuser");
         File root = FileTabSupport.serverRoot(bduss);
