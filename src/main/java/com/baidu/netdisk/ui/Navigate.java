@@ -309,7 +309,7 @@ public class Navigate extends BaseActivity implements BaiduPCSSSOInterface {
             if (resultCode == RESULT_OK) {
                 Bundle b = data.getExtras();
                 if (b != null) {
-                    NetdiskLog.debug(TAG, "onActivityResult:bundle:" + b.toString());
+                    NetdiskLog.debug(TAG, "onActivityResult:bundle keys:" + b.keySet());
                     NetdiskLog.debug(TAG, "netdisk login return");
                     String bduss = b.getString("bduss");
                     NetdiskLog.debug(TAG, "netdisk login get bduss:" + !TextUtils.isEmpty(bduss));
