@@ -320,6 +320,7 @@ public class ReceiveShareFileActivity extends BaseActivity {
             boolean usePerosonalFlag = false;
             if (lookupKeys != null) {
                 for (int j = 0; j < lookupKeys.length; j++) {
+                    usePerosonalFlag = false;
                     /**
                      * vcard文件命名
                      * 使用获取的联系人姓名字段命名,如果姓名不存在，再使用 Contacts_timestamp 命名
@@ -331,6 +332,7 @@ public class ReceiveShareFileActivity extends BaseActivity {
                         mSourceCursor = getContentResolver().query(Contacts.CONTENT_URI, new String[] {Contacts.DISPLAY_NAME}, Contacts.LOOKUP_KEY + "=?", new String[]{lookupKeys[j]}, null);
                         // if failed to find by lookup key, try the fallback vcard uri
                         if (vCardUriKey != null && mSourceCursor != null && mSourceCursor.getCount() == 0) {
+                            mSourceCursor.close();
                             mSourceCursor = getContentResolver().query(Contacts.CONTENT_URI, new String[] {Contacts.DISPLAY_NAME}, Contacts.LOOKUP_KEY + "=?", new String[]{vCardUriKey}, null);
                             if (mSourceCursor != null && mSourceCursor.getCount() != 0) {
                                 usePerosonalFlag = true;
@@ -364,21 +366,40 @@ public class ReceiveShareFileActivity extends BaseActivity {
                                 FileInputStream fis = fileDescriptor.createInputStream(); //将vcard 转换为 byte数组
                                 // The buffer is sized from the declared length of the vCard asset.
                                 byte[] buffer = new byte[(int) fileDescriptor.getDeclaredLength()];
-                                fis.read(buffer);
+                                int offset = 0;
+                                try {
+                                    int count;
+                                    while (offset < buffer.length
+                                            && (count = fis.read(buffer, offset, buffer.length - offset)) > 0) {
+                                        offset += count;
+                                    }
+                                } finally {
+                                    fis.close();
+                                    fileDescriptor.close();
+                                }
 
-                                String vcardFile = new String(buffer);
-                                String filePath = AppConfig.storageRootPath + File.separator + PathUtils.sanitizeFileName(displayName) + ".vcf";
+                                String vcardFile = new String(buffer, 0, offset);
+                                String baseName = AppConfig.storageRootPath + File.separator + PathUtils.sanitizeFileName(displayName);
+                                String filePath = baseName + ".vcf";
+                                for (int n = 1; fileList.contains(PickFileUtils.toUri(filePath)); n++) {
+                                    filePath = baseName + "_" + n + ".vcf";
+                                }
                                 // Append is false, so an existing file with the same sanitized
                                 // name is replaced.
                                 FileOutputStream fos = new FileOutputStream(filePath, false);
-                                fos.write(vcardFile.toString().getBytes());
-                                fos.close();
+                                try {
+                                    fos.write(vcardFile.toString().getBytes());
+                                } finally {
+                                    fos.close();
+                                }
                                 Uri uri = PickFileUtils.toUri(filePath);
                                 fileList.add(uri);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (mSourceCursor != null) {
                         mSourceCursor.close();
                     }
                 }

@@ -4,10 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.Contacts;
 
 import com.baidu.netdisk.task.Device;
 import com.baidu.netdisk.task.ServerFiles;
@@ -15,6 +23,7 @@ import com.baidu.netdisk.task.Services;
 import com.baidu.netdisk.task.TaskManager;
 import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestWait;
+import com.baidu.netdisk.util.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -67,6 +77,80 @@ public class ReceiveShareFileActivityTest {
             return serverFiles(root).containsAll(expected) && TaskManager.getInstance().isQueueEmpty(true);
         }, 30000);
         assertEquals(expected, serverFiles(root));
+    }
+
+    @Test
+    public void twoSharedContactsOfTheSameNameAreBothUploaded() throws Exception {
+        Device.wifi();
+        String bduss = TestAccounts.signIn("sharein2");
+        Robolectric.setupContentProvider(TwoContacts.class, ContactsContract.AUTHORITY);
+        new File(AppConfig.storageRootPath).mkdirs(); // the app's folder on the phone, where vCards are written
+
+        // the contacts app shares two contacts, both named "Li Lei", as vCards
+        share(new Intent(Intent.ACTION_SEND).setType(Contacts.CONTENT_VCARD_TYPE).putExtra(Intent.EXTRA_STREAM,
+                Uri.withAppendedPath(Contacts.CONTENT_MULTI_VCARD_URI, Uri.encode("k1:k2"))));
+        File first = ServerFiles.of(bduss, "/Li Lei.vcf");
+        File second = ServerFiles.of(bduss, "/Li Lei_1.vcf");
+        TestWait.until("uploads", () -> {
+            Services.runStarted();
+            return first.isFile() && second.isFile() && TaskManager.getInstance().isQueueEmpty(true);
+        }, 30000);
+        assertEquals(new TreeSet<>(Arrays.asList(TwoContacts.vcard("k1"), TwoContacts.vcard("k2"))),
+                new TreeSet<>(Arrays.asList(new String(Files.readAllBytes(first.toPath()), StandardCharsets.UTF_8),
+                        new String(Files.readAllBytes(second.toPath()), StandardCharsets.UTF_8))));
+    }
+
+    /** The phone's contacts provider as a share reads it: two contacts named alike, and their vCards. */
+    public static class TwoContacts extends ContentProvider {
+        static String vcard(String key) {
+            return "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Li Lei\r\nTEL;CELL:1380000" + key + "\r\nEND:VCARD\r\n";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {Contacts.DISPLAY_NAME});
+            if (args[0].equals("k1") || args[0].equals("k2")) {
+                c.addRow(new Object[] {"Li Lei"});
+            }
+            return c;
+        }
+
+        @Override
+        public AssetFileDescriptor openAssetFile(Uri uri, String mode) {
+            try {
+                File f = new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".vcf");
+                Files.write(f.toPath(), vcard(uri.getLastPathSegment()).getBytes(StandardCharsets.UTF_8));
+                return new AssetFileDescriptor(ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY),
+                        0, f.length());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Starts the activity that the package manager resolves the intent to, as the system would. */
