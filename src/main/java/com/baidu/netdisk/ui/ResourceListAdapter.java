@@ -50,9 +50,11 @@ public class ResourceListAdapter extends CursorAdapter {
 		boolean added;
 		final String parentPath = cursor.getString(cursor
 				.getColumnIndex("parent_path"));
-		// A Boolean already in the tag takes precedence over parent_path. Because list rows are
-		// recycled, the stored value goes with the view, not the cursor row.
-		if (resourceOperate.getTag() instanceof Boolean) {
+		final int resourceSid = cursor.getInt(cursor.getColumnIndex("sid"));
+		// A Boolean already in the tag takes precedence over parent_path, but only when the
+		// recycled row view was last bound to the same sid.
+		if (resourceOperate.getTag() instanceof Boolean
+				&& Integer.valueOf(resourceSid).equals(view.getTag())) {
 			final Boolean oldAdded = (Boolean) resourceOperate.getTag();
 			added = oldAdded;
 		} else {
@@ -65,6 +67,7 @@ public class ResourceListAdapter extends CursorAdapter {
 		}
 		/** 查看资源是否被添加过的逻辑结束 */
 		resourceOperate.setTag(added);
+		view.setTag(resourceSid);
 		if (added) {
 			resourceOperate.setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.icon_resource_added, 0, 0);
@@ -74,7 +77,6 @@ public class ResourceListAdapter extends CursorAdapter {
 					R.drawable.button_add_resource, 0, 0);
 			resourceOperate.setText(R.string.resource_add);
 		}
-		final int resourceSid = cursor.getInt(cursor.getColumnIndex("sid"));
 		final FavoriteResource favoriteResource = buildFavoriteResource(cursor);
 		// Rebuilt on every bind, so the listener always carries the row currently shown.
 		resourceOperate

@@ -80,4 +80,26 @@ public class ResourceLauncherActivityTest {
         assertEquals(View.GONE, launcher.findViewById(R.id.done_btn_box).getVisibility());
         assertNotNull(launcher);
     }
+
+    @Test
+    public void aRecycledRowShowsTheAddedStateOfItsOwnResource() throws Exception {
+        ResourceFixture.seedResources("{\"hot\":[],\"category\":["
+                + "{\"id\":21,\"title\":\"First site\",\"desc\":\"Videos\",\"url\":\"http://127.0.0.1/v1\",\"logo_url\":\"\",\"type\":1},"
+                + "{\"id\":22,\"title\":\"Second site\",\"desc\":\"Videos\",\"url\":\"http://127.0.0.1/v2\",\"logo_url\":\"\",\"type\":1}]}");
+        TestAccounts.signIn("reslaunch2");
+        final ResourceListActivity list = Robolectric.buildActivity(ResourceListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ResourceListActivity.class)).setup().get();
+        ResourceFixture.runStartedServices();
+        final ListView resources = (ListView) list.findViewById(R.id.resource_list);
+        TestWait.until("video resources", () -> resources.getAdapter().getCount() == 2);
+        View row = resources.getAdapter().getView(0, null, resources);
+        row.findViewById(R.id.resource_operate).performClick();
+        assertEquals(list.getString(R.string.resource_added),
+                ((TextView) row.findViewById(R.id.resource_operate)).getText().toString());
+
+        // the same row view, recycled for the other resource, shows that one as not added
+        View recycled = resources.getAdapter().getView(1, row, resources);
+        assertEquals(list.getString(R.string.resource_add),
+                ((TextView) recycled.findViewById(R.id.resource_operate)).getText().toString());
+    }
 }
