@@ -33,5 +33,6 @@ class ResourceListLoaderCallbacks implements LoaderManager.LoaderCallbacks<Curso
   }
 
   public void onLoaderReset(Loader<Cursor> arg0) {
+      activity.mResourceListAdapter.swapCursor(null);
   }
 }
