@@ -662,6 +662,7 @@ public class TransferListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onUploadButtonClicked() {
         mCurrentTaskListType = ID_UPLOAD_TASK;
+        saveCurrentTaskListType(mCurrentTaskListType);
         mEmptyImageView.setImageResource(R.drawable.icon_q_upload_listview_empty);
         mUploadList.setAdapter(mUploadTaskAdapter);
         showListView(mCurrentTaskListType);
@@ -675,6 +676,7 @@ public class TransferListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onDownloadButtonClicked() {
         mCurrentTaskListType = ID_DOWNLOAD_TASK;
+        saveCurrentTaskListType(mCurrentTaskListType);
         mEmptyImageView.setImageResource(R.drawable.icon_q_upload_listview_empty);
         mDownloadList.setAdapter(mDownloadTaskAdapter);
         showListView(mCurrentTaskListType);
