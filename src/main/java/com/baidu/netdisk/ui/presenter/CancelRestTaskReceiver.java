@@ -40,6 +40,7 @@ class CancelRestTaskReceiver extends ResultReceiver {
             default:
                 if (FileMetaService.isNetworkError(resultData)) {
                     presenter.view.showError(presenter.view.getContext().getString(R.string.network_exception_message));
+                    presenter.view.stopProgress(3);
                     return;
                 }
                 // The message depends on whether the service reported a network error or some
