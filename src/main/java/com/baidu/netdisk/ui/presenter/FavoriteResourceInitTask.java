@@ -58,6 +58,14 @@ class FavoriteResourceInitTask extends AsyncTask<Void, Void, Void> {
                 ConfigStore2.putBoolean("is_favorite_resource_data_inited", true);
             } catch (IOException e) {
                 NetdiskLog.d("FavoriteResourcePresenter", "", e);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        NetdiskLog.d("FavoriteResourcePresenter", "", e);
+                    }
+                }
             }
         }
         return null;
