@@ -44,6 +44,8 @@ class OfflineFileInfoResultReceiver extends ResultReceiver {
             NetdiskLog.debug("OfflineResourcesPresenter", "OfflineFileInfoResultReceiver::onReceiveResult response =" + response);
             if (ListUtils.isEmpty(resources)) {
                 NetdiskLog.debug("OfflineResourcesPresenter", " resources == null ");
+                presenter.view.stopProgress(4);
+                presenter.view.showError(-1000);
                 return;
             }
             // Saving happens in the background while the open continues here without waiting for
