@@ -43,13 +43,13 @@ class OfflineResourcesPresenter$CancelRestTaskReceiver extends
             default:
                 boolean isNetworkError = FileSystemServiceHelper
                         .hasNetworkError(resultData);
-                // A network error returns before stopProgress(3). Only success and the other
-                // failures reach that call.
+                // A network error shows its own message. Success and every failure reach
+                // stopProgress(3).
                 if (isNetworkError) {
                     presenter.view.showError(presenter.view.getContext().getString(R.string.network_exception_message));
-                    return;
+                } else {
+                    presenter.view.showError(presenter.view.getContext().getString(R.string.cancel_failed));
                 }
-                presenter.view.showError(presenter.view.getContext().getString(R.string.cancel_failed));
                 break;
         }
         presenter.view.stopProgress(3);
