@@ -48,9 +48,11 @@ class OfflineResourcesPresenter$OfflineFileInfoResultReceiver extends
                     .i(OfflineResourcesPresenter.TAG,
                             "OfflineFileInfoResultReceiver::onReceiveResult response ="
                                     + response);
-            // An empty result returns here with no message and without calling stopProgress(4).
+            // An empty result stops progress 4 and shows the -1000 error.
             if (CollectionUtils.isEmpty(resources)) {
                 NetdiskLog.i(OfflineResourcesPresenter.TAG, " resources == null ");
+                presenter.view.stopProgress(4);
+                presenter.view.showError(-1000);
                 return;
             }
             // Rows are written on the worker while the open goes on. Only the first resource's
