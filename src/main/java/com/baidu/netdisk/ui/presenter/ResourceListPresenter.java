@@ -64,7 +64,16 @@ public class ResourceListPresenter {
         if (null != reader) {
             // The asset must hold a top-level object with a "list" array. Each element becomes one
             // ResourceInfo through Gson.
-            JsonArray jsonArray = new JsonParser().parse(reader).getAsJsonObject().getAsJsonArray("list");
+            JsonArray jsonArray;
+            try {
+                jsonArray = new JsonParser().parse(reader).getAsJsonObject().getAsJsonArray("list");
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    NetdiskLog.error("ResourceListPresenter", "", e);
+                }
+            }
             Gson gson = new Gson();
             List<ResourceInfo> resourceInfos = new ArrayList<>();
 
