@@ -45,7 +45,7 @@ class ServerUrlLoaderCallbacks implements LoaderManager.LoaderCallbacks {
             loader = new CursorLoader(presenter.view.getContext(), uri,
                     new String[]{"server_url"},
                     "status=? AND (fsid IS NULL OR fsid=? OR fsid=? )",
-                    new String[]{String.valueOf(OfflineResourceEnum.DOWNLOAD_COMPLETE.getValue()), "''", String.valueOf(0)},
+                    new String[]{String.valueOf(OfflineResourceEnum.DOWNLOAD_COMPLETE.getValue()), "", String.valueOf(0)},
                     null);
             NetdiskLog.debug("OfflineResourcesPresenter", "OfflineDBMetaLoader::onCreateLoader");
         }
