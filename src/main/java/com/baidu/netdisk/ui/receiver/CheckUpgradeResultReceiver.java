@@ -42,8 +42,8 @@ public class CheckUpgradeResultReceiver extends ResultReceiver {
             case 2:
                 if (resultData.containsKey("com.baidu.netdisk.EXTRA_ERROR")) {
                     int errorCode = resultData.getInt("com.baidu.netdisk.EXTRA_ERROR");
-                    // the reference is never assigned here, so it may be absent
-                    Activity activity = activityRef == null ? null : activityRef.get();
+                    // the reference is never assigned here, so fall back to the current top activity
+                    Activity activity = activityRef == null ? MyNetdiskActivity.getTopActivity() : activityRef.get();
                     if (activity != null) {
                         AccountUtils.getInstance().handleCommonError(activity, errorCode);
                     }
