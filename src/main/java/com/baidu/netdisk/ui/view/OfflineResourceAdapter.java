@@ -67,8 +67,13 @@ class OfflineResourceAdapter extends CursorAdapter {
                 // it again.
                 viewHolder.descView.setTag(status2);
             } else {
-                // no size known yet: keep the last shown progress text
-                String status3 = (String) viewHolder.descView.getTag();
+                // no size known yet: keep the last shown progress text of this same task
+                String status3 = null;
+                if (TextUtils.equals(cursor.getString(cursor.getColumnIndex("task_id")), (String) viewHolder.deleteButton.getTag())) {
+                    status3 = (String) viewHolder.descView.getTag();
+                } else {
+                    viewHolder.descView.setTag(null);
+                }
                 if (TextUtils.isEmpty(status3)) {
                     // With nothing cached, the refreshing text is shown.
                     status3 = context.getResources().getString(R.string.refreshing);
