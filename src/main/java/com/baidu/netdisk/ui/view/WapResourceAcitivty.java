@@ -105,6 +105,9 @@ public class WapResourceAcitivty extends BaseActivity {
 
     @Override
     protected void initListener(Context context) {
+        if (mTitleView == null) {
+            return;
+        }
         mTitleView.setBackBtnClick(new WapActionClickListener(this));
         mTitleView.setFavoriteBtnClick(new WapOfflineNavClickListener(this));
         mWapLoadFailed.setOnClickListener(new WapReloadClickListener(this));
@@ -205,7 +208,7 @@ public class WapResourceAcitivty extends BaseActivity {
     }
 
     private String fomatUrl(String url) {
-        if (!url.startsWith(HTTP_PREFIX)) {
+        if (!url.startsWith(HTTP_PREFIX) && !url.startsWith("https://")) {
             return HTTP_PREFIX + url;
         } else {
             return url;
@@ -283,10 +286,12 @@ public class WapResourceAcitivty extends BaseActivity {
         String title = null;
 
         backforwardList = mWebView.copyBackForwardList();
-        // Takes the last history entry. With a null or empty list, both values in the pair are
+        // Takes the current history entry. With a null or empty list, both values in the pair are
         // null.
         if (null != backforwardList && 0 < (count = backforwardList.getSize())) {
-            item = backforwardList.getItemAtIndex(count - 1);
+            item = backforwardList.getCurrentItem();
+        }
+        if (null != item) {
             currentUrl = item.getUrl();
             title = item.getTitle();
             NetdiskLog.d(TAG,"title=" + item.getTitle());
@@ -302,6 +307,10 @@ public class WapResourceAcitivty extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mWebView == null) {
+            super.onDestroy();
+            return;
+        }
         // 销毁WebView
         mWebView.setVisibility(View.GONE);
         mWebView.setWebViewClient(null);

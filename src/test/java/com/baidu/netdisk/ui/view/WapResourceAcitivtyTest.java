@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -140,5 +141,20 @@ public class WapResourceAcitivtyTest {
         // the title's back button leaves the page at once
         activity.findViewById(R.id.title_left_label_layout).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSecureSiteAddressIsLoadedAsGiven() {
+        TestAccounts.signIn("wapnav2");
+        WapResourceAcitivty activity = open("https://127.0.0.1/secure");
+        assertEquals("https://127.0.0.1/secure", shadowOf(activity.mWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void startedWithoutExtrasTheScreenClosesWithoutACrash() {
+        ActivityController<WapResourceAcitivty> controller = Robolectric.buildActivity(WapResourceAcitivty.class,
+                new Intent(RuntimeEnvironment.getApplication(), WapResourceAcitivty.class)).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 }
