@@ -98,7 +98,7 @@ public class BucketExploreItemView extends RelativeLayout implements
                 setLevel(CHECK);
                 mCheckIcon.setVisibility(View.VISIBLE);
             } else {
-                setLevel(NO_CHECK);
+                setLevel(UN_CHECK);
                 mCheckIcon.setVisibility(View.GONE);
             }
         }
