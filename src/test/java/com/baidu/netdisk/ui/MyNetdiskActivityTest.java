@@ -303,6 +303,29 @@ public class MyNetdiskActivityTest {
                 && names(list).contains(defaultName); });
     }
 
+    @Test
+    public void folderNameCutToTheByteLimit() throws Exception {
+        String bduss = FileTabSupport.signIn("limituser");
+        FileTabSupport.put(FileTabSupport.serverRoot(bduss), "b.txt", "b");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).contains("b.txt"); });
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.widget.EditText name = openNewFolderDialog(a).getEditText();
+        // 39 letters and an emoji make 43 bytes against the limit of 40: the emoji goes as a whole
+        String letters = "abcdefghijklmnopqrstuvwxyzabcdefghijklm";
+        name.setText(letters + "\uD83D\uDE00");
+        assertEquals(letters, name.getText().toString());
+        // part of a longer text (14 chars of 3 bytes) keeps the 13 chars that fit
+        name.setText("");
+        String han = "\u4f60\u4f60\u4f60\u4f60\u4f60\u4f60\u4f60\u4f60\u4f60\u4f60\u4f60\u4f60\u4f60";
+        name.getText().append("--" + han + "\u4f60", 2, 16);
+        assertEquals(han, name.getText().toString());
+        // the too-long error that the cut input raised is closed
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private com.baidu.netdisk.ui.widget.EditLoadingDialog openNewFolderDialog(MyNetdiskActivity a) {
         a.findViewById(R.id.top_title_right_layout).performClick();
         android.widget.GridView types = (android.widget.GridView) org.robolectric.shadows.ShadowDialog.getLatestDialog()

@@ -32,7 +32,7 @@ class ByteLengthInputFilter implements InputFilter {
         {
             try
             {
-                SpannableStringBuilder spanText = new SpannableStringBuilder(dest).replace(dstart, dend, result.subSequence(start, end));
+                SpannableStringBuilder spanText = new SpannableStringBuilder(dest).replace(dstart, dend, source.subSequence(start, end));
                 existedLength = spanText.toString().getBytes("UTF-8").length;
             }
             catch(UnsupportedEncodingException e)
@@ -47,8 +47,11 @@ class ByteLengthInputFilter implements InputFilter {
             if(editText.mEditTextWatcher != null)
                 editText.mEditTextWatcher.onByteLengthChanged(existedLength);
             if(exceed) {
-                // Each pass drops one char from the end of the insertion.
-                result = result.subSequence(start, --end);
+                // Each pass drops one char, or one whole surrogate pair, from the end of the insertion.
+                end--;
+                if(end > start && Character.isHighSurrogate(source.charAt(end - 1)))
+                    end--;
+                result = source.subSequence(start, end);
                 continue;
             }
             break;
