@@ -63,4 +63,36 @@ public class NetdiskFilelistActivityTest {
         org.json.JSONObject share = new org.json.JSONObject(state).getJSONObject("shares").getJSONObject("1");
         assertEquals("/docs/plan.txt", share.getJSONArray("paths").getString(0));
     }
+
+    @Test
+    public void emptyFolderStaysEmptyWhenItsParentReloads() throws Exception {
+        final String bduss = FileTabSupport.signIn("wxempty");
+        File root = FileTabSupport.serverRoot(bduss);
+        new File(root, "empty").mkdirs();
+        FileTabSupport.put(root, "b.txt", "b");
+        MyNetdiskActivity tab = Robolectric.buildActivity(MyNetdiskActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyNetdiskActivity.class)).setup().get();
+        final ListView tabList = (ListView) tab.findViewById(R.id.listview);
+        TestWait.until("tab list", () -> { support.pump(); return MyNetdiskActivityTest.names(tabList).contains("empty"); });
+
+        final NetdiskFilelistActivity a = Robolectric.buildActivity(NetdiskFilelistActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NetdiskFilelistActivity.class)).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.file_list_view);
+        final android.view.View emptyView = a.findViewById(R.id.empty_view);
+        TestWait.until("root", () -> { support.pump(); return MyNetdiskActivityTest.names(list).equals(java.util.Arrays.asList("empty", "b.txt")); });
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        TestWait.until("empty folder", () -> { support.pump(); return emptyView.getVisibility() == android.view.View.VISIBLE; });
+
+        // the root's loader, kept for going back, reloads on a change of the root
+        final android.support.v4.content.Loader<?> rootLoader = a.getSupportFragmentManager()
+                .findFragmentById(R.id.list_layout).getLoaderManager().getLoader("/".hashCode());
+        final Object before = org.robolectric.util.ReflectionHelpers.getField(rootLoader, "mCursor");
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(
+                com.baidu.netdisk.provider.CloudUris.buildDirUri("/", bduss), null);
+        TestWait.until("root reloaded", () -> { support.pump();
+            return org.robolectric.util.ReflectionHelpers.getField(rootLoader, "mCursor") != before; });
+        support.pump();
+        assertEquals(android.view.View.VISIBLE, emptyView.getVisibility());
+        assertTrue(MyNetdiskActivityTest.names(list).isEmpty());
+    }
 }

@@ -184,9 +184,10 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
         mLoadingTextView.setVisibility(View.GONE);
         // Only a result whose id matches the current path replaces the list, so a late result for
         // a directory already left is not shown.
-        if (loader.getId() == mCurrentPath.toLowerCase().hashCode()) {
-            mCursorAdapter.swapCursor(cursor);
+        if (loader.getId() != mCurrentPath.toLowerCase().hashCode()) {
+            return;
         }
+        mCursorAdapter.swapCursor(cursor);
         if (cursor != null && cursor.getCount() > 0) {
             mEmptyTextView.setVisibility(View.GONE);
             mListView.setSelection(0);
