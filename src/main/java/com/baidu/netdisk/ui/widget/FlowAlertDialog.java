@@ -100,8 +100,8 @@ public class FlowAlertDialog extends RelativeLayout {
             int negativeButtonId, DialogCtrListener mlistener
             ) {
         
-        // All four arguments are string resource ids. The listener goes into a static field, so
-        // each call replaces it for every FlowAlertDialog in the process.
+        // All four arguments are string resource ids. The listener goes into a static field, and
+        // this dialog's buttons put their own listener back there before handling a click.
         this.viewHolder.titleView.setText(titleId);
         this.viewHolder.messageView.setText(messageId);
 
@@ -110,13 +110,26 @@ public class FlowAlertDialog extends RelativeLayout {
 
         // 传递回调接口
         FlowAlertDialog.mListener = mlistener;
+        final DialogCtrListener ownListener = mlistener;
 
         // 添加监听
         this.viewHolder.positiveButton
-                .setOnClickListener(new FlowAlertOkListener(this));
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        FlowAlertDialog.mListener = ownListener;
+                        new FlowAlertOkListener(FlowAlertDialog.this).onClick(v);
+                    }
+                });
         // New listener objects are attached on every call and replace those set by an earlier
         // call.
         this.viewHolder.negativeButton
-                .setOnClickListener(new FlowAlertCancelListener(this));
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        FlowAlertDialog.mListener = ownListener;
+                        new FlowAlertCancelListener(FlowAlertDialog.this).onClick(v);
+                    }
+                });
     }
 }
