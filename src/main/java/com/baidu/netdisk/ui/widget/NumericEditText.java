@@ -104,7 +104,7 @@ public class NumericEditText {
         LinearLayout panel = new LinearLayout(activity);
         panel.setOrientation(LinearLayout.HORIZONTAL);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP);
         content.addView(panel, lp);
         return panel;
     }
