@@ -22,8 +22,8 @@ import com.baidu.netdisk_ss.R;
 public class PluginsItemView extends LinearLayout {
 
     private static final int[] ATTRS = {
-            android.R.attr.text,
-            android.R.attr.src
+            android.R.attr.src,
+            android.R.attr.text
     };
 
     private final ImageView mIcon;
@@ -70,8 +70,8 @@ public class PluginsItemView extends LinearLayout {
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
-            CharSequence name = a.getText(0);
-            Drawable icon = a.getDrawable(1);
+            CharSequence name = a.getText(1);
+            Drawable icon = a.getDrawable(0);
             a.recycle();
             if (name != null) {
                 mName.setText(name);
