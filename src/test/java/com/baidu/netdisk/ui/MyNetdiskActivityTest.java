@@ -326,6 +326,25 @@ public class MyNetdiskActivityTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    @Test
+    public void cancelledPullHidesTheHeader() throws Exception {
+        String bduss = FileTabSupport.signIn("canceluser");
+        FileTabSupport.put(FileTabSupport.serverRoot(bduss), "b.txt", "b");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).contains("b.txt"); });
+        android.view.View header = list.getAdapter().getView(0, null, list);
+        int hidden = header.getPaddingTop();
+        long t = android.os.SystemClock.uptimeMillis();
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 10, 150, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 10, 400, 0));
+        assertTrue(header.getPaddingTop() > hidden);
+        // a parent takes the gesture over: the list gets a cancel instead of an up
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_CANCEL, 10, 400, 0));
+        assertEquals(hidden, header.getPaddingTop());
+    }
+
     private com.baidu.netdisk.ui.widget.EditLoadingDialog openNewFolderDialog(MyNetdiskActivity a) {
         a.findViewById(R.id.top_title_right_layout).performClick();
         android.widget.GridView types = (android.widget.GridView) org.robolectric.shadows.ShadowDialog.getLatestDialog()

@@ -170,6 +170,14 @@ public class PullDownWidgetListView extends ListViewEx implements
 			case MotionEvent.ACTION_UP:
 				handleActionUp();
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (mState != REFRESHING) {
+					mState = DONE;
+					changeHeaderViewByState();
+				}
+				mIsRecored = false;
+				mIsBack = false;
+				break;
 			case MotionEvent.ACTION_MOVE:
 				int tempY = (int) event.getY();
 				NetdiskLog.debug(TAG, "在move时候记录下位置");
