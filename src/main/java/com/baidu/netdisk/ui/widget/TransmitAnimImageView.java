@@ -8,6 +8,9 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.baidu.netdisk_ss.R;
 
 /**
@@ -47,8 +50,16 @@ public class TransmitAnimImageView extends ImageView {
 		mPaint = new Paint();
 
 		if (transmitAnim == null) {
-			transmitAnim = BitmapFactory.decodeStream(mContext.getResources()
-					.openRawResource(R.drawable.title_loading));
+			InputStream is = mContext.getResources()
+					.openRawResource(R.drawable.title_loading);
+			try {
+				transmitAnim = BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 			mHeight = transmitAnim.getHeight();
 			mWidth = transmitAnim.getWidth();
 		}
