@@ -2,6 +2,7 @@ package com.baidu.netdisk.util;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.ResultReceiver;
 import android.text.Selection;
@@ -151,7 +152,8 @@ public class CreateFolderHelper implements AccountErrorCode, NetdiskErrorCode {
 		rightBtn.setEnabled(false);
 
 		// 去掉扩展名后的文件名
-		final String temp = currentName.replace(PathUtils.getFileExtension(currentName), "");
+		final String ext = PathUtils.getFileExtension(currentName);
+		final String temp = currentName.endsWith(ext) ? currentName.substring(0, currentName.length() - ext.length()) : currentName;
 		final LengthLimitedEditText editText = loadingDialog.getEditText();
 		editText.setPrivateImeOptions("disableEmoticonInput=true");
 
@@ -199,6 +201,12 @@ public class CreateFolderHelper implements AccountErrorCode, NetdiskErrorCode {
 				.setPositiveButton(
 						context.getResources().getText(R.string.ok),
 						new AlertDismissListener(this))
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						isErrorShown = false;
+					}
+				})
 				.setOnKeyListener(new BackKeyListener(this)).show();
 		isErrorShown = true;
 	}

@@ -117,6 +117,18 @@ public class MyNetdiskActivityTest {
         assertTrue(!new File(root, "notes.txt").exists() && !new File(root, "Projects").exists());
     }
 
+    @Test
+    public void renameOffersTheNameWithoutOnlyItsLastExtension() throws Exception {
+        String bduss = FileTabSupport.signIn("renameextuser");
+        File root = FileTabSupport.serverRoot(bduss);
+        FileTabSupport.put(root, "notes.txt.txt", "n");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).contains("notes.txt.txt"); });
+        renameRow(a, list, 0, "notes.txt", "diary");
+        TestWait.until("renamed", () -> { support.pump(); return names(list).equals(java.util.Arrays.asList("diary.txt")); });
+    }
+
     private static void renameRow(MyNetdiskActivity a, ListView list, int item, String oldName, String newName) {
         longClick(list, item);
         a.findViewById(R.id.btn_to_rename).performClick();
@@ -301,6 +313,30 @@ public class MyNetdiskActivityTest {
         final String defaultName = a.getString(R.string.new_folder);
         TestWait.until("default folder", () -> { support.pump(); return new File(root, defaultName).isDirectory()
                 && names(list).contains(defaultName); });
+    }
+
+    @Test
+    public void aNameErrorIsShownAgainAfterTheLastOneWasCancelled() throws Exception {
+        String bduss = FileTabSupport.signIn("nameerroruser");
+        FileTabSupport.put(FileTabSupport.serverRoot(bduss), "b.txt", "b");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).contains("b.txt"); });
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.app.AlertDialog first = null;
+        for (int i = 0; i < 2; i++) {
+            com.baidu.netdisk.ui.widget.EditLoadingDialog dialog = openNewFolderDialog(a);
+            dialog.getEditText().setText("a:b");
+            dialog.getRightBtn().performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.app.AlertDialog error = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(error != first && error.isShowing());
+            // a tap outside the error dialog
+            error.cancel();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            dialog.dismiss();
+            first = error;
+        }
     }
 
     @Test
