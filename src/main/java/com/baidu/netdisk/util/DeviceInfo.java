@@ -29,7 +29,7 @@ public class DeviceInfo {
         deviceId = "000000011234564";
 
         if (telephonyManager != null) {
-            String imei = telephonyManager.getDeviceId() + "";
+            String imei = telephonyManager.getDeviceId();
             if (TextUtils.isEmpty(imei) || "000000000000000".equals(imei)) {
                 String mobileNumber = telephonyManager.getLine1Number() + "";
                 String androidId = Settings.Secure.getString(context.getContentResolver(),
