@@ -75,9 +75,9 @@ public class MimeTypeResolver {
         // empty extension skips straight to the map.
         if (extension.length() > 0) {
             mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1).toLowerCase());
-            if (extension.equals(".epub")) {
+            if (extension.equalsIgnoreCase(".epub")) {
                 mimeType = "application/epub+zip";
-            } else if (extension.equals(".umd")) {
+            } else if (extension.equalsIgnoreCase(".umd")) {
                 mimeType = "application/umd";
             }
             if (mimeType != null) {
