@@ -406,10 +406,9 @@ public class NetDiskUtils {
             return (int)pxValue;
         }
 
-        // The result is px * density / scaledDensity, rounded. Density 2, scaledDensity 2.5 and
-        // 100 px give 80; it equals px only when font scale is 1.
-        final float scale = context.getResources().getDisplayMetrics().scaledDensity;
-        return (int)(context.getResources().getDisplayMetrics().density * pxValue / scale + 0.5F);
+        // The result is px / density, rounded. Density 2 and 100 px give 50.
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int)(pxValue / scale + 0.5F);
     }
 
     /**
