@@ -295,7 +295,7 @@ public final class NetdiskLog {
 
     private static void writeFile(int level, String tag, String msg, Throwable tr) {
         synchronized (LOCK) {
-            if (fileWriter == null) {
+            if (fileWriter == null && fileLogOpen) {
                 openWriter();
             }
             if (fileWriter == null) {
