@@ -290,7 +290,7 @@ public final class NetdiskStatisticsLog {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(iniFile), "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
-                int eq = line.lastIndexOf('=');
+                int eq = line.indexOf('=');
                 if (eq <= 0) {
                     continue;
                 }

@@ -1,5 +1,6 @@
 package com.baidu.netdisk.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -41,5 +42,19 @@ public class NetdiskStatisticsLogTest {
         assertFalse(NetdiskStatisticsLog.iniFile.exists());
         assertFalse(NetdiskStatisticsLog.counts.containsKey("click_feedback"));
         assertFalse(ConfigStore2.getBoolean("statistics_upload_error", true));
+    }
+
+    @Test
+    public void aKeptAddressWithQueryParametersIsReadBackWhole() throws Exception {
+        String address = "http://pan.example.test/share?uk=12&shareid=34";
+        NetdiskStatisticsLog.reportReserved1(address);
+        assertTrue(NetdiskStatisticsLog.commitToFile());
+        synchronized (NetdiskStatisticsLog.lock) {
+            NetdiskStatisticsLog.stringValues.clear();
+            NetdiskStatisticsLog.counts.clear();
+            // as after a failed upload
+            NetdiskStatisticsLog.readCountsFromFile();
+        }
+        assertEquals(address, NetdiskStatisticsLog.stringValues.get("reserved1"));
     }
 }
