@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class NetdiskStatisticsLogForMutilFields {
 	static final String sharedPrefsDir = "/data/data/"+ AppConfig.packageName+"/shared_prefs/";
 
-	private static NetdiskStatisticsLogForMutilFields instance = null;
+	private static volatile NetdiskStatisticsLogForMutilFields instance = null;
 	private static Object instanceLock = new Object();
 
 	private int writeCount = 0;
@@ -215,9 +215,9 @@ public class NetdiskStatisticsLogForMutilFields {
 		FileOutputStream out = null;
 		boolean flag_statistics = false;
 		NetdiskLog.debug("NetdiskStatisticsLogForMutilFields", "begin Commit()");
-		writeCount = 0;
 		try {
 			synchronized (fileLock) {
+				writeCount = 0;
 				HashMap<String, Integer> statisticsCounts = readCountsFromFile(filePath);
 				if (statisticsCounts != null && statisticsCounts.size() > 0)
 					mergeCounts(statisticsCounts);
@@ -393,6 +393,7 @@ public class NetdiskStatisticsLogForMutilFields {
 					while ((count = in.read(bs)) != -1) {
 						response.append(bs, 0, count);
 					}
+					in.close();
 					NetdiskLog.debug("NetdiskStatisticsLogForMutilFields", "response=" + response.toString());
 					try {
 						JSONObject jsonObject = new JSONObject(response.toString());
@@ -428,6 +429,9 @@ public class NetdiskStatisticsLogForMutilFields {
 					NetdiskLog.error("NetdiskStatisticsLogForMutilFields", "", e);
 					uploadListener.onUploadFailure();
 				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return flag;
