@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.Locale;
+
 /**
  * 网络状态的Util
  * 
@@ -104,7 +106,7 @@ public class NetworkUtils {
     	String strNetTypeName = networkInfo.getTypeName();
     	// On a mobile network the extra info replaces the type name. If that is null, null is
     	// returned even though a network exists.
-    	if(strNetTypeName != null && strNetTypeName.contains("mobile")) {
+    	if(strNetTypeName != null && strNetTypeName.toLowerCase(Locale.ENGLISH).contains("mobile")) {
     		strNetTypeName = networkInfo.getExtraInfo();
     	}
     	
