@@ -85,7 +85,7 @@ public class NotificationHelper {
         mBundle.putString("backup_com_dir", AppConfig.deviceModelHeader);
         intentBackupSettings.putExtras(mBundle);
         intentBackupSettings.putExtra("INDEX_KEY", 0);
-        PendingIntent mBackupPendingIntent = PendingIntent.getActivity(context, 1, intentBackupSettings, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mBackupPendingIntent = PendingIntent.getActivity(context, 2, intentBackupSettings, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 相册同步
         albumSyncNotification = new Notification(supportsNewIcons ? R.drawable.stat_sys_upload_anim1_v19
@@ -332,7 +332,7 @@ public class NotificationHelper {
                 : R.drawable.stat_sys_upload_anim1, notifyText, 0);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notification.setLatestEventInfo(context, null, notifyText,
-                PendingIntent.getActivity(context, 0,
+                PendingIntent.getActivity(context, 3,
                         new Intent(context, MainActivity.class),
                         PendingIntent.FLAG_UPDATE_CURRENT));
         notification.flags = Notification.FLAG_AUTO_CANCEL;

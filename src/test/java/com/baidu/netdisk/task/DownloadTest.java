@@ -13,6 +13,7 @@ import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.download.CloudFile;
 import com.baidu.netdisk.testsupport.TestAccounts;
 import com.baidu.netdisk.testsupport.TestWait;
+import com.baidu.netdisk.util.NotificationHelper;
 import com.baidu.netdisk.util.SettingUtils;
 import com.baidu.netdisk_ss.R;
 
@@ -61,6 +62,19 @@ public class DownloadTest {
         assertEquals(NetDiskApplication.instance.getText(R.string.statusbar_title_tickerText).toString(),
                 done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(done.extras.getCharSequence(Notification.EXTRA_TEXT).length() > 0);
+    }
+
+    @Test
+    public void theFinishedDownloadNotificationStillOpensTheDownloadList() throws Exception {
+        Context context = NetDiskApplication.instance;
+        NotificationHelper.initNotifications(context);
+        NotificationHelper.finishDownloadNotify(context, "note.txt", 0);
+        // the service starting again while the notification is up
+        NotificationHelper.initNotifications(context);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.content.Intent tapped = shadowOf(shadowOf(nm).getNotification(1004).contentIntent).getSavedIntent();
+        assertEquals(2, tapped.getIntExtra("INDEX_KEY", -1));
+        assertEquals(1, tapped.getIntExtra("TASK_LIST_TYPE", -1));
     }
 
     static void put(String bduss, String path, byte[] data) throws Exception {
