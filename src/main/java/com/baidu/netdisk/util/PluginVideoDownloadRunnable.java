@@ -136,6 +136,10 @@ class PluginVideoDownloadRunnable implements Runnable {
                         MessageDispatcher.sendMessage(302, isUpdate ? 0 : 1, -1);
                         NotificationHelper.showPluginFailedNotify(this.context, !isUpdate, uri, forceReinstall);
                     }
+                    sendCloseBroadcast(showDialog);
+                    broadcaster.sendBroadcast(new Intent(context.getPackageName() + ".ACTION_PLUGIN_VIDEO_DOWNLOAD_FAILED")
+                                    .putExtra("EXTRA_PLUGIN_VIDEO_ERROR", 302)
+                    );
 
                     NetdiskLog.debug("DownloadApkHelper", "cache file not found");
                     return;
