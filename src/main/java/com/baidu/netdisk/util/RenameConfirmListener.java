@@ -18,7 +18,7 @@ class RenameConfirmListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View v) {
         String renameTo = editText.getText().toString();
-        if(renameTo.equalsIgnoreCase("")) {
+        if(!renameTo.equalsIgnoreCase("")) {
             int lengthInBytes = 0;
             try {
                 lengthInBytes = renameTo.getBytes("UTF-8").length;
