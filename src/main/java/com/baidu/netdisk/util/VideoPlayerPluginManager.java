@@ -443,6 +443,9 @@ public class VideoPlayerPluginManager {
         File target = installDir(appContext);
         List<String> names = new ArrayList<String>();
         boolean ok = !libraries.isEmpty();
+        if (ok) {
+            new File(target, MARKER_FILE).delete();
+        }
         for (File library : libraries) {
             try {
                 copy(library, new File(target, library.getName()));
@@ -487,8 +490,9 @@ public class VideoPlayerPluginManager {
     private static void copy(File from, File to) throws IOException {
         InputStream in = new FileInputStream(from);
         OutputStream out = null;
+        File part = new File(to.getPath() + ".part");
         try {
-            out = new FileOutputStream(to);
+            out = new FileOutputStream(part);
             byte[] buffer = new byte[8192];
             int count;
             while ((count = in.read(buffer)) != -1) {
@@ -499,6 +503,10 @@ public class VideoPlayerPluginManager {
             if (out != null) {
                 out.close();
             }
+        }
+        if (!part.renameTo(to)) {
+            part.delete();
+            throw new IOException("cannot replace " + to);
         }
     }
 
@@ -548,7 +556,7 @@ public class VideoPlayerPluginManager {
     /** playVideo; forceReinstall is passed on when the player has to be installed first. */
     public void playVideo(Context context, boolean silent, boolean showDialog, Uri uri, boolean forceReinstall) {
         String path = CloudUris.getFilePath(uri);
-        if (isInstalled() && !TextUtils.isEmpty(path)) {
+        if ((isInstalled() || isUpdate && isPluginInstalled(null)) && !TextUtils.isEmpty(path)) {
             ArrayList<String> serverPaths = new ArrayList<String>(1);
             serverPaths.add(path);
             VideoPlayerActivity.startVideoPlayerActivity(context(context), serverPaths, null,
