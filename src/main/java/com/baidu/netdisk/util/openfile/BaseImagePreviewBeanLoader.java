@@ -42,6 +42,9 @@ public abstract class BaseImagePreviewBeanLoader {
 
     private final List<ImagePreviewBean> previewBeans = new ArrayList<ImagePreviewBean>();
 
+    /** Counts changes made to previewBeans by init and remove. */
+    private int modCount;
+
     protected BaseImagePreviewBeanLoader(int loaderType, int position) {
         this.loaderType = loaderType;
         this.position = position;
@@ -55,10 +58,10 @@ public abstract class BaseImagePreviewBeanLoader {
     }
 
     /**
-     * @return the current previews; the list is the loader's own, so callers must not change it
+     * @return a copy of the current previews
      */
     public synchronized List<ImagePreviewBean> getPreviewBeans() {
-        return previewBeans;
+        return new ArrayList<ImagePreviewBean>(previewBeans);
     }
 
     /**
@@ -68,6 +71,7 @@ public abstract class BaseImagePreviewBeanLoader {
      */
     public synchronized int initPreviewBeans() {
         previewBeans.clear();
+        modCount++;
         int start;
         try {
             start = loadPreviewBeans(previewBeans);
@@ -101,6 +105,7 @@ public abstract class BaseImagePreviewBeanLoader {
     public synchronized void removePreviewBean(int index) {
         if (index >= 0 && index < previewBeans.size()) {
             previewBeans.remove(index);
+            modCount++;
         }
     }
 
@@ -111,8 +116,10 @@ public abstract class BaseImagePreviewBeanLoader {
      */
     public void loadPreviews(final int position, final ImagePreviewBeanLoaderListener listener) {
         final List<ImagePreviewBean> snapshot;
+        final int expectedModCount;
         synchronized (this) {
             snapshot = new ArrayList<ImagePreviewBean>(previewBeans);
+            expectedModCount = modCount;
         }
         if (snapshot.isEmpty()) {
             return;
@@ -132,6 +139,9 @@ public abstract class BaseImagePreviewBeanLoader {
                 }
                 List<ImagePreviewBean> result;
                 synchronized (BaseImagePreviewBeanLoader.this) {
+                    if (modCount != expectedModCount) {
+                        return;
+                    }
                     previewBeans.clear();
                     previewBeans.addAll(snapshot);
                     result = new ArrayList<ImagePreviewBean>(previewBeans);
