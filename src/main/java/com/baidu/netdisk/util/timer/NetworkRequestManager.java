@@ -45,15 +45,19 @@ public class NetworkRequestManager {
      */
     public synchronized void start() {
         cancelPending();
+        final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
         mPending = SCHEDULER.schedule(new Runnable() {
             @Override
             public void run() {
                 synchronized (NetworkRequestManager.this) {
-                    mPending = null;
+                    if (mPending == self[0]) {
+                        mPending = null;
+                    }
                 }
                 mTask.onTimeout();
             }
         }, mDelayMillis, TimeUnit.MILLISECONDS);
+        self[0] = mPending;
     }
 
     /**
