@@ -70,8 +70,10 @@ public class PcsHttpBase {
                             Thread.sleep(sleepTime);
                         }
                         catch (InterruptedException interruptedException) {
-                            // An interrupt records its message only; retrying continues.
+                            // An interrupt records its message, keeps the interrupt flag and stops retrying.
                             httpResult.errorMessage = interruptedException.getMessage();
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     }
                 }
