@@ -185,9 +185,14 @@ public class HttpClientHttpProcessor implements IHttpProcessor {
                         netTaskListener.onSuccess(netTask, netTaskResponse);
                     }
                 } catch (IOException e) {
-                    // A read failure is only logged. Neither onSuccess nor onError fires, and the
-                    // response already held is returned.
+                    // A read failure is reported through onError and carried by the response.
                     BaiduLogUtil.printException(e);
+                    errorMsg = e.toString();
+                    netTaskResponse.setErrorCode(errorCode);
+                    netTaskResponse.setErrorMsg(errorMsg);
+                    if(netTaskListener != null) {
+                        netTaskListener.onError(netTask, errorCode, errorMsg);
+                    }
                 }
                 finally {
 

@@ -136,11 +136,14 @@ public class HttpClientHttpProcessor implements IHttpProcessor {
 					HttpEntity entity = null;
 					try {
 						entity = response.getEntity();
-						Header header = entity.getContentEncoding();
-						InputStream in = entity.getContent();
+						Header header = entity == null ? null : entity.getContentEncoding();
+						InputStream in = entity == null ? null : entity.getContent();
 						// If parsing the stream returns null, the body is loaded into bytes and
 						// parsed again from those.
-						if (task.parseNetTask(in) == null) {
+						NetTaskResponse parsed = in == null ? null : task.parseNetTask(in);
+						if (parsed != null) {
+							result = parsed;
+						} else if (in != null) {
 							byte[] data = IOUtil.loadData(in, -1, null);
 							result = task.parseNetTask(data);
 							StringBuilder s = new StringBuilder();
@@ -163,6 +166,12 @@ public class HttpClientHttpProcessor implements IHttpProcessor {
 						}
 					} catch (IOException e) {
 						BaiduLogUtil.printException(e);
+						errorMsg = e.toString();
+						result.setErrorCode(errorCode);
+						result.setErrorMsg(errorMsg);
+						if (netTaskListener != null) {
+							netTaskListener.onError(task, errorCode, errorMsg);
+						}
 					} finally {
 						// consumeContent releases the entity even when parsing failed, so the
 						// connection can be reused.
