@@ -803,6 +803,8 @@ public class LoginActivity extends TitleActivity implements
 				NetdiskLog.d(TAG, "mIsGettingVerify = " + mIsGettingVerify);
 				SapiHelper.getInstance().cancelRequest();
 				setupLogining(mCurrentTab == TAB_NORMAL, false);
+				setupVerifyCodeLoading(true, false);
+				setupVerifyCodeLoading(false, false);
 			} else {
 				inconsumed = super.onKeyDown(keyCode, event);
 			}
@@ -1128,7 +1130,7 @@ public class LoginActivity extends TitleActivity implements
 			// same field; that nested pass finds no spaces left, so it goes only one level deep.
 			editText.setText(str.replace(" ", ""));
 			if (selectionStart > 1)
-				editText.setSelection(selectionStart - 1);
+				editText.setSelection(Math.min(selectionStart - 1, editText.getText().length()));
 		}
 	}
 

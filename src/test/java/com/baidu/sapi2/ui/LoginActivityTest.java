@@ -62,6 +62,15 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void pastedTextWithSeveralSpacesIsKeptWithoutTheSpaces() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText name = (EditText) login.findViewById(R.id.username);
+        name.setText("");
+        name.getText().insert(name.getSelectionStart(), "a b c d");
+        assertEquals("abcd", name.getText().toString());
+    }
+
+    @Test
     public void signUpWithAPhoneHandsANewSessionBackToTheCaller() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.title_btn_right).performClick();
