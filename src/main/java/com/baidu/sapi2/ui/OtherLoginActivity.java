@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JsPromptResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -46,6 +47,7 @@ CommonTitleBarHelper.OnFilePickActivityTitleListener {
     private static final String TAG = "OtherLoginActivity";
 
     private static final int VERSION_17 = 17;
+    private static final String SOURCE_PROMPT = "local_obj_showSource";
     private CommonTitleBarHelper mTitleManager;
     
     WebView mOtherLogin;
@@ -181,16 +183,13 @@ CommonTitleBarHelper.OnFilePickActivityTitleListener {
     }
 
     private void initWebView(WebView webView, String url) {
-        webView.addJavascriptInterface(new Object() {
-            public void showSource(String html) {
-                if (html != null && urls != null) {
-                    NetdiskLog.debug(TAG,
-                            "url.contains(authcallback)::" + urls.contains(ApiUrls.getAuthCallbackUrl()) + "::url::" + urls+":html:"+html);
-                    saveOtherAccount(urls, Uri.decode(html));
-                    urls = null;
+        if (!isBelowSDK42()) {
+            webView.addJavascriptInterface(new Object() {
+                public void showSource(String html) {
+                    handleSource(html);
                 }
-            }
-        }, "local_obj");
+            }, "local_obj");
+        }
         
         webView.setWebViewClient(new WebViewClient() {
         	
@@ -211,12 +210,16 @@ CommonTitleBarHelper.OnFilePickActivityTitleListener {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-            	urls = url;
+                synchronized (OtherLoginActivity.this) {
+                    urls = url;
+                }
                 super.onPageFinished(view, url);
                 mOtherLoginLoadingText.setVisibility(View.GONE);
                 mOtherLogin.setVisibility(View.VISIBLE);
                 NetdiskLog.verbose(TAG, "onPageFinished:" + url);
-                view.loadUrl("javascript:window.local_obj.showSource('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
+                String source = "'<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>'";
+                view.loadUrl(isBelowSDK42() ? "javascript:prompt('" + SOURCE_PROMPT + "'," + source + ");"
+                        : "javascript:window.local_obj.showSource(" + source + ");");
             }
 
 			@Override
@@ -253,6 +256,17 @@ CommonTitleBarHelper.OnFilePickActivityTitleListener {
             }
 
             @Override
+            public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
+                    JsPromptResult result) {
+                if (isBelowSDK42() && SOURCE_PROMPT.equals(message)) {
+                    handleSource(defaultValue);
+                    result.confirm();
+                    return true;
+                }
+                return super.onJsPrompt(view, url, message, defaultValue, result);
+            }
+
+            @Override
             public void onCloseWindow(WebView window) {
             	NetdiskLog.info(TAG, "onCloseWindow::finish()");
             	finish();  
@@ -266,6 +280,20 @@ CommonTitleBarHelper.OnFilePickActivityTitleListener {
 
     private boolean isBelowSDK42(){
         return NetDiskUtils.sdkVersion < VERSION_17;
+    }
+
+    private void handleSource(String html) {
+        String pageUrl;
+        synchronized (this) {
+            if (html == null || urls == null) {
+                return;
+            }
+            pageUrl = urls;
+            urls = null;
+        }
+        NetdiskLog.debug(TAG,
+                "url.contains(authcallback)::" + pageUrl.contains(ApiUrls.getAuthCallbackUrl()) + "::url::" + pageUrl+":html:"+html);
+        saveOtherAccount(pageUrl, Uri.decode(html));
     }
     
     private int handleIntent(Intent intent) {
