@@ -67,6 +67,7 @@ public class ImagePreviewDefaultImageDownloader extends BaseImageDownloader {
                     conn.setRequestProperty("Cookie", "BDUSS=" + AccountUtils.getInstance().getBduss());
                 conn.setRequestProperty("User-Agent", NetDiskUtils.getUserAgent());
                 conn.setConnectTimeout(CONNECT_TIMEOUT_MILLIS);
+                conn.setReadTimeout(READ_TIMEOUT_MILLIS);
                 conn.connect();
                 String connHeaderField = conn.getHeaderFields().toString();
                 NetdiskLog.d(TAG, "connHeaderField = " + connHeaderField);
