@@ -56,8 +56,19 @@ public class LogConfig implements Parcelable {
     }
 
     /**
-     * The creator lives in LogConfig$1. Android looks this field up by the name CREATOR.
+     * Creator for LogConfig. newArray must return a LogConfig[] of the requested length. Android
+     * looks this field up by the name CREATOR.
      */
-    public static final Parcelable.Creator<LogConfig> CREATOR = new LogConfig$1();
+    public static final Parcelable.Creator<LogConfig> CREATOR = new Parcelable.Creator<LogConfig>() {
+        @Override
+        public LogConfig[] newArray(int size) {
+            return new LogConfig[size];
+        }
+
+        @Override
+        public LogConfig createFromParcel(Parcel source) {
+            return new LogConfig(source);
+        }
+    };
 
 }

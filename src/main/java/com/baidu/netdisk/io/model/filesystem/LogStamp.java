@@ -35,6 +35,20 @@ public class LogStamp implements Parcelable {
         dest.writeInt(requestId);
         dest.writeInt(timestamp);
     }
-    public static final Parcelable.Creator<LogStamp> CREATOR = new LogStamp$1();
+
+    /**
+     * Creator for LogStamp.
+     */
+    public static final Parcelable.Creator<LogStamp> CREATOR = new Parcelable.Creator<LogStamp>() {
+        @Override
+        public LogStamp[] newArray(int size) {
+            return new LogStamp[size];
+        }
+
+        @Override
+        public LogStamp createFromParcel(Parcel source) {
+            return new LogStamp(source);
+        }
+    };
 
 }
