@@ -7,9 +7,9 @@ package com.baidu.netdisk.ui.presenter;
 class CancelledTaskCleaner implements Runnable {
 
     final String taskId;
-    final OfflineResourcesPresenter$CancelRestTaskReceiver receiver;
+    final OfflineResourcesPresenter.CancelRestTaskReceiver receiver;
 
-    CancelledTaskCleaner(OfflineResourcesPresenter$CancelRestTaskReceiver receiver, String taskId) {
+    CancelledTaskCleaner(OfflineResourcesPresenter.CancelRestTaskReceiver receiver, String taskId) {
         this.receiver = receiver;
         this.taskId = taskId;
     }

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 class DeletedTasksCleaner implements Runnable {
 
     final ArrayList taskIds;
-    final OfflineResourcesPresenter$DeleteRestTaskReceiver receiver;
+    final OfflineResourcesPresenter.DeleteRestTaskReceiver receiver;
 
-    DeletedTasksCleaner(OfflineResourcesPresenter$DeleteRestTaskReceiver receiver,
+    DeletedTasksCleaner(OfflineResourcesPresenter.DeleteRestTaskReceiver receiver,
                            ArrayList taskIds) {
         this.receiver = receiver;
         this.taskIds = taskIds;

@@ -19,9 +19,9 @@ class FileMetaSaver implements Runnable{
     final File[] files;
     final OfflineResourcesPresenter presenter;
     final GetMetaResponse response;
-    final OfflineResourcesPresenter$FileMetaResultReceiver receiver;
+    final OfflineResourcesPresenter.FileMetaResultReceiver receiver;
 
-    FileMetaSaver(OfflineResourcesPresenter$FileMetaResultReceiver receiver, File[] files,
+    FileMetaSaver(OfflineResourcesPresenter.FileMetaResultReceiver receiver, File[] files,
                      OfflineResourcesPresenter presenter, GetMetaResponse response) {
         this.receiver = receiver;
         this.files = files;

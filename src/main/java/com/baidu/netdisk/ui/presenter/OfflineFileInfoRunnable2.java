@@ -12,9 +12,9 @@ class OfflineFileInfoRunnable2 implements Runnable {
 
     final ResourcesProviderHelper provider;
     final ArrayList fileInfoList;
-    final OfflineResourcesPresenter$OfflineFileInfoResultReceiver receiver;
+    final OfflineResourcesPresenter.OfflineFileInfoResultReceiver receiver;
 
-    OfflineFileInfoRunnable2(OfflineResourcesPresenter$OfflineFileInfoResultReceiver receiver, ResourcesProviderHelper provider, ArrayList list) {
+    OfflineFileInfoRunnable2(OfflineResourcesPresenter.OfflineFileInfoResultReceiver receiver, ResourcesProviderHelper provider, ArrayList list) {
         this.receiver = receiver;
         this.provider = provider;
         this.fileInfoList = list;

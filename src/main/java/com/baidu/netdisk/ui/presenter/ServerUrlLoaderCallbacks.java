@@ -85,7 +85,7 @@ class ServerUrlLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         // The new Handler binds the result receiver to the calling thread's looper. The metas come
         // back through it, with the key attached.
         FileSystemServiceHelper.getFileMeta2(presenter.view.getContext(),
-                new OfflineResourcesPresenter$FileMetaResultReceiver(new Handler(), presenter, key), serverPaths);
+                new OfflineResourcesPresenter.FileMetaResultReceiver(new Handler(), presenter, key), serverPaths);
         // Id 112 is shared with CompletedFsidLoaderCallbacks. Destroying it after one delivery
         // keeps CursorLoader from sending the meta request again when the table changes.
         presenter.loaderManager.destroyLoader(112);
