@@ -12,10 +12,10 @@ import com.baidu.netdisk_ss.R;
 /**
  * process the result of the request deleting the played file.
  */
-class VideoPlayerActivity$2 extends ResultReceiver {
+class DeleteFileResultReceiver extends ResultReceiver {
     final VideoPlayerActivity activity;
 
-    VideoPlayerActivity$2(VideoPlayerActivity activity, Handler handler) {
+    DeleteFileResultReceiver(VideoPlayerActivity activity, Handler handler) {
         super(handler);
         this.activity = activity;
     }

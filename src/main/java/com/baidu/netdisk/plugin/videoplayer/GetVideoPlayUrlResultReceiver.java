@@ -12,11 +12,11 @@ import com.baidu.netdisk_ss.R;
 
 import java.util.ArrayList;
 
-class VideoPlayerActivity$GetVideoPlayUrlResultReceiver extends ResultReceiver {
+class GetVideoPlayUrlResultReceiver extends ResultReceiver {
     final VideoPlayerActivity activity;
     private Context context;
 
-    public VideoPlayerActivity$GetVideoPlayUrlResultReceiver(VideoPlayerActivity activity, Context context, Handler handler) {
+    public GetVideoPlayUrlResultReceiver(VideoPlayerActivity activity, Context context, Handler handler) {
         super(handler);
         this.activity = activity;
         this.context = context;

@@ -655,7 +655,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			// Hidden again when GetVideoPlayUrlResultReceiver gets its result.
 			mVideoPlayerPanelView.showProgressView();
 			FileSystemServiceHelper.getVideoFileMeta2(getApplicationContext(),
-					new VideoPlayerActivity$GetVideoPlayUrlResultReceiver(this, getApplicationContext(),
+					new GetVideoPlayUrlResultReceiver(this, getApplicationContext(),
 							new Handler()),
 					path);
 			videoFileWrapper.setLocalFile(false);
@@ -1280,7 +1280,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	/**
 	 * The Handler is created when the activity is constructed, so results arrive on that thread.
 	 */
-	final ResultReceiver mDeleteFileResultReceiver = new VideoPlayerActivity$2(this, new Handler());
+	final ResultReceiver mDeleteFileResultReceiver = new DeleteFileResultReceiver(this, new Handler());
 
 	@Override
 	public void onQualityPopWindowItemClick(int paraQulity) {
