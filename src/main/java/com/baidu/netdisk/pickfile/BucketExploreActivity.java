@@ -389,7 +389,7 @@ public class BucketExploreActivity extends BaseActivity implements View.OnClickL
         int size = allCountedChecked.size();
         for (int i = 0; i < size; i++) {
             if (allCountedChecked.valueAt(i)) {
-                PathInfo type = (PathInfo) mAdapter.getItem(allCountedChecked.keyAt(i));
+                PathInfo type = mAdapter.getItem(allCountedChecked.keyAt(i));
                 removeDuplicatePaths(items, type.getDisplayName());
             }
         }

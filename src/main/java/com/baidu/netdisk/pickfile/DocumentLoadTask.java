@@ -49,7 +49,7 @@ public class DocumentLoadTask extends LoadBucketsTask<Void, ItemBatch> {
 		ItemBatch batch = new ItemBatch();
 		final HashSet<String> views = MarkedPathStore.getMarkedPaths(FileBrowser.FilterType.EDocument);
 		for (ListIterator<String> iter = paths.listIterator(); iter.hasNext();) {
-			String aPath = (String) iter.next();
+			String aPath = iter.next();
 			NetdiskLog.verbose("DocumentLoadTask", "image path = " + aPath);
 
 			final File file = new File(aPath);

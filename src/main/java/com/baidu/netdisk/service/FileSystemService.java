@@ -1560,7 +1560,7 @@ public class FileSystemService extends Service {
                             fileSize);
                         // The returned progressResponse is the same object with fsids filled in,
                         // so the saved and reported progress carries the ids.
-                        progressResponse = (QueryRestTaskProgressResponse) fillRestTaskFsids(progressResponse, getMetaResponse, fileSize);
+                        progressResponse = fillRestTaskFsids(progressResponse, getMetaResponse, fileSize);
                         buildFileOperations(getMetaResponse, helper, operations);
                     }
                 }

@@ -41,7 +41,7 @@ class UiMessageHandler extends Handler {
                     Activity act = (Activity)msg.obj;
                     if (!act.isFinishing()) {
                         DialogBuilder builder = new DialogBuilder();
-                        builder.showDialogFromResources((Activity)act
+                        builder.showDialogFromResources(act
                                 , R.string.network_exception, R.string.network_exception_message,
                                                                    R.string.menu_item_settings, R.string.cancel);
                         builder.setListener(new WirelessSettingsListener(this, act));

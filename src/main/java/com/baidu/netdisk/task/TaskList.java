@@ -124,7 +124,7 @@ public class TaskList implements List {
   }
 
   public TransferTask getTask(int location) {
-    return (TransferTask)this.tasks.get(location);
+    return this.tasks.get(location);
   }
 
   @Override
@@ -210,7 +210,7 @@ public class TaskList implements List {
     TransferTask task = this.getTask(location);
     this.counter.onTaskRemoved(task);
     this.counter.onTaskAdded(object);
-    return (TransferTask)this.tasks.set(location, object);
+    return this.tasks.set(location, object);
   }
 
   @Override

@@ -54,7 +54,7 @@ public class TaskListIterator implements ListIterator {
   }
 
   public TransferTask nextTask() {
-    TransferTask task = (TransferTask)this.iterator.next();
+    TransferTask task = this.iterator.next();
     this.lastMoveWasNext = true;
     return task;
   }
@@ -65,7 +65,7 @@ public class TaskListIterator implements ListIterator {
   }
 
   public TransferTask previousTask() {
-    TransferTask task = (TransferTask)this.iterator.previous();
+    TransferTask task = this.iterator.previous();
     this.lastMoveWasNext = false;
     return task;
   }
@@ -80,7 +80,7 @@ public class TaskListIterator implements ListIterator {
     // Takes the element last returned: at previousIndex after next(), at nextIndex after
     // previous(), which is what iterator.remove drops.
     int index = this.lastMoveWasNext ? this.previousIndex() : this.nextIndex();
-    TransferTask task = (TransferTask)this.taskList.tasks.get(index);
+    TransferTask task = this.taskList.tasks.get(index);
     this.taskList.counter.onTaskRemoved(task);
     this.iterator.remove();
   }
@@ -89,7 +89,7 @@ public class TaskListIterator implements ListIterator {
     // Same rule as remove(): the replaced element is the one last returned. The counter is
     // updated before iterator.set.
     int index = this.lastMoveWasNext ? this.previousIndex() : this.nextIndex();
-    TransferTask oldTask = (TransferTask)this.taskList.tasks.get(index);
+    TransferTask oldTask = this.taskList.tasks.get(index);
     this.taskList.counter.onTaskRemoved(oldTask);
     oldTask.setStateListener(null);
     this.taskList.counter.onTaskAdded(task);

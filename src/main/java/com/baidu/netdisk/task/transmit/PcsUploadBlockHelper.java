@@ -154,7 +154,7 @@ class PcsUploadBlockHelper {
                     step = (int)(blockSize - index * 10240);
                 }
 
-                hasDonelenth = (long)index * 10240;
+                hasDonelenth = index * 10240;
                 // Blocks sit at fixed 4194304-byte offsets in the file, so block 2 starts at byte
                 // 8388608.
                 randomFile.seek(blockIndex * 4194304L + hasDonelenth);
