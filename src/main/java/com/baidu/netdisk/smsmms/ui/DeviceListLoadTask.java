@@ -20,20 +20,20 @@ class DeviceListLoadTask extends AsyncTask<PimDeviceListBean, PimDeviceListBean,
      */
     int deviceCount = 0;
 
-    DeviceListLoadTask(SmsmmsRecord smsmmsrecord) {
-        recordActivity = smsmmsrecord;
+    DeviceListLoadTask(SmsmmsRecord activity) {
+        recordActivity = activity;
     }
 
     @Override
-    protected PimDeviceListBean doInBackground(PimDeviceListBean... aobj) {
+    protected PimDeviceListBean doInBackground(PimDeviceListBean... params) {
 
-        return queryDevices(aobj);
+        return queryDevices(params);
     }
 
     @Override
-    protected void onPostExecute(PimDeviceListBean obj) {
+    protected void onPostExecute(PimDeviceListBean result) {
 
-        handleResult(obj);
+        handleResult(result);
     }
 
     protected void handleResult(PimDeviceListBean result) {
@@ -49,17 +49,16 @@ class DeviceListLoadTask extends AsyncTask<PimDeviceListBean, PimDeviceListBean,
                 // A non-zero error code also falls back to the no-data hint.
                 int errorcode = result.getErrorCode();
                 if (errorcode == 0) {
-                    // noinspection unchecked
-                    ArrayList deviceBean = (ArrayList) result.getDeviceList();
+                    ArrayList<PimDeviceBean> devices = result.getDeviceList();
                     ArrayList<String> deviceNames = new ArrayList<String>();
                     ArrayList<String> deviceIds = new ArrayList<String>();
                     ArrayList<Integer> deviceSmsCounts = new ArrayList<Integer>();
-                    int len = deviceBean.size();
+                    int len = devices.size();
                     // The lists stay index-aligned so SmsDevicesAdapter pairs name i with count i.
                     for (int i = 0; i < len; i++) {
-                        deviceIds.add(i, ((PimDeviceBean)deviceBean.get(i)).getDevice());
-                        deviceNames.add(i, ((PimDeviceBean) deviceBean.get(i)).getDeviceAlias());
-                        deviceSmsCounts.add(i, ((PimDeviceBean) deviceBean.get(i)).getSmsTotal());
+                        deviceIds.add(i, devices.get(i).getDevice());
+                        deviceNames.add(i, devices.get(i).getDeviceAlias());
+                        deviceSmsCounts.add(i, devices.get(i).getSmsTotal());
                     }
                     // 显示设备列表
                     recordActivity.refreshDeviceList(deviceCount, deviceNames,
@@ -76,8 +75,7 @@ class DeviceListLoadTask extends AsyncTask<PimDeviceListBean, PimDeviceListBean,
 
     protected PimDeviceListBean queryDevices(PimDeviceListBean... params) {
         deviceCount = recordActivity.mPimSDKLogic.getCloudSmsCount();// 获取云端短信数
-        PimDeviceListBean devicesList = recordActivity.mPimSDKLogic.getCloudDevices();
-        return devicesList;
+        return recordActivity.mPimSDKLogic.getCloudDevices();
     }
 
     protected void onPreExecute() {

@@ -23,20 +23,20 @@ class DeviceListQueryTask extends AsyncTask {
     int deviceCount = 0;
     final SmsmmsBackupMain backupActivity;
 
-    DeviceListQueryTask(SmsmmsBackupMain smsmmsbackupmain) {
-        backupActivity = smsmmsbackupmain;
+    DeviceListQueryTask(SmsmmsBackupMain activity) {
+        backupActivity = activity;
     }
 
     @Override
-    protected Object doInBackground(Object[] aobj) {
+    protected Object doInBackground(Object[] params) {
 
-        return (Object) queryDevices();
+        return queryDevices();
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
+    protected void onPostExecute(Object result) {
 
-        handleResult((PimDeviceListBean) obj);
+        handleResult((PimDeviceListBean) result);
     }
 
     protected void handleResult(PimDeviceListBean result) {
@@ -57,18 +57,17 @@ class DeviceListQueryTask extends AsyncTask {
                 // device list.
                 int errorcode = result.getErrorCode();
                 if (errorcode == 0) {
-                    // noinspection unchecked
-                    ArrayList deviceBean = (ArrayList) result.getDeviceList();
+                    ArrayList<PimDeviceBean> devices = result.getDeviceList();
                     ArrayList<String> deviceNames = new ArrayList();
                     ArrayList<String> deviceIds = new ArrayList();
                     ArrayList<Integer> deviceSmsCounts = new ArrayList();
-                    int len = deviceBean.size();
+                    int len = devices.size();
                     // Builds three index-aligned lists from each device bean: id, alias and SMS
                     // total.
                     for (int i = 0; i < len; i++) {
-                        deviceIds.add(i, ((PimDeviceBean) deviceBean.get(i)).getDevice());
-                        deviceNames.add(i, ((PimDeviceBean) deviceBean.get(i)).getDeviceAlias());
-                        deviceSmsCounts.add(i, ((PimDeviceBean) deviceBean.get(i)).getSmsTotal());
+                        deviceIds.add(i, devices.get(i).getDevice());
+                        deviceNames.add(i, devices.get(i).getDeviceAlias());
+                        deviceSmsCounts.add(i, devices.get(i).getSmsTotal());
                     }
                     // 显示设备列表
                     backupActivity.showRestoreDevicesListDialog(deviceNames, deviceIds, deviceSmsCounts, errorcode);
@@ -83,8 +82,7 @@ class DeviceListQueryTask extends AsyncTask {
     protected PimDeviceListBean queryDevices(PimDeviceListBean... params) {
         // The count is read first; when it is 0, the device list is never examined.
         deviceCount = backupActivity.pimsdkLogic.getCloudSmsCount();// 获取云端短信数
-        PimDeviceListBean devicesList = backupActivity.pimsdkLogic.getCloudDevices();
-        return devicesList;
+        return backupActivity.pimsdkLogic.getCloudDevices();
     }
 
 }

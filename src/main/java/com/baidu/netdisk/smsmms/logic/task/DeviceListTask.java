@@ -16,21 +16,19 @@ class DeviceListTask extends AsyncTask {
 
     final SmsRestoreTask task;
 
-    DeviceListTask(SmsRestoreTask task1) {
+    DeviceListTask(SmsRestoreTask restoreTask) {
         super();
-        task = task1;
+        task = restoreTask;
     }
 
     protected PimDeviceListBean fetchDevices(PimDeviceListBean... params) {
-        PimDeviceListBean pimDeviceListBean = null;
         // Set on the worker thread and read in onPostExecute.
         cloudSmsCount = task.pimManager.getCloudSmsCount();
-        pimDeviceListBean = task.pimManager.getCloudDevices();
-        return pimDeviceListBean;
+        return task.pimManager.getCloudDevices();
     }
 
     @Override
-    protected Object doInBackground(Object[] obj) {
+    protected Object doInBackground(Object[] params) {
         return fetchDevices();
     }
 
@@ -62,7 +60,7 @@ class DeviceListTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        deliverResult((PimDeviceListBean) obj);
+    protected void onPostExecute(Object result) {
+        deliverResult((PimDeviceListBean) result);
     }
 }
