@@ -42,7 +42,6 @@ public class FeedbackParamsBuilder {
      * Returned with its defaults; nothing is set.
      */
     private UserSet buildUserSet(){
-        UserSet userSet = new UserSet();
-        return userSet;
+        return new UserSet();
     }
 }

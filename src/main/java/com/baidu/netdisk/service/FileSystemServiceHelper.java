@@ -824,23 +824,21 @@ public class FileSystemServiceHelper {
 
     /**
      * Returns false for a null response, and true when the response yields no resources, since
-     * nothing needs updating. Otherwise faile holds the helper's result. Uses the signed-in
+     * nothing needs updating. Otherwise returns the helper's result. Uses the signed-in
      * account's bduss, not one passed by the caller.
      */
     public boolean saveRestTaskProgressResources(QueryRestTaskProgressResponse response, Context context) {
-        boolean faile = false;
         if (response == null) {
-            return faile;
+            return false;
         }
         ArrayList<OfflineResource> resources = OfflineResource
                 .fromQueryRestTaskProgress(response);
         if (CollectionUtils.isEmpty(resources)) {
             return true;
         }
-        faile = new ResourcesProviderHelper(
+        return new ResourcesProviderHelper(
                 AccountUtils.getInstance().getBduss())
                 .updateOfflineResourcesByTaskId(context, resources);
-        return faile;
     }
 
     LogConfig getLogConfig2(String bduss) {
@@ -871,9 +869,8 @@ public class FileSystemServiceHelper {
      */
     boolean saveRestTaskProgressList(List<RestTaskProgressInfo> restTaskInfoList,
             String bduss, Context context) {
-        boolean faile = false;
         if (CollectionUtils.isEmpty(restTaskInfoList)) {
-            return faile;
+            return false;
         }
         int length = restTaskInfoList.size();
         ArrayList<OfflineResource> resources = new ArrayList<OfflineResource>(
@@ -883,9 +880,8 @@ public class FileSystemServiceHelper {
             resources.add(OfflineResource.fromRestTaskProgress(
                     null, restTaskInfoList.get(i)));
         }
-        faile = new ResourcesProviderHelper(bduss).updateOfflineResourcesByServerUrl(
+        return new ResourcesProviderHelper(bduss).updateOfflineResourcesByServerUrl(
                 context, resources);
-        return faile;
     }
 
     Pair<String, Boolean> shareRemote(List<String> filePathList, int shareType,

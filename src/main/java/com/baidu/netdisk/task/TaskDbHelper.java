@@ -118,8 +118,7 @@ public class TaskDbHelper {
   }
 
   public static int updateState(long taskId, TaskState state, int extra_info) {
-    int status = updateState(taskId, state.getState(), extra_info);
-    return status;
+    return updateState(taskId, state.getState(), extra_info);
   }
 
   public static int updateSize(long taskId, long totalSize) {

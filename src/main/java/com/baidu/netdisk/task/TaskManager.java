@@ -1022,9 +1022,7 @@ public class TaskManager {
             return null;
         }
 
-        TransferTask task = createDownloadTask(context, item.getPath(), item.getSize());
-
-        return task;
+        return createDownloadTask(context, item.getPath(), item.getSize());
     }
 
     /**
@@ -1047,8 +1045,7 @@ public class TaskManager {
 
         NetdiskLog.info("TaskManager", "download  localPath: " + localpath);
 
-        TransferTask task = new DownloadTask(localpath.toString(), remotepath, size);
-        return task;
+        return new DownloadTask(localpath.toString(), remotepath, size);
     }
 
     public TransferTask getDownloadTaskByName(String fileName) {
@@ -1117,9 +1114,8 @@ public class TaskManager {
         }
 
         String fileName = PathUtils.getFileName(uri.getPath());
-        String remotePath = PathUtils.buildPath(accessPath, fileName);
+        return PathUtils.buildPath(accessPath, fileName);
 
-        return remotePath;
     }
 
     /**

@@ -129,8 +129,7 @@ CommonTitleBarHelper.OnFilePickActivityTitleListener {
     }
 
     private String initLoginUrl(int loginPlatform) {
-        String url = String.format(ApiUrls.getLoginUrl(), loginPlatform);
-        return url;
+        return String.format(ApiUrls.getLoginUrl(), loginPlatform);
     }
 
     

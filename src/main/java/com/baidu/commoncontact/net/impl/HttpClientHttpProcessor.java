@@ -131,8 +131,7 @@ public class HttpClientHttpProcessor implements IHttpProcessor {
                 if(netTaskListener != null) {
                     netTaskListener.onCancel(netTask, "canced");
                 }
-                netTaskResponse = new NetTaskResponse(39303);
-                return netTaskResponse;
+                return new NetTaskResponse(39303);
             }
         }
 

@@ -255,9 +255,8 @@ public class StrengthenAppDetails extends BaseActivity implements LoaderManager.
         // before initLoader can call this.
         Uri uri = ProviderUris.getStrengthenAppDetailUri(
                 AccountUtils.getInstance().getBduss(), mAppId);
-        CursorLoader loader = new CursorLoader(getApplicationContext(), uri,
+        return new CursorLoader(getApplicationContext(), uri,
                 FileSystemContract.StrengthenAppQuery.PROJECTION, null, null, null);
-        return loader;
     }
 
     @Override

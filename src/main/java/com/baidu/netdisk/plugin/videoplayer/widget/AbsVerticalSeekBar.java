@@ -346,7 +346,6 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean ret = true;
         int progress = getProgress();
         switch (keyCode) {
             // Keys at the limit (up at max, down at 0) fall through to super.onKeyDown instead of
@@ -355,21 +354,20 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
                 if (progress < getMax()) {
                     setProgress(progress + mKeyProgressIncrement, true);
                     onKeyChange();
-                    return ret;
+                    return true;
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (progress > 0) {
                     setProgress(progress - mKeyProgressIncrement, true);
                     onKeyChange();
-                    return ret;
+                    return true;
                 }
                 break;
             default:
                 break;
         }
-        ret = super.onKeyDown(keyCode, event);
-        return ret;
+        return super.onKeyDown(keyCode, event);
     }
     
     
