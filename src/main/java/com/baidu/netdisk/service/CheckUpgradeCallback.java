@@ -21,10 +21,10 @@ class CheckUpgradeCallback implements IClientUpdaterCallback {
     final FileSystemService service;
     final ResultReceiver receiver;
 
-    CheckUpgradeCallback(FileSystemService fileSystemService, ResultReceiver resultreceiver)
+    CheckUpgradeCallback(FileSystemService fileSystemService, ResultReceiver receiver)
     {
         service = fileSystemService;
-        receiver = resultreceiver;
+        this.receiver = receiver;
     }
 
     /**

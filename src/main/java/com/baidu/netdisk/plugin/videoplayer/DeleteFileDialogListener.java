@@ -5,8 +5,8 @@ import com.baidu.netdisk.ui.manager.DialogCtrListener;
 class DeleteFileDialogListener implements DialogCtrListener {
     final VideoPlayerActivity activity;
 
-    DeleteFileDialogListener(VideoPlayerActivity videoplayeractivity) {
-        activity = videoplayeractivity;
+    DeleteFileDialogListener(VideoPlayerActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -7,8 +7,8 @@ class DismissPromptRunnable implements Runnable {
      */
     final VideoPlayerActivity activity;
 
-    DismissPromptRunnable(VideoPlayerActivity videoplayeractivity) {
-        activity = videoplayeractivity;
+    DismissPromptRunnable(VideoPlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,9 +6,9 @@ class PlayPrepareDialogListener implements DialogCtrListener {
     final VideoPlayerActivity activity;
     final boolean shouldPreparePlay;
 
-    PlayPrepareDialogListener(VideoPlayerActivity videoplayeractivity, boolean flag) {
-        activity = videoplayeractivity;
-        shouldPreparePlay = flag;
+    PlayPrepareDialogListener(VideoPlayerActivity activity, boolean shouldPreparePlay) {
+        this.activity = activity;
+        this.shouldPreparePlay = shouldPreparePlay;
     }
 
     /**

@@ -13,8 +13,8 @@ class PlaybackInfo {
     private boolean localFile;
     final VideoPlayerActivity activity;
 
-    public PlaybackInfo(VideoPlayerActivity videoplayeractivity) {
-        activity = videoplayeractivity;
+    public PlaybackInfo(VideoPlayerActivity activity) {
+        this.activity = activity;
     }
 
     public boolean isCompleted() {

@@ -6,8 +6,8 @@ import com.baidu.netdisk_ss.R;
 class ResetSaveButtonListener implements DialogCtrListener {
     final VideoPlayerActivity activity;
 
-    ResetSaveButtonListener(VideoPlayerActivity videoplayeractivity) {
-        activity = videoplayeractivity;
+    ResetSaveButtonListener(VideoPlayerActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -13,8 +13,8 @@ class BackupBackKeyListener implements android.content.DialogInterface.OnKeyList
 
     final SmsmmsBackupMain backupActivity;
 
-    BackupBackKeyListener(SmsmmsBackupMain smsmmsbackupmain) {
-        backupActivity = smsmmsbackupmain;
+    BackupBackKeyListener(SmsmmsBackupMain backupActivity) {
+        this.backupActivity = backupActivity;
     }
 
     /**

@@ -6,8 +6,8 @@ class BackupDismissListener implements android.content.DialogInterface.OnDismiss
 
     final SmsmmsBackupMain backupActivity;
 
-    BackupDismissListener(SmsmmsBackupMain smsmmsbackupmain) {
-        backupActivity = smsmmsbackupmain;
+    BackupDismissListener(SmsmmsBackupMain backupActivity) {
+        this.backupActivity = backupActivity;
     }
 
     /**

@@ -13,8 +13,8 @@ class BackupKeyListener implements android.content.DialogInterface.OnKeyListener
 
     final SmsmmsBackupMain backupActivity;
 
-    BackupKeyListener(SmsmmsBackupMain smsmmsbackupmain) {
-        backupActivity = smsmmsbackupmain;
+    BackupKeyListener(SmsmmsBackupMain backupActivity) {
+        this.backupActivity = backupActivity;
     }
 
     /**

@@ -10,8 +10,8 @@ class BackupMessageHandler extends Handler {
 
     final SmsmmsBackupMain backupActivity;
 
-    BackupMessageHandler(SmsmmsBackupMain smsmmsbackupmain) {
-        backupActivity = smsmmsbackupmain;
+    BackupMessageHandler(SmsmmsBackupMain backupActivity) {
+        this.backupActivity = backupActivity;
     }
 
     public void handleMessage(Message msg) {

@@ -10,8 +10,8 @@ class BackupTitleBarListener implements CommonTitleBarHelper.OnFilePickActivityT
 
     final SmsmmsBackupMain backupActivity;
 
-    BackupTitleBarListener(SmsmmsBackupMain smsmmsbackupmain) {
-        backupActivity = smsmmsbackupmain;
+    BackupTitleBarListener(SmsmmsBackupMain backupActivity) {
+        this.backupActivity = backupActivity;
     }
 
     @Override

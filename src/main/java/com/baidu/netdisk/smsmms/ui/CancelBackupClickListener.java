@@ -13,8 +13,8 @@ class CancelBackupClickListener implements android.view.View.OnClickListener {
 
     final SmsmmsBackupMain backupActivity;
 
-    CancelBackupClickListener(SmsmmsBackupMain smsmmsbackupmain) {
-        backupActivity = smsmmsbackupmain;
+    CancelBackupClickListener(SmsmmsBackupMain backupActivity) {
+        this.backupActivity = backupActivity;
     }
 
     /**

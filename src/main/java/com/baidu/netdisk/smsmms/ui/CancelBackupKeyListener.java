@@ -15,8 +15,8 @@ class CancelBackupKeyListener implements android.content.DialogInterface.OnKeyLi
 
     final SmsmmsBackupMain backupActivity;
 
-    CancelBackupKeyListener(SmsmmsBackupMain smsmmsbackupmain) {
-        backupActivity = smsmmsbackupmain;
+    CancelBackupKeyListener(SmsmmsBackupMain backupActivity) {
+        this.backupActivity = backupActivity;
     }
 
     /**

@@ -8,9 +8,9 @@ class CloseDialogClickListener implements android.view.View.OnClickListener {
     final Dialog dialog;
     final SmsmmsBackupMain backupActivity;
 
-    CloseDialogClickListener(SmsmmsBackupMain smsmmsbackupmain, Dialog dialog) {
+    CloseDialogClickListener(SmsmmsBackupMain backupActivity, Dialog dialog) {
 
-        backupActivity = smsmmsbackupmain;
+        this.backupActivity = backupActivity;
         this.dialog = dialog;
     }
 

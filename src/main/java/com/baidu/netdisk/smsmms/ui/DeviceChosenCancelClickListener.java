@@ -12,8 +12,8 @@ class DeviceChosenCancelClickListener implements android.view.View.OnClickListen
 
     final SmsmmsBackupMain backupActivity;
 
-    DeviceChosenCancelClickListener(SmsmmsBackupMain smsmmsbackupmain) {
-        backupActivity = smsmmsbackupmain;
+    DeviceChosenCancelClickListener(SmsmmsBackupMain backupActivity) {
+        this.backupActivity = backupActivity;
     }
 
     /**

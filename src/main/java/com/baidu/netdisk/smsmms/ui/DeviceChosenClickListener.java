@@ -15,8 +15,8 @@ class DeviceChosenClickListener implements android.view.View.OnClickListener {
     final int localSmsCount;
     final ArrayList deviceSmsCounts;
 
-    DeviceChosenClickListener(SmsmmsBackupMain smsmmsbackupmain, int localSmsCount, ArrayList deviceNames, ArrayList deviceSmsCounts) {
-        backupActivity = smsmmsbackupmain;
+    DeviceChosenClickListener(SmsmmsBackupMain backupActivity, int localSmsCount, ArrayList deviceNames, ArrayList deviceSmsCounts) {
+        this.backupActivity = backupActivity;
         this.localSmsCount = localSmsCount;
         this.deviceNames = deviceNames;
         this.deviceSmsCounts = deviceSmsCounts;

@@ -14,8 +14,8 @@ class DeviceItemClickListener implements android.widget.AdapterView.OnItemClickL
     final SmsmmsBackupMain backupActivity;
     final CustomListAdapter deviceListAdapter;
 
-    DeviceItemClickListener(SmsmmsBackupMain smsmmsbackupmain, CustomListAdapter customListAdapter) {
-        backupActivity = smsmmsbackupmain;
+    DeviceItemClickListener(SmsmmsBackupMain backupActivity, CustomListAdapter customListAdapter) {
+        this.backupActivity = backupActivity;
         deviceListAdapter = customListAdapter;
     }
 

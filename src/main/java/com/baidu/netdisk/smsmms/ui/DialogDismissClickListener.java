@@ -11,9 +11,9 @@ class DialogDismissClickListener implements android.view.View.OnClickListener {
     final Dialog dialog;
     final SmsmmsBackupMain backupActivity;
 
-    DialogDismissClickListener(SmsmmsBackupMain smsmmsbackupmain, Dialog dialog1) {
-        backupActivity = smsmmsbackupmain;
-        dialog = dialog1;
+    DialogDismissClickListener(SmsmmsBackupMain backupActivity, Dialog dialog) {
+        this.backupActivity = backupActivity;
+        this.dialog = dialog;
     }
 
     /**

@@ -8,9 +8,9 @@ class DialogDismissOnClickListener implements android.view.View.OnClickListener 
     final Dialog dialog;
     final SmsmmsBackupMain backupActivity;
 
-    DialogDismissOnClickListener(SmsmmsBackupMain smsmmsbackupmain, Dialog dialog1) {
-        backupActivity = smsmmsbackupmain;
-        dialog = dialog1;
+    DialogDismissOnClickListener(SmsmmsBackupMain backupActivity, Dialog dialog) {
+        this.backupActivity = backupActivity;
+        this.dialog = dialog;
     }
 
     /**

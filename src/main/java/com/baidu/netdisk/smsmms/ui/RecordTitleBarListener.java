@@ -10,8 +10,8 @@ class RecordTitleBarListener implements CommonTitleBarHelper.OnFilePickActivityT
 
     final SmsmmsRecord recordActivity;
 
-    RecordTitleBarListener(SmsmmsRecord smsmmsrecord) {
-        recordActivity = smsmmsrecord;
+    RecordTitleBarListener(SmsmmsRecord recordActivity) {
+        this.recordActivity = recordActivity;
     }
 
     @Override

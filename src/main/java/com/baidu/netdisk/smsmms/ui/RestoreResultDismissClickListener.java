@@ -6,8 +6,8 @@ class RestoreResultDismissClickListener implements android.view.View.OnClickList
 
     final SmsmmsBackupMain backupActivity;
 
-    RestoreResultDismissClickListener(SmsmmsBackupMain smsmmsbackupmain) {
-        backupActivity = smsmmsbackupmain;
+    RestoreResultDismissClickListener(SmsmmsBackupMain backupActivity) {
+        this.backupActivity = backupActivity;
     }
 
     /**

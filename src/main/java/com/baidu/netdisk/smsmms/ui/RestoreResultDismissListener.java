@@ -6,8 +6,8 @@ class RestoreResultDismissListener implements android.content.DialogInterface.On
 
     final SmsmmsBackupMain backupActivity;
 
-    RestoreResultDismissListener(SmsmmsBackupMain smsmmsbackupmain) {
-        backupActivity = smsmmsbackupmain;
+    RestoreResultDismissListener(SmsmmsBackupMain backupActivity) {
+        this.backupActivity = backupActivity;
     }
 
     /**

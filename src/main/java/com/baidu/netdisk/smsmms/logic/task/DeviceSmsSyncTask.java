@@ -19,9 +19,9 @@ class DeviceSmsSyncTask implements Runnable{
 	Context context; 
 	final SmsTask task;
 
-	DeviceSmsSyncTask(SmsTask smstask, Context context, String accoutName,
+	DeviceSmsSyncTask(SmsTask task, Context context, String accoutName,
 			int pageIndex, int batchSize, int syncType) {
-		task = smstask;
+		this.task = task;
 		this.context = context;
 		this.accountName = accoutName;
 		this.pageIndex = pageIndex;
