@@ -123,8 +123,8 @@ public class SmsBackupTask extends SmsTask implements IPimTaskListener {
     }
 
     @Override
-    public void start2() {
-        currentState.start2();
+    public void start() {
+        currentState.start();
     }
 
     @Override

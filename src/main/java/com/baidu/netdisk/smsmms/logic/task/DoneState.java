@@ -10,7 +10,7 @@ public class DoneState extends State {
     }
 
     @Override
-    public void start2() {
+    public void start() {
     }
 
     @Override

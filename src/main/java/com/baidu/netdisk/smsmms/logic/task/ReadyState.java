@@ -10,7 +10,7 @@ public class ReadyState extends State {
      * A ready task ignores start and cancel.
      */
     @Override
-    public void start2() {
+    public void start() {
     }
 
     @Override

@@ -14,7 +14,7 @@ public class RunningState extends State {
      * Already running: nothing to start.
      */
     @Override
-    public void start2() {
+    public void start() {
     }
 
     @Override

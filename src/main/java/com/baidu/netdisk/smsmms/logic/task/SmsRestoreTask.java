@@ -94,8 +94,8 @@ public class SmsRestoreTask extends SmsTask implements IPimTaskListener {
     }
 
     @Override
-    public void start2() {
-        currentState.start2();
+    public void start() {
+        currentState.start();
     }
 
     /**

@@ -23,7 +23,7 @@ public abstract class SmsTask {
     private State doneState;
 
     /**
-     * Subclass constructors must call this so that currentState is the StartState before start2.
+     * Subclass constructors must call this so that currentState is the StartState before start.
      */
     protected void initState() {
         this.currentState = getStartStateHolder();
@@ -31,7 +31,7 @@ public abstract class SmsTask {
 
     public abstract void execute();
 
-    public abstract void start2();
+    public abstract void start();
 
     public abstract void cancel();
 

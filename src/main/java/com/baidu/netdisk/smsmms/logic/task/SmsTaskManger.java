@@ -161,7 +161,7 @@ public class SmsTaskManger {
             } else {
                 SmsTask task = new SmsBackupTask(context, resultReceiver, receiver);
                 actionList.add(task);
-                task.start2();
+                task.start();
             }
         } else if (actionList.size() == 1) {
             notifyState(receiver, actionList.get(0));
@@ -199,7 +199,7 @@ public class SmsTaskManger {
             if (actionList.size() == 0) {
                 SmsTask task = new SmsBackupTask(context, resultReceiver);
                 actionList.add(task);
-                task.start2();
+                task.start();
                 NetdiskLog.d("SmsTaskManger", "开始短信备份");
             } else if (actionList.size() == 1) {
 
@@ -209,13 +209,13 @@ public class SmsTaskManger {
 
     /**
      * The head must be a SmsRestoreTask, as queued by startRestore, or the cast throws. Options
-     * are set before start2 because start2 runs execute at once.
+     * are set before start because start runs execute at once.
      */
     public void configRestore(boolean restoreAllOfDevices, String deviceId) {
         if (actionList.size() > 0) {
             SmsRestoreTask currentTask = (SmsRestoreTask) actionList.get(0);
             currentTask.setRestoreOptions(restoreAllOfDevices, deviceId);
-            currentTask.start2();
+            currentTask.start();
         }
     }
 

@@ -6,7 +6,7 @@ public class StartState extends State {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         if (this.task != null) {
             this.task.setCurrentState(this.task.getStartState());
             task.execute();

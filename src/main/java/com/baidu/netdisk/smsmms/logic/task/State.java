@@ -1,7 +1,7 @@
 package com.baidu.netdisk.smsmms.logic.task;
 
 /**
- * One state of an SmsTask. The task forwards start2, cancel and execute to its current state,
+ * One state of an SmsTask. The task forwards start, cancel and execute to its current state,
  * which decides what they do and which state comes next.
  */
 public abstract class State {
@@ -15,7 +15,7 @@ public abstract class State {
     /**
      * Asked to start the task.
      */
-    public abstract void start2();
+    public abstract void start();
 
     /**
      * Asked to cancel the task.
