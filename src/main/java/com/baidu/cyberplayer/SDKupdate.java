@@ -98,10 +98,10 @@ public class SDKupdate {
             BufferedReader reader = null;
             try {
                 reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-                String s = reader.readLine();
-                while (s != null) {
-                    builder.append(s);
-                    s = reader.readLine();
+                String line = reader.readLine();
+                while (line != null) {
+                    builder.append(line);
+                    line = reader.readLine();
                 }
                 JSONObject object = new JSONObject(builder.toString());
 
@@ -200,10 +200,10 @@ public class SDKupdate {
             HttpResponse response = httpClient.execute(httpget);
             BufferedReader reader = null;
             reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-            String s = reader.readLine();
-            while (s != null) {
-                builder.append(s);
-                s = reader.readLine();
+            String line = reader.readLine();
+            while (line != null) {
+                builder.append(line);
+                line = reader.readLine();
             }
             JSONObject object = new JSONObject(builder.toString());
             ret = object.getString("URL");
@@ -264,10 +264,10 @@ public class SDKupdate {
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
-            String s = reader.readLine();
-            while (s != null) {
-                builder.append(s);
-                s = reader.readLine();
+            String line = reader.readLine();
+            while (line != null) {
+                builder.append(line);
+                line = reader.readLine();
             }
             JSONObject object = new JSONObject(builder.toString());
             serverVersion = object.getString("VERSION");

@@ -94,9 +94,9 @@ public class DeviceSecurity implements DsMainReceiver.IAccountNotify {
                     break;
 
                 case MSG_SWICHER_STATE_CHANGE: {
-                    int flag = msg.arg1;
+                    int switcherState = msg.arg1;
 
-                    if (flag == MSG_ARG_SWICHER_OPEN) {
+                    if (switcherState == MSG_ARG_SWICHER_OPEN) {
 
                     } else {
                         int i = 0;

@@ -122,10 +122,9 @@ public class FileListLoadTask extends AsyncTask< File , Void , Integer > {
 
 			File[] list = files[0].listFiles();
 			if (list != null) {
-				File[] entries = list;
-				int j = list.length;
-				for (int i = 0; i < j; i++) {
-					File file = entries[i];
+				int count = list.length;
+				for (int i = 0; i < count; i++) {
+					File file = list[i];
 					if (isCancelled()) {
 						NetdiskLog.verbose("Logic", "cancelled");
 						return 1;

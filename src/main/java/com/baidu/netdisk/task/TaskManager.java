@@ -149,8 +149,8 @@ public class TaskManager {
         return instance;
     }
 
-    public synchronized void setInitializing(boolean flag) {
-        loadingTask = flag;
+    public synchronized void setInitializing(boolean initializing) {
+        loadingTask = initializing;
     }
 
     public synchronized boolean isInitializing() {
@@ -569,8 +569,8 @@ public class TaskManager {
     }
     
     private static boolean flowalert = false;
-    public void setFlowAlert(boolean flag) {
-        flowalert = flag;
+    public void setFlowAlert(boolean alert) {
+        flowalert = alert;
     }
     public boolean isFlowAlertSet() {
         return flowalert;

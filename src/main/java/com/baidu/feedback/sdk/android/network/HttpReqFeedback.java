@@ -198,13 +198,13 @@ public class HttpReqFeedback extends HttpReq {
             // Skips ids already in Reply.readMsgIds and ids already listed. For ids [5, 5, 7] with
             // 7 already read, only one reply for 5 is added.
             if (!Reply.readMsgIds.contains(info.getInt("msg_id"))) {
-                boolean flag = false;
+                boolean listed = false;
                 for (int j = 0; j < replies.size(); j++) {
                     if (replies.get(j).getMsg_id() == info.getInt("msg_id")) {
-                        flag = true;
+                        listed = true;
                     }
                 }
-                if (!flag) {
+                if (!listed) {
                     Reply reply = new Reply();
                     reply.setMsg_id(info.getInt("msg_id"));
                     reply.setQuestion(info.getString("content"));
