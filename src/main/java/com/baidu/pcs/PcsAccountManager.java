@@ -41,11 +41,11 @@ public class PcsAccountManager {
      * Must run before the other methods, because it sets the context they use. Calling it again
      * replaces the observer and rereads the provider.
      */
-    public void start(BaiduPCSClient.SSOAccountListener llistener, Context context1) {
+    public void start(BaiduPCSClient.SSOAccountListener listener, Context context) {
         NetdiskLog.info("BaiduPCSAccountUpdatedService", "startService");
 
-        context = context1;
-        listener = llistener;
+        this.context = context;
+        this.listener = listener;
         registerObserver();
         account = readAccount();
     }

@@ -17,21 +17,19 @@ class FileComparator implements Comparator {
         service = fileSystemService;
     }
 
-    public int compare(Object objs, Object objs1)
+    public int compare(Object lhs, Object rhs)
     {
-        File s1 = (File)objs;
-        File s2 = (File)objs1;
-        return compareFiles(s1, s2);
+        return compareFiles((File) lhs, (File) rhs);
     }
 
-    public int compareFiles(File file, File file1)
+    public int compareFiles(File file, File other)
     {
         // A higher isDir sorts first: isDir 1 against 0 gives i = 1, returned as -1. Equal isDir
         // falls back to case-sensitive name order.
-        int i = file.isDir - file1.isDir;
+        int i = file.isDir - other.isDir;
         if(i == 0)
         {
-            return file.filename.compareTo(file1.filename);
+            return file.filename.compareTo(other.filename);
         } else
         {
             return -i;

@@ -315,9 +315,9 @@ public class NetdiskService extends Service implements NetdiskErrorCode {
                 albumRegistered = true;
                 NetdiskLog.verbose("NetdiskService", "album register");
                 createAlbumBackups(albumSyncHandler);
-                boolean b1 = photoBackupTask.registerObserver();
-                boolean b2 = videoBackupTask.registerObserver();
-                if (b1 && b2) {
+                boolean photoRegistered = photoBackupTask.registerObserver();
+                boolean videoRegistered = videoBackupTask.registerObserver();
+                if (photoRegistered && videoRegistered) {
                     albumRegistered = true;
                 } else {
                     // retry the registration on a worker thread

@@ -26,10 +26,10 @@ class NetworkChangeListener implements NetWorkChangeListener
     final Context context;
     final NetdiskService service;
     
-    NetworkChangeListener(NetdiskService netdiskService, Context context1)
+    NetworkChangeListener(NetdiskService netdiskService, Context context)
     {
         service = netdiskService;
-        context = context1;
+        this.context = context;
     }
 
     @Override

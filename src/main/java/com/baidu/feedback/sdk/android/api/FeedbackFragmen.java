@@ -546,7 +546,7 @@ public class FeedbackFragmen extends Fragment implements SubmitView.Listener,
 	private void readMsgSuccess(final int pos) {
 		final int msgId = replies.get(pos).getMsg_id();
 		replies.remove(pos);
-		Thread thread2 = new Thread(new Runnable() {
+		Thread markReadThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -564,7 +564,7 @@ public class FeedbackFragmen extends Fragment implements SubmitView.Listener,
 			}
 		});
 
-		pool.execute(thread2);
+		pool.execute(markReadThread);
 	}
 
 	@Override
@@ -729,7 +729,7 @@ public class FeedbackFragmen extends Fragment implements SubmitView.Listener,
 						rightBt.setBackgroundDrawable(selector.getdrawble(
 								"disable", mActivity));
 					}
-					Thread thread1 = new Thread(new Runnable() {
+					Thread submitThread = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							SummitResult result = new SummitResult();
@@ -771,7 +771,7 @@ public class FeedbackFragmen extends Fragment implements SubmitView.Listener,
 					});
 					// Re-arms UI updates that an earlier pause or cancel turned off.
 					refreshUi = true;
-					pool.execute(thread1);
+					pool.execute(submitThread);
 
 				} else {
 					makeDialog("反馈内容不能为空！");
