@@ -918,7 +918,7 @@ public class LoginActivity extends TitleActivity implements
 			// arg1 is 1 (TAB_NORMAL) and arg2 is 1, so handleLoginCallBack shows the username
 			// format error on the normal tab.
 			mHandler.sendMessage(mHandler.obtainMessage(
-					MSG_LOGIN_CALL_BACK, 1, 1, null));
+					MSG_LOGIN_CALL_BACK, TAB_NORMAL, 1, null));
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.baidu.netdisk.plugin.videoplayer.widget.VideoPlayerPanelView;
 import com.baidu.netdisk.util.ConnectivityChecker;
 import com.baidu.netdisk_ss.R;
 
@@ -76,7 +77,7 @@ class PlayerHandler extends Handler {
             } else {
                 theActivity.outputToast(theActivity.getResources().getString(
                         R.string.network_exception_message));
-                if (theActivity.mCalledMode == 2
+                if (theActivity.mCalledMode == VideoPlayerActivity.CALLED_ONLINE
                         && !theActivity.mIsFileOnAir && !theActivity.mIsFileSaved) {
                     theActivity.showOnlinePlayingPrompt(1);
                     theActivity.mUIHandler.postDelayed(theActivity.promptRunnable,
@@ -101,7 +102,7 @@ class PlayerHandler extends Handler {
         // Play mode 101 is set only when currentMode is -1. An empty play path skips preparation.
         case 9:
             if (theActivity.currentMode==-1) {
-                theActivity.setPlayMode(101);
+                theActivity.setPlayMode(VideoPlayerPanelView.QUALITY_TYPE_LOW);
             }
             if (!TextUtils.isEmpty(theActivity.videoPlayPath)) {
                 theActivity.preparePlay();

@@ -558,11 +558,11 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		// Only 100 and 101 are handled. Any other value, such as the initial -1, leaves
 		// currentMode and videoPlayPath unchanged. Smooth mode always uses the server-built URL,
 		// even for local files.
-		if (currentPlaybackMode == 101) {
-			currentMode = 101;
+		if (currentPlaybackMode == VideoPlayerPanelView.QUALITY_TYPE_LOW) {
+			currentMode = VideoPlayerPanelView.QUALITY_TYPE_LOW;
 			videoPlayPath = videoFileWrapper.getSmoothUrl();
-		} else if (currentPlaybackMode == 100) {
-			currentMode = 100;
+		} else if (currentPlaybackMode == VideoPlayerPanelView.QUALITY_TYPE_ORINGIN) {
+			currentMode = VideoPlayerPanelView.QUALITY_TYPE_ORINGIN;
 			if (videoFileWrapper.isLocalFile()) {
 				videoPlayPath = videoFileWrapper.getLocalPath();
 			} else {
@@ -847,8 +847,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			// Local files start preparing here in original quality. Remote files are not prepared
 			// in this method.
 			if (videoFileWrapper.isLocalFile()) {
-				mVideoPlayerPanelView.setQualityBtnState(100, false);
-				setPlayMode(100);
+				mVideoPlayerPanelView.setQualityBtnState(VideoPlayerPanelView.QUALITY_TYPE_ORINGIN, false);
+				setPlayMode(VideoPlayerPanelView.QUALITY_TYPE_ORINGIN);
 				preparePlay();
 			}
 			initButtons();
@@ -1294,7 +1294,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			}
 			setPlayMode(paraQulity);
 
-			if (paraQulity == 101) {
+			if (paraQulity == VideoPlayerPanelView.QUALITY_TYPE_LOW) {
 				mVideoPlayerPanelView.updateLoadingText(getResources().getString(
 						R.string.video_switch_smooth_mode));
 				NetdiskStatisticsLog
