@@ -83,7 +83,7 @@ class CompletedFsidLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         new FsidOpenFileTask(this, presenter, fsids).execute();
         // Id 112 is shared with ServerUrlLoaderCallbacks. Destroying it after one delivery keeps
         // later content changes from opening the preview again.
-        presenter.loaderManager.destroyLoader(112);
+        presenter.loaderManager.destroyLoader(OfflineResourcesPresenter.SERVER_URL_LOADER_ID);
         NetdiskLog.debug("OfflineResourcesPresenter", "OfflineDBImageLoader::onLoadFinished::fsids " + fsids.size());
     }
 

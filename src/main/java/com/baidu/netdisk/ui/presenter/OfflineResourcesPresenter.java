@@ -58,8 +58,8 @@ public class OfflineResourcesPresenter {
      * Loader ids for the two open paths. release() destroys both, so an open after release starts
      * new loaders instead of reusing finished ones.
      */
-    private static final int OPEN_FILE_LOADER_ID = 0x6f;
-    private static final int SERVER_URL_LOADER_ID = 0x70;
+    static final int OPEN_FILE_LOADER_ID = 0x6f;
+    static final int SERVER_URL_LOADER_ID = 0x70;
     DeleteRestTaskReceiver deleteReceiver;
     LoaderManager loaderManager;
     /**

@@ -77,7 +77,7 @@ class OpenFileLoaderCallback implements LoaderManager.LoaderCallbacks {
             presenter.view.showError(presenter.view.getContext().getResources().getString(R.string.file_not_exist_or_deleted));
             // Each path past the presenter check ends by destroying loader 111, so a later load
             // starts a fresh query.
-            presenter.loaderManager.destroyLoader(111);
+            presenter.loaderManager.destroyLoader(OfflineResourcesPresenter.OPEN_FILE_LOADER_ID);
 
             return;
         }
@@ -88,7 +88,7 @@ class OpenFileLoaderCallback implements LoaderManager.LoaderCallbacks {
             NetdiskLog.debug("OfflineResourcesPresenter", "OpenFileLoader::onLoadFinished::TextUtils.isEmpty(serverPath)");
             // 文件不存在
             presenter.view.showError(presenter.view.getContext().getResources().getString(R.string.file_not_exist_or_deleted));
-            presenter.loaderManager.destroyLoader(111);
+            presenter.loaderManager.destroyLoader(OfflineResourcesPresenter.OPEN_FILE_LOADER_ID);
 
             return;
         }
@@ -102,7 +102,7 @@ class OpenFileLoaderCallback implements LoaderManager.LoaderCallbacks {
             OpenFileHelper.getInstance().openFile(cursor, presenter.view.getContext(), false);
         }
 
-        presenter.loaderManager.destroyLoader(111);
+        presenter.loaderManager.destroyLoader(OfflineResourcesPresenter.OPEN_FILE_LOADER_ID);
     }
 
     @Override

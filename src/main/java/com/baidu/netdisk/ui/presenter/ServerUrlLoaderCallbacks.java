@@ -88,7 +88,7 @@ class ServerUrlLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                 new OfflineResourcesPresenter.FileMetaResultReceiver(new Handler(), presenter, key), serverPaths);
         // Id 112 is shared with CompletedFsidLoaderCallbacks. Destroying it after one delivery
         // keeps CursorLoader from sending the meta request again when the table changes.
-        presenter.loaderManager.destroyLoader(112);
+        presenter.loaderManager.destroyLoader(OfflineResourcesPresenter.SERVER_URL_LOADER_ID);
         NetdiskLog.debug("OfflineResourcesPresenter", "OfflineDBMetaLoader::onLoadFinished::serverPaths " + serverPaths.size());
     }
 
