@@ -61,8 +61,6 @@ class OpenFileLoaderCallback implements LoaderManager.LoaderCallbacks {
     }
 
     public void handleCursor(Loader<Cursor> loader, Cursor cursor) {
-        int cancelID = 4;
-
         final OfflineResourcesPresenter presenter = presenterRef.get();
         if(null == presenter) {
             return;
@@ -70,7 +68,7 @@ class OpenFileLoaderCallback implements LoaderManager.LoaderCallbacks {
 
         // The progress is stopped before any branch, so every outcome below, errors included,
         // dismisses it.
-        presenter.view.stopProgress(cancelID);
+        presenter.view.stopProgress(4);
         if(null == cursor || !cursor.moveToFirst()) {
             NetdiskLog.debug("OfflineResourcesPresenter", "OpenFileLoader::onLoadFinished::cursor == null || !cursor.moveToFirst()");
             // 文件不存在
