@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
+import com.baidu.netdisk.io.ErrorCode;
 import com.baidu.netdisk.io.model.filesystem.InfoResponse;
 import com.baidu.netdisk.pickfile.SelectFolderActivity;
 import com.baidu.netdisk.service.FileSystemServiceHelper;
@@ -126,7 +127,7 @@ public class CopyByUserPresenter implements Wap2NetdiskConstant {
                         errno = infoRespnose.errno;
                     }
 
-                    if (errno == -30) {
+                    if (errno == ErrorCode.ERROR_TRANSFER_FILE_AREADY_EXIST) {
                         // 同名文件已存在时仍视为成功
                         view.showSuccess(buildTargetPaths(), true);
                     } else {
@@ -139,10 +140,10 @@ public class CopyByUserPresenter implements Wap2NetdiskConstant {
         private String errorMessageFor(int errno) {
             String errorMsg;
             switch (errno) {
-                case -30:
+                case ErrorCode.ERROR_TRANSFER_FILE_AREADY_EXIST:
                     errorMsg = view.getContext().getString(R.string.transfer_error_file_already_exist);
                     break;
-                case -32:
+                case ErrorCode.ERROR_TRANSFER_NO_MORE_STORAGE:
                     errorMsg = view.getContext().getString(R.string.transfer_error_no_storage);
                     break;
                 default:

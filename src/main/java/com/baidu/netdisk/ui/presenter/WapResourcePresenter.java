@@ -11,6 +11,7 @@ import android.os.ResultReceiver;
 import android.text.TextUtils;
 
 import com.baidu.netdisk.account.AccountUtils;
+import com.baidu.netdisk.io.ErrorCode;
 import com.baidu.netdisk.io.model.filesystem.AddRestTaskResponse;
 import com.baidu.netdisk.io.model.filesystem.File;
 import com.baidu.netdisk.io.model.filesystem.GetMetaResponse;
@@ -313,13 +314,13 @@ public class WapResourcePresenter {
         private String getErrorMessage(int errorCode) {
             String errorMessage = null;
             switch (errorCode) {
-                case -33:
+                case ErrorCode.ERROR_TRANSFER_TOO_MUCH_FILE:
                     errorMessage = view.getContext().getString(R.string.too_many_files);
                     break;
-                case -32:
+                case ErrorCode.ERROR_TRANSFER_NO_MORE_STORAGE:
                     errorMessage = view.getContext().getString(R.string.baiduyun_no_storage);
                     break;
-                case -30:
+                case ErrorCode.ERROR_TRANSFER_FILE_AREADY_EXIST:
                     errorMessage = view.getContext().getString(R.string.resource_already_added);
                     break;
                 default:

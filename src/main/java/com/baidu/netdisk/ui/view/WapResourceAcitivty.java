@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.baidu.netdisk.BaseActivity;
+import com.baidu.netdisk.io.ErrorCode;
 import com.baidu.netdisk.ui.animation.TransferScaleAnimator;
 import com.baidu.netdisk.ui.manager.DialogBuilder;
 import com.baidu.netdisk.ui.presenter.WapResourcePresenter;
@@ -365,38 +366,38 @@ public class WapResourceAcitivty extends BaseActivity {
     private int getErrorResId(int errno) {
         int resId = -1;
         switch (errno) {
-            case -30:
+            case ErrorCode.ERROR_TRANSFER_FILE_AREADY_EXIST:
                 resId = R.string.transfer_error_file_already_exist;
                 break;
-            case -32:
+            case ErrorCode.ERROR_TRANSFER_NO_MORE_STORAGE:
                 resId = R.string.transfer_error_no_storage;
                 break;
-            case 36000:
+            case ErrorCode.ERROR_INTERNAL_SERVER_ERROR:
                 resId = R.string.internal_server_error;
                 break;
-            case 36009:
+            case ErrorCode.ERROR_STORAGE_EXCEED_LIMIT:
                 resId = R.string.storage_exceed_limit;
                 break;
-            case 36010:
+            case ErrorCode.ERROR_OBJECT_NOT_EXIST:
                 resId = R.string.object_not_exists;
                 break;
-            case 36013:
+            case ErrorCode.ERROR_TOO_MANY_TASK:
                 resId = R.string.too_many_tasks;
                 break;
-            case 36016:
+            case ErrorCode.ERROR_TASK_NOT_FOUND:
                 resId = R.string.task_was_not_found;
                 break;
-            case 36018:
+            case ErrorCode.ERROR_INVALID_TORRENT:
                 resId = R.string.invalid_torrent;
                 break;
-            case 36020:
+            case ErrorCode.ERROR_INVALID_URL:
                 // 无效的资源链接
                 resId = R.string.invalid_source_url;
                 break;
-            case 36021:
-            case 36022:
-            case 36023:
-            case 36024:
+            case ErrorCode.ERROR_USER_NOT_VIP_AND_EXCEED_CONCURRENCY:
+            case ErrorCode.ERROR_USER_IS_VIP_AND_EXCEED_CONCURRENCY:
+            case ErrorCode.ERROR_USER_NOT_VIP_AND_EXCEED_QUOTA:
+            case ErrorCode.ERROR_USER_IS_VIP_AND_EXCEED_QUOTA:
                 resId = (R.string.offline_exceed_concurrency);
                 break;
             default:
