@@ -66,7 +66,7 @@ public class CopyByUserPresenter implements Wap2NetdiskConstant {
     public void selectTargetFolder() {
         Bundle b = new Bundle();
         b.putString("SELECT_PATH", "/");
-        b.putInt("STYLE_TYPE", 103);
+        b.putInt("STYLE_TYPE", SelectFolderActivity.COPY_BY_USER_STYLE);
         // The request code 10001 must match the one checked in handleActivityResult.
         view.navigateForResult(SelectFolderActivity.class, b, 10001);
     }

@@ -47,10 +47,10 @@ class OfflineResourceAdapter extends CursorAdapter {
         // button.
         if (OfflineResourceEnum.DOWNLOAD_COMPLETE.getValue() == status) {
             viewHolder.iconTagView.setBackgroundResource(R.drawable.offline_downloaded);
-            viewHolder.deleteButton.setVisibility(8);
+            viewHolder.deleteButton.setVisibility(View.GONE);
         } else {
             viewHolder.iconTagView.setBackgroundResource(R.drawable.offline_downloading);
-            viewHolder.deleteButton.setVisibility(0);
+            viewHolder.deleteButton.setVisibility(View.VISIBLE);
         }
         if (OfflineResourceEnum.DOWNLOADING.getValue() == status) {
             long fileSize = cursor.getLong(cursor.getColumnIndex("file_size"));

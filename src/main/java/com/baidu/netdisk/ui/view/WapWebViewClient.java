@@ -3,6 +3,7 @@ package com.baidu.netdisk.ui.view;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -60,10 +61,9 @@ class WapWebViewClient extends WebViewClient {
             // Reset for each page: unless onLoadResource sees a non-file resource before the page
             // finishes, the failure view is shown.
             activity.mIsLoadResource = false;
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            activity.mWapLoadingView.setVisibility(0);
+            activity.mWapLoadingView.setVisibility(View.VISIBLE);
             activity.mLoadingAnimDrawable.start();
-            activity.mWapLoadFailed.setVisibility(8);
+            activity.mWapLoadFailed.setVisibility(View.GONE);
             NetdiskLog.debug("WapResourceAcitivty", "onPageStarted url = " + url);
         }
     }
@@ -75,7 +75,7 @@ class WapWebViewClient extends WebViewClient {
         WapResourceAcitivty activity = this.activityRef.get();
         if (activity != null && !activity.isDestroying()) {
             NetdiskLog.debug("WapResourceAcitivty", "onPageFinished url = " + url);
-            activity.mWapLoadingView.setVisibility(8);
+            activity.mWapLoadingView.setVisibility(View.GONE);
             activity.mLoadingAnimDrawable.stop();
             // Back and forward buttons follow the history after each finished page; their click
             // handlers do not check it again.
@@ -90,7 +90,7 @@ class WapWebViewClient extends WebViewClient {
      */
     private void showLoadFailureIfNeeded(WebView view, WapResourceAcitivty activity) {
         if (!activity.mIsLoadResource) {
-            activity.mWapLoadFailed.setVisibility(0);
+            activity.mWapLoadFailed.setVisibility(View.VISIBLE);
         }
     }
 
@@ -102,7 +102,7 @@ class WapWebViewClient extends WebViewClient {
             // a local file resource means the remote page could not be loaded
             if (url.startsWith("file")) {
                 activity.mIsLoadResource = false;
-                activity.mWapLoadFailed.setVisibility(0);
+                activity.mWapLoadFailed.setVisibility(View.VISIBLE);
             } else {
                 // Any non-file resource counts as proof that the remote page loaded.
                 activity.mIsLoadResource = true;
