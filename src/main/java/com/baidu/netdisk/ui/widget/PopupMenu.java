@@ -159,7 +159,7 @@ public class PopupMenu {
             item.setText(mItems.get(i));
             item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             item.setPadding(padding * 2, padding, padding * 2, padding);
-            item.setTag(Integer.valueOf(i));
+            item.setTag(i);
             item.setOnClickListener(clickListener);
             content.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
