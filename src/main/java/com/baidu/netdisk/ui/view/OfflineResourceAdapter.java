@@ -61,24 +61,24 @@ class OfflineResourceAdapter extends CursorAdapter {
                 // Multiplying before dividing keeps integer precision; the result is truncated to
                 // a whole percent.
                 long percent = (100 * finishSize) / fileSize;
-                String status2 = context.getResources().getString(R.string.offline_download_percent, Long.valueOf(percent));
-                viewHolder.descView.setText(status2);
+                String percentText = context.getResources().getString(R.string.offline_download_percent, percent);
+                viewHolder.descView.setText(percentText);
                 // Caches the text on the view so that a later bind without a known size can show
                 // it again.
-                viewHolder.descView.setTag(status2);
+                viewHolder.descView.setTag(percentText);
             } else {
                 // no size known yet: keep the last shown progress text of this same task
-                String status3 = null;
+                String progressText = null;
                 if (TextUtils.equals(cursor.getString(cursor.getColumnIndex("task_id")), (String) viewHolder.deleteButton.getTag())) {
-                    status3 = (String) viewHolder.descView.getTag();
+                    progressText = (String) viewHolder.descView.getTag();
                 } else {
                     viewHolder.descView.setTag(null);
                 }
-                if (TextUtils.isEmpty(status3)) {
+                if (TextUtils.isEmpty(progressText)) {
                     // With nothing cached, the refreshing text is shown.
-                    status3 = context.getResources().getString(R.string.refreshing);
+                    progressText = context.getResources().getString(R.string.refreshing);
                 }
-                viewHolder.descView.setText(status3);
+                viewHolder.descView.setText(progressText);
             }
         } else {
             // bindView handles DOWNLOADING above, so it never reaches this call with that status.

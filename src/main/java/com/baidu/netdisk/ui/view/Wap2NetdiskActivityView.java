@@ -113,22 +113,22 @@ public class Wap2NetdiskActivityView extends BaseActivity implements IWap2Netdis
 		// one. Any other type gets only the info fragment and keeps the current title. Everything
 		// is committed in one transaction.
 		CopyFileInfoFragmentView fragment = CopyFileInfoFragmentView.newInstance(wap2NetdiskInfo.paths, wap2NetdiskInfo.uk, wap2NetdiskInfo.shareId);
-		FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-		beginTransaction.add(R.id.infoContainer, fragment, "CopyFileInfoFragmentView");
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.infoContainer, fragment, "CopyFileInfoFragmentView");
 		if (wap2NetdiskInfo.type == 1) {
 			mTitleManager.setAlbumText(R.string.save_to_netdisk);
 			// 文件拷贝
-			CopyByUserFragmentView simpleCopyFragment = CopyByUserFragmentView.newInstance(wap2NetdiskInfo.paths, wap2NetdiskInfo.uk, wap2NetdiskInfo.shareId);
+			CopyByUserFragmentView copyFragment = CopyByUserFragmentView.newInstance(wap2NetdiskInfo.paths, wap2NetdiskInfo.uk, wap2NetdiskInfo.shareId);
 			// onActivityResult looks this tag up, so renaming it stops results from being
 			// forwarded.
-			beginTransaction.add(R.id.bottomContainer, simpleCopyFragment, "CopyByUserFragmentView");
+			transaction.add(R.id.bottomContainer, copyFragment, "CopyByUserFragmentView");
 		} else if (wap2NetdiskInfo.type == 2) {
 			mTitleManager.setAlbumText(R.string.play_video);
 			// 视频播放
 			SimpleCopyByUserFragmentView  simpleCopyFragment = SimpleCopyByUserFragmentView.newInstance(wap2NetdiskInfo.paths, wap2NetdiskInfo.uk, wap2NetdiskInfo.shareId);
-			beginTransaction.add(R.id.bottomContainer, simpleCopyFragment, "SimpleCopyByUserFragmentView");
+			transaction.add(R.id.bottomContainer, simpleCopyFragment, "SimpleCopyByUserFragmentView");
 		}
-		beginTransaction.commit();
+		transaction.commit();
 	}
 
 	@Override

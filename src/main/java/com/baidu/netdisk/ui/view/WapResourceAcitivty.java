@@ -258,18 +258,18 @@ public class WapResourceAcitivty extends BaseActivity {
             mEditContentDialog.setLeftBtnText(R.string.save_to_netdisk);
             mEditContentDialog.setTitle(R.string.get_resource);
         }
-        URL sourceDownloadUrl1 = null;
+        URL downloadUrl = null;
         try {
-            sourceDownloadUrl1 = new URL(sourceDownloadUrl);
+            downloadUrl = new URL(sourceDownloadUrl);
         } catch (MalformedURLException e) {
             NetdiskLog.w(TAG, "", e);
         }
         // A malformed url is only logged and no dialog is shown.
-        if (sourceDownloadUrl1 == null) {
+        if (downloadUrl == null) {
             return;
         }
         // The path is percent-decoded before the name is taken, so "%20" becomes a space.
-        String fileName = PathUtils.getFileName(Uri.decode(sourceDownloadUrl1.getPath()));
+        String fileName = PathUtils.getFileName(Uri.decode(downloadUrl.getPath()));
         LengthLimitedEditText editText = mEditContentDialog.getEditText();
         mEditContentDialog.setRightBtnOnClickListener(new ResourceDownloadClickListener(this, fileName, sourceDownloadUrl, fileSize));
         mEditContentDialog.setLeftBtnOnClickListener(new ResourceResetClickListener(this, editText, sourceDownloadUrl));

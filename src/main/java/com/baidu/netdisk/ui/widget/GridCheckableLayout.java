@@ -17,9 +17,9 @@ public class GridCheckableLayout extends RelativeLayout implements ICheckableIte
      */
     public GridCheckableLayout(Context context) {
         super(context);
-        LayoutInflater inflate = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflate.inflate(R.layout.photo_gridview_item, this);
+        inflater.inflate(R.layout.photo_gridview_item, this);
         mGridItemLayout = findViewById(R.id.grid_item_layout);
         mThumbnail = (ImageView) findViewById(R.id.thumbnail);
         mDeletingView = (ImageView) findViewById(R.id.is_deleting);
