@@ -586,7 +586,7 @@ public class OfflineResourcesPresenter {
                 }
                 // Rows are written on the worker while the open goes on. Only the first resource's
                 // savePath is used, since a single task id was queried.
-                presenter.runOnWorker(new OfflineFileInfoRunnable2(this, helper, resources));
+                presenter.runOnWorker(new OfflineResourcesFileInfoRunnable(this, helper, resources));
                 String savePath = resources.get(0).savePath;
                 if (TextUtils.isEmpty(savePath)) {
                     presenter.view.stopProgress(4);

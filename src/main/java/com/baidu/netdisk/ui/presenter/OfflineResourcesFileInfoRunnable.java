@@ -8,13 +8,13 @@ import java.util.ArrayList;
  * 将获取的离线资源信息更新到离线资源表
  *
  */
-class OfflineFileInfoRunnable2 implements Runnable {
+class OfflineResourcesFileInfoRunnable implements Runnable {
 
     final ResourcesProviderHelper provider;
     final ArrayList fileInfoList;
     final OfflineResourcesPresenter.OfflineFileInfoResultReceiver receiver;
 
-    OfflineFileInfoRunnable2(OfflineResourcesPresenter.OfflineFileInfoResultReceiver receiver, ResourcesProviderHelper provider, ArrayList list) {
+    OfflineResourcesFileInfoRunnable(OfflineResourcesPresenter.OfflineFileInfoResultReceiver receiver, ResourcesProviderHelper provider, ArrayList list) {
         this.receiver = receiver;
         this.provider = provider;
         this.fileInfoList = list;
