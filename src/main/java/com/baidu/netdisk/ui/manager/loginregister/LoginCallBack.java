@@ -22,8 +22,8 @@ class LoginCallBack implements SapiCallBack {
         // Only the callback currently held by the manager forwards events, so a replaced callback
         // goes silent.
         if (this == loginViewManager.mLoginCallBack) {
-            // Message what 1 carries flag (1 or 0) in arg1 and the event in arg2.
-            loginViewManager.mHandler.sendMessage(loginViewManager.mHandler.obtainMessage(1, flag, event, data));
+            // MSG_LOGIN_CALL_BACK carries flag (1 or 0) in arg1 and the event in arg2.
+            loginViewManager.mHandler.sendMessage(loginViewManager.mHandler.obtainMessage(LoginViewManager.MSG_LOGIN_CALL_BACK, flag, event, data));
         }
     }
 }

@@ -21,8 +21,8 @@ class LoginVerifyCodeCallBack implements SapiCallBack {
     public void onEvent(int event, Object data) {
         // Only the current verify code callback forwards, so a replaced one's events are dropped.
         if (this == loginViewManager.mVerifyCodeCallBack) {
-            // Message what 2 carries flag (1 or 0) in arg1 and the event in arg2.
-            loginViewManager.mHandler.sendMessage(loginViewManager.mHandler.obtainMessage(2, flag, event, data));
+            // MSG_VERIFYCODE_CALL_BACK carries flag (1 or 0) in arg1 and the event in arg2.
+            loginViewManager.mHandler.sendMessage(loginViewManager.mHandler.obtainMessage(LoginViewManager.MSG_VERIFYCODE_CALL_BACK, flag, event, data));
         }
     }
 }
