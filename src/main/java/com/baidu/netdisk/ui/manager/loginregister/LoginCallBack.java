@@ -13,7 +13,6 @@ class LoginCallBack implements SapiCallBack {
     public LoginCallBack(LoginViewManager loginviewmanager, boolean flag) {
         super();
         loginViewManager = loginviewmanager;
-        this.flag = 0;
         this.flag = flag ? 1 : 0;
     }
 

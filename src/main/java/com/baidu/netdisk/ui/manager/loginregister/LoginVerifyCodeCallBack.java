@@ -13,7 +13,6 @@ class LoginVerifyCodeCallBack implements SapiCallBack {
     public LoginVerifyCodeCallBack(LoginViewManager loginviewmanager, boolean flag) {
         super();
         loginViewManager = loginviewmanager;
-        this.flag = 0;
         this.flag = flag ? 1 : 0;
     }
 
