@@ -33,8 +33,8 @@ public class UserGuidePageViewWithCheckBox extends RelativeLayout {
 	 */
 	public UserGuidePageViewWithCheckBox(Context context) {
 		super(context);
-		LayoutInflater mInflater = LayoutInflater.from(context);
-		mInflater.inflate(R.layout.user_guid_last_page_view, this);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		inflater.inflate(R.layout.user_guid_last_page_view, this);
 		imageView = (ImageView) findViewById(R.id.image);
 		checkBox = (CheckBox) findViewById(R.id.autu_sync_address);
 		middleBtn = (TextView) findViewById(R.id.btn);
