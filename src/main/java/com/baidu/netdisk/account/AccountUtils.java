@@ -198,11 +198,11 @@ public class AccountUtils implements AccountErrorCode
             AppConfig.maxRetryCount = 0;
             return false;
 
-            case -25:
+            case ERROR_NOT_TEST_USER:
             NetdiskLog.debug("AccountUtils", "Common.result_not_test_user:-25");
             break;
 
-            case -6:
+            case ERROR_BDUSS_INVALID:
             {
                 NotificationHelper.cancelAllNotifications(activity);
                 resetAccountInfo(activity);

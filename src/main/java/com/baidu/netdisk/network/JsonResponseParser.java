@@ -41,7 +41,7 @@ public class JsonResponseParser implements AccountErrorCode, NetdiskErrorCode {
                 response.setErrorCode(errno);
                 // Codes -6 and -25 skip per-type parsing. Every other code, nonzero ones included,
                 // still goes through it.
-                if (errno != -25 && errno != -6) {
+                if (errno != ERROR_NOT_TEST_USER && errno != ERROR_BDUSS_INVALID) {
                     // Types with no case here, such as 13 and 24, produce no items.
                     switch (response.getType()) {
                         case 4:
@@ -68,7 +68,7 @@ public class JsonResponseParser implements AccountErrorCode, NetdiskErrorCode {
         } catch (Exception e) {
             // Malformed JSON or a non-integer error field ends up here with code 10001 and no
             // items.
-            response.setErrorCode(10001);
+            response.setErrorCode(ERROR_RESPONSE_PARSE);
             NetdiskLog.warn("JSONParser", "", e);
         }
 

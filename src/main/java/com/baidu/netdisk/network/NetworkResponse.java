@@ -32,7 +32,7 @@ public class NetworkResponse implements AccountErrorCode, NetdiskErrorCode {
      * Stays 1000 until the parser finds an error field. 10000 marks a failed or skipped request,
      * and 10001 an unparsable body.
      */
-    private int errorCode = 1000;
+    private int errorCode = ERROR_NONE;
 
     /**
      * Set false only by parsers when a field cannot be read. It is independent of errorCode.
@@ -48,7 +48,7 @@ public class NetworkResponse implements AccountErrorCode, NetdiskErrorCode {
      */
     public static NetworkResponse createErrorResponse(BaseRequest request) {
         NetworkResponse errorResponse = new NetworkResponse(request.apiId);
-        errorResponse.setErrorCode(10000);
+        errorResponse.setErrorCode(ERROR_REQUEST_FAILED);
         return errorResponse;
 
     }
@@ -66,7 +66,7 @@ public class NetworkResponse implements AccountErrorCode, NetdiskErrorCode {
         }
 
         JsonResponseParser.parseResponse(response);
-        if (response.getErrorCode() == -6) {
+        if (response.getErrorCode() == ERROR_BDUSS_INVALID) {
             // 添加不过期错误,如果传BDUSS给底层,底层却報-6错误,就是这个问题
 
             if (!TextUtils.isEmpty(AccountUtils.getInstance().getBduss())) {
@@ -85,7 +85,7 @@ public class NetworkResponse implements AccountErrorCode, NetdiskErrorCode {
             MessageDispatcher.sendMessage(500,
                     response.getErrorCode(),
                     response.getType());
-        } else if (response.getErrorCode() == -10) {
+        } else if (response.getErrorCode() == ERRNO_SPACE_FULL) {
             MessageDispatcher.sendMessage(501,
                     response.getErrorCode(),
                     response.getType());

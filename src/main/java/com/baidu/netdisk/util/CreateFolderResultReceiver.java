@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
+import com.baidu.netdisk.account.AccountErrorCode;
+import com.baidu.netdisk.io.NetdiskErrorCode;
 import com.baidu.netdisk.service.FileSystemServiceHelper;
 import com.baidu.netdisk_ss.R;
 
@@ -44,7 +46,7 @@ class CreateFolderResultReceiver extends ResultReceiver
             {
                 switch(bundle.getInt("com.baidu.netdisk.EXTRA_ERROR"))
                 {
-                case -8: // fffffff8
+                case NetdiskErrorCode.ERRNO_FILE_EXIST:
                     ToastUtils.showToastById(R.string.create_folder_exist);
                     break;
 
@@ -56,9 +58,9 @@ class CreateFolderResultReceiver extends ResultReceiver
                     ToastUtils.showToastById(R.string.create_special_folder_failed);
                     break;
 
-                case -6: // fffffffa
+                case AccountErrorCode.ERROR_BDUSS_INVALID:
                     // Error -6 shows no toast here and is forwarded as message 502 with -6.
-                    MessageDispatcher.sendMessage(502, -6, 10000);
+                    MessageDispatcher.sendMessage(502, AccountErrorCode.ERROR_BDUSS_INVALID, 10000);
                     break;
 
                 default:

@@ -7,14 +7,16 @@ import java.io.InputStreamReader;
 
 import org.json.JSONObject;
 
+import com.baidu.netdisk.io.NetdiskErrorCode;
+
 public class ErrorMessageHelper {
 
   public static boolean handleErrorCode(int errorCode, int commandID) {
     boolean handled = true;
 
-    if (errorCode >= 31041 && errorCode <= 31045) {
+    if (errorCode >= NetdiskErrorCode.ERRNO_PCS_TOKEN_INVALID_FIRST && errorCode <= NetdiskErrorCode.ERRNO_PCS_TOKEN_INVALID_LAST) {
       MessageDispatcher.sendMessage(502, commandID, 0);
-    } else if (errorCode == 31066) {
+    } else if (errorCode == NetdiskErrorCode.ERRNO_PCS_FILE_NOT_EXIST) {
       MessageDispatcher.sendMessage(31066, commandID, 0);
     } else {
       handled = false;

@@ -2,6 +2,7 @@ package com.baidu.netdisk.io.parser.filesystem;
 
 import android.content.ContentProviderOperation;
 
+import com.baidu.netdisk.io.NetdiskErrorCode;
 import com.baidu.netdisk.io.exception.RemoteException;
 import com.baidu.netdisk.io.model.filesystem.CreateFileResponse;
 import com.baidu.netdisk.io.parser.IApiResultParseable;
@@ -56,12 +57,13 @@ public class CreateDirCheckExsitsParser implements IApiResultParseable<ArrayList
                 throw new JSONException("CreateBackupFolderParser JsonParser is null.");
             }
             // Any errno other than 0 and -8 becomes a RemoteException carrying that code.
-            if (createFileResponse.errno != 0 && createFileResponse.errno != -8) {
+            if (createFileResponse.errno != NetdiskErrorCode.ERRNO_SUCCESS
+                    && createFileResponse.errno != NetdiskErrorCode.ERRNO_FILE_EXIST) {
                 throw new RemoteException(createFileResponse.errno, null);
             }
 
             ArrayList<ContentProviderOperation> operations;
-            if (createFileResponse.errno == -8) {
+            if (createFileResponse.errno == NetdiskErrorCode.ERRNO_FILE_EXIST) {
                 // With -8 no local record is built, but the result is still a list, never null.
                 operations = new ArrayList<>(1);
             } else {

@@ -60,8 +60,8 @@ public class DeleteParser implements NetdiskErrorCode, IApiResultParseable<List<
             for (InfoResponse infoResponse : manageResponse.info) {
                 // Only per-entry errno values are checked. Entries with 0 or -9 are returned; all
                 // others are only logged and left out.
-                if (infoResponse.errno == 0
-                        || infoResponse.errno == -9) {
+                if (infoResponse.errno == ERRNO_SUCCESS
+                        || infoResponse.errno == ERRNO_FILE_NOT_EXIST) {
                     result.add(infoResponse.path);
                 } else {
                     NetdiskLog.i(TAG, "delete info:" + infoResponse);

@@ -6,6 +6,7 @@ import android.content.OperationApplicationException;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.baidu.netdisk.account.AccountErrorCode;
 import com.baidu.netdisk.account.AccountUtils;
 import com.baidu.netdisk.io.exception.RemoteException;
 import com.baidu.netdisk.io.model.filesystem.DiffResponse;
@@ -74,7 +75,7 @@ public class DiffParser implements IApiResultParseable<Pair<String, Boolean>> {
                 if (errno == 0) {
                     // 请求正常，解析错误
                     throw new JSONException(e.getMessage());
-                } else if (errno == -6) {
+                } else if (errno == AccountErrorCode.ERROR_BDUSS_INVALID) {
                     // errno -6 only adds a log line when a bduss is present. It still ends in the
                     // RemoteException below.
                     String ourBduss = AccountUtils.getInstance().getBduss();
