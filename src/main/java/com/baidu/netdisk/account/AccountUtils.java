@@ -543,8 +543,7 @@ public class AccountUtils implements AccountErrorCode
     private String getOsTypeName(int osType) {
         String typeName;
         if(accountType != null && accountType.contains(String.valueOf(2))) {
-            typeName = NetDiskApplication.appContext.getResources().getString(R.string.baidu_account);
-            return typeName;
+            return NetDiskApplication.appContext.getResources().getString(R.string.baidu_account);
         }
         
         switch (osType) {

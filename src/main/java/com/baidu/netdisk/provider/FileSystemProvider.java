@@ -730,8 +730,7 @@ public class FileSystemProvider extends ContentProvider {
         if (openHelper == null) {
             closeOpenHelper();
             NetdiskLog.debug("FileSystemProvider", "applyBatch() openHelper is null,because user logout");
-            ContentProviderResult[] results = new ContentProviderResult[0];
-            return results;
+            return new ContentProviderResult[0];
         }
         final int numOperations = operations.size();
         final ContentProviderResult[] results = new ContentProviderResult[numOperations];

@@ -89,7 +89,6 @@ public class MimeTypeResolver {
         NetdiskLog.info("MimeTypes", "mMimeTypes " + this.extensionMap);
         // Example: ".rmvb" with no platform type resolves to "video/rmvb". An extension in neither
         // map gives null.
-        mimeType = this.extensionMap.get(extension);
-        return mimeType;
+        return this.extensionMap.get(extension);
     }
 }

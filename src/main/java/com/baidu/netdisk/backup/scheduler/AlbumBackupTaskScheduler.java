@@ -97,7 +97,6 @@ public class AlbumBackupTaskScheduler {
     protected BackupInfo scheduleTask(Integer objLock) {
         // Clears any earlier stop(), so a stop() issued before this call has no effect.
         interrupt = false;
-        BackupInfo bu;
         // 处理相册照片队列和相册视频队列
         while (!interrupt) {
             TransferTask task = null;
@@ -153,13 +152,11 @@ public class AlbumBackupTaskScheduler {
             }
             if (!startTask(task)) {
                 NetdiskLog.info("AlbumBackupTaskScheduler", "backupend in schedule");
-                bu = notifyBackupInfo(2, 0);
-                return bu;
+                return notifyBackupInfo(2, 0);
             }
         }
         // 被停止时的回调通知
-        bu = notifyBackupInfo(5, 0);
-        return bu;
+        return notifyBackupInfo(5, 0);
     }
 
     /**

@@ -291,8 +291,7 @@ public class WeChatShare {
     {
         Resources res = NetDiskApplication.appContext.getResources();
         Bitmap bitmap = BitmapFactory.decodeResource(res, resId);
-        byte[] thumbData = NetDiskUtils.compressBitmapToPng(bitmap, true);
-        return thumbData;
+        return NetDiskUtils.compressBitmapToPng(bitmap, true);
     }
     /**
      * 分享给“微信”时，多项文件使用固定的缩略图
