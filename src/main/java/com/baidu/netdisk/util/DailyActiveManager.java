@@ -40,9 +40,9 @@ public class DailyActiveManager {
 
             if (NetworkUtils.isNetworkConnected(NetDiskApplication.getInstance())) {
                 String day = NetDiskUtils.formatDate(System.currentTimeMillis());
-                String d = ConfigStore2.getString(configKey);
-                NetdiskLog.debug(TAG,"day::"+day+":"+configKey+":"+d);
-                if (!day.equals(d)) {
+                String lastDay = ConfigStore2.getString(configKey);
+                NetdiskLog.debug(TAG,"day::"+day+":"+configKey+":"+lastDay);
+                if (!day.equals(lastDay)) {
                     FileSystemServiceHelper.sendActive2(NetDiskApplication.getInstance()
                             .getApplicationContext(),null,configKey);
                 }

@@ -61,13 +61,13 @@ public class GzipTarExtractor {
 				String dest = path;
 				boolean escapesTarget = false;
 	            for (int i = 0; i < names.length; i++) {
-	                String str = names[i];
+	                String segment = names[i];
 	                // A single ".." segment anywhere in the name marks the whole entry to be
 	                // skipped.
-	                if ("..".equals(str)) {
+	                if ("..".equals(segment)) {
 	                	escapesTarget = true;
 	                }
-	                dest += File.separator + str;
+	                dest += File.separator + segment;
 	            }
 	            if (escapesTarget) {
 	            	// Entries pointing outside the target directory are skipped

@@ -529,14 +529,14 @@ public class NetDiskUtils {
             // Masking with 0xFF stops negative bytes from widening to "ffffff..". Single digits
             // get a leading 0, so 0x0A gives "0a". The separator follows every byte, including the
             // last.
-            String str = Integer.toHexString(value & 0xFF);
+            String hex = Integer.toHexString(value & 0xFF);
             if (toUpper) {
-                str = str.toUpperCase();
+                hex = hex.toUpperCase();
             }
-            if (str.length() == 1) {
+            if (hex.length() == 1) {
                 sbuf.append("0");
             }
-            sbuf.append(str).append(separator);
+            sbuf.append(hex).append(separator);
         }
         return sbuf.toString();
     }
@@ -628,18 +628,18 @@ public class NetDiskUtils {
         // A new formatter is made on every call because SimpleDateFormat is not thread-safe. The
         // output is six digits: year, month, day.
         SimpleDateFormat cur = new SimpleDateFormat("yyMMdd", Locale.SIMPLIFIED_CHINESE);
-        String str = cur.format(new Date(date));
-        NetdiskLog.v("NetDiskUtils", "cur::" + str);
-        return str;
+        String formatted = cur.format(new Date(date));
+        NetdiskLog.v("NetDiskUtils", "cur::" + formatted);
+        return formatted;
     }
 
     public static String getCurrentDateTime() {
 
         final long date = System.currentTimeMillis();
         SimpleDateFormat cur = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.SIMPLIFIED_CHINESE);
-        String str = cur.format(new Date(date));
-        NetdiskLog.v("NetDiskUtils", "cur::" + str);
-        return str;
+        String formatted = cur.format(new Date(date));
+        NetdiskLog.v("NetDiskUtils", "cur::" + formatted);
+        return formatted;
     }
 
     /**

@@ -49,12 +49,12 @@ public class NetdiskStatisticsLogForMutilFields {
 		NetdiskLog.debug("NetdiskStatisticsLogForMutilFields","NetdiskStatisticsLogForMutilFields");
 		// 判断统计所需文件是否存在，并在必要情况下创建之
 		File file = new File(sharedPrefsDir+AccountUtils.getInstance().getUidValue()+"netdiskstatisticsmutilfields.ini");
-		FileInputStream localObject = null;
+		FileInputStream input = null;
 		try {
-			File localFile = null;
-			localFile = new File(sharedPrefsDir);
-			if (!localFile.exists()) {
-				localFile.mkdirs();
+			File dir = null;
+			dir = new File(sharedPrefsDir);
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			if (!file.exists())
 				file.createNewFile();
@@ -63,9 +63,9 @@ public class NetdiskStatisticsLogForMutilFields {
 		} catch (IOException e) {
 			NetdiskLog.error("NetdiskStatisticsLogForMutilFields", "", e);
 		} finally {
-			if (localObject != null) {
+			if (input != null) {
 				try {
-					localObject.close();
+					input.close();
 				} catch (IOException e) {
 					NetdiskLog.error("NetdiskStatisticsLogForMutilFields", "", e);
 				}
@@ -270,15 +270,15 @@ public class NetdiskStatisticsLogForMutilFields {
 		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new FileReader(statisticsFile));
-			String str = reader.readLine();
-			NetdiskLog.debug("NetdiskStatisticsLogForMutilFields", "str="+str);
-			while (str != null) {
-				String key = str.substring(0, str.lastIndexOf("="));
-				String value = str.substring(str.lastIndexOf("=") + 1, str.length());
+			String line = reader.readLine();
+			NetdiskLog.debug("NetdiskStatisticsLogForMutilFields", "str="+line);
+			while (line != null) {
+				String key = line.substring(0, line.lastIndexOf("="));
+				String value = line.substring(line.lastIndexOf("=") + 1, line.length());
 				if (!(TextUtils.isEmpty(key) || TextUtils.isEmpty(value))) {
 					statisticsCounts.put(key, Integer.parseInt(value));
 				}
-				str = reader.readLine();
+				line = reader.readLine();
 			}
 		} catch (IOException e) {
 			NetdiskLog.error("NetdiskStatisticsLogForMutilFields", "", e);
@@ -337,10 +337,10 @@ public class NetdiskStatisticsLogForMutilFields {
 				if (file == null || !file.exists())
 					return null;
 				BufferedReader reader = new BufferedReader(new FileReader(file));
-				String str = reader.readLine();
-				while (str != null) {
-					sb.append(str + "\r\n");
-					str = reader.readLine();
+				String line = reader.readLine();
+				while (line != null) {
+					sb.append(line + "\r\n");
+					line = reader.readLine();
 				}
 				reader.close();
 				NetdiskLog.debug("NetdiskStatisticsLogForMutilFields", "string=" + sb.toString());
