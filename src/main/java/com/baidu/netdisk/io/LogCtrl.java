@@ -121,7 +121,7 @@ public final class LogCtrl {
             if (!isRunning) {
                 return;
             }
-            String filePath = NetdiskLog.e();
+            String filePath = NetdiskLog.takeFinishedLogFile();
             try {
                 NetdiskLog.e("good", "doupload");
                 doUpload(filePath);
@@ -174,8 +174,8 @@ public final class LogCtrl {
      * return null.
      */
     private void endTask() {
-        NetdiskLog.a(FILE_LOG_LEVEL, LOGCAT_LEVEL);
-        File file = NetdiskLog.d();
+        NetdiskLog.setLevels(FILE_LOG_LEVEL, LOGCAT_LEVEL);
+        File file = NetdiskLog.getLogDir();
         File LogFile = new File(file, LOG_FILE_NAME);
         if (LogFile.exists()) {
             LogFile.delete();
@@ -215,8 +215,8 @@ public final class LogCtrl {
         UploadInterval = config.interval;
         if (UpLoadDuration <= UploadInterval || UploadInterval == 0 || (int) (UpLoadDuration / UploadInterval) != 0) {
             isRunning = true;
-            NetdiskLog.a();
-            NetdiskLog.a(config.logLevel, config.logLevel);
+            NetdiskLog.openFileLog();
+            NetdiskLog.setLevels(config.logLevel, config.logLevel);
             // Number of rounds; duration 60000 with interval 20000 gives 3.
             Times = UploadInterval == 0 ? 0 : (int) (UpLoadDuration / UploadInterval);
             nowTimes = 0;

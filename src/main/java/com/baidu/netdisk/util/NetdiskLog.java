@@ -18,14 +18,15 @@ import java.util.Locale;
 /**
  * The app's log. Every line goes to android.util.Log when its level reaches the logcat level,
  * and to the log file (.NetDisk.log in the app's files folder) when the file log is open and the
- * level reaches the file level. LogCtrl opens the file log with a(), sets both levels with
- * a(int, int), takes the finished file for upload with e() and removes it through d().
+ * level reaches the file level. LogCtrl opens the file log with openFileLog(), sets both levels
+ * with setLevels(int, int), takes the finished file for upload with takeFinishedLogFile() and
+ * removes it through getLogDir().
  * Levels are those of android.util.Log (2 = verbose ... 6 = error); a level above 7 turns a
  * destination off.
  */
 public final class NetdiskLog {
 
-    /** Name of the file the file log writes, inside {@link #d()}. */
+    /** Name of the file the file log writes, inside {@link #getLogDir()}. */
     public static final String LOG_FILE_NAME = ".NetDisk.log";
 
     /** A level above every android.util.Log level: nothing is written. */
@@ -50,7 +51,7 @@ public final class NetdiskLog {
      * Opens the file log; lines at or above the file level are appended to {@link #LOG_FILE_NAME}
      * from now on.
      */
-    public static void a() {
+    public static void openFileLog() {
         synchronized (LOCK) {
             fileLogOpen = true;
             openWriter();
@@ -63,7 +64,7 @@ public final class NetdiskLog {
      * @param fileLogLevel lowest level written to the log file
      * @param logcatLogLevel lowest level written to logcat
      */
-    public static void a(int fileLogLevel, int logcatLogLevel) {
+    public static void setLevels(int fileLogLevel, int logcatLogLevel) {
         fileLevel = fileLogLevel;
         logcatLevel = logcatLogLevel;
         if (fileLogLevel > Log.ASSERT) {
@@ -84,7 +85,7 @@ public final class NetdiskLog {
     /**
      * @return the folder that holds the log file
      */
-    public static File d() {
+    public static File getLogDir() {
         File dir = null;
         Context context = NetDiskApplication.getInstance();
         if (context != null) {
@@ -105,11 +106,11 @@ public final class NetdiskLog {
      *
      * @return the path of the finished file (it may not exist when nothing was written)
      */
-    public static String e() {
+    public static String takeFinishedLogFile() {
         synchronized (LOCK) {
             closeWriter();
-            File current = new File(d(), LOG_FILE_NAME);
-            File finished = new File(d(), LOG_FILE_NAME + "." + System.currentTimeMillis());
+            File current = new File(getLogDir(), LOG_FILE_NAME);
+            File finished = new File(getLogDir(), LOG_FILE_NAME + "." + System.currentTimeMillis());
             if (current.exists() && !current.renameTo(finished)) {
                 Log.w("NetdiskLog", "cannot move " + current + " to " + finished);
             }
@@ -121,7 +122,7 @@ public final class NetdiskLog {
     }
 
     /**
-     * Closes the file log; nothing more is written to the file until {@link #a()} opens it again.
+     * Closes the file log; nothing more is written to the file until {@link #openFileLog()} opens it again.
      */
     public static void close() {
         synchronized (LOCK) {
@@ -339,7 +340,7 @@ public final class NetdiskLog {
             return;
         }
         try {
-            fileWriter = new FileWriter(new File(d(), LOG_FILE_NAME), true);
+            fileWriter = new FileWriter(new File(getLogDir(), LOG_FILE_NAME), true);
         } catch (IOException ex) {
             Log.w("NetdiskLog", "cannot open the log file", ex);
             fileWriter = null;
