@@ -34,13 +34,13 @@ class SSLSocketWithoutCertFactory extends SSLSocketFactory {
         final X509TrustManager defaultTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
         X509TrustManager trustManager = new X509TrustManager() {
             @Override
-            public void checkClientTrusted(X509Certificate x509certificate[], String s) throws CertificateException {
-                defaultTrustManager.checkClientTrusted(x509certificate, s);
+            public void checkClientTrusted(X509Certificate chain[], String authType) throws CertificateException {
+                defaultTrustManager.checkClientTrusted(chain, authType);
             }
 
             @Override
-            public void checkServerTrusted(X509Certificate ax509certificate[], String s) throws CertificateException {
-                defaultTrustManager.checkServerTrusted(ax509certificate, s);
+            public void checkServerTrusted(X509Certificate chain[], String authType) throws CertificateException {
+                defaultTrustManager.checkServerTrusted(chain, authType);
             }
 
             @Override
@@ -65,10 +65,10 @@ class SSLSocketWithoutCertFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(Socket socket, String s, int port, boolean autoclose) {
+    public Socket createSocket(Socket socket, String host, int port, boolean autoclose) {
         try {
-            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, s, port, autoclose);
-            getHostnameVerifier().verify(s, sslSocket);
+            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoclose);
+            getHostnameVerifier().verify(host, sslSocket);
             return sslSocket;
         } catch (IOException e) {
             throw sneakyThrow(e);

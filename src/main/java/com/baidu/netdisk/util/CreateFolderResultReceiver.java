@@ -24,15 +24,15 @@ class CreateFolderResultReceiver extends ResultReceiver
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle)
+    protected void onReceiveResult(int resultCode, Bundle bundle)
     {
-        super.onReceiveResult(i, bundle);
+        super.onReceiveResult(resultCode, bundle);
         // The dialog is closed before any result code is handled, including codes with no branch
         // below.
         if(helper.loadingDialog != null && helper.loadingDialog.isShowing())
             helper.loadingDialog.dismiss();
-        NetdiskLog.debug("CreateFolderHelper", (new StringBuilder()).append(" create foleder back resultCode=").append(i).toString());
-        switch(i)
+        NetdiskLog.debug("CreateFolderHelper", (new StringBuilder()).append(" create foleder back resultCode=").append(resultCode).toString());
+        switch(resultCode)
         {
         case 1: // '\001'
             helper.recordCreateFolderSuccess();
@@ -81,6 +81,6 @@ class CreateFolderResultReceiver extends ResultReceiver
         }
         // The caller's receiver gets every result code after the local feedback, when one is set.
         if(helper.resultReceiver != null)
-            helper.resultReceiver.send(i, bundle);
+            helper.resultReceiver.send(resultCode, bundle);
     }
 }

@@ -19,11 +19,11 @@ class RenameResultReceiver extends ResultReceiver
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle)
+    protected void onReceiveResult(int resultCode, Bundle bundle)
     {
-        super.onReceiveResult(i, bundle);
+        super.onReceiveResult(resultCode, bundle);
         // Only success closes the dialog. Any other code keeps it open in normal mode.
-        if(1 == i)
+        if(1 == resultCode)
         {
             if(helper.loadingDialog.isShowing())
                 helper.loadingDialog.dismiss();
@@ -33,6 +33,6 @@ class RenameResultReceiver extends ResultReceiver
         }
         // Unlike the other receiver, this one does no null checks, so loadingDialog and
         // resultReceiver must both be set.
-        helper.resultReceiver.send(i, bundle);
+        helper.resultReceiver.send(resultCode, bundle);
     }
 }
