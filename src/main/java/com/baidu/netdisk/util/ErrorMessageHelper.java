@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import org.json.JSONObject;
 
 import com.baidu.netdisk.io.NetdiskErrorCode;
+import com.baidu.netdisk.io.PCSTransmitErrorCode;
 
 public class ErrorMessageHelper {
 
@@ -25,7 +26,7 @@ public class ErrorMessageHelper {
   }
 
   public static boolean isPluginError(int errorCode) {
-        return errorCode >= 31001 && errorCode <= 31299;
+        return errorCode >= PCSTransmitErrorCode.PCS_ERROR_FIRST && errorCode <= PCSTransmitErrorCode.PCS_ERROR_LAST;
   }
 
   public static String readStreamAsString(InputStream inputStream) {
