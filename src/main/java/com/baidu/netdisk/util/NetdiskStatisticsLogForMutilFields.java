@@ -51,8 +51,7 @@ public class NetdiskStatisticsLogForMutilFields {
 		File file = new File(sharedPrefsDir+AccountUtils.getInstance().getUidValue()+"netdiskstatisticsmutilfields.ini");
 		FileInputStream input = null;
 		try {
-			File dir = null;
-			dir = new File(sharedPrefsDir);
+			File dir = new File(sharedPrefsDir);
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
