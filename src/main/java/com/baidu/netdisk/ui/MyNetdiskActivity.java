@@ -768,7 +768,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
                 }
 
                 ArrayList<String> srcFileList = new ArrayList<String>();
-                ArrayList<String> fsIds = new ArrayList<String>();
+                ArrayList<String> fileNames = new ArrayList<String>();
                 int count = selectedItemPositions.size();
 
                 // The subfolder check appends "/" to both sides so that sibling names sharing a
@@ -790,7 +790,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
                             return;
                         }
                         srcFileList.add(curr);
-                        fsIds.add(item.getString(11));
+                        fileNames.add(item.getString(11));
                     }
                 }
 
@@ -798,7 +798,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
                 mIsMoveFinishLoad = false;
                 // In a category view the rows come from many folders, so null is passed instead of
                 // a current folder. Delete and rename follow the same rule.
-                FileSystemServiceHelper.moveFiles(getApplicationContext(), mMoveResultReceiver, srcFileList, fsIds, target, getCurrentCategory() > 0 ? null : currentPath);
+                FileSystemServiceHelper.moveFiles(getApplicationContext(), mMoveResultReceiver, srcFileList, fileNames, target, getCurrentCategory() > 0 ? null : currentPath);
                 break;
 
             case RTN_CODE_PICK_CONTACTS:

@@ -105,13 +105,13 @@ public class MyNetdiskAdapter extends CursorAdapter{
         } else {
             gridCheckableLayout.setChoiceMode(ListView.CHOICE_MODE_NONE);
         }
-        // Cursor columns used here: 2 fsId, 3 directory flag, 4 size, 6 server mtime in seconds, 9
-        // path, 11 category.
-        final String category = cursor.getString(11);
-        final String path = PathUtils.resolvePath(cursor.getString(9), category);
+        // Cursor columns used here: 2 state, 3 directory flag, 4 size, 6 server mtime in seconds, 9
+        // path, 11 name.
+        final String name = cursor.getString(11);
+        final String path = PathUtils.resolvePath(cursor.getString(9), name);
         PathUtils.isDirectory(cursor.getInt(3));
-        final int fsId = cursor.getInt(2);
-        if (mFileSystemProviderHelper.isDeleting(fsId)) {
+        final int state = cursor.getInt(2);
+        if (mFileSystemProviderHelper.isDeleting(state)) {
             // An alpha of 50 out of 255 gives a faint overlay for items being deleted.
             deletingView.getBackground().setAlpha(50);
             deletingView.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class MyNetdiskAdapter extends CursorAdapter{
             deletingView.setVisibility(View.GONE);
         }
         mViewModeSwitcher.getViewMode();
-        NetDiskUtils.loadThumbnail(category, path, ThumbnailSizeType.GRID_THUMBNAIL_SIZE, 
+        NetDiskUtils.loadThumbnail(name, path, ThumbnailSizeType.GRID_THUMBNAIL_SIZE, 
                 thumb, R.drawable.icon_list_large_image_no_shadow);
     }
     
@@ -143,28 +143,28 @@ public class MyNetdiskAdapter extends CursorAdapter{
         
         // The button's tag holds the cursor position, so its click handler can find the row.
         btn_more_options.setTag(cursor.getPosition());
-        final int fsId = cursor.getInt(2);
-        final boolean bCategory = PathUtils.isDirectory(cursor.getInt(3));
-        if (mFileSystemProviderHelper.isDeleting(fsId)) {
+        final int state = cursor.getInt(2);
+        final boolean isDir = PathUtils.isDirectory(cursor.getInt(3));
+        if (mFileSystemProviderHelper.isDeleting(state)) {
             layout.setBackgroundResource(R.color.is_list_deleting_bg);
             fileSize.setText("");
             serverMtime.setText(R.string.is_deleting);
         } else {
             layout.setBackgroundResource(R.drawable.list_item_gray_background);
             // Directories show no size.
-            fileSize.setText(bCategory ? ""  : getFormatString(cursor.getLong(4)));
+            fileSize.setText(isDir ? ""  : getFormatString(cursor.getLong(4)));
             long serverMtimeSeconds = cursor.getLong(6);
             // The mtime is stored in seconds, and Date takes milliseconds. For example,
             // 1,000,000,000 s becomes 1,000,000,000,000 ms.
             serverMtime.setText(sDateFormat.format(new Date(serverMtimeSeconds*1000)));
         }
         
-        final String category = cursor.getString(11);
-        final String path = PathUtils.resolvePath(cursor.getString(9), category);
-        fileName.setText(getName(path, category));
-        layout.setContentDescription(getName(path, category));
-        int defaultRes = PathUtils.getDefaultIconRes(category, bCategory, path, mViewModeSwitcher.getViewMode());
-        NetDiskUtils.loadThumbnail(category, path, ThumbnailSizeType.LIST_THUMBNAIL_SIZE, fileType, defaultRes);
+        final String name = cursor.getString(11);
+        final String path = PathUtils.resolvePath(cursor.getString(9), name);
+        fileName.setText(getName(path, name));
+        layout.setContentDescription(getName(path, name));
+        int defaultRes = PathUtils.getDefaultIconRes(name, isDir, path, mViewModeSwitcher.getViewMode());
+        NetDiskUtils.loadThumbnail(name, path, ThumbnailSizeType.LIST_THUMBNAIL_SIZE, fileType, defaultRes);
     }
 
     @Override
@@ -202,10 +202,10 @@ public class MyNetdiskAdapter extends CursorAdapter{
     /**
      * 获取文件名
      */
-    private String getName(String path, String category) {
-        String name = PathUtils.resolvePath(path, category);
+    private String getName(String path, String fileName) {
+        String name = PathUtils.resolvePath(path, fileName);
         
-        String localName = PathUtils.getLocalizedName(name, category);
+        String localName = PathUtils.getLocalizedName(name, fileName);
         return NetDiskUtils.localizeFolderName(mContext, name, localName);
     }
 }
