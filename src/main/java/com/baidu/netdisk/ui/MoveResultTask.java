@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.baidu.netdisk.io.model.filesystem.InfoResponse;
+import com.baidu.netdisk.provider.FileSystemContract;
 import com.baidu.netdisk.ui.manager.DialogBuilder;
 import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk.util.ToastUtils;
@@ -90,7 +91,7 @@ class MoveResultTask extends AsyncTask<Void, Object, Void>{
             // Column 9 of each row's cursor is compared with the response path. selectItem is
             // offset by the header count, while the stored positions use the plain row index j.
             for (int j = 0; j < size; j++) {
-                if (host.activity.mViewModeSwitcher.getItem(j).getString(9).equals(infoResponse.path)) {
+                if (host.activity.mViewModeSwitcher.getItem(j).getString(FileSystemContract.Query.SERVER_PATH).equals(infoResponse.path)) {
                     host.activity.mViewModeSwitcher.setItemChecked(beforeCursor + j);
                     Integer position = j;
                     host.activity.selectedItems.add(position);

@@ -780,7 +780,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
                 for (int i = 0; i < count; i++) {
                     Cursor item = mViewModeSwitcher.getItem(selectedItemPositions.get(i));
                     if (item != null) {
-                        boolean isDir = PathUtils.isFolderType(item.getInt(3));
+                        boolean isDir = PathUtils.isFolderType(item.getInt(FileSystemContract.Query.ISDIR));
                         String curr = getCurrentPath(item);
                         if (curr.startsWith("/来自：")) {
                             NetdiskStatisticsLog.logEvent("move_from_special_folders");
@@ -790,7 +790,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
                             return;
                         }
                         srcFileList.add(curr);
-                        fileNames.add(item.getString(11));
+                        fileNames.add(item.getString(FileSystemContract.Query.FILE_NAME));
                     }
                 }
 
@@ -1067,9 +1067,9 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
             }
             item.moveToPosition(position);
 
-            boolean isFolder = PathUtils.isFolderType(item.getInt(3));
-            String name = item.getString(11);
-            String path = item.getString(9);
+            boolean isFolder = PathUtils.isFolderType(item.getInt(FileSystemContract.Query.ISDIR));
+            String name = item.getString(FileSystemContract.Query.FILE_NAME);
+            String path = item.getString(FileSystemContract.Query.SERVER_PATH);
             String fullPath = PathUtils.buildFullPath(path, name);
             if (isFolder) {
                 // The parent is pushed before currentPath changes, so back() can pop it.
@@ -1090,7 +1090,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
                 DialogHelper.announceAccessibilityText(this, view, getString(R.string.accessibility_open_file) + name);
                 OpenFileHelper.getInstance().showImagePreview(this,
                        new FileImagePreviewBeanLoader(item,position));
-            } else if(item.getInt(17)==1||NetDiskUtils.isVideoFile(name)){
+            } else if(item.getInt(FileSystemContract.Query.FILE_CATEGORY)==1||NetDiskUtils.isVideoFile(name)){
                 //离线下载的文件和视频文件单独处理
                 NetdiskStatisticsLog.logOpenFile(fullPath);
                 if (VideoPlayerPluginManager.getInstance().isUpgrading()) {
@@ -1186,8 +1186,8 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     private String getCurrentPath(Cursor item) {
-        String name = item.getString(11);
-        String path = item.getString(9);
+        String name = item.getString(FileSystemContract.Query.FILE_NAME);
+        String path = item.getString(FileSystemContract.Query.SERVER_PATH);
 
         String fullPath = PathUtils.buildFullPath(path, name);
 
@@ -1318,7 +1318,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
                     if (item != null) {
                         CloudFile file = PathUtils.toCloudFile(item);
                         shareList.add(file);
-                        isDirFlags[i] = PathUtils.isFolderType(item.getInt(3));
+                        isDirFlags[i] = PathUtils.isFolderType(item.getInt(FileSystemContract.Query.ISDIR));
                     }
                 }
 
@@ -1340,7 +1340,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
         } else {
             Cursor item = mViewModeSwitcher.getItem(selectedItemPositions.get(0));
             String oldPath = getCurrentPath(item);
-            String oldName = item.getString(11);
+            String oldName = item.getString(FileSystemContract.Query.FILE_NAME);
             mRenameHelper = new CreateFolderHelper(MyNetdiskActivity.this, mRenameResultReceiver, oldPath, oldName, -1);
             mRenameHelper.rename(getCurrentCategory() > 0 ? null : currentPath);
         }
@@ -1410,7 +1410,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
         int folderCount = 0;
         for (int i = 0; i < selectedItemPositions.size(); i++) {
             Cursor item = mViewModeSwitcher.getItem(selectedItemPositions.get(i));
-            final boolean isDir = PathUtils.isFolderType(item.getInt(3));
+            final boolean isDir = PathUtils.isFolderType(item.getInt(FileSystemContract.Query.ISDIR));
             if (isDir) {
                 folderCount++;
             } else {
@@ -2047,7 +2047,7 @@ public class MyNetdiskActivity extends BaseActivity implements LoaderManager.Loa
                     Cursor item = mViewModeSwitcher.getItem(i);
                     if (item != null) {
                         path = getCurrentPath(item);
-                        boolean isFolder = PathUtils.isFolderType(item.getInt(3));
+                        boolean isFolder = PathUtils.isFolderType(item.getInt(FileSystemContract.Query.ISDIR));
                         // "/apps" anywhere, and at the root any folder whose path starts with this
                         // prefix, count as system folders that cannot be moved.
                         if ("/apps".equals(path) || ("/".equals(currentPath)

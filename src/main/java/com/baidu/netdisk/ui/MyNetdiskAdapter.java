@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.netdisk.pickfile.FileBrowser;
+import com.baidu.netdisk.provider.FileSystemContract.Query;
 import com.baidu.netdisk.provider.FileSystemProviderHelper;
 import com.baidu.netdisk.ui.widget.CheckableItemLayout;
 import com.baidu.netdisk.ui.widget.GridCheckableLayout;
@@ -105,12 +106,10 @@ public class MyNetdiskAdapter extends CursorAdapter{
         } else {
             gridCheckableLayout.setChoiceMode(ListView.CHOICE_MODE_NONE);
         }
-        // Cursor columns used here: 2 state, 3 directory flag, 4 size, 6 server mtime in seconds, 9
-        // path, 11 name.
-        final String name = cursor.getString(11);
-        final String path = PathUtils.resolvePath(cursor.getString(9), name);
-        PathUtils.isDirectory(cursor.getInt(3));
-        final int state = cursor.getInt(2);
+        final String name = cursor.getString(Query.FILE_NAME);
+        final String path = PathUtils.resolvePath(cursor.getString(Query.SERVER_PATH), name);
+        PathUtils.isDirectory(cursor.getInt(Query.ISDIR));
+        final int state = cursor.getInt(Query.STATE);
         if (mFileSystemProviderHelper.isDeleting(state)) {
             // An alpha of 50 out of 255 gives a faint overlay for items being deleted.
             deletingView.getBackground().setAlpha(50);
@@ -143,8 +142,8 @@ public class MyNetdiskAdapter extends CursorAdapter{
         
         // The button's tag holds the cursor position, so its click handler can find the row.
         btn_more_options.setTag(cursor.getPosition());
-        final int state = cursor.getInt(2);
-        final boolean isDir = PathUtils.isDirectory(cursor.getInt(3));
+        final int state = cursor.getInt(Query.STATE);
+        final boolean isDir = PathUtils.isDirectory(cursor.getInt(Query.ISDIR));
         if (mFileSystemProviderHelper.isDeleting(state)) {
             layout.setBackgroundResource(R.color.is_list_deleting_bg);
             fileSize.setText("");
@@ -152,15 +151,15 @@ public class MyNetdiskAdapter extends CursorAdapter{
         } else {
             layout.setBackgroundResource(R.drawable.list_item_gray_background);
             // Directories show no size.
-            fileSize.setText(isDir ? ""  : getFormatString(cursor.getLong(4)));
-            long serverMtimeSeconds = cursor.getLong(6);
+            fileSize.setText(isDir ? ""  : getFormatString(cursor.getLong(Query.FILE_SIZE)));
+            long serverMtimeSeconds = cursor.getLong(Query.SERVER_MTIME);
             // The mtime is stored in seconds, and Date takes milliseconds. For example,
             // 1,000,000,000 s becomes 1,000,000,000,000 ms.
             serverMtime.setText(sDateFormat.format(new Date(serverMtimeSeconds*1000)));
         }
         
-        final String name = cursor.getString(11);
-        final String path = PathUtils.resolvePath(cursor.getString(9), name);
+        final String name = cursor.getString(Query.FILE_NAME);
+        final String path = PathUtils.resolvePath(cursor.getString(Query.SERVER_PATH), name);
         fileName.setText(getName(path, name));
         layout.setContentDescription(getName(path, name));
         int defaultRes = PathUtils.getDefaultIconRes(name, isDir, path, mViewModeSwitcher.getViewMode());
