@@ -711,8 +711,7 @@ public class ExpandableTaskAdapter extends BaseExpandableListAdapter implements
 			return false;
 		} else {
 			Integer taskId = task.taskId;
-			boolean isChecked = checkedList.contains(taskId);
-			return isChecked;
+			return checkedList.contains(taskId);
 		}
 	}
 

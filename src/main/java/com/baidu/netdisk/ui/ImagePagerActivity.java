@@ -195,8 +195,7 @@ public class ImagePagerActivity extends BaseActivity implements ViewPager.OnPage
 
 		mImageToolsFragment = new ImageToolsFragment();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		int frameid = R.id.image_tools_area;
-		fragmentTransaction.add(frameid, mImageToolsFragment);
+		fragmentTransaction.add(R.id.image_tools_area, mImageToolsFragment);
 		fragmentTransaction.commit();
 
 		mImageToolsFragment.setOnItemClickListener(this);

@@ -55,8 +55,7 @@ public class ResourceListAdapter extends CursorAdapter {
 		// recycled row view was last bound to the same sid.
 		if (resourceOperate.getTag() instanceof Boolean
 				&& Integer.valueOf(resourceSid).equals(view.getTag())) {
-			final Boolean oldAdded = (Boolean) resourceOperate.getTag();
-			added = oldAdded;
+			added = (Boolean) resourceOperate.getTag();
 		} else {
 			// A non-null parent_path means the resource was added.
 			if (parentPath != null) {

@@ -35,8 +35,7 @@ class TransferOperationTask extends AsyncTask<Integer, Integer, Integer> {
         // onOperationFinished clears it.
         TransferListActivity.isMultiOperating = true;
 
-        String str = activity.mContext.getString(R.string.waiting);
-        activity.showDialog(null, str);
+        activity.showDialog(null, activity.mContext.getString(R.string.waiting));
 
         super.onPreExecute();
     }
