@@ -1,7 +1,6 @@
 package com.baidu.netdisk.ui;
 
 import android.view.View;
-import android.widget.Button;
 
 import com.baidu.netdisk_ss.R;
 
@@ -27,11 +26,11 @@ class AddressButtonClickListener implements View.OnClickListener {
         }
         // mIsAllAddressValid is indexed in step with mButtons, so both must stay the same length
         // and order.
-        addressBox.mSelectedButton = addressBox.mButtons.indexOf((Button) v);
+        addressBox.mSelectedButton = addressBox.mButtons.indexOf(v);
         if (addressBox.mIsAllAddressValid.get(addressBox.mSelectedButton)) {
-            ((Button) v).setBackgroundDrawable(addressBox.mContext.getResources().getDrawable(R.drawable.ic_mess_receiver_btn_pressed));
+            v.setBackgroundDrawable(addressBox.mContext.getResources().getDrawable(R.drawable.ic_mess_receiver_btn_pressed));
         } else {
-            ((Button) v).setBackgroundDrawable(addressBox.mContext.getResources().getDrawable(R.drawable.ic_mess_receiver_wrong_btn_pressed));
+            v.setBackgroundDrawable(addressBox.mContext.getResources().getDrawable(R.drawable.ic_mess_receiver_wrong_btn_pressed));
         }
         addressBox.setCursorVisible(false);
         // setState(0) runs with this flag off, and the flag is turned back on for later calls.

@@ -98,8 +98,8 @@ public class MyNetdiskAdapter extends CursorAdapter{
     
     private void bindGridView(View view, Cursor cursor) {
         GridCheckableLayout gridCheckableLayout = (GridCheckableLayout)view;
-        ImageView thumb = ((GridCheckableLayout)view).mThumbnail;
-        ImageView deletingView = ((GridCheckableLayout)view).mDeletingView;
+        ImageView thumb = gridCheckableLayout.mThumbnail;
+        ImageView deletingView = gridCheckableLayout.mDeletingView;
         // Checked state is looked up by cursor position, and only in multiple-choice mode.
         if (mViewModeSwitcher.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE) {
             gridCheckableLayout.setChecked(mViewModeSwitcher.hasCheckedId(cursor.getPosition()));
