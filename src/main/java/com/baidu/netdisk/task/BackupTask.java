@@ -38,19 +38,19 @@ public class BackupTask extends UploadTask {
 
     /**
      * Overrides UploadTask.prepare, which would assign an UploadTransmitter. The transmitter is
-     * set in start3() instead.
+     * set in start() instead.
      */
     @Override
     protected void prepare() {
     }
 
     @Override
-    public void start3() {
+    public void start() {
         NetdiskLog.a("BackupTask", "UploadTask start  taskName = " + taskName);
-        // Set before super.start3() is called, because prepare() here leaves the transmitter
+        // Set before super.start() is called, because prepare() here leaves the transmitter
         // untouched.
         this.transmitter = new BackupUploadTransmitter(this);
-        super.start3();
+        super.start();
     }
 
     public void setCallback(IBackupCallback callback) {

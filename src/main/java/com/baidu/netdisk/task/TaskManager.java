@@ -376,7 +376,7 @@ public class TaskManager {
                 if (task.getCurrentState().getState() == 106) {
                     iterator.remove();
                     iterator.add(task);
-                    task.start3();
+                    task.start();
                 }
             }
         }
@@ -393,7 +393,7 @@ public class TaskManager {
                 if (task.getCurrentState().getState() == 106) {
                     iterator.remove();
                     iterator.add(task);
-                    task.start3();
+                    task.start();
                 }
             }
         }
@@ -506,7 +506,7 @@ public class TaskManager {
         synchronized (lock) {
             for (TransferTask task : tasks) {
                 if (task.getCurrentState() instanceof TaskStateStopped) {
-                    task.start3();
+                    task.start();
                 }
             }
         }
@@ -1236,10 +1236,10 @@ public class TaskManager {
 
     private void requeueTask(TransferTask task) {
         if (null != task) {
-            // start3() runs first. The task is removed and enqueued again only if that leaves it
+            // start() runs first. The task is removed and enqueued again only if that leaves it
             // in state 106. The scheduler runs either way for types 0 and 1; other types are only
             // restarted.
-            task.start3();
+            task.start();
 
             if (task.taskType == 0) {
                 if (task.getCurrentState().getState() == 106) {

@@ -73,7 +73,7 @@ class TaskScheduler {
             Context context = NetDiskApplication.instance;
             PowerManager powerManager = (PowerManager) context.getSystemService("power");
             // Flag 1 is PARTIAL_WAKE_LOCK and Wi-Fi mode 1 is WIFI_MODE_FULL; both locks cover
-            // only the task.start3() call.
+            // only the task.start() call.
             PowerManager.WakeLock wakeLock = powerManager.newWakeLock(1, "TaskScheduler");
             wakeLock.acquire();
             
@@ -87,7 +87,7 @@ class TaskScheduler {
             // released without starting the task.
             if (!TransferTask.sSuppressNotify) {
                 this.currentTask = task;
-                task.start3();
+                task.start();
             }
             
             if (wifiLock != null) {

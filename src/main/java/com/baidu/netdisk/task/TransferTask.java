@@ -214,7 +214,7 @@ public abstract class TransferTask {
     /**
      * prepare must run before the holder starts the current state.
      */
-    public void start3() {
+    public void start() {
         this.prepare();
         this.stateHandler.performStart();
     }
@@ -295,7 +295,7 @@ public abstract class TransferTask {
                 stateListener.onStateChanged(getCurrentState().getState(), state.getState());
             }
 
-            // Only the state switches here; running a state is left to start3() and pause(), as
+            // Only the state switches here; running a state is left to start() and pause(), as
             // in BackupTask.updateState.
             this.stateHandler.setState(state);
 

@@ -35,7 +35,7 @@ class DownloadFileThread extends Thread {
 				dialog.mProgressHandler.sendEmptyMessage(400);
 				NetdiskLog.debug("OpenFileDialog","send message: 400");
 				// 开启downloadTask
-				dialog.mTask.start3();
+				dialog.mTask.start();
 			}
 	}
 }

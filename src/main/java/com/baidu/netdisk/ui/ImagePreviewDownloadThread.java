@@ -27,6 +27,6 @@ class ImagePreviewDownloadThread extends Thread {
     	// message arrives.
     	dialog.mProgressHandler.sendEmptyMessage(400);
     	NetdiskLog.i("ImagePreviewActivityOriginalDialog", "send message: 400");
-    	dialog.mTask.start3();
+    	dialog.mTask.start();
     }
 }

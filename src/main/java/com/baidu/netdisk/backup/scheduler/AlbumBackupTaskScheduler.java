@@ -56,7 +56,7 @@ public class AlbumBackupTaskScheduler {
      * @param task
      */
     private void executeTask(TransferTask task) {
-        // Wake and Wi-Fi locks are held only while start3 runs; with sSuppressNotify set the task
+        // Wake and Wi-Fi locks are held only while start runs; with sSuppressNotify set the task
         // is skipped but the locks are still taken and released.
         if (task != null) {
             // 加锁保证进程不被杀死
@@ -74,7 +74,7 @@ public class AlbumBackupTaskScheduler {
              * TaskTransfer任务处理状态通知开关
              */
             if (!TransferTask.sSuppressNotify) {
-                task.start3();
+                task.start();
             }
             if (mWifilock != null) {
                 mWifilock.release();
