@@ -13,7 +13,7 @@ class DeleteFileDialogListener implements DialogCtrListener {
      * Confirm: dismiss the dialog, then send the delete request.
      */
     @Override
-    public void a() {
+    public void onPositiveClick() {
         activity.tipDialog.dismiss();
         activity.sendRequestDelFile();
     }
@@ -22,7 +22,7 @@ class DeleteFileDialogListener implements DialogCtrListener {
      * Cancel: only dismiss.
      */
     @Override
-    public void b() {
+    public void onNegativeClick() {
         activity.tipDialog.dismiss();
     }
 }

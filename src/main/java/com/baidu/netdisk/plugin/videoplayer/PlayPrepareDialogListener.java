@@ -15,7 +15,7 @@ class PlayPrepareDialogListener implements DialogCtrListener {
      * Sets dialog status 3. Playback is prepared only when shouldPreparePlay is false.
      */
     @Override
-    public void a() {
+    public void onPositiveClick() {
         activity.mDialogStatus=3;
         if (!shouldPreparePlay){
             activity.doPreparePlay();
@@ -26,7 +26,7 @@ class PlayPrepareDialogListener implements DialogCtrListener {
      * Message 2 makes PlayerHandler release the player and finish the activity.
      */
     @Override
-    public void b() {
+    public void onNegativeClick() {
         activity.mUIHandler.sendEmptyMessage(2);
     }
 }

@@ -15,7 +15,7 @@ class ResetSaveButtonListener implements DialogCtrListener {
      * is cleared with them, so views and state stay in step.
      */
     @Override
-    public void a() {
+    public void onPositiveClick() {
         activity.tipDialog.dismiss();
         activity.mFoldSaveImageView.setBackgroundResource(R.drawable.videoplayer_save_item_selector);
         activity.mUnFoldSaveImageView.setBackgroundResource(R.drawable.videoplayer_save_item_selector);
@@ -25,7 +25,7 @@ class ResetSaveButtonListener implements DialogCtrListener {
     }
 
     @Override
-    public void b() {
+    public void onNegativeClick() {
         activity.tipDialog.dismiss();
     }
 }

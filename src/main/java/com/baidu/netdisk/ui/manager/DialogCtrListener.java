@@ -5,8 +5,8 @@ package com.baidu.netdisk.ui.manager;
  * name the two callbacks in several ways; every name of one button leads, through the default
  * methods below, to the one a listener overrides:
  * <ul>
- * <li>positive (OK) button: onOkClick, onReject, onConfirm, onOkBtnClick, a, onPositiveClick</li>
- * <li>negative (cancel) button: onCancelClick, onAccept, onCancel, onCancelBtnClick, b,
+ * <li>positive (OK) button: onOkClick, onReject, onConfirm, onOkBtnClick, onPositiveClick</li>
+ * <li>negative (cancel) button: onCancelClick, onAccept, onCancel, onCancelBtnClick,
  * onNegativeClick</li>
  * </ul>
  * A dialog calls the first name of its button (FlowAlertDialog calls onOkClick/onCancelClick,
@@ -34,11 +34,6 @@ public interface DialogCtrListener {
 
     /** The positive button was pressed. */
     default void onOkBtnClick() {
-        a();
-    }
-
-    /** The positive button was pressed. */
-    default void a() {
         onPositiveClick();
     }
 
@@ -65,11 +60,6 @@ public interface DialogCtrListener {
 
     /** The negative button was pressed. */
     default void onCancelBtnClick() {
-        b();
-    }
-
-    /** The negative button was pressed. */
-    default void b() {
         onNegativeClick();
     }
 
