@@ -237,7 +237,7 @@ public class TransferListActivity extends BaseActivity implements View.OnClickLi
                 if (mTitleManager.isNormalMode()) {
                     ((MainActivity) getParent()).back();
                 } else {
-                    mTitleManager.changeMode(10001);
+                    mTitleManager.changeMode(TransferListAcitivityTitleManager.NORMAL_MODE);
                     onBack2NormalMode();
                 }
                 break;
@@ -485,7 +485,7 @@ public class TransferListActivity extends BaseActivity implements View.OnClickLi
     public void onBack2NormalMode() {
         // Leaves edit mode in the title first, then clears the adapter's check mode, then brings
         // back the host tabs.
-        mTitleManager.changeMode(10001);
+        mTitleManager.changeMode(TransferListAcitivityTitleManager.NORMAL_MODE);
         getCurrentShowTaskAdapter().setCheckMode(false);
         hideEditToolsBox();
     }

@@ -3,6 +3,7 @@ package com.baidu.netdisk.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.baidu.netdisk.ui.manager.TransferListAcitivityTitleManager;
 import com.baidu.netdisk.util.NetdiskLog;
 import com.baidu.netdisk_ss.R;
 
@@ -32,7 +33,7 @@ class UploadItemLongClickListener implements AdapterView.OnItemLongClickListener
         // shows the edit tools.
         activity.mUploadTaskAdapter.insertCheckedItem(groupPosition, childPosition);
         activity.mUploadTaskAdapter.setCheckMode(true);
-        activity.mTitleManager.changeMode(10002);
+        activity.mTitleManager.changeMode(TransferListAcitivityTitleManager.EDIT_MODE);
         activity.showEditToolsBox();
 
         // Returning true consumes the long press so no click follows it.
