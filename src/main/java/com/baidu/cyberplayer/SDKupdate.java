@@ -98,10 +98,10 @@ public class SDKupdate {
             BufferedReader reader = null;
             try {
                 reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-                String s = reader.readLine();
-                while (s != null) {
-                    builder.append(s);
-                    s = reader.readLine();
+                String line = reader.readLine();
+                while (line != null) {
+                    builder.append(line);
+                    line = reader.readLine();
                 }
                 JSONObject object = new JSONObject(builder.toString());
 
@@ -129,6 +129,8 @@ public class SDKupdate {
             privilege = "false";
             versionRange.clear();
             ret = true;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return ret;
     }
@@ -198,10 +200,10 @@ public class SDKupdate {
             HttpResponse response = httpClient.execute(httpget);
             BufferedReader reader = null;
             reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-            String s = reader.readLine();
-            while (s != null) {
-                builder.append(s);
-                s = reader.readLine();
+            String line = reader.readLine();
+            while (line != null) {
+                builder.append(line);
+                line = reader.readLine();
             }
             JSONObject object = new JSONObject(builder.toString());
             ret = object.getString("URL");
@@ -210,6 +212,8 @@ public class SDKupdate {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return ret;
     }
@@ -260,10 +264,10 @@ public class SDKupdate {
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
-            String s = reader.readLine();
-            while (s != null) {
-                builder.append(s);
-                s = reader.readLine();
+            String line = reader.readLine();
+            while (line != null) {
+                builder.append(line);
+                line = reader.readLine();
             }
             JSONObject object = new JSONObject(builder.toString());
             serverVersion = object.getString("VERSION");
@@ -274,6 +278,8 @@ public class SDKupdate {
             Log.v(Configuration.tag, "Jsons parse error!");
             e1.printStackTrace();
             ret = true;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return ret;
     }

@@ -62,7 +62,7 @@ public class AccountUtils implements AccountErrorCode
 
     public static AuthType authType = AuthType.BDUSS; 
 
-    private static AccountUtils instance = null;
+    private static volatile AccountUtils instance = null;
 
     private final AccountDataSource dataSource;
 
@@ -198,11 +198,11 @@ public class AccountUtils implements AccountErrorCode
             AppConfig.maxRetryCount = 0;
             return false;
 
-            case -25:
+            case ERROR_NOT_TEST_USER:
             NetdiskLog.debug("AccountUtils", "Common.result_not_test_user:-25");
             break;
 
-            case -6:
+            case ERROR_BDUSS_INVALID:
             {
                 NotificationHelper.cancelAllNotifications(activity);
                 resetAccountInfo(activity);
@@ -543,8 +543,7 @@ public class AccountUtils implements AccountErrorCode
     private String getOsTypeName(int osType) {
         String typeName;
         if(accountType != null && accountType.contains(String.valueOf(2))) {
-            typeName = NetDiskApplication.appContext.getResources().getString(R.string.baidu_account);
-            return typeName;
+            return NetDiskApplication.appContext.getResources().getString(R.string.baidu_account);
         }
         
         switch (osType) {

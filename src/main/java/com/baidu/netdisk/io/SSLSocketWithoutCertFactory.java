@@ -11,6 +11,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -33,13 +34,13 @@ class SSLSocketWithoutCertFactory extends SSLSocketFactory {
         final X509TrustManager defaultTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
         X509TrustManager trustManager = new X509TrustManager() {
             @Override
-            public void checkClientTrusted(X509Certificate x509certificate[], String s) throws CertificateException {
-                defaultTrustManager.checkClientTrusted(x509certificate, s);
+            public void checkClientTrusted(X509Certificate chain[], String authType) throws CertificateException {
+                defaultTrustManager.checkClientTrusted(chain, authType);
             }
 
             @Override
-            public void checkServerTrusted(X509Certificate ax509certificate[], String s) throws CertificateException {
-                defaultTrustManager.checkServerTrusted(ax509certificate, s);
+            public void checkServerTrusted(X509Certificate chain[], String authType) throws CertificateException {
+                defaultTrustManager.checkServerTrusted(chain, authType);
             }
 
             @Override
@@ -64,9 +65,11 @@ class SSLSocketWithoutCertFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(Socket socket, String s, int port, boolean autoclose) {
+    public Socket createSocket(Socket socket, String host, int port, boolean autoclose) {
         try {
-            return sslContext.getSocketFactory().createSocket(socket, s, port, autoclose);
+            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoclose);
+            getHostnameVerifier().verify(host, sslSocket);
+            return sslSocket;
         } catch (IOException e) {
             throw sneakyThrow(e);
         }

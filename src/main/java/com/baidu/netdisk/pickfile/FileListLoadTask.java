@@ -90,7 +90,7 @@ public class FileListLoadTask extends AsyncTask< File , Void , Integer > {
 			// When exactly one storage is ready, its contents are listed directly instead of a
 			// one-entry root list.
 			File file = null;
-			if (storageManager.hasPrimaryStorage()) {
+			if ((storageManager.hasPrimaryStorage()) && (storageManager.isPrimaryStorageReady())) {
 				file = new File(storageManager.getPrimaryStoragePath());
 			} else if (storageManager.hasSecondaryStorage()) {
 				file = new File(storageManager.getSecondaryStoragePath());
@@ -122,10 +122,9 @@ public class FileListLoadTask extends AsyncTask< File , Void , Integer > {
 
 			File[] list = files[0].listFiles();
 			if (list != null) {
-				File[] entries = list;
-				int j = list.length;
-				for (int i = 0; i < j; i++) {
-					File file = entries[i];
+				int count = list.length;
+				for (int i = 0; i < count; i++) {
+					File file = list[i];
 					if (isCancelled()) {
 						NetdiskLog.verbose("Logic", "cancelled");
 						return 1;

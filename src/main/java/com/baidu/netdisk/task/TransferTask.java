@@ -155,8 +155,11 @@ public abstract class TransferTask {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof TransferTask)) {
+            return false;
+        }
         TransferTask task = (TransferTask) o;
-        return task.taskId == this.taskId ? true : super.equals(o);
+        return task.taskId == this.taskId && this.taskId != -1 ? true : super.equals(o);
     }
 
     public void setFileName(String fileName) {
@@ -211,7 +214,7 @@ public abstract class TransferTask {
     /**
      * prepare must run before the holder starts the current state.
      */
-    public void start3() {
+    public void start() {
         this.prepare();
         this.stateHandler.performStart();
     }
@@ -276,7 +279,7 @@ public abstract class TransferTask {
                 return;
             }
             // 文件上传失败统计
-            if ( taskType == 0 && state.state == this.getErrorState().getState() && (subState != 2 || subState!= 1)) {
+            if ( taskType == 0 && state.state == this.getErrorState().getState() && (subState != 2 && subState!= 1)) {
                 NetdiskStatisticsLog.addCount("fileupload_error");
                 NetdiskStatisticsLog.addCount("DTUploadFiles");
             }
@@ -292,7 +295,7 @@ public abstract class TransferTask {
                 stateListener.onStateChanged(getCurrentState().getState(), state.getState());
             }
 
-            // Only the state switches here; running a state is left to start3() and pause(), as
+            // Only the state switches here; running a state is left to start() and pause(), as
             // in BackupTask.updateState.
             this.stateHandler.setState(state);
 

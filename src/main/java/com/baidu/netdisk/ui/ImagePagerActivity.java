@@ -195,8 +195,7 @@ public class ImagePagerActivity extends BaseActivity implements ViewPager.OnPage
 
 		mImageToolsFragment = new ImageToolsFragment();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		int frameid = R.id.image_tools_area;
-		fragmentTransaction.add(frameid, mImageToolsFragment);
+		fragmentTransaction.add(R.id.image_tools_area, mImageToolsFragment);
 		fragmentTransaction.commit();
 
 		mImageToolsFragment.setOnItemClickListener(this);
@@ -355,7 +354,6 @@ public class ImagePagerActivity extends BaseActivity implements ViewPager.OnPage
 			if (p != null) {
 				Intent originialeIntent = new Intent(this,
 						ImagePreviewActivityOriginalDialog.class);
-				originialeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				originialeIntent.putExtra("filename", p.getFileName());
 				originialeIntent.putExtra("remoteurl", p.getRemoteUrl());
 				originialeIntent.putExtra("filepath", p.getFilePath());

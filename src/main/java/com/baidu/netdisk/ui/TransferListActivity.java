@@ -237,7 +237,7 @@ public class TransferListActivity extends BaseActivity implements View.OnClickLi
                 if (mTitleManager.isNormalMode()) {
                     ((MainActivity) getParent()).back();
                 } else {
-                    mTitleManager.changeMode(10001);
+                    mTitleManager.changeMode(TransferListAcitivityTitleManager.NORMAL_MODE);
                     onBack2NormalMode();
                 }
                 break;
@@ -485,7 +485,7 @@ public class TransferListActivity extends BaseActivity implements View.OnClickLi
     public void onBack2NormalMode() {
         // Leaves edit mode in the title first, then clears the adapter's check mode, then brings
         // back the host tabs.
-        mTitleManager.changeMode(10001);
+        mTitleManager.changeMode(TransferListAcitivityTitleManager.NORMAL_MODE);
         getCurrentShowTaskAdapter().setCheckMode(false);
         hideEditToolsBox();
     }
@@ -662,6 +662,7 @@ public class TransferListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onUploadButtonClicked() {
         mCurrentTaskListType = ID_UPLOAD_TASK;
+        saveCurrentTaskListType(mCurrentTaskListType);
         mEmptyImageView.setImageResource(R.drawable.icon_q_upload_listview_empty);
         mUploadList.setAdapter(mUploadTaskAdapter);
         showListView(mCurrentTaskListType);
@@ -675,6 +676,7 @@ public class TransferListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onDownloadButtonClicked() {
         mCurrentTaskListType = ID_DOWNLOAD_TASK;
+        saveCurrentTaskListType(mCurrentTaskListType);
         mEmptyImageView.setImageResource(R.drawable.icon_q_upload_listview_empty);
         mDownloadList.setAdapter(mDownloadTaskAdapter);
         showListView(mCurrentTaskListType);

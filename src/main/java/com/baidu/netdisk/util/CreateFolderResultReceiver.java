@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
+import com.baidu.netdisk.account.AccountErrorCode;
+import com.baidu.netdisk.io.NetdiskErrorCode;
 import com.baidu.netdisk.service.FileSystemServiceHelper;
 import com.baidu.netdisk_ss.R;
 
@@ -22,15 +24,15 @@ class CreateFolderResultReceiver extends ResultReceiver
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle)
+    protected void onReceiveResult(int resultCode, Bundle bundle)
     {
-        super.onReceiveResult(i, bundle);
+        super.onReceiveResult(resultCode, bundle);
         // The dialog is closed before any result code is handled, including codes with no branch
         // below.
         if(helper.loadingDialog != null && helper.loadingDialog.isShowing())
             helper.loadingDialog.dismiss();
-        NetdiskLog.debug("CreateFolderHelper", (new StringBuilder()).append(" create foleder back resultCode=").append(i).toString());
-        switch(i)
+        NetdiskLog.debug("CreateFolderHelper", (new StringBuilder()).append(" create foleder back resultCode=").append(resultCode).toString());
+        switch(resultCode)
         {
         case 1: // '\001'
             helper.recordCreateFolderSuccess();
@@ -44,7 +46,7 @@ class CreateFolderResultReceiver extends ResultReceiver
             {
                 switch(bundle.getInt("com.baidu.netdisk.EXTRA_ERROR"))
                 {
-                case -8: // fffffff8
+                case NetdiskErrorCode.ERRNO_FILE_EXIST:
                     ToastUtils.showToastById(R.string.create_folder_exist);
                     break;
 
@@ -56,9 +58,9 @@ class CreateFolderResultReceiver extends ResultReceiver
                     ToastUtils.showToastById(R.string.create_special_folder_failed);
                     break;
 
-                case -6: // fffffffa
+                case AccountErrorCode.ERROR_BDUSS_INVALID:
                     // Error -6 shows no toast here and is forwarded as message 502 with -6.
-                    MessageDispatcher.sendMessage(502, -6, 10000);
+                    MessageDispatcher.sendMessage(502, AccountErrorCode.ERROR_BDUSS_INVALID, 10000);
                     break;
 
                 default:
@@ -79,6 +81,6 @@ class CreateFolderResultReceiver extends ResultReceiver
         }
         // The caller's receiver gets every result code after the local feedback, when one is set.
         if(helper.resultReceiver != null)
-            helper.resultReceiver.send(i, bundle);
+            helper.resultReceiver.send(resultCode, bundle);
     }
 }

@@ -803,6 +803,8 @@ public class LoginActivity extends TitleActivity implements
 				NetdiskLog.d(TAG, "mIsGettingVerify = " + mIsGettingVerify);
 				SapiHelper.getInstance().cancelRequest();
 				setupLogining(mCurrentTab == TAB_NORMAL, false);
+				setupVerifyCodeLoading(true, false);
+				setupVerifyCodeLoading(false, false);
 			} else {
 				inconsumed = super.onKeyDown(keyCode, event);
 			}
@@ -916,7 +918,7 @@ public class LoginActivity extends TitleActivity implements
 			// arg1 is 1 (TAB_NORMAL) and arg2 is 1, so handleLoginCallBack shows the username
 			// format error on the normal tab.
 			mHandler.sendMessage(mHandler.obtainMessage(
-					MSG_LOGIN_CALL_BACK, 1, 1, null));
+					MSG_LOGIN_CALL_BACK, TAB_NORMAL, 1, null));
 		}
 	}
 
@@ -1128,7 +1130,7 @@ public class LoginActivity extends TitleActivity implements
 			// same field; that nested pass finds no spaces left, so it goes only one level deep.
 			editText.setText(str.replace(" ", ""));
 			if (selectionStart > 1)
-				editText.setSelection(selectionStart - 1);
+				editText.setSelection(Math.min(selectionStart - 1, editText.getText().length()));
 		}
 	}
 

@@ -65,6 +65,24 @@ public class MyNetdiskActivityTest {
     }
 
     @Test
+    public void theTappedFolderIsTheOneOpened() throws Exception {
+        String bduss = FileTabSupport.signIn("tapuser");
+        File root = FileTabSupport.serverRoot(bduss);
+        FileTabSupport.put(root, "first/one.txt", "1");
+        FileTabSupport.put(root, "second/two.txt", "2");
+        FileTabSupport.put(root, "c.txt", "c");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).size() == 3; });
+        String tapped = names(list).get(0);
+        int pos = list.getHeaderViewsCount();
+        list.performItemClick(null, pos, pos);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final java.util.List<String> inside = java.util.Arrays.asList(new File(root, tapped).list());
+        TestWait.until(tapped + " opened", () -> { support.pump(); return names(list).equals(inside); });
+    }
+
+    @Test
     public void createFolder() throws Exception {
         String bduss = FileTabSupport.signIn("createuser");
         File root = FileTabSupport.serverRoot(bduss);
@@ -97,6 +115,18 @@ public class MyNetdiskActivityTest {
         assertTrue(new File(root, "diary.txt").isFile());
         assertTrue(new File(root, "Work/p.txt").isFile());
         assertTrue(!new File(root, "notes.txt").exists() && !new File(root, "Projects").exists());
+    }
+
+    @Test
+    public void renameOffersTheNameWithoutOnlyItsLastExtension() throws Exception {
+        String bduss = FileTabSupport.signIn("renameextuser");
+        File root = FileTabSupport.serverRoot(bduss);
+        FileTabSupport.put(root, "notes.txt.txt", "n");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).contains("notes.txt.txt"); });
+        renameRow(a, list, 0, "notes.txt", "diary");
+        TestWait.until("renamed", () -> { support.pump(); return names(list).equals(java.util.Arrays.asList("diary.txt")); });
     }
 
     private static void renameRow(MyNetdiskActivity a, ListView list, int item, String oldName, String newName) {
@@ -283,6 +313,72 @@ public class MyNetdiskActivityTest {
         final String defaultName = a.getString(R.string.new_folder);
         TestWait.until("default folder", () -> { support.pump(); return new File(root, defaultName).isDirectory()
                 && names(list).contains(defaultName); });
+    }
+
+    @Test
+    public void aNameErrorIsShownAgainAfterTheLastOneWasCancelled() throws Exception {
+        String bduss = FileTabSupport.signIn("nameerroruser");
+        FileTabSupport.put(FileTabSupport.serverRoot(bduss), "b.txt", "b");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).contains("b.txt"); });
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.app.AlertDialog first = null;
+        for (int i = 0; i < 2; i++) {
+            com.baidu.netdisk.ui.widget.EditLoadingDialog dialog = openNewFolderDialog(a);
+            dialog.getEditText().setText("a:b");
+            dialog.getRightBtn().performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.app.AlertDialog error = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(error != first && error.isShowing());
+            // a tap outside the error dialog
+            error.cancel();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            dialog.dismiss();
+            first = error;
+        }
+    }
+
+    @Test
+    public void folderNameCutToTheByteLimit() throws Exception {
+        String bduss = FileTabSupport.signIn("limituser");
+        FileTabSupport.put(FileTabSupport.serverRoot(bduss), "b.txt", "b");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).contains("b.txt"); });
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.widget.EditText name = openNewFolderDialog(a).getEditText();
+        // 39 letters and an emoji make 43 bytes against the limit of 40: the emoji goes as a whole
+        String letters = "abcdefghijklmnopqrstuvwxyzabcdefghijklm";
+        name.setText(letters + "\uD83D\uDE00");
+        assertEquals(letters, name.getText().toString());
+        // part of a longer text (14 chars of 3 bytes) keeps the 13 chars that fit
+        name.setText("");
+        String han = "\u4f60\u4f60\u4f60\u4f60\u4f60\u4f60\u4f60\u4f60\u4f60\u4f60\u4f60\u4f60\u4f60";
+        name.getText().append("--" + han + "\u4f60", 2, 16);
+        assertEquals(han, name.getText().toString());
+        // the too-long error that the cut input raised is closed
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void cancelledPullHidesTheHeader() throws Exception {
+        String bduss = FileTabSupport.signIn("canceluser");
+        FileTabSupport.put(FileTabSupport.serverRoot(bduss), "b.txt", "b");
+        final MyNetdiskActivity a = start();
+        final ListView list = (ListView) a.findViewById(R.id.listview);
+        TestWait.until("list", () -> { support.pump(); return names(list).contains("b.txt"); });
+        android.view.View header = list.getAdapter().getView(0, null, list);
+        int hidden = header.getPaddingTop();
+        long t = android.os.SystemClock.uptimeMillis();
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 10, 150, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 10, 400, 0));
+        assertTrue(header.getPaddingTop() > hidden);
+        // a parent takes the gesture over: the list gets a cancel instead of an up
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_CANCEL, 10, 400, 0));
+        assertEquals(hidden, header.getPaddingTop());
     }
 
     private com.baidu.netdisk.ui.widget.EditLoadingDialog openNewFolderDialog(MyNetdiskActivity a) {

@@ -19,6 +19,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
 
 public class HttpClientHttpProcessor implements IHttpProcessor {
@@ -130,8 +131,7 @@ public class HttpClientHttpProcessor implements IHttpProcessor {
                 if(netTaskListener != null) {
                     netTaskListener.onCancel(netTask, "canced");
                 }
-                netTaskResponse = new NetTaskResponse(39303);
-                return netTaskResponse;
+                return new NetTaskResponse(39303);
             }
         }
 
@@ -153,6 +153,9 @@ public class HttpClientHttpProcessor implements IHttpProcessor {
                 HttpEntity entity = null;
                 try {
                     entity = httpResponse.getEntity();
+                    if(entity == null) {
+                        entity = new ByteArrayEntity(new byte[0]);
+                    }
                     // The encoding header is read only for the log line.
                     Header zipHeader = entity.getContentEncoding();
                     InputStream inputStream = entity.getContent();
@@ -181,9 +184,14 @@ public class HttpClientHttpProcessor implements IHttpProcessor {
                         netTaskListener.onSuccess(netTask, netTaskResponse);
                     }
                 } catch (IOException e) {
-                    // A read failure is only logged. Neither onSuccess nor onError fires, and the
-                    // response already held is returned.
+                    // A read failure is reported through onError and carried by the response.
                     BaiduLogUtil.printException(e);
+                    errorMsg = e.toString();
+                    netTaskResponse.setErrorCode(errorCode);
+                    netTaskResponse.setErrorMsg(errorMsg);
+                    if(netTaskListener != null) {
+                        netTaskListener.onError(netTask, errorCode, errorMsg);
+                    }
                 }
                 finally {
 

@@ -32,7 +32,7 @@ public class AlbumBackupTaskScheduler {
     private List<TransferTask> photoTasks;
 
     // 对象停止标志
-    private boolean interrupt;
+    private volatile boolean interrupt;
     private final IBackupCallback callback;
 
     public AlbumBackupTaskScheduler(List<TransferTask> photoTasks, List<TransferTask> videoTask, IBackupCallback callback) {
@@ -56,7 +56,7 @@ public class AlbumBackupTaskScheduler {
      * @param task
      */
     private void executeTask(TransferTask task) {
-        // Wake and Wi-Fi locks are held only while start3 runs; with sSuppressNotify set the task
+        // Wake and Wi-Fi locks are held only while start runs; with sSuppressNotify set the task
         // is skipped but the locks are still taken and released.
         if (task != null) {
             // 加锁保证进程不被杀死
@@ -74,7 +74,7 @@ public class AlbumBackupTaskScheduler {
              * TaskTransfer任务处理状态通知开关
              */
             if (!TransferTask.sSuppressNotify) {
-                task.start3();
+                task.start();
             }
             if (mWifilock != null) {
                 mWifilock.release();
@@ -97,7 +97,6 @@ public class AlbumBackupTaskScheduler {
     protected BackupInfo scheduleTask(Integer objLock) {
         // Clears any earlier stop(), so a stop() issued before this call has no effect.
         interrupt = false;
-        BackupInfo bu;
         // 处理相册照片队列和相册视频队列
         while (!interrupt) {
             TransferTask task = null;
@@ -153,13 +152,11 @@ public class AlbumBackupTaskScheduler {
             }
             if (!startTask(task)) {
                 NetdiskLog.info("AlbumBackupTaskScheduler", "backupend in schedule");
-                bu = notifyBackupInfo(2, 0);
-                return bu;
+                return notifyBackupInfo(2, 0);
             }
         }
         // 被停止时的回调通知
-        bu = notifyBackupInfo(5, 0);
-        return bu;
+        return notifyBackupInfo(5, 0);
     }
 
     /**

@@ -245,6 +245,7 @@ public class StrengthenAppDetails extends BaseActivity implements LoaderManager.
         Intent intent = new Intent(NetDiskApplication.instance,
                 StrengthenAppDetails.class);
         intent.putExtra(EXTRA_STRENGTHEN_APP_ID, appId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NetDiskApplication.instance.startActivity(intent);
     }
     
@@ -254,9 +255,8 @@ public class StrengthenAppDetails extends BaseActivity implements LoaderManager.
         // before initLoader can call this.
         Uri uri = ProviderUris.getStrengthenAppDetailUri(
                 AccountUtils.getInstance().getBduss(), mAppId);
-        CursorLoader loader = new CursorLoader(getApplicationContext(), uri,
+        return new CursorLoader(getApplicationContext(), uri,
                 FileSystemContract.StrengthenAppQuery.PROJECTION, null, null, null);
-        return loader;
     }
 
     @Override

@@ -5,15 +5,15 @@ import com.baidu.netdisk.ui.manager.DialogCtrListener;
 class DeleteFileDialogListener implements DialogCtrListener {
     final VideoPlayerActivity activity;
 
-    DeleteFileDialogListener(VideoPlayerActivity videoplayeractivity) {
-        activity = videoplayeractivity;
+    DeleteFileDialogListener(VideoPlayerActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Confirm: dismiss the dialog, then send the delete request.
      */
     @Override
-    public void a() {
+    public void onPositiveClick() {
         activity.tipDialog.dismiss();
         activity.sendRequestDelFile();
     }
@@ -22,7 +22,7 @@ class DeleteFileDialogListener implements DialogCtrListener {
      * Cancel: only dismiss.
      */
     @Override
-    public void b() {
+    public void onNegativeClick() {
         activity.tipDialog.dismiss();
     }
 }

@@ -558,11 +558,11 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		// Only 100 and 101 are handled. Any other value, such as the initial -1, leaves
 		// currentMode and videoPlayPath unchanged. Smooth mode always uses the server-built URL,
 		// even for local files.
-		if (currentPlaybackMode == 101) {
-			currentMode = 101;
+		if (currentPlaybackMode == VideoPlayerPanelView.QUALITY_TYPE_LOW) {
+			currentMode = VideoPlayerPanelView.QUALITY_TYPE_LOW;
 			videoPlayPath = videoFileWrapper.getSmoothUrl();
-		} else if (currentPlaybackMode == 100) {
-			currentMode = 100;
+		} else if (currentPlaybackMode == VideoPlayerPanelView.QUALITY_TYPE_ORINGIN) {
+			currentMode = VideoPlayerPanelView.QUALITY_TYPE_ORINGIN;
 			if (videoFileWrapper.isLocalFile()) {
 				videoPlayPath = videoFileWrapper.getLocalPath();
 			} else {
@@ -655,7 +655,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			// Hidden again when GetVideoPlayUrlResultReceiver gets its result.
 			mVideoPlayerPanelView.showProgressView();
 			FileSystemServiceHelper.getVideoFileMeta2(getApplicationContext(),
-					new VideoPlayerActivity$GetVideoPlayUrlResultReceiver(this, getApplicationContext(),
+					new GetVideoPlayUrlResultReceiver(this, getApplicationContext(),
 							new Handler()),
 					path);
 			videoFileWrapper.setLocalFile(false);
@@ -719,7 +719,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	}
 
 	/**
-	 * Failures from setDataSource are only logged, and prepareAsync is still attempted.
+	 * A source that setDataSource rejects is logged and reported as a playback error, and
+	 * prepareAsync is then skipped. A player in the wrong state is only logged.
 	 */
 	final void doPreparePlay() {
 		if (mMediaPlayer != null) {
@@ -728,10 +729,14 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				NetdiskLog.debug(TAG, "CURRENT PLAY URL IS:" + videoPlayPath);
 			} catch (IllegalArgumentException e) {
 				NetdiskLog.warn(TAG, "IllegalArgumentException ", e);
+				onError(mMediaPlayer, 1, 0);
+				return;
 			} catch (IllegalStateException e) {
 				NetdiskLog.warn(TAG, "IllegalStateException ", e);
 			} catch (IOException e) {
 				NetdiskLog.warn(TAG, "IOException ", e);
+				onError(mMediaPlayer, 1, 0);
+				return;
 			}
 
 			// The buffering listener is added only for stream sources.
@@ -778,7 +783,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
 	/**
 	 * The first resume parses the intent and builds the views and playback info. Later resumes
-	 * (isPause) rebuild the player and surface and prepare again in currentMode.
+	 * (isPause, once the playback info exists) rebuild the player and surface and prepare again
+	 * in currentMode.
 	 */
 	@Override
 	protected void onResume() {
@@ -800,7 +806,10 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			return;
 		}
 
-		if (isPause) {
+		if (isPause && videoFileWrapper != null) {
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new CyberPlayer(this);
 			initMediaplayer();
 			mMediaPlayer.reset();
@@ -813,7 +822,10 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			}
 			mVideoPlayerPanelView.setCyberPlayerSurface(mMediaSurface);
 			mMediaPlayer.setDisplay(mMediaSurface);
-			preparePlay();
+			// Without a play mode the link has not arrived yet; CMD_GET_DLINK_FINISHED prepares then.
+			if (currentMode != -1) {
+				preparePlay();
+			}
 		} else {
 			Intent intent = getIntent();
 
@@ -835,8 +847,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			// Local files start preparing here in original quality. Remote files are not prepared
 			// in this method.
 			if (videoFileWrapper.isLocalFile()) {
-				mVideoPlayerPanelView.setQualityBtnState(100, false);
-				setPlayMode(100);
+				mVideoPlayerPanelView.setQualityBtnState(VideoPlayerPanelView.QUALITY_TYPE_ORINGIN, false);
+				setPlayMode(VideoPlayerPanelView.QUALITY_TYPE_ORINGIN);
 				preparePlay();
 			}
 			initButtons();
@@ -1268,7 +1280,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	/**
 	 * The Handler is created when the activity is constructed, so results arrive on that thread.
 	 */
-	final ResultReceiver mDeleteFileResultReceiver = new VideoPlayerActivity$2(this, new Handler());
+	final ResultReceiver mDeleteFileResultReceiver = new DeleteFileResultReceiver(this, new Handler());
 
 	@Override
 	public void onQualityPopWindowItemClick(int paraQulity) {
@@ -1282,7 +1294,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			}
 			setPlayMode(paraQulity);
 
-			if (paraQulity == 101) {
+			if (paraQulity == VideoPlayerPanelView.QUALITY_TYPE_LOW) {
 				mVideoPlayerPanelView.updateLoadingText(getResources().getString(
 						R.string.video_switch_smooth_mode));
 				NetdiskStatisticsLog
@@ -1307,7 +1319,6 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				mVideoPlayerPanelView.setCyberPlayerSurface(mMediaSurface);
 				mMediaPlayer.setDisplay(mMediaSurface);
 				preparePlay();
-				mMediaPlayer.start();
 			} else {
 				initMediaplayer();
 				mVideoPlayerPanelView.setCyberPlayerSurface(mMediaSurface);
@@ -1346,7 +1357,6 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 				isCompletion = false;
 				setPlayMode(currentMode);
 				preparePlay();
-				mMediaPlayer.start();
 				currentPosition = progress;
 				mVideoPlayerPanelView.changePlayButtonState(false);
 			}

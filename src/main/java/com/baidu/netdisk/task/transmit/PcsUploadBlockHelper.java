@@ -154,7 +154,7 @@ class PcsUploadBlockHelper {
                     step = (int)(blockSize - index * 10240);
                 }
 
-                hasDonelenth = (long)index * 10240;
+                hasDonelenth = index * 10240;
                 // Blocks sit at fixed 4194304-byte offsets in the file, so block 2 starts at byte
                 // 8388608.
                 randomFile.seek(blockIndex * 4194304L + hasDonelenth);
@@ -247,13 +247,6 @@ class PcsUploadBlockHelper {
         } catch (IOException e) {
             NetdiskLog.error("UploadTransmitter", "IOException", e);
             NetdiskStatisticsLog.logUploadNetworkError();
-            if (randomFile != null) {
-                try {
-                    randomFile.close();
-                } catch (IOException e1) {
-                    NetdiskLog.error("UploadTransmitter", "randomFile.close() IOException", e1);
-                }
-            }
             return false;
         } finally {
             if (uploadBuffer != null) {
@@ -288,7 +281,8 @@ class PcsUploadBlockHelper {
         HttpURLConnection conn;
         try {
             conn = (HttpURLConnection)url.openConnection();
-            NetdiskLog.info("UploadTransmitter", "my box url = " + url.toString());
+            NetdiskLog.info("UploadTransmitter", "my box url = "
+                    + url.toString().replaceAll("access_token=[^&]*", "access_token=***"));
             if (AuthType.BDUSS == AccountUtils.authType) {
                 conn.setRequestProperty("Cookie", "BDUSS=" + AccountUtils.getInstance().getBduss());
             }

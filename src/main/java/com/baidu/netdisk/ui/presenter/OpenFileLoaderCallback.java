@@ -61,8 +61,6 @@ class OpenFileLoaderCallback implements LoaderManager.LoaderCallbacks {
     }
 
     public void handleCursor(Loader<Cursor> loader, Cursor cursor) {
-        int cancelID = 4;
-
         final OfflineResourcesPresenter presenter = presenterRef.get();
         if(null == presenter) {
             return;
@@ -70,14 +68,14 @@ class OpenFileLoaderCallback implements LoaderManager.LoaderCallbacks {
 
         // The progress is stopped before any branch, so every outcome below, errors included,
         // dismisses it.
-        presenter.view.stopProgress(cancelID);
+        presenter.view.stopProgress(4);
         if(null == cursor || !cursor.moveToFirst()) {
             NetdiskLog.debug("OfflineResourcesPresenter", "OpenFileLoader::onLoadFinished::cursor == null || !cursor.moveToFirst()");
             // 文件不存在
             presenter.view.showError(presenter.view.getContext().getResources().getString(R.string.file_not_exist_or_deleted));
             // Each path past the presenter check ends by destroying loader 111, so a later load
             // starts a fresh query.
-            presenter.loaderManager.destroyLoader(111);
+            presenter.loaderManager.destroyLoader(OfflineResourcesPresenter.OPEN_FILE_LOADER_ID);
 
             return;
         }
@@ -88,7 +86,7 @@ class OpenFileLoaderCallback implements LoaderManager.LoaderCallbacks {
             NetdiskLog.debug("OfflineResourcesPresenter", "OpenFileLoader::onLoadFinished::TextUtils.isEmpty(serverPath)");
             // 文件不存在
             presenter.view.showError(presenter.view.getContext().getResources().getString(R.string.file_not_exist_or_deleted));
-            presenter.loaderManager.destroyLoader(111);
+            presenter.loaderManager.destroyLoader(OfflineResourcesPresenter.OPEN_FILE_LOADER_ID);
 
             return;
         }
@@ -102,7 +100,7 @@ class OpenFileLoaderCallback implements LoaderManager.LoaderCallbacks {
             OpenFileHelper.getInstance().openFile(cursor, presenter.view.getContext(), false);
         }
 
-        presenter.loaderManager.destroyLoader(111);
+        presenter.loaderManager.destroyLoader(OfflineResourcesPresenter.OPEN_FILE_LOADER_ID);
     }
 
     @Override

@@ -45,7 +45,7 @@ class ServerUrlLoaderCallbacks implements LoaderManager.LoaderCallbacks {
             loader = new CursorLoader(presenter.view.getContext(), uri,
                     new String[]{"server_url"},
                     "status=? AND (fsid IS NULL OR fsid=? OR fsid=? )",
-                    new String[]{String.valueOf(OfflineResourceEnum.DOWNLOAD_COMPLETE.getValue()), "''", String.valueOf(0)},
+                    new String[]{String.valueOf(OfflineResourceEnum.DOWNLOAD_COMPLETE.getValue()), "", String.valueOf(0)},
                     null);
             NetdiskLog.debug("OfflineResourcesPresenter", "OfflineDBMetaLoader::onCreateLoader");
         }
@@ -85,10 +85,10 @@ class ServerUrlLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         // The new Handler binds the result receiver to the calling thread's looper. The metas come
         // back through it, with the key attached.
         FileSystemServiceHelper.getFileMeta2(presenter.view.getContext(),
-                new OfflineResourcesPresenter$FileMetaResultReceiver(new Handler(), presenter, key), serverPaths);
+                new OfflineResourcesPresenter.FileMetaResultReceiver(new Handler(), presenter, key), serverPaths);
         // Id 112 is shared with CompletedFsidLoaderCallbacks. Destroying it after one delivery
         // keeps CursorLoader from sending the meta request again when the table changes.
-        presenter.loaderManager.destroyLoader(112);
+        presenter.loaderManager.destroyLoader(OfflineResourcesPresenter.SERVER_URL_LOADER_ID);
         NetdiskLog.debug("OfflineResourcesPresenter", "OfflineDBMetaLoader::onLoadFinished::serverPaths " + serverPaths.size());
     }
 

@@ -47,10 +47,10 @@ class OfflineResourceAdapter extends CursorAdapter {
         // button.
         if (OfflineResourceEnum.DOWNLOAD_COMPLETE.getValue() == status) {
             viewHolder.iconTagView.setBackgroundResource(R.drawable.offline_downloaded);
-            viewHolder.deleteButton.setVisibility(8);
+            viewHolder.deleteButton.setVisibility(View.GONE);
         } else {
             viewHolder.iconTagView.setBackgroundResource(R.drawable.offline_downloading);
-            viewHolder.deleteButton.setVisibility(0);
+            viewHolder.deleteButton.setVisibility(View.VISIBLE);
         }
         if (OfflineResourceEnum.DOWNLOADING.getValue() == status) {
             long fileSize = cursor.getLong(cursor.getColumnIndex("file_size"));
@@ -61,19 +61,24 @@ class OfflineResourceAdapter extends CursorAdapter {
                 // Multiplying before dividing keeps integer precision; the result is truncated to
                 // a whole percent.
                 long percent = (100 * finishSize) / fileSize;
-                String status2 = context.getResources().getString(R.string.offline_download_percent, Long.valueOf(percent));
-                viewHolder.descView.setText(status2);
+                String percentText = context.getResources().getString(R.string.offline_download_percent, percent);
+                viewHolder.descView.setText(percentText);
                 // Caches the text on the view so that a later bind without a known size can show
                 // it again.
-                viewHolder.descView.setTag(status2);
+                viewHolder.descView.setTag(percentText);
             } else {
-                // no size known yet: keep the last shown progress text
-                String status3 = (String) viewHolder.descView.getTag();
-                if (TextUtils.isEmpty(status3)) {
-                    // With nothing cached, the refreshing text is shown.
-                    status3 = context.getResources().getString(R.string.refreshing);
+                // no size known yet: keep the last shown progress text of this same task
+                String progressText = null;
+                if (TextUtils.equals(cursor.getString(cursor.getColumnIndex("task_id")), (String) viewHolder.deleteButton.getTag())) {
+                    progressText = (String) viewHolder.descView.getTag();
+                } else {
+                    viewHolder.descView.setTag(null);
                 }
-                viewHolder.descView.setText(status3);
+                if (TextUtils.isEmpty(progressText)) {
+                    // With nothing cached, the refreshing text is shown.
+                    progressText = context.getResources().getString(R.string.refreshing);
+                }
+                viewHolder.descView.setText(progressText);
             }
         } else {
             // bindView handles DOWNLOADING above, so it never reaches this call with that status.

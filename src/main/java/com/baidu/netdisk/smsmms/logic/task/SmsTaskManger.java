@@ -151,7 +151,7 @@ public class SmsTaskManger {
      * If idle with no local SMS, sends 103 and creates no task. If busy, it only reports the state
      * of the current task.
      */
-    public void startManualBackup(ResultReceiver receiver) {
+    public synchronized void startManualBackup(ResultReceiver receiver) {
         if (pimManager == null) {
             pimManager = PimSmsManager.getInstance(context);
         }
@@ -161,7 +161,7 @@ public class SmsTaskManger {
             } else {
                 SmsTask task = new SmsBackupTask(context, resultReceiver, receiver);
                 actionList.add(task);
-                task.start2();
+                task.start();
             }
         } else if (actionList.size() == 1) {
             notifyState(receiver, actionList.get(0));
@@ -190,7 +190,7 @@ public class SmsTaskManger {
         }
     }
 
-    public void startAutoBackup() {
+    public synchronized void startAutoBackup() {
         // Automatic backups also need Wi-Fi. If a task is already queued the request is dropped.
         if (isAvailable(this.context) && NetworkUtils.isWifiConnected(context)) {
             if (pimManager == null) {
@@ -199,7 +199,7 @@ public class SmsTaskManger {
             if (actionList.size() == 0) {
                 SmsTask task = new SmsBackupTask(context, resultReceiver);
                 actionList.add(task);
-                task.start2();
+                task.start();
                 NetdiskLog.d("SmsTaskManger", "开始短信备份");
             } else if (actionList.size() == 1) {
 
@@ -209,20 +209,20 @@ public class SmsTaskManger {
 
     /**
      * The head must be a SmsRestoreTask, as queued by startRestore, or the cast throws. Options
-     * are set before start2 because start2 runs execute at once.
+     * are set before start because start runs execute at once.
      */
     public void configRestore(boolean restoreAllOfDevices, String deviceId) {
         if (actionList.size() > 0) {
             SmsRestoreTask currentTask = (SmsRestoreTask) actionList.get(0);
             currentTask.setRestoreOptions(restoreAllOfDevices, deviceId);
-            currentTask.start2();
+            currentTask.start();
         }
     }
 
     /**
      * Returns true only when a new restore was queued. It does not start until configRestore.
      */
-    public boolean startRestore(ResultReceiver receiver) {
+    public synchronized boolean startRestore(ResultReceiver receiver) {
         boolean isStarted = false;
         if (actionList.size() == 1) {
             notifyState(receiver, actionList.get(0));
