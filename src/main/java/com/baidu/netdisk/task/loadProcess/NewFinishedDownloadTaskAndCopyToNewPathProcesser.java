@@ -40,12 +40,12 @@ public class NewFinishedDownloadTaskAndCopyToNewPathProcesser extends DownloadFi
                 if (listener != null) {
                     listener.onTaskReady(newTask.taskId);
                 }
+                desPath = newTask.getLocalFilePath();
+                // The copy runs after the listener has been told of the new task.
+                PathUtils.copyFile(NetDiskApplication.instance, oldPath, desPath);
+                NetdiskLog.v("NewFinishedDownloadTaskAndCopyToNewPathProcesser", "oldPath = " + oldPath
+                        + " desPath = " + desPath);
             }
-            desPath = newTask.getLocalFilePath();
-            // The copy runs after the listener has been told of the new task.
-            PathUtils.copyFile(NetDiskApplication.instance, oldPath, desPath);
-            NetdiskLog.v("NewFinishedDownloadTaskAndCopyToNewPathProcesser", "oldPath = " + oldPath
-                    + " desPath = " + desPath);
         } else {
             // 需要额外结束掉原任务
             TaskManager.getInstance().removeTask(task.taskId);
