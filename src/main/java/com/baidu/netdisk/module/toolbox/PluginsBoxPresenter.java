@@ -45,9 +45,13 @@ public class PluginsBoxPresenter implements IBackupCallback, Observer,
 	}
 
 	public void unregisterListeners() {
-        SmsTaskManger.getInstance().removeCallback((IBackupCallback) this);
+        SmsTaskManger.getInstance().removeCallback((ISmsBackupCallback) this);
 		AlbumBackupRestoreManager.getInstance().removeCallback(this);
 		ContactSyncLogic.getInstance().unregisterObserver(this);
+		if (videoReceiver != null) {
+			LocalBroadcastManager.getInstance(view.getContext().getApplicationContext())
+					.unregisterReceiver(videoReceiver);
+		}
 	}
 
 	public boolean isAutoBackupEnabled() {
@@ -122,9 +126,12 @@ public class PluginsBoxPresenter implements IBackupCallback, Observer,
 
 	/**
 	 * Listens on the app-level LocalBroadcastManager for this package's video download success
-	 * action.
+	 * action. The receiver is registered once and dropped by unregisterListeners.
 	 */
 	public void registerVideoReceiver(PluginsBoxFragment fragment) {
+		if (videoReceiver != null) {
+			return;
+		}
 		videoReceiver = new VideoDownloadReceiver(fragment);
 		LocalBroadcastManager.getInstance(
 				view.getContext().getApplicationContext()).registerReceiver(

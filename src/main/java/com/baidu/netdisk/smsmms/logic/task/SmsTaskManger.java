@@ -7,7 +7,6 @@ import android.os.ResultReceiver;
 
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.account.AccountUtils;
-import com.baidu.netdisk.backup.IBackupCallback;
 import com.baidu.netdisk.smsmms.logic.PimSmsManager;
 import com.baidu.netdisk.smsmms.logic.SmsBackupTask;
 import com.baidu.netdisk.util.NetDiskUtils;
@@ -124,7 +123,7 @@ public class SmsTaskManger {
     /**
      * Removes by equality; null or absent callbacks are ignored.
      */
-    public void removeCallback(IBackupCallback callback){
+    public void removeCallback(ISmsBackupCallback callback){
     	synchronized (lock) {
     		if(callback!=null && callbacks.contains(callback)){
     			callbacks.remove(callback);
