@@ -30,9 +30,8 @@ final class UserConfHandler extends Handler {
         }
         Intent intent = (Intent) msg.obj;
         service.dispatchAction(intent);
-        // arg1 is passed as the start id. stopSelf(int) stops the service only if no newer start
-        // request has arrived since.
-        service.stopSelf(msg.arg1);
+        // The service stops only once the requests of both queues are done.
+        service.finishStart();
     }
 
 }

@@ -40,6 +40,10 @@ public class UserConfService extends Service {
      */
     private boolean redeliverIntent;
 
+    /** Start requests not yet handled on either queue, and the id of the last one. */
+    private int pendingStarts;
+    private int lastStartId;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -62,6 +66,10 @@ public class UserConfService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         String action = intent.getAction();
+        synchronized (this) {
+            pendingStarts++;
+            lastStartId = startId;
+        }
         Message msg;
         if ("com.baidu.netdisk.ACTION_USERCONF_GET".equals(action)) {
             // GET messages carry the action's hash code as `what`, while other actions use 0.
@@ -83,6 +91,16 @@ public class UserConfService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         onStart(intent, startId);
         return redeliverIntent ? START_REDELIVER_INTENT : START_NOT_STICKY;
+    }
+
+    /**
+     * Called after each request. The last one to finish stops the service with the latest start
+     * id, so a request started since keeps it running.
+     */
+    synchronized void finishStart() {
+        if (--pendingStarts == 0) {
+            stopSelf(lastStartId);
+        }
     }
 
     /**

@@ -1,12 +1,14 @@
 package com.baidu.netdisk.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.ResultReceiver;
 
 import com.baidu.netdisk.io.AlbumBackupApi;
@@ -22,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The user conf service: the album backup records kept on the server come back to the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,30 @@ public class UserConfServiceTest {
         runUserConfService();
         TestWait.until("the answer", () -> !codes.isEmpty());
         assertEquals(Integer.valueOf(1), codes.get(0));
+    }
+
+    @Test
+    public void aRequestStillQueuedKeepsTheServiceRunningWhenANewerOneOnTheOtherQueueFinishes() throws Exception {
+        final UserConfService service = Robolectric.buildService(UserConfService.class).create().get();
+        final CountDownLatch gate = new CountDownLatch(1);
+        // the normal queue is busy while a set request waits on it and a newer get runs on its own queue
+        new Handler((Looper) ReflectionHelpers.getField(service, "normalLooper")).post(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        service.onStartCommand(new Intent("com.baidu.netdisk.ACTION_USERCONF_SET"), 0, 1);
+        service.onStartCommand(new Intent("com.baidu.netdisk.ACTION_USERCONF_GET"), 0, 2);
+        final CountDownLatch getDone = new CountDownLatch(1);
+        new Handler((Looper) ReflectionHelpers.getField(service, "userConfLooper")).post(getDone::countDown);
+        assertTrue(getDone.await(10, TimeUnit.SECONDS));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+
+        gate.countDown();
+        TestWait.until("stopped once both requests are done", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals(2, shadowOf(service).getStopSelfId());
     }
 
     private static void runUserConfService() {
