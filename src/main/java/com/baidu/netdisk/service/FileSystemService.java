@@ -64,6 +64,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map.Entry;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.security.GeneralSecurityException;
 
 import org.json.JSONException;
@@ -78,6 +79,8 @@ public class FileSystemService extends Service {
     private volatile Looper diffLooper;
     private volatile ServiceHandler normalHandler;
     private volatile Looper normalLooper;
+    /** Messages being handled right now, on either thread or in a ServiceMessageTask. */
+    private final AtomicInteger handlingCount = new AtomicInteger();
 
     @Override
     public IBinder onBind(final Intent arg0) {
@@ -124,7 +127,9 @@ public class FileSystemService extends Service {
      * arg1 carries the start id and obj the intent, as set in onStart.
      */
     void handleServiceMessage(final Message msg) {
+        handlingCount.incrementAndGet();
         handleIntent((Intent) msg.obj, msg.arg1);
+        handlingCount.decrementAndGet();
         stopServiceIfIdle();
     }
 
@@ -1957,7 +1962,7 @@ public class FileSystemService extends Service {
 
     /**
      * Stops the service only when neither handler thread has a queued message under the shared
-     * what code and ServiceMessageTask reports idle. This runs after every handled message and
+     * what code or is still handling one, and ServiceMessageTask reports idle. This runs after every handled message and
      * after a diff is parked, so the last finisher is the one that stops. It calls stopSelf()
      * without a start id, so any check for pending work has to happen here, before the call.
      */
@@ -1965,7 +1970,7 @@ public class FileSystemService extends Service {
         NetdiskLog.info(TAG, "trace 完成任务");
         if (!(diffHandler.hasMessages("com.baidu.netdisk.ACTION_DIFF".hashCode())
                 || normalHandler.hasMessages("com.baidu.netdisk.ACTION_DIFF".hashCode()))
-                && ServiceMessageTask.isIdle()) {
+                && handlingCount.get() == 0 && ServiceMessageTask.isIdle()) {
             NetdiskLog.error(TAG, "trace 停止service");
             stopSelf();
         }
