@@ -1962,9 +1962,10 @@ public class FileSystemService extends Service {
 
     /**
      * Stops the service only when neither handler thread has a queued message under the shared
-     * what code or is still handling one, and ServiceMessageTask reports idle. This runs after every handled message and
-     * after a diff is parked, so the last finisher is the one that stops. It calls stopSelf()
-     * without a start id, so any check for pending work has to happen here, before the call.
+     * what code or is still handling one, and ServiceMessageTask reports idle. This runs after
+     * every handled message and after a diff is parked, so the last finisher is the one that
+     * stops. It calls stopSelf() without a start id, so any check for pending work has to happen
+     * here, before the call.
      */
     private void stopServiceIfIdle() {
         NetdiskLog.info(TAG, "trace 完成任务");
